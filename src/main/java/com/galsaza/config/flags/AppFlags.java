@@ -1,0 +1,5 @@
+package com.galsaza.config.flags;
+
+public class AppFlags {
+    public static boolean enabled = false;
+}

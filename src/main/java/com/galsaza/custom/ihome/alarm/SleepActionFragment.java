@@ -1,0 +1,494 @@
+package com.galsaza.custom.ihome.alarm;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.galsaza.api.DeviceApi;
+import com.galsaza.app.WAApplication;
+import com.galsaza.cavalier.R;
+import com.galsaza.custom.ihome.adapter.SleepTimeAdapter;
+import com.galsaza.custom.ihome.base.BaseFragment;
+import com.galsaza.custom.ihome.bean.ActionGroup;
+import com.galsaza.custom.ihome.bean.ActionSetting;
+import com.galsaza.custom.ihome.bean.SelectableItem;
+import com.galsaza.custom.ihome.control.StatusLoader;
+import com.galsaza.custom.ihome.util.ActionJson;
+import com.galsaza.custom.ihome.util.ColorModeUtil;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.service.DeviceService;
+import com.galsaza.service.ServiceManager;
+import com.galsaza.service.callback.QueryCallback;
+import com.galsaza.utils.LogUtil;
+import com.galsaza.utils.http.HttpCallback;
+import com.galsaza.utils.http.HttpResponse;
+import org.teleal.cling.support.b.a.b.a.b_2;
+import org.teleal.cling.support.b.a.b.g.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Screen for the sleep action of the current device: timer, volume, light level, color mode and
+ * audio source. Each change is written straight back to the device. The static fields outlive any
+ * single instance, so resetState clears them whenever a new instance is created.
+ */
+public class SleepActionFragment extends BaseFragment
+{
+    private View rootView;
+    private Button backButton;
+    private GridView gridView;
+    private SleepTimeAdapter timerAdapter;
+    private SeekBar volumeSeekBar;
+    private SeekBar lightSeekBar;
+    private RelativeLayout audioLayout;
+    private RelativeLayout controlLayout;
+    private RelativeLayout colorModeLayout;
+    private TextView audioText;
+    private TextView controlText;
+    private TextView colorModeText;
+
+    private DeviceItem device;
+    private StatusLoader statusLoader;
+    private b_2 queueContext;
+    private ActionSetting currentSetting;
+
+    private int[] timerMinutes;
+    private boolean actionLoaded = false;
+    private int savedTimerIndex;
+    private int selectedTimerIndex;
+
+    public static boolean audioSourceChanged = false;
+    public static a_2 previousMedia = new a_2();
+    public static int volume = 0;
+    public static a_2 selectedMedia = new a_2();
+    public static String colorModeName = null;
+    public static String colorValue = null;
+    public static int lightLevel;
+    public static ActionGroup actionGroup = null;
+    public static boolean settingsChanged = false;
+    private Handler handler;
+    private View.OnClickListener rowClickListener;
+    private Runnable timeoutRunnable;
+    private StatusLoader.Listener loaderListener;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // Clearing the statics here keeps values from an earlier visit out of this one. lightLevel
+        // starts at -1 and volume at 0.
+        resetState();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        // The view is inflated once and reused when the fragment comes back from the back stack.
+        // Views and listeners are still looked up and bound again on every call.
+        if (rootView == null)
+        {
+            rootView = inflater.inflate(R.layout.frag_ihome_action_sleep_action, null);
+        }
+
+        initViews();
+        bindListeners();
+        setBackButton(rootView, R.drawable.global_back1_ihome);
+        setHeaderTitle(rootView, WAApplication.instance.getString(R.string.ihome_device_info_005).toUpperCase());
+
+        return rootView;
+    }
+
+    private void initViews()
+    {
+        backButton = (Button) rootView.findViewById(R.id.btn_ezlink_pre);
+        device = WAApplication.instance.currentDevice;
+
+        gridView = (GridView) rootView.findViewById(R.id.grid_view);
+
+        volumeSeekBar = (SeekBar) rootView.findViewById(R.id.vvol_seek);
+        lightSeekBar = (SeekBar) rootView.findViewById(R.id.vseek_light);
+        // Eight light steps, 0 to 7.
+        lightSeekBar.setMax(7);
+        audioLayout = (RelativeLayout) rootView.findViewById(R.id.rl_audio);
+        controlLayout = (RelativeLayout) rootView.findViewById(R.id.rl_control);
+        colorModeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_color_mode);
+        audioText = (TextView) rootView.findViewById(R.id.tv_audio);
+        controlText = (TextView) rootView.findViewById(R.id.tv_control);
+        colorModeText = (TextView) rootView.findViewById(R.id.tv_color_mode);
+
+        initGrid();
+    }
+
+    private void initGrid()
+    {
+        List<SelectableItem> list = new ArrayList<SelectableItem>();
+        String[] array = WAApplication.instance.getResources().getStringArray(R.array.ihome_sleep_action_array);
+        for (int i = 0; i < array.length; i++)
+        {
+            SelectableItem group = new SelectableItem(array[i], false);
+            list.add(group);
+        }
+
+        timerAdapter = new SleepTimeAdapter(getActivity(), list);
+        // Restores the last timer choice when the view is rebuilt. On a fresh instance the index
+        // is 0.
+        timerAdapter.setSelectedIndex(selectedTimerIndex);
+        gridView.setAdapter(timerAdapter);
+    }
+
+    private void bindListeners()
+    {
+        backButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                popBack();
+            }
+        });
+
+        audioLayout.setOnClickListener(rowClickListener);
+        controlLayout.setOnClickListener(rowClickListener);
+        colorModeLayout.setOnClickListener(rowClickListener);
+
+        timerAdapter.setOnItemSelectedListener(new SleepTimeAdapter.OnItemSelectedListener()
+        {
+            @Override
+            public void onItemSelected(int postion)
+            {
+                // Each timer tap is sent to the device at once; there is no separate save step.
+                selectedTimerIndex = postion;
+                saveSleepAction();
+            }
+        });
+
+        volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+        {
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar)
+            {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar)
+            {
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+            {
+                // This flag is set for programmatic changes too, such as the setProgress calls in
+                // restoreSelections. After any change, every resume reapplies the selections.
+                settingsChanged = true;
+
+                // Only user drags are saved. Without this check, restoring the bars on resume
+                // would send a request each time.
+                if (fromUser)
+                {
+                    saveSleepAction();
+                }
+            }
+        });
+
+        lightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+        {
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar)
+            {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar)
+            {
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+            {
+                settingsChanged = true;
+                // Mirrors the bar even for programmatic changes, so restoreSelections puts back
+                // the last shown value.
+                lightLevel = progress;
+
+                if (fromUser)
+                {
+                    saveSleepAction();
+                }
+            }
+        });
+    }
+
+    /**
+     * Copies timer, light, color mode and volume from the views into actionGroup.sleepAction, then
+     * sends the whole group as JSON, so the other actions go back unchanged. Nothing happens until
+     * the group has loaded or while no device is selected. The reply is not checked.
+     */
+    private void saveSleepAction()
+    {
+        device = WAApplication.instance.currentDevice;
+        if (device == null)
+            return;
+        if (actionGroup != null && actionGroup.sleepAction != null)
+        {
+            ActionSetting temp = actionGroup.sleepAction;
+
+            // selected timer option in minutes, stored in seconds
+            int timeout = timerMinutes[timerAdapter.getSelectedIndex()] * 60;
+            if (timeout != temp.duration)
+                temp.duration = timeout;
+
+            // a level of 0 is kept as "unset" (-1) until a real level was stored
+            int intensity = lightSeekBar.getProgress();
+            // Progress 0 with a stored -1 leaves -1. Progress 0 with a stored 4 writes 0. Progress
+            // 3 always writes 3.
+            if (intensity != 0 || temp.lightLevel != -1)
+            {
+                if (intensity != temp.lightLevel)
+                    temp.lightLevel = intensity;
+            }
+
+            // The mode is derived from the shown label text, so that label must be one
+            // ColorModeUtil.toColorMode understands.
+            int mode = ColorModeUtil.toColorMode(colorModeText.getText().toString());
+            temp.colorMode = mode;
+
+            int vol = volumeSeekBar.getProgress();
+            temp.volume = vol;
+
+            String json = ActionJson.toJson(actionGroup);
+
+            DeviceApi.setSleepAction(device, json, new HttpCallback()
+            {
+                @Override
+                public void onSuccess(HttpResponse response)
+                {
+                    super.onSuccess(response);
+                }
+
+                @Override
+                public void onFailure(Exception e)
+                {
+                    super.onFailure(e);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+
+        device = WAApplication.instance.currentDevice;
+        if (device == null)
+            return;
+
+        // The wait dialog appears only until the first reply to the action request.
+        if (!actionLoaded)
+            WAApplication.instance.showProgress(getActivity(), true, WAApplication.instance.getString(R.string.pleasewait));
+
+        // The three loads run side by side. Results come back as handler messages: 3 once the
+        // action group is set, 1 once the queue context is parsed.
+        loadSleepAction();
+        loadQueueContext();
+        startStatusLoader();
+        // give up waiting after 20 seconds
+        handler.postDelayed(timeoutRunnable, 20 * 1000);
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+
+        // hasChanges also sets audioSourceChanged as a side effect.
+        if (hasChanges())
+        {
+            restoreSelections();
+            updateAudioSource();
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+
+        handler.removeCallbacks(timeoutRunnable);
+    }
+
+    private boolean hasChanges()
+    {
+        // Any non-null selectedMedia counts as a change, even one equal to the current source.
+        // resetState sets it to null.
+        if (selectedMedia != null)
+        {
+            audioSourceChanged = true;
+            return true;
+        }
+
+        if (savedTimerIndex != selectedTimerIndex)
+            return true;
+
+        if (settingsChanged == true)
+            return true;
+
+        return false;
+    }
+
+    private void loadSleepAction()
+    {
+        DeviceApi.getSleepAction(device, new HttpCallback()
+        {
+            @Override
+            public void onSuccess(HttpResponse response)
+            {
+                super.onSuccess(response);
+                // Marked loaded on any reply, even one with a null body.
+                actionLoaded = true;
+
+                if (response == null)
+                    return;
+                String str = response.body;
+                if (str != null)
+                {
+                    // "Failed" means the device has no actions stored yet
+                    if (str.equals("Failed"))
+                    {
+                        // Every slot gets an empty setting, so saveSleepAction finds sleepAction
+                        // non-null and can write into it.
+                        actionGroup = new ActionGroup();
+                        actionGroup.firstAction = new ActionSetting();
+                        actionGroup.secondAction = new ActionSetting();
+                        actionGroup.thirdAction = new ActionSetting();
+                        actionGroup.fourthAction = new ActionSetting();
+                        actionGroup.sleepAction = new ActionSetting();
+
+                    }
+                    else
+                    {
+                        actionGroup = ActionJson.fromJson(str);
+
+                    }
+
+                    // Sent only when a body arrived, after actionGroup is replaced.
+                    handler.sendEmptyMessage(3);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Exception e)
+            {
+                super.onFailure(e);
+            }
+        });
+    }
+
+    private void loadQueueContext()
+    {
+        DeviceService im = ServiceManager.getInstance().getService(device.uuid);
+        if (im != null)
+        {
+            im.query("ActionQueue", new QueryCallback()
+            {
+                @Override
+                public void onFailure(Throwable error)
+                {
+                    LogUtil.log("MUZO-UI", "map: " + error);
+                }
+
+                @Override
+                public void onSuccess(Map map)
+                {
+                    LogUtil.log("MUZO-UI", "map: " + map);
+                    // Without a QueueContext entry, no message is sent and queueContext stays as
+                    // it was.
+                    if (map.containsKey("QueueContext"))
+                    {
+                        queueContext = org.teleal.cling.support.b.a.b.a.a_2.a(map.get("QueueContext").toString());
+                        handler.sendEmptyMessage(1);
+                    }
+                }
+            });
+        }
+    }
+
+    private void startStatusLoader()
+    {
+        statusLoader = new StatusLoader(getActivity(), device);
+        statusLoader.setListener(loaderListener);
+        statusLoader.start();
+    }
+
+    private void resetState()
+    {
+        actionGroup = null;
+        settingsChanged = false;
+        selectedMedia = null;
+        actionLoaded = false;
+        previousMedia = null;
+        colorModeName = null;
+        colorValue = null;
+        lightLevel = -1;
+        volume = 0;
+    }
+
+    private void restoreSelections()
+    {
+        // Reapplies only after a change. These setProgress calls do not save, because fromUser is
+        // false for them.
+        if (settingsChanged == true)
+        {
+            if (!TextUtils.isEmpty(colorModeName))
+            {
+                String val = colorModeName;
+                // A custom color value is copied only for the one-color mode.
+                if (val.equals(WAApplication.instance.getString(R.string.ihome_color_mode_one_color)))
+                    currentSetting.color = colorValue;
+                colorModeText.setText(val);
+            }
+
+            lightSeekBar.setProgress(lightLevel);
+            volumeSeekBar.setProgress(volume);
+        }
+    }
+
+    private void updateAudioSource()
+    {
+        // Matches on the source name k. An empty name shows the default label; names not listed
+        // leave the text as it was.
+        if (audioSourceChanged && selectedMedia!=null)
+        {
+            if (selectedMedia.k.equals("SPOTIFY"))
+            {
+                audioText.setText(WAApplication.instance.getString(R.string.source_spotify));
+            }
+            else if (selectedMedia.k.equals("iHeartRadio"))
+            {
+                audioText.setText("iHeartRadio");
+            }
+            else if (TextUtils.isEmpty(selectedMedia.k))
+            {
+                audioText.setText(WAApplication.instance.getString(R.string.ihome_device_info_018));
+            }
+            else if (selectedMedia.k.equals("iHomeTone"))
+            {
+                audioText.setText(WAApplication.instance.getString(R.string.ihome_tones));
+            }
+
+        }
+    }
+    
+}

@@ -1,0 +1,212 @@
+package com.galsaza.custom.ihome.alarm;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.galsaza.api.DeviceApi;
+import com.galsaza.app.WAApplication;
+import com.galsaza.cavalier.R;
+import com.galsaza.custom.ihome.adapter.TimeZoneAdapter;
+import com.galsaza.custom.ihome.base.BaseFragment;
+import com.galsaza.custom.ihome.data.TimeZoneItem;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.model.DeviceStatus;
+import com.galsaza.utils.http.HttpCallback;
+import com.galsaza.utils.http.HttpResponse;
+import com.galsaza.utils.wificonfig.ViewStyleUtil;
+
+import java.util.List;
+
+/**
+ * Lets the user pick one of eight fixed zones and writes its offset to the device. The device's
+ * current zone is preselected from its status on each resume.
+ */
+public class TimeZoneFragment extends BaseFragment {
+	private View rootView;
+	private Button saveButton;
+	private ListView listView;
+
+	private TimeZoneAdapter adapter;
+	private List<TimeZoneItem> timeZones;
+	private TimeZoneItem selectedTimeZone;
+
+	public static String[] timeZoneNames = {"Atlantic Standard", "Eastern", "Central", "Mountain", "Pacific", "Arizona-Specific", "Alaskan", "Hawaiian"};
+	/**
+	 * Pairs by index with timeZoneNames, so both arrays must keep the same length and order. Each
+	 * value is both compared with the device's reported zone and sent to it as-is.
+	 */
+	public static int[] timeZoneOffsets = {-4,-5,-6,-7,-8,-70,-9,-10};
+	/**
+	 * Seven entries with no Atlantic one, so this array does not line up by index with the two
+	 * above.
+	 */
+	public static String[] shortTimeZoneNames = {"Eastern","Central","Mountain", "Pacific","Arizona", "Alaska", "Hawaii"};
+
+	private Handler handler;
+	private DeviceStatus deviceStatus;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Built once; coming back from the back stack reuses the same view and list.
+		if (rootView == null) {
+			rootView = inflater.inflate(R.layout.frag_ihome_time_zone, null);
+			initViews();
+			bindListeners();
+			setBackButton(rootView, R.drawable.global_back1_ihome);
+			setRightButtonVisible(rootView, true);
+			setHeaderTitle(rootView, WAApplication.instance.getString(R.string.ihome_device_info_039).toUpperCase());
+		}
+		return rootView;
+	}
+
+	private void initViews() {
+		saveButton = (Button) rootView.findViewById(R.id.btn_save);
+		ViewStyleUtil.setButtonText(saveButton, WAApplication.appContext.getString(R.string.ihome_global_save).toUpperCase());
+		initTimeZones();
+
+		listView = (ListView) rootView.findViewById(R.id.list_view);
+		adapter = new TimeZoneAdapter(getActivity(), timeZones);
+		listView.setAdapter(adapter);
+	}
+
+	private void initTimeZones() {
+		for (int i = 0; i < timeZoneNames.length; i++) {
+			// Example: "Eastern" with -5 becomes the item "Eastern Time" with offset -5.
+			TimeZoneItem timeZone = new TimeZoneItem(timeZoneNames[i]+" Time", timeZoneOffsets[i]);
+			timeZones.add(timeZone);
+		}
+	}
+
+	private void loadDeviceStatus() {
+		final DeviceItem deivce = WAApplication.instance.currentDevice;
+		WAApplication.instance.showProgress(getActivity(), true, WAApplication.instance.getString(R.string.pleasewait));
+
+		DeviceApi.getStatus(deivce, null, new DeviceApi.StatusCallback() {
+
+			@Override
+			public void onSuccess(final String response, DeviceStatus status) {
+				if (status == null) {
+					WAApplication.instance.showProgress(getActivity(), false, null);
+					return;
+				}
+				WAApplication.instance.showProgress(getActivity(), false, null);
+
+				deviceStatus = status;
+
+				// preselect the zone whose offset matches the device's
+				int size = timeZones.size();
+				for(int i=0; i<size;i++){
+					final TimeZoneItem t = timeZones.get(i);
+					// Offsets are compared as text. The first match wins, so two names with one
+					// offset would always preselect the earlier one.
+					String text =""+ t.getOffset();
+					if(("" + deviceStatus.timeZone).equals(text)){
+						// The list update is posted to the handler rather than done inside the
+						// callback.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								selectedTimeZone = t;
+								adapter.setSelectedName(selectedTimeZone.getName());
+								adapter.notifyDataSetChanged();
+							}
+						});
+						break;
+					}
+				}
+
+			}
+
+			@Override
+			public void onFailure(Throwable error) {
+				WAApplication.instance.showProgress(getActivity(), false, null);
+			}
+		});
+	}
+
+	private void bindListeners() {
+		rootView.findViewById(R.id.btn_ezlink_pre).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						popBack();
+					}
+				});
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				selectedTimeZone = adapter.getItems().get(position);
+				adapter.setSelectedName(selectedTimeZone.getName());
+				adapter.notifyDataSetChanged();
+			}
+		});
+
+		saveButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				saveTimeZone();
+			}
+		});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Status is reloaded on every resume, and a matching zone replaces any pick not yet saved.
+		loadDeviceStatus();
+	}
+
+	private void saveTimeZone() {
+		final DeviceItem deivce = WAApplication.instance.currentDevice;
+		if (deivce == null) {
+			return;
+		}
+
+		if (selectedTimeZone == null) {
+			return;
+		}
+
+		// nothing to send when the device already uses this zone
+		if(deviceStatus!= null && deviceStatus.timeZone == selectedTimeZone.getOffset()){
+			WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(R.string.ihome_set_success));
+			popBack();
+			return;
+		}
+		WAApplication.instance.showProgress(getActivity(), true, WAApplication.instance.getString(R.string.pleasewait));
+
+		// The offset is sent as decimal text, e.g. -5 as "-5".
+		DeviceApi.setTimeZone(deivce, "" + selectedTimeZone.getOffset(), new HttpCallback() {
+			@Override
+			public void onSuccess(HttpResponse response) {
+				super.onSuccess(response);
+
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						WAApplication.instance.showProgress(getActivity(), false, null);
+						WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(R.string.ihome_set_success));
+						popBack();
+					}
+				});
+
+			}
+
+			@Override
+			public void onFailure(Exception e) {
+				// On failure the screen stays open, so the user can save again.
+				super.onFailure(e);
+				WAApplication.instance.showProgress(getActivity(), false, null);
+				WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(R.string.faiied));
+			}
+		});
+	}
+
+
+}

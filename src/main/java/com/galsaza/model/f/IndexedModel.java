@@ -1,0 +1,11 @@
+package com.galsaza.model.f;
+
+import com.galsaza.model.AlbumInfo;
+
+/**
+ * index stays -1 until a caller assigns a position.
+ */
+public class IndexedModel extends AlbumInfo {
+
+    public int index = -1;
+}

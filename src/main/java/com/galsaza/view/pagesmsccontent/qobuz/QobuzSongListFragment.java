@@ -1,0 +1,378 @@
+package com.galsaza.view.pagesmsccontent.qobuz;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.pulltorefresh.library.view.PTRGridView;
+import com.pulltorefresh.library.view.PTRListView;
+import com.pulltorefresh.library.view.PullToRefreshBase;
+import com.galsaza.app.WAApplication;
+import com.galsaza.cavalier.R;
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.model.MenuItem;
+import com.galsaza.model.qobuz.event.EventType;
+import com.galsaza.model.qobuz.event.LoginStatus;
+import com.galsaza.model.qobuz.event.LoginStatusEvent;
+import com.galsaza.service.PlaybackService;
+import com.galsaza.service.PlaylistCallbacks;
+import com.galsaza.service.dlna.DlnaCallback;
+import com.galsaza.view.pagesmsccontent.BaseListFragment;
+import com.galsaza.view.pagesmsccontent.FragmentHelper;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Observable;
+
+public class QobuzSongListFragment extends BaseListFragment
+{
+    private Resources resources2;
+    protected GridView gridView;
+    protected ListView listView;
+    protected PTRGridView pullGridView;
+    protected PTRListView pullListView;
+    private Handler handler = new Handler();
+    public boolean pullEnabled;
+    public org.teleal.cling.support.b.a.b.g.a_2 playQueue;
+
+    public static boolean ignoreLoginStatus = false;
+    public static void replaceFragment(FragmentActivity fragmentActivity, int i, Fragment fragment, boolean flag)
+    {
+        if (fragmentActivity == null)
+        {
+            return;
+        } else
+        {
+            FragmentManager fragmentmanager = fragmentActivity.getSupportFragmentManager();
+            if (fragmentmanager == null)
+            {
+                return;
+            }
+            FragmentTransaction fragmenttransaction = fragmentmanager.beginTransaction();
+            fragmenttransaction.setCustomAnimations(R.anim.frag_left_in, R.anim.frag_left_out, R.anim.frag_right_in, R.anim.frag_right_out);
+            if (fragmenttransaction == null)
+            {
+                return;
+            }
+            fragmenttransaction.replace(i, fragment);
+            if (flag)
+            {
+                fragmenttransaction.addToBackStack(null);
+            }
+            fragmenttransaction.commitAllowingStateLoss();
+            return;
+        }
+    }
+
+    public QobuzSongListFragment()
+    {
+        pullEnabled = true;
+        playQueue = new org.teleal.cling.support.b.a.b.g.a_2();
+        com.c.a.b.e_2 imageloaderconfig = (new com.c.a.b.e_2.a_2(WAApplication.instance)).a(new com.c.a.a.b.a.b_2(0xa00000)).b(0xa00000).c(0x3200000).d(100).b();
+        ImageLoaderHolder.configure(imageloaderconfig);
+    }
+
+    private void bindScrollListeners()
+    {
+        if (gridView != null)
+        {
+            gridView.setOnScrollListener(new com.c.a.b.f.c_2(com.c.a.b.d_2.a(), pauseOnScroll(), pauseOnFling()));
+        }
+        if (listView != null)
+        {
+            listView.setOnScrollListener(new com.c.a.b.f.c_2(com.c.a.b.d_2.a(), pauseOnScroll(), pauseOnFling()));
+        }
+        if (pullGridView != null)
+        {
+            pullGridView.setOnScrollListener(new com.c.a.b.f.c_2(com.c.a.b.d_2.a(), pauseOnScroll(), pauseOnFling()));
+            pullGridView.setMode(PullToRefreshBase.Mode.BOTH);
+            pullGridView.setJustScrolling(true);
+        }
+        if (pullListView != null && pullEnabled)
+        {
+            pullListView.setOnScrollListener(new com.c.a.b.f.c_2(com.c.a.b.d_2.a(), pauseOnScroll(), pauseOnFling()));
+            pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+            pullListView.setJustScrolling(true);
+        }
+    }
+
+    public void addToQueue(MenuItem menuitem)
+    {
+        if (!menuitem.enabled)
+        {
+            return;
+        }
+        final AlbumInfo song = PlayerState.items.get(PlayerState.currentIndex);
+        DeviceItem device = WAApplication.instance.currentDevice;
+        if (device != null && (device.playerInfo.getSourceTag().contains("SONGLIST-NETWORK") || device.playerInfo.getSourceTag().contains("SONGLIST-LOCAL")))
+        {
+            AlbumInfo album = WAApplication.instance.currentDevice.playerInfo.getCurrentItem();
+            if (album.title.equals(song.title) && album.album.equals(song.album) && album.artist.equals(song.artist))
+            {
+                WAApplication.instance.showToast(getActivity(), true, resources2.getString(R.string.txt_msg_play_current));
+                return;
+            }
+            WAApplication.instance.showLoading(getActivity(), true, resources2.getString(R.string.pleasewait));
+            PlaybackService.fetchPlaylist(new PlaylistCallbacks.PlaylistCallback() {
+                @Override
+                public void onSuccess(org.teleal.cling.support.b.a.b.c.c_2 tracklist)
+                {
+                    if (items != null)
+                    {
+                        items.clear();
+                    }
+                    for (int j = 0; j < tracklist.a.size(); j++)
+                    {
+                        AlbumInfo albuminfo = tracklist.a.get(j);
+                        items.add(albuminfo);
+                    }
+
+                    if (items != null && items.size() > 0)
+                    {
+                        boolean flag = false;
+                        int j = 1;
+                        Iterator iterator = items.iterator();
+                        do
+                        {
+                            if (!iterator.hasNext())
+                            {
+                                break;
+                            }
+                            AlbumInfo albuminfo1 = (AlbumInfo)iterator.next();
+                            if (!albuminfo1.title.equals(song.title) || !albuminfo1.album.equals(song.album) || !albuminfo1.artist.equals(song.artist) && !albuminfo1.creator.equals(song.creator))
+                            {
+                                j++;
+                            } else
+                            {
+                                flag = true;
+                                break;
+                            }
+                        } while (true);
+                        if (!flag)
+                        {
+                            PlaybackService.appendToQueue(playQueue, song, 1, new DlnaCallback() {
+                                @Override
+                                public void onSuccess(Map map)
+                                {
+                                    WAApplication.instance.showLoading(getActivity(), false, null);
+                                    WAApplication.instance.showToast(getActivity(), true, resources2.getString(R.string.txt_msg_append_success));
+                                }
+
+                                @Override
+                                public void onError(Throwable throwable)
+                                {
+                                    WAApplication.instance.showLoading(getActivity(), false, null);
+                                    WAApplication.instance.showToast(getActivity(), true, resources2.getString(R.string.txt_msg_append_failed));
+                                }
+
+                            }
+                            );
+                        } else
+                        {
+                            PlaybackService.playFromQueue(j, j, new DlnaCallback() {
+                                @Override
+                                public void onError(Throwable throwable)
+                                {
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run()
+                                        {
+                                            WAApplication.instance.showLoading(getActivity(), false, null);
+                                            WAApplication.instance.showToast(getActivity(), true, resources2.getString(R.string.txt_msg_append_failed));
+                                        }
+
+                                    }
+                                    );
+                                }
+
+                                @Override
+                                public void onSuccess(Map map)
+                                {
+                                    PlaybackService.appendToQueue(playQueue, song, 1, new DlnaCallback() {
+                                        @Override
+                                        public void onSuccess(Map map1)
+                                        {
+                                            WAApplication.instance.showLoading(getActivity(), false, null);
+                                            WAApplication.instance.showToast(getActivity(), true, resources2.getString(R.string.txt_msg_append_success));
+                                        }
+
+                                        @Override
+                                        public void onError(Throwable throwable)
+                                        {
+                                            WAApplication.instance.showLoading(getActivity(), false, null);
+                                            WAApplication.instance.showToast(getActivity(), true, resources2.getString(R.string.txt_msg_append_failed));
+                                        }
+
+                                    }
+                                    );
+                                }
+
+                            }
+                            );
+                            return;
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(Throwable throwable)
+                {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run()
+                        {
+                            WAApplication.instance.showLoading(getActivity(), false, null);
+                            WAApplication.instance.showToast(getActivity(), true, resources2.getString(R.string.txt_msg_append_failed));
+                        }
+
+                    }
+                    );
+                }
+
+            }
+            );
+        } else
+        {
+            WAApplication.instance.showToast(getActivity(), true, resources2.getString(R.string.txt_msg_unable_append));
+            return;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        resources2 = WAApplication.instance.getResources();
+        super.onCreate(bundle);
+    }
+
+    @Override
+    protected int getBannerRes()
+    {
+        return R.drawable.global_images;
+    }
+
+    @Override
+    protected int getErrorRes()
+    {
+        return R.drawable.global_images;
+    }
+
+    @Override
+    protected int getLoadingRes()
+    {
+        return R.drawable.global_images;
+    }
+
+    protected boolean pauseOnFling()
+    {
+        return false;
+    }
+
+    protected boolean pauseOnScroll()
+    {
+        return false;
+    }
+
+    @Override
+    public Animation onCreateAnimation(int i, boolean flag, int enterAnim)
+    {
+        if (enterAnim == 0)
+        {
+            return super.onCreateAnimation(i, flag, enterAnim);
+        }
+        Animation aimation = AnimationUtils.loadAnimation(getActivity(), enterAnim);
+        if (flag && aimation != null)
+        {
+            aimation.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationEnd(Animation animation)
+                {
+                    onEnterAnimationEnd();
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation)
+                {
+                }
+
+                @Override
+                public void onAnimationStart(Animation animation)
+                {
+                }
+            });
+        }
+        return aimation;
+    }
+
+    protected void onEnterAnimationEnd()
+    {
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        bindScrollListeners();
+    }
+
+    private void showLogoutDialog()
+    {
+
+        DialogUtils.showDialog(getActivity(), "", WAApplication.instance.getResources().getString(R.string.Qobuz_account_has_logout), WAApplication.instance.getResources().getString(R.string.ihr_got_it), new View.OnClickListener() {
+            @Override
+            public void onClick(View view)
+            {
+                DialogUtils.dismissDialog();
+                QobuzLoginFragment qobuzloginfragment = new QobuzLoginFragment();
+                FragmentHelper.replaceFragment(QobuzSongListFragment.this.getActivity(), R.id.vfrag, qobuzloginfragment, false);
+            }
+        }
+
+        );
+    }
+
+    @Override
+    public void update(Observable observable, Object obj)
+    {
+        final LoginStatus status;
+        super.update(observable, obj);
+        if (!(obj instanceof LoginStatusEvent))
+        {
+            return;
+        }
+        LoginStatusEvent loginstatusevent = (LoginStatusEvent)obj;
+        if (loginstatusevent.getType() == EventType.Type_Login_Status)
+        {
+            status = loginstatusevent.getStatus();
+            if (ignoreLoginStatus)
+            {
+                ignoreLoginStatus = false;
+                return;
+            }
+            if (!status.loggedIn)
+            {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        showLogoutDialog();
+                    }
+
+                }
+                );
+                return;
+            }
+        }
+    }
+
+}

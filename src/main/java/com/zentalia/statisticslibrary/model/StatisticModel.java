@@ -1,0 +1,339 @@
+package com.zentalia.statisticslibrary.model;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Base64;
+
+import c.aa;
+import c.e;
+import c.p;
+import c.u;
+import c.v;
+import c.y;
+import c.z;
+
+import com.a.a.f;
+import com.a.a.g;
+import com.amazonaws.auth.AWSCredentials;
+import com.amazonaws.auth.AWSCredentialsProvider;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.zentalia.statisticslibrary.StatisticConfigure;
+import com.zentalia.statisticslibrary.bean.DeviceBackData;
+import com.zentalia.statisticslibrary.bean.EventBackData;
+import com.zentalia.statisticslibrary.bean.UpEventBean;
+import com.zentalia.statisticslibrary.bean.UpLoadMessage;
+import com.zentalia.statisticslibrary.utils.AwsInterceptor;
+import com.zentalia.statisticslibrary.utils.Constants;
+import com.zentalia.statisticslibrary.utils.ZentaLiaInterceptor;
+import com.zentalia.statisticslibrary.utils.LogUtils;
+import com.zentalia.statisticslibrary.utils.ToolUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Sends events to the endpoint in the stored AWS config, and device info and upload requests to
+ * endpoints signed by ZentaLiaInterceptor.
+ */
+public class StatisticModel {
+    private static String TAG = StatisticModel.class.getSimpleName();
+    private Context context;
+
+    public StatisticModel(Application application) {
+        this.context = application;
+    }
+
+    public void reportEvent(final String json, final OnUpEventListener onUpEventListener) {
+
+        // Each record is the JSON plus a trailing newline; onExpire later gets json back without
+        // it.
+        final String mjson = json + "\n";
+
+        LogUtils.d(TAG, "mjson:" + mjson);
+
+        final DeviceBackData.ApiBean.DataBean awsMsg = ToolUtils.ReadAwsMsg(context);
+        // With no stored config this asks StatisticConfigure to fetch it again and returns; the
+        // event is not sent and the listener is not called.
+        if (awsMsg == null) {
+            StatisticConfigure.reGetAwsMsg(null);
+            return;
+        }
+        LogUtils.d(TAG, "url=" + awsMsg.getEndpoint() + "streamName=" + awsMsg.getStreamname() + "content_type=" + awsMsg.getContent_type());
+        // Any empty required field ends the call without notifying the listener. Amz_target,
+        // token, service and region are not checked. A null field throws NullPointerException
+        // here.
+        if (awsMsg.getEndpoint().equals("") || awsMsg.getContent_type().equals("") || awsMsg.getId().equals("") || awsMsg.getCert().equals("") || awsMsg.getStreamname().equals("")) {
+            return;
+        }
+        // The credentials are fixed for this call and refresh does nothing, so new values only
+        // arrive when a later call reads the config again.
+        AWSCredentialsProvider credentialsProvider = new AWSCredentialsProvider() {
+            @Override
+            public AWSCredentials getCredentials() {
+                LogUtils.d(TAG, "awsMsg.getId()=" + awsMsg.getId());
+                return (new BasicAWSCredentials(awsMsg.getId(), awsMsg.getCert()));
+            }
+
+            @Override
+            public void refresh() {
+
+            }
+        };
+        AwsInterceptor awsInterceptor = new AwsInterceptor(credentialsProvider, awsMsg.getService(), awsMsg.getRegion());
+
+        v client = new v.a_2()
+                .a(15, TimeUnit.SECONDS)//设置连接超时时间
+                .a(awsInterceptor)
+                .a();
+
+
+        y.a_2 requestBuilder = new y.a_2();
+        // 准备Body
+        f gson = new g().a().b();
+
+        UpEventBean upEventBean = new UpEventBean(awsMsg.getStreamname());
+        List<UpEventBean.RecordsBean> mRecordsBeans = new ArrayList<>();
+        UpEventBean.RecordsBean recordsBean = new UpEventBean.RecordsBean();
+        // getBytes uses the platform default charset, which is UTF-8 on Android; NO_WRAP keeps the
+        // Base64 on one line.
+        recordsBean.setData(Base64.encodeToString(mjson.getBytes(), Base64.NO_WRAP));
+        mRecordsBeans.add(recordsBean);
+        upEventBean.setRecords(mRecordsBeans);
+
+        z requestBody = p.a(
+                null, gson.a(upEventBean));
+        // The Content-Type header carries the stored content_type value.
+        requestBuilder.a(awsMsg.getEndpoint())
+                .b("X-Amz-Target", awsMsg.getAmz_target())
+                .b("Content-Type", awsMsg.getContent_type())
+                .b("X-Amz-Security-Token", awsMsg.getToken())
+                .a(requestBody);
+        y request = requestBuilder.a();
+        e call = client.a(request);
+        call.a(new c.f() {
+            @Override
+            public void onFailure(e call, IOException e) {
+                onUpEventListener.onError(e.getMessage());
+            }
+
+            @Override
+            public void onResponse(e call, aa response) throws IOException {
+                // Only status 200 is examined further. A 200 response containing FailedPutCount
+                // goes to onSuccess even when some records failed, so callers must inspect
+                // EventBackData.
+                if (response.b() == 200) {
+                    String result = new String(response.f().c());
+                    LogUtils.d(TAG, "response=" + result);
+                    if (result.contains("FailedPutCount")) {
+                        f gson = new f();
+                        onUpEventListener.onSuccess(gson.a(result, EventBackData.class));
+                    } else if (result.contains("The security token included")) {
+                        // SecurityToken is invalid: The security token included in the request is invalid.
+                        onUpEventListener.onExpire(json);
+                    } else {
+                        onUpEventListener.onError(result);
+                    }
+
+                } else {
+                    // Non-200 responses discard the body and report only a generic message.
+                    onUpEventListener.onError("获取失败");
+
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends every entry as one record of a single request, in list order. An empty list still
+     * sends a request with zero records. On token expiry the whole list goes back through
+     * onExpire.
+     */
+    public void reportEvents(final List<String> jsons, final OnUpEventsListener onUpEventsListener) {
+        LogUtils.d(TAG, "jsons=" + jsons);
+        final DeviceBackData.ApiBean.DataBean awsMsg = ToolUtils.ReadAwsMsg(context);
+        if (awsMsg == null) {
+            StatisticConfigure.reGetAwsMsg(null);
+            return;
+        }
+        if (awsMsg.getEndpoint().equals("") || awsMsg.getContent_type().equals("") || awsMsg.getId().equals("") || awsMsg.getCert().equals("") || awsMsg.getStreamname().equals("")) {
+            return;
+        }
+        AWSCredentialsProvider credentialsProvider = new AWSCredentialsProvider() {
+            @Override
+            public AWSCredentials getCredentials() {
+                return (new BasicAWSCredentials(awsMsg.getId(), awsMsg.getCert()));
+            }
+
+            @Override
+            public void refresh() {
+
+            }
+        };
+        AwsInterceptor awsInterceptor = new AwsInterceptor(credentialsProvider, awsMsg.getService(), awsMsg.getRegion());
+
+        v client = new v.a_2()
+                .a(15, TimeUnit.SECONDS)//设置连接超时时间
+                .a(awsInterceptor)
+                .a();
+
+
+        y.a_2 requestBuilder = new y.a_2();
+        // 准备Body
+        f gson = new g().a().b();
+
+        UpEventBean upEventBean = new UpEventBean(awsMsg.getStreamname());
+        List<UpEventBean.RecordsBean> mRecordsBeans = new ArrayList<>();
+        for (int i = 0; i < jsons.size(); i++) {
+
+            UpEventBean.RecordsBean recordsBean = new UpEventBean.RecordsBean();
+            recordsBean.setData(Base64.encodeToString((jsons.get(i) + "\n").getBytes(), Base64.NO_WRAP));
+            mRecordsBeans.add(recordsBean);
+        }
+        upEventBean.setRecords(mRecordsBeans);
+
+        z requestBody = p.a(
+                null, gson.a(upEventBean));
+        requestBuilder.a(awsMsg.getEndpoint())
+                .b("X-Amz-Target", awsMsg.getAmz_target())
+                .b("Content-Type", awsMsg.getContent_type())
+                .b("X-Amz-Security-Token", awsMsg.getToken())
+                .a(requestBody);
+        y request = requestBuilder.a();
+        e call = client.a(request);
+        call.a(new c.f() {
+            @Override
+            public void onFailure(e call, IOException e) {
+                onUpEventsListener.onError(e.getMessage());
+            }
+
+            @Override
+            public void onResponse(e call, aa response) throws IOException {
+                if (response.b() == 200) {
+                    String json = new String(response.f().c());
+                    LogUtils.d(TAG, "response=" + json);
+                    if (json.contains("FailedPutCount")) {
+                        f gson = new f();
+                        onUpEventsListener.onSuccess(gson.a(json, EventBackData.class));
+                    } else if (json.contains("The security token included in the request is invalid.")) {
+                        // SecurityToken is invalid: The security token included in the request is invalid.
+                        onUpEventsListener.onExpire(jsons);
+                    } else {
+                        onUpEventsListener.onError(json);
+                    }
+
+                } else {
+                    onUpEventsListener.onError("获取失败");
+
+                }
+            }
+        });
+    }
+
+    /**
+     * 上报设备信息，请求由 ZentaLiaInterceptor 签名。
+     */
+    public void initDevice(String project, String body, String uuid, final OnUpDeviceListener onUpDeviceListener) {
+        try {
+            ZentaLiaInterceptor zentaLiaInterceptor = new ZentaLiaInterceptor(project, Constants.OSTYPE, uuid, body);
+
+            v client = new v.a_2()
+                    .a(15, TimeUnit.SECONDS)//设置连接超时时间
+                    .a(zentaLiaInterceptor)
+                    .a();
+
+
+            z requestBody = p.a(
+                    u.a("application/json"), body);
+            y request = new y.a_2()
+                    .a(Constants.URL_UP_DEVICEINFO1)
+                    .a(requestBody)
+                    .a();
+
+            e call = client.a(request);
+            call.a(new c.f() {
+                @Override
+                public void onFailure(e call, IOException e) {
+
+                    onUpDeviceListener.onError(e.getMessage());
+                    LogUtils.d("initDevice", "initDevice=" + e.getMessage());
+
+                }
+
+                @Override
+                public void onResponse(e call, aa response) throws IOException {
+                    if (response.b() == 200) {
+                        String json = new String(response.f().c());
+
+                        LogUtils.d("initDevice", "initDevice=" + json);
+                        LogUtils.d("initDevice", "response.headers().=" + response.e());
+                        f gson = new f();
+                        // The parsed result goes to onSuccess without a null check.
+                        DeviceBackData deviceBackData = gson.a(json, DeviceBackData.class);
+                        onUpDeviceListener.onSuccess(deviceBackData);
+                    } else {
+                        LogUtils.d("initDevice", "initDevice=" + response.f());
+                        onUpDeviceListener.onError("获取失败");
+
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Unlike initDevice there is no try/catch, so a null project makes the ZentaLiaInterceptor
+     * constructor throw to the caller.
+     */
+    public void getUpMessage(String project, final String body, String uuid, final OnGetUpLoadMessageListener onGetUpLoadMessageListener) {
+        ZentaLiaInterceptor zentaLiaInterceptor = new ZentaLiaInterceptor(project, Constants.OSTYPE, uuid, body);
+
+        v client = new v.a_2()
+                .a(15, TimeUnit.SECONDS)//设置连接超时时间
+                .a(zentaLiaInterceptor)
+                .a();
+
+
+        z requestBody = p.a(
+                u.a("application/json"), body);
+        y request = new y.a_2()
+                .a(Constants.GET_UPLOAD_MSG_URL)
+                .a(requestBody)
+                .a();
+
+        e call = client.a(request);
+        call.a(new c.f() {
+            @Override
+            public void onFailure(e call, IOException e) {
+
+                onGetUpLoadMessageListener.onFaile(e);
+                LogUtils.d("getUpMessage", "onError=" +e.getMessage());
+
+            }
+
+            @Override
+            public void onResponse(e call, aa response) throws IOException {
+                if (response.b() == 200) {
+                    if(!body.contains("id")){
+                        onGetUpLoadMessageListener.onFaile(new Exception("服务器数据异常"));
+                    }else {
+                        String json = new String(response.f().c());
+                        LogUtils.d("getUpMessage", "json=" + json);
+                        LogUtils.d("getUpMessage", "response.headers().=" + response.e());
+                        f gson = new f();
+                        UpLoadMessage upLoadMessage = gson.a(json, UpLoadMessage.class);
+                        onGetUpLoadMessageListener.onSuccess(upLoadMessage);
+                    }
+
+                } else {
+                    onGetUpLoadMessageListener.onFaile(new Exception("获取失败"));
+
+                }
+            }
+        });
+    }
+}
