@@ -90,7 +90,7 @@ public class MscSearchAdapter extends ImageListAdapter {
             holder.name = (TextView) convertView.findViewById(R.id.vsong_name);
             holder.root = convertView;
             convertView.setTag(holder);
-            ViewUtils.initViewStyle((ViewGroup) convertView);
+            ViewUtils.applyTheme((ViewGroup) convertView);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsaza.adapter.ImageListAdapter;
-import com.galsaza.api.AppConfig;
+import config.AppConfig;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.model.PlayerState;

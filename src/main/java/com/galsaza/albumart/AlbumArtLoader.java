@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.URLUtil;
 
-import com.galsaza.api.image.CoverCache;
+import com.galsaza.utils.CoverCache;
 import com.galsaza.api.image.ImageLoader;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -68,7 +68,7 @@ public class AlbumArtLoader {
 	public void fetchArt(SongHolder songHolder, BitmapCallback callback) {
 		// Replaced on every call. loadFromLocal reads it on the worker thread, so it must be set
 		// before the task is queued.
-		contextLoader = new com.galsaza.api.image.CoverCache(WAApplication.instance.getBaseContext());
+		contextLoader = new com.galsaza.utils.CoverCache(WAApplication.instance.getBaseContext());
 		long timestamp = currentTime();
 		// The key is added before queueing so the task is sure to find its own entry.
 		pendingTimes.put(timestamp, "");
@@ -558,17 +558,17 @@ public class AlbumArtLoader {
 		}
 		if (path == null) {
 			if (song.sourceType != null && song.sourceType.equals(org.teleal.cling.support.b.a.e.b_2.b)) {
-				if (com.galsaza.view.alarm.utils.StringUtils.isEmpty((song.albumArtUri)))
+				if (com.galsaza.custom.ihome.cloud.StringUtils.isEmpty((song.albumArtUri)))
 					return null;
 
-				path = song.albumArtUri.replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+", DeviceUtils.getIpAddress(WAApplication.instance) + ":" + org.b.a.e.a);
+				path = song.albumArtUri.replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+", DeviceUtils.getIpAddress(WAApplication.instance) + ":" + org.ixletra.media.ServerConfig.port);
 				// Writes back to the caller's song, so later lookups see the rewritten URL.
 				song.albumArtUri = path;
 			} else
 				return null;
 		}
 
-		if (song.sourceType != null && song.sourceType.equals(org.teleal.cling.support.b.a.e.b_2.b) && !com.galsaza.view.alarm.utils.StringUtils.isEmpty((song.albumArtUri))) {
+		if (song.sourceType != null && song.sourceType.equals(org.teleal.cling.support.b.a.e.b_2.b) && !com.galsaza.custom.ihome.cloud.StringUtils.isEmpty((song.albumArtUri))) {
 			try {
 				return BitmapDecoder.decodeFile(path);
 			} catch (OutOfMemoryError e) {

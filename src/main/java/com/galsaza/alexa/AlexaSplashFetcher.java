@@ -12,7 +12,7 @@ import com.amazonaws.auth.BasicAWSCredentials;
 import com.galsaza.api.alexa.AlexaApi;
 import com.galsaza.api.alexa.AlexaProfileRequest;
 import com.galsaza.api.alexa.AwsKeys;
-import com.galsaza.api.upload.log.AppLogger;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.model.DeviceItem;

@@ -1,7 +1,7 @@
 package com.galsaza.api;
 
 import com.galsaza.command.DeviceCommands;
-import com.galsaza.api.log.debug.AppLogger;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -63,7 +63,7 @@ public class DeviceApi {
                         DeviceProperty parsed = DeviceProperty.parse(resp.text);
                         // Assigned before cb runs, so the callback already sees the new property
                         // on item.
-                        if (item != null) item.property = parsed;
+                        if (item != null) item.status = parsed;
                         if (cb != null) cb.onProperty(resp.text, parsed);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -94,7 +94,7 @@ public class DeviceApi {
                 } else {
                     try {
                         DeviceProperty parsed = DeviceProperty.parse(result.text);
-                        if (item != null) item.property = parsed;
+                        if (item != null) item.status = parsed;
                         if (cb != null) cb.onProperty(result.text, parsed);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -189,7 +189,7 @@ public class DeviceApi {
      * Only logs the debug info response or failure; the result is not passed on. The first log
      * line runs even when ip or security is null.
      */
-    public static void logDebugInfo(String ip, String security, final DebugInfoSupport.DebugInfoListener cb) {
+    public static void logDebugInfo(String ip, String security) {
         AppLogger.info("DEVICE-UI",ip + " getDebugInfo");
         if (ip == null || security == null) return;
         HttpClient2 client;
@@ -403,8 +403,8 @@ public class DeviceApi {
     public static void getPlayState(DeviceItem item, final NoOpCallback callback) {
         final HttpClient2 client = HttpClient2.getClientForDevice(item);
         String cmd = DeviceCommands.getAlert(item);
-        if (item.role.equals("slave")) {
-            DeviceItem slave = DeviceManager.getInstance().findDevice(item.masterId);
+        if (item.slaveType.equals("slave")) {
+            DeviceItem slave = DeviceManager.getInstance().findDevice(item.router);
             if (slave == null) return;
             cmd = DeviceCommands.getAlert(item, slave.ip);
         }
@@ -415,8 +415,8 @@ public class DeviceApi {
         String status = isOn ? "on" : "off";
         final HttpClient2 client = HttpClient2.getClientForDevice(item);
         String command = DeviceCommands.setAlarmPreWake(item, status);
-        if (item.role.equals("slave")) {
-            DeviceItem slave = DeviceManager.getInstance().findDevice(item.masterId);
+        if (item.slaveType.equals("slave")) {
+            DeviceItem slave = DeviceManager.getInstance().findDevice(item.router);
             if (slave == null) return;
             command = DeviceCommands.setAlarmPreWake(item, slave.ip, status);
         }
@@ -426,8 +426,8 @@ public class DeviceApi {
     public static void setIntValue(DeviceItem item, int index, final NoOpCallback callback) {
         final HttpClient2 client = HttpClient2.getClientForDevice(item);
         String command = DeviceCommands.previewAlarmTone(item, index);
-        if (item.role.equals("slave")) {
-            DeviceItem slave = DeviceManager.getInstance().findDevice(item.masterId);
+        if (item.slaveType.equals("slave")) {
+            DeviceItem slave = DeviceManager.getInstance().findDevice(item.router);
             if (slave == null) return;
             command = DeviceCommands.previewAlarmTone(item, slave.ip, index);
         }
@@ -437,8 +437,8 @@ public class DeviceApi {
     public static void setIndexedValue(DeviceItem item, int volume, final NoOpCallback callback) {
         final HttpClient2 client = HttpClient2.getClientForDevice(item);
         String command = DeviceCommands.setAlarmVolume(item, volume);
-        if (item.role.equals("slave")) {
-            DeviceItem slave = DeviceManager.getInstance().findDevice(item.masterId);
+        if (item.slaveType.equals("slave")) {
+            DeviceItem slave = DeviceManager.getInstance().findDevice(item.router);
             if (slave == null) return;
             command = DeviceCommands.setAlarmVolume(item, slave.ip, volume);
         }
@@ -448,8 +448,8 @@ public class DeviceApi {
     public static void setLevelValue(DeviceItem item, int toneIndex, final NoOpCallback callback) {
         final HttpClient2 client = HttpClient2.getClientForDevice(item);
         String command = DeviceCommands.setAlarmTone(item, toneIndex);
-        if (item.role.equals("slave")) {
-            DeviceItem slave = DeviceManager.getInstance().findDevice(item.masterId);
+        if (item.slaveType.equals("slave")) {
+            DeviceItem slave = DeviceManager.getInstance().findDevice(item.router);
             if (slave == null) return;
             command = DeviceCommands.setAlarmTone(item, slave.ip, toneIndex);
         }
@@ -460,8 +460,8 @@ public class DeviceApi {
         if (item == null) return;
         final HttpClient2 client = HttpClient2.getClientForDevice(item);
         String command = DeviceCommands.getIhomeCfg(item, "action");
-        if (item.role.equals("slave")) {
-            DeviceItem slave = DeviceManager.getInstance().findDevice(item.masterId);
+        if (item.slaveType.equals("slave")) {
+            DeviceItem slave = DeviceManager.getInstance().findDevice(item.router);
             if (slave == null) return;
             command = DeviceCommands.getIhomeCfg(item, slave.ip, "action");
         }
@@ -471,8 +471,8 @@ public class DeviceApi {
     public static void setTextValue(DeviceItem item, String state, final NoOpCallback callback) {
         final HttpClient2 client = HttpClient2.getClientForDevice(item);
         String command = DeviceCommands.setIhomeAction(item, state);
-        if (item.role.equals("slave")) {
-            DeviceItem slave = DeviceManager.getInstance().findDevice(item.masterId);
+        if (item.slaveType.equals("slave")) {
+            DeviceItem slave = DeviceManager.getInstance().findDevice(item.router);
             if (slave == null) return;
             command = DeviceCommands.setIhomeAction(item, slave.ip, state);
         }
@@ -499,8 +499,8 @@ public class DeviceApi {
         String command = DeviceCommands.setTimezone(item, value);
         if (isOn) command += ":1";
         else command += ":0";
-        if (item.role.equals("slave")) {
-            DeviceItem slave = DeviceManager.getInstance().findDevice(item.masterId);
+        if (item.slaveType.equals("slave")) {
+            DeviceItem slave = DeviceManager.getInstance().findDevice(item.router);
             if (slave == null) return;
             command = DeviceCommands.setTimezone(item, slave.ip, (float) u);
             if (isOn) command += ":1";
@@ -512,8 +512,8 @@ public class DeviceApi {
     public static void setNamedValue(DeviceItem item, String status, final NoOpCallback callback) {
         final HttpClient2 client = HttpClient2.getClientForDevice(item);
         String command = DeviceCommands.setLcd(item, status);
-        if (item.role.equals("slave")) {
-            DeviceItem slave = DeviceManager.getInstance().findDevice(item.masterId);
+        if (item.slaveType.equals("slave")) {
+            DeviceItem slave = DeviceManager.getInstance().findDevice(item.router);
             if (slave == null) return;
             command = DeviceCommands.setLcd(item, slave.ip, status);
         }
@@ -523,8 +523,8 @@ public class DeviceApi {
     public static void getDeviceInfo(DeviceItem item, final NoOpCallback callback) {
         final HttpClient2 client = HttpClient2.getClientForDevice(item);
         String command = DeviceCommands.getLcd(item);
-        if (item.role.equals("slave")) {
-            DeviceItem slave = DeviceManager.getInstance().findDevice(item.masterId);
+        if (item.slaveType.equals("slave")) {
+            DeviceItem slave = DeviceManager.getInstance().findDevice(item.router);
             if (slave == null) return;
             command = DeviceCommands.getLcd(item, slave.ip);
         }
@@ -533,22 +533,22 @@ public class DeviceApi {
 
     public static void getNetworkInfo(DeviceItem item, final NoOpCallback callback) {
         final HttpClient2 client = HttpClient2.getClientForDevice(item);
-        String command = DeviceCommands.getButtonCfg(item);
-        if (item.role.equals("slave")) {
-            DeviceItem slave = DeviceManager.getInstance().findDevice(item.masterId);
+        String command = DeviceCommands.getCavalierButtonCfg(item);
+        if (item.slaveType.equals("slave")) {
+            DeviceItem slave = DeviceManager.getInstance().findDevice(item.router);
             if (slave == null) return;
-            command = DeviceCommands.getButtonCfg(item, slave.ip);
+            command = DeviceCommands.getCavalierButtonCfg(item, slave.ip);
         }
         client.getAsync(command, callback);
     }
 
     public static void setNameValue(DeviceItem item, String name, final NoOpCallback callback) {
         final HttpClient2 client = HttpClient2.getClientForDevice(item);
-        String command = DeviceCommands.setButtonCfg(item, name);
-        if (item.role.equals("slave")) {
-            DeviceItem slave = DeviceManager.getInstance().findDevice(item.masterId);
+        String command = DeviceCommands.setCavalierButtonCfg(item, name);
+        if (item.slaveType.equals("slave")) {
+            DeviceItem slave = DeviceManager.getInstance().findDevice(item.router);
             if (slave == null) return;
-            command = DeviceCommands.setButtonCfg(item, slave.ip, name);
+            command = DeviceCommands.setCavalierButtonCfg(item, slave.ip, name);
         }
         client.getAsync(command, callback);
     }
@@ -584,7 +584,7 @@ public class DeviceApi {
      * logged.
      */
     private static void setUpdateServer(DeviceItem item, String serverUrlJson) {
-        String url = DeviceCommands.getSyslogIp(item, serverUrlJson);
+        String url = DeviceCommands.setUpdateServer(item, serverUrlJson);
         HttpClient2 client = PlainHttpClient.getInstance();
         client.getAsync(url, new NoOpCallback() {
             @Override

@@ -199,12 +199,12 @@ public class MusicSearch {
                         info.type = 0;
                     }
                     try {
-                        // A value containing ':' goes through c_2.c and is multiplied by 1000, so
-                        // a result of 215 becomes 215000. Any other value is parsed as is and not
-                        // scaled. Unparsable text gives 0.
+                        // A value containing ':' goes through ModelUtil.fromTimeString and is
+                        // multiplied by 1000, so a result of 215 becomes 215000. Any other value is
+                        // parsed as is and not scaled. Unparsable text gives 0.
                         String seconds = urlData.getString("duration");
                         if(seconds.contains(":")){
-                            long second =  org.teleal.cling.model.c_2.c(seconds);
+                            long second =  org.teleal.cling.model.ModelUtil.fromTimeString(seconds);
                             info.duration = second * 1000;
                         }else{
                             info.duration = Long.parseLong(seconds);
@@ -354,7 +354,7 @@ public class MusicSearch {
                             try {
                                 String seconds = urlData.getString("duration");
                                 if(seconds.contains(":")){
-                                    long second =  org.teleal.cling.model.c_2.c(seconds);
+                                    long second =  org.teleal.cling.model.ModelUtil.fromTimeString(seconds);
                                     info.duration = second * 1000;
                                 }else{
                                     info.duration = Long.parseLong(seconds);

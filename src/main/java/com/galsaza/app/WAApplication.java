@@ -36,17 +36,17 @@ import com.galsaza.api.alexa.AlexaApi;
 import com.galsaza.feedback.upload.FeedbackStore;
 import com.galsaza.feedback.upload.FeedbackTicket;
 import com.galsaza.feedback.upload.LogUploader;
-import com.galsaza.api.feedback.log.AppLogger;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.api.feedback.setup.FeedbackContext;
 import com.galsaza.quality.QualityPreferences;
 import com.galsaza.api.skin.SkinPaths;
 import com.galsaza.custom.ihome.cloud.DeviceCloudApi;
-import com.galsaza.custom.ihome.data.HomeSession;
+import com.galsaza.custom.ihome.data.Credentials;
 import com.galsaza.custom.ihome.data.RequestParams;
 import com.galsaza.custom.ihome.events.SourceNotifier;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.UpnpDeviceRegistry;
-import com.galsaza.model.amazon.AmazonToken;
+import com.galsaza.model.alexa.AmazonToken;
 import com.galsaza.model.source.SourceListStore;
 import com.galsaza.service.ControllerRegistry;
 import com.galsaza.service.DeviceCache;
@@ -55,7 +55,7 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.service.DeviceServiceListener;
 import com.galsaza.service.DeviceServiceManager;
 import com.galsaza.service.ServiceLauncher;
-import com.galsaza.service.online_service.bonjour.BonjourBrowser;
+import com.galsaza.service.online_service.bonjour.BonjourBrowser2;
 import com.galsaza.service.online_service.bonjour.BonjourHelper;
 import com.galsaza.storage2.DatabaseHelper;
 import com.galsaza.utils.AlarmScheduler;
@@ -96,7 +96,7 @@ public class WAApplication extends Application {
     private long lastActiveTime = System.currentTimeMillis();
 
     public static String currentTag;
-    public static HomeSession homeSession;
+    public static Credentials ihomeDevice;
     public static boolean initialized = false;
     public static ConcurrentHashMap<String, String> cache = new ConcurrentHashMap<String, String>();
     public static boolean enabled = false;
@@ -109,6 +109,8 @@ public class WAApplication extends Application {
     public static String researchAudioImagesAction = "research_load_audio_images";
     public static String restartUpnpAction = "restart_upnpservice";
     public static boolean loadingFlag = false;
+    // Loads still running for the player bar; while any are, taps on its empty area do nothing.
+    public static int pendingCount = 0;
 
     public c_2 displayOptions;
     public SQLiteDatabase database;
@@ -179,7 +181,7 @@ public class WAApplication extends Application {
         // This stays after AppLogger.init because createDnssd logs which implementation it picked.
         dnssd = createDnssd();
         bonjourHelper = new BonjourHelper(this);
-        BonjourBrowser.getInstance().start();
+        BonjourBrowser2.getInstance().startDiscovery();
         initImageLoader(getApplicationContext());
         displayOptions = new c_2.a_2()
                 .a(com.galsaza.cavalier.R.drawable.global_images)
@@ -412,7 +414,7 @@ public class WAApplication extends Application {
                 for (int i = 0; i < result.size(); i++) {
                     // The first cloud entry whose deviceName equals the current device's name
                     // wins. If none match, paramsTemp stays null.
-                    if (device.info.deviceName.equals(result.get(i).deviceName)) {
+                    if (device.status.deviceName.equals(result.get(i).deviceName)) {
                         paramsTemp = result.get(i);
                         break;
                     }
@@ -428,7 +430,7 @@ public class WAApplication extends Application {
     }
 
     private void bindAlexaDevice(final DeviceCloudApi api, final DeviceItem device, final RequestParams paramsTemp) {
-        AlexaApi.requestToken(device, "ALEXA", new AlexaApi.AmazonTokenCallback() {
+        AlexaApi.fetchToken(device, "ALEXA", new AlexaApi.AmazonTokenCallback() {
             @Override
             public void onSuccess(AmazonToken token) {
                 String DeviceID = token.deviceId;
@@ -450,7 +452,7 @@ public class WAApplication extends Application {
             // Failures are dropped. The next attempt comes only after another
             // background-to-foreground switch.
             @Override
-            public void onFailure(int id, Exception e) {
+            public void onError(int id, Exception e) {
 
             }
         });
@@ -541,7 +543,7 @@ public class WAApplication extends Application {
         // lock afterwards.
         stopPolling();
         releaseMulticastLock();
-        BonjourBrowser.getInstance().stop();
+        BonjourBrowser2.getInstance().stopDiscovery();
         if (heartbeatTimer != null) {
             heartbeatTimer.cancel();
         }
@@ -732,6 +734,8 @@ public class WAApplication extends Application {
     public boolean initDone = false;
     public boolean networkChanged = false;
     public boolean wifiAvailable = false;
+    // When set, a slave's volume goes through its group instead of straight to the slave.
+    public boolean groupControlEnabled = false;
     public int counter = 0;
     public int index = 0;
 

@@ -92,14 +92,14 @@ public class BrowseProxy {
                         }
 
                         BrowseItem mic = new BrowseItem();
-                        mic.type = parser.getAttributeValue(null, "type");
+                        mic.itemType = parser.getAttributeValue(null, "type");
 
                         mic.text = parser.getAttributeValue("", "text");
                         // plain text outlines without link, key or image are skipped
-                        if ((mic.type == null || !mic.type.equals("text")) || (TextUtils.isEmpty(mic.text) || parser.getAttributeValue(null, "URL") != null || parser.getAttributeValue(null, "key") != null || parser.getAttributeValue(null, "image") != null)) {
+                        if ((mic.itemType == null || !mic.itemType.equals("text")) || (TextUtils.isEmpty(mic.text) || parser.getAttributeValue(null, "URL") != null || parser.getAttributeValue(null, "key") != null || parser.getAttributeValue(null, "image") != null)) {
                             mic.url = parser.getAttributeValue("", "URL");
                             mic.key = parser.getAttributeValue(null, "key");
-                            mic.image = parser.getAttributeValue(null, "image");
+                            mic.imageUrl = parser.getAttributeValue(null, "image");
                             mic.guideId = parser.getAttributeValue(null, "guide_id");
                             result.children.add(mic);
                         }
@@ -137,10 +137,10 @@ public class BrowseProxy {
                     // splits into nothing, and the raw body is used instead.
                     String[] lines = result.split("\n");
                     if (lines.length > 0) {
-                        mi.playUrl = lines[0];
+                        mi.playUri = lines[0];
                         ;
                     } else {
-                        mi.playUrl = result;
+                        mi.playUri = result;
                     }
 
                     callback.onResult(result, mi);
@@ -161,12 +161,12 @@ public class BrowseProxy {
     public static AlbumInfo toMusicItem(BrowseItem item) {
         AlbumInfo mi = new AlbumInfo();
         mi.album = "";
-        mi.albumArtUri = item.image;
+        mi.albumArtUri = item.imageUrl;
         mi.singer = "";
         mi.artist = "";
         mi.duration = 1000;
 
-        mi.playUrl = item.url;
+        mi.playUri = item.url;
         mi.title = item.text;
 
         return mi;

@@ -10,16 +10,16 @@ import com.galsaza.model.KeyValue;
 public class DeviceCommands {
 
     /**
-     * Every wrapper here copies device.ip into title and device.info.label into subtitle, the two
+     * Every wrapper here copies device.ip into title and device.status.protocol into subtitle, the two
      * fields CommandBuilder reads as host and as scheme source. A null device or a null
-     * device.info throws NullPointerException before any URL is built.
+     * device.status throws NullPointerException before any URL is built.
      */
     public static String setTimezone(DeviceItem device, float time) {
         // A new KeyValue is made on each call and nothing is cached, so a changed device.ip or
         // label shows up in the next URL built.
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setTimezone(target, time);
     }
 
@@ -30,7 +30,7 @@ public class DeviceCommands {
     public static String setTimezone(DeviceItem device, String id, float time) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setTimezone(target, id, time);
     }
 
@@ -41,28 +41,28 @@ public class DeviceCommands {
     public static String setAlarmTone(DeviceItem device, int tone) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setAlarmTone(target, tone);
     }
 
     public static String setAlarmTone(DeviceItem device, String id, int tone) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setAlarmTone(target, id, tone);
     }
 
     public static String getIhomeCfg(DeviceItem device, String cfg) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getIhomeCfg(target, cfg);
     }
 
     public static String getIhomeCfg(DeviceItem device, String id, String cfg) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getIhomeCfg(target, id, cfg);
     }
 
@@ -73,98 +73,98 @@ public class DeviceCommands {
     public static String setIhomeAction(DeviceItem device, String payload) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setIhomeAction(target, payload);
     }
 
     public static String setIhomeAction(DeviceItem device, String id, String payload) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setIhomeAction(target, id, payload);
     }
 
     public static String getAlert(DeviceItem device) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getAlert(target);
     }
 
     public static String setAlarmPreWake(DeviceItem device, String preWake) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setAlarmPreWake(target, preWake);
     }
 
     public static String setAlarmPreWake(DeviceItem device, String id, String preWake) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setAlarmPreWake(target, id, preWake);
     }
 
     public static String previewAlarmTone(DeviceItem device, int tone) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.previewAlarmTone(target, tone);
     }
 
     public static String previewAlarmTone(DeviceItem device, String id, int tone) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.previewAlarmTone(target, id, tone);
     }
 
     public static String setAlarmVolume(DeviceItem device, int volume) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setAlarmVolume(target, volume);
     }
 
     public static String setAlarmVolume(DeviceItem device, String id, int volume) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setAlarmVolume(target, id, volume);
     }
 
     public static String getAlert(DeviceItem device, String id) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getAlert(target, id);
     }
 
     public static String getWeatherInfo(DeviceItem device) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getWeatherInfo(target);
     }
 
     public static String syncTime(DeviceItem device, String time) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.syncTime(target, time);
     }
 
     public static String getShutdown(DeviceItem device) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getShutdown(target);
     }
 
     public static String setShutdown(DeviceItem device, int mode) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setShutdown(target, mode);
     }
 
@@ -175,14 +175,14 @@ public class DeviceCommands {
     public static String setSsid(DeviceItem device, String ssid) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setSsid(target, ssid);
     }
 
     public static String startCheck(DeviceItem device) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.startCheck(target);
     }
 
@@ -193,21 +193,21 @@ public class DeviceCommands {
     public static String setNetwork(DeviceItem device, int type, String config) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setNetwork(target, type, config);
     }
 
     public static String setLanguage(DeviceItem device, String language) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setLanguage(target, language);
     }
 
     public static String getWlanApListEx(DeviceItem device) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getWlanApListEx(target);
     }
 
@@ -218,14 +218,14 @@ public class DeviceCommands {
     public static String restoreToDefault(DeviceItem device) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.restoreToDefault(target);
     }
 
     public static String getStatusEx(DeviceItem device) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getStatusEx(target);
     }
 
@@ -237,7 +237,7 @@ public class DeviceCommands {
     public static String getStatusExIp(DeviceItem device, String ip) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getStatusExIp(target, ip);
     }
 
@@ -246,7 +246,7 @@ public class DeviceCommands {
     public static String setDeviceName(DeviceItem device, String name) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setDeviceName(target, name);
     }
 
@@ -256,14 +256,14 @@ public class DeviceCommands {
     public static String setHexDeviceName(DeviceItem device, String hexName) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setHexDeviceName(target, hexName);
     }
 
     public static String setHideSsid(DeviceItem device, String state) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setHideSsid(target, state);
     }
 
@@ -275,21 +275,21 @@ public class DeviceCommands {
     public static String setMultiroomSlaveDeviceName(DeviceItem device, String id, String name) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setMultiroomSlaveDeviceName(target, id, name);
     }
 
     public static String setMultiroomSlaveChannel(DeviceItem device, String id, int channel) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setMultiroomSlaveChannel(target, id, channel);
     }
 
     public static String setMultiroomSlaveVolume(DeviceItem device, String id, int volume) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setMultiroomSlaveVolume(target, id, volume);
     }
 
@@ -300,105 +300,119 @@ public class DeviceCommands {
     public static String rawCommand(DeviceItem device, String command) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.rawCommand(target, command);
+    }
+
+    public static String getSyslog(DeviceItem device) {
+        KeyValue target = new KeyValue();
+        target.title = device.ip;
+        target.subtitle = device.status.protocol;
+        return CommandBuilder.getSyslog(target);
+    }
+
+    public static String getSyslogIp(DeviceItem device, String ip) {
+        KeyValue target = new KeyValue();
+        target.title = device.ip;
+        target.subtitle = device.status.protocol;
+        return CommandBuilder.getSyslogIp(target, ip);
     }
 
     public static String getMvRemoteUpdateStart(DeviceItem device) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getMvRemoteUpdateStart(target);
     }
 
     public static String getMvRomDownloadStatus(DeviceItem device) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getMvRomDownloadStatus(target);
     }
 
     public static String getMvRemoteUpdateStatus(DeviceItem device) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getMvRemoteUpdateStatus(target);
     }
 
     public static String getMvRomBurnPercent(DeviceItem device) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getMvRomBurnPercent(target);
     }
 
     public static String getUpdateServer(DeviceItem device) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getUpdateServer(target);
     }
 
     public static String setUpdateServer(DeviceItem device, String server) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setUpdateServer(target, server);
     }
 
     public static String setLcd(DeviceItem device, String payload) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setLcd(target, payload);
     }
 
     public static String setLcd(DeviceItem device, String id, String payload) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setLcd(target, id, payload);
     }
 
     public static String getLcd(DeviceItem device) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getLcd(target);
     }
 
     public static String getCavalierButtonCfg(DeviceItem device) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getCavalierButtonCfg(target);
     }
 
     public static String getLcd(DeviceItem device, String id) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getLcd(target, id);
     }
 
     public static String getCavalierButtonCfg(DeviceItem device, String id) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.getCavalierButtonCfg(target, id);
     }
 
     public static String setCavalierButtonCfg(DeviceItem device, String payload) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setCavalierButtonCfg(target, payload);
     }
 
     public static String setCavalierButtonCfg(DeviceItem device, String id, String payload) {
         KeyValue target = new KeyValue();
         target.title = device.ip;
-        target.subtitle = device.info.label;
+        target.subtitle = device.status.protocol;
         return CommandBuilder.setCavalierButtonCfg(target, id, payload);
     }
 }

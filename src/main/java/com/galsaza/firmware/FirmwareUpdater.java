@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.galsaza.command.DeviceCommands;
-import com.galsaza.action.feedback.upload.AppLogger;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.http.HttpClient2;
 import com.galsaza.utils.http.HttpResponse2;

@@ -95,6 +95,18 @@ public class AlbumInfo extends MyMusicItem implements Serializable
     public int position = 0;
 
     public int totalCount = 0;
+
+    /** The streaming service's id of the track. */
+    public String trackId = "";
+
+    /** The radio service's id of the station or item. */
+    public long itemId = 0;
+
+    /** Name of the speaker queue the item was read from. */
+    public String queueName = "";
+
+    /** Display name of the service the item comes from, e.g. "TuneIn". */
+    public String sourceName = "";
     
     /**
      * Copies the metadata of the given item into this one.

@@ -2,6 +2,7 @@ package com.galsaza.model;
 
 import android.text.TextUtils;
 
+import com.galsaza.model.alexa.AlexaAuthInfo;
 import com.galsaza.view.pagesdevconfig.UpgradeFlags;
 
 import java.io.Serializable;
@@ -55,6 +56,24 @@ public class DeviceItem implements Serializable {
     public int rank = 0;
     public int order = 0;
     public int count = 0;
+
+    /** Set when the app was long in the background: the entry may be out of date. */
+    public boolean stale = false;
+    /** Name of the group this speaker leads. */
+    public String groupName = "";
+    /** The speaker's Alexa sign-in, once read from it. */
+    public AlexaAuthInfo alexaAuth = null;
+
+    // State reported by the speaker's MCU (see McuResponseParser).
+    /** Light mode: 0 off, 1 fade, 2 fast, 3 one colour, 4 pulse, 5 random, 6 other. */
+    public int channelMode = 0;
+    /** Colour as "rrggbb". */
+    public String rgbValue = "";
+    public int brightness = 0;
+    public int trebleLevel = 0;
+    public int bassLevel = 0;
+    /** 0 Celsius, 1 Fahrenheit. */
+    public int temperatureUnit = 0;
 
     @Override
     public String toString() {

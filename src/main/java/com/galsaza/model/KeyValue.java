@@ -6,6 +6,6 @@ import java.io.Serializable;
  * A serializable title and subtitle pair. Both start empty, not null.
  */
 public class KeyValue implements Serializable {
-    public String mTitle = "";
-    public String mSubTitle = "";
+    public String title = "";
+    public String subtitle = "";
 }

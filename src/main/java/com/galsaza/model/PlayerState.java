@@ -65,6 +65,8 @@ public class PlayerState implements Serializable {
     public AlbumInfo pendingInfo = new AlbumInfo();
     private String trackSource = "UNKNOWN";
     private String trackUri = "";
+    /** Where the speaker plays from, as UPnP names it, e.g. "RADIO-NETWORK". */
+    private String playMedium = "NONE";
     /**
      * Throttle intervals are in milliseconds, e.g. 15 * 1000 = 15000. heartbeatThrottle gates
      * setVolume, statusThrottle gates setPlayStatus and playModeThrottle gates setPlayMode.
@@ -134,6 +136,16 @@ public class PlayerState implements Serializable {
 
     public String getTrackUri() {
         return trackUri;
+    }
+
+    public String getPlayMedium() {
+        return playMedium;
+    }
+
+    public void setPlayMedium(String playMedium) {
+        if (this.playMedium.equals(playMedium)) return;
+        this.playMedium = playMedium;
+        broadcastUpdate("play medium update ");
     }
 
     /**
@@ -455,7 +467,7 @@ public class PlayerState implements Serializable {
         //dispatch update by ActionBroadcaster
         DragData d = new DragData();
         d.uuid = this.getUuid();
-        ActionBroadcaster.getInstance().dispatchRefresh(d);
+        ActionBroadcaster.getInstance().notifyDragUIAll(d);
     }
 
     /**
@@ -512,7 +524,7 @@ public class PlayerState implements Serializable {
                         // Without wifi, the DeviceManager entry's maskState and router are synced
                         // here. A differing maskState triggers requestSync at the end.
                         if (!WAApplication.instance.wifiAvailable) {
-                            DeviceItem d = DeviceManager.getInstance().getDevice(current.uuid);
+                            DeviceItem d = DeviceManager.getInstance().findDevice(current.uuid);
                             if (d != null) {
                                 if (!d.maskState.equals(current.maskState)) {
                                     isGroupChanged = true;
@@ -731,9 +743,9 @@ public class PlayerState implements Serializable {
             if (isActiveDevice()) {
                 // compare, reset if changed
                 int source2set = BitmaskUtils.toSourceId(trackSource);
-                int uimusicplayStateSource = (MusicSourceManager.getInstance().getState().getSource());
+                int uimusicplayStateSource = (MusicSourceManager.getInstance().getState().getValue());
                 if (source2set != uimusicplayStateSource) {
-                    MusicSourceManager.getInstance().getState().setSource(source2set);
+                    MusicSourceManager.getInstance().getState().setValue(source2set);
                     MusicSourceManager.getInstance().refresh();
                     MusicSourceManager.getInstance().notifyLocMusicBars();
                 }
@@ -750,7 +762,7 @@ public class PlayerState implements Serializable {
                 if (this.getUuid().length() != 0) {
                     if (this.getUuid().equals(currentDevice.uuid)) {
                         int source2set = BitmaskUtils.toSourceId(trackSource);
-                        MusicSourceManager.getInstance().getState().setSource(source2set);
+                        MusicSourceManager.getInstance().getState().setValue(source2set);
                         MusicSourceManager.getInstance().refresh();
                         MusicSourceManager.getInstance().notifyLocMusicBars();
                     }
@@ -760,7 +772,7 @@ public class PlayerState implements Serializable {
 
         //spotify
         if (isSpotify() && isActiveDevice())
-            EventBus.getDefault().c(trackSource);
+            EventBus.getDefault().post(trackSource);
     }
 
     public void setChannel(int channel) {
@@ -823,7 +835,7 @@ public class PlayerState implements Serializable {
     //广播更新信息
     private void broadcastUpdate(String action) {
         // Action strings must match exactly, including trailing spaces ("volume update " versus
-        // "play status update"). Any other string goes to onStateUpdate. The same string becomes
+        // "play status update"). Any other string goes to notifyAll. The same string becomes
         // the Intent action, with the uuid in the DeviceUUID extra.
         if (!isActiveDevice()) { //只有选中的设备，才进行广播更新
             return;
@@ -831,19 +843,19 @@ public class PlayerState implements Serializable {
 
         //dispatch to PlayerUpdateNotifier
         if (action.equals("play status update")) {
-            PlayerUpdateNotifier.getInstance().onPlayStatusUpdate("");
+            PlayerUpdateNotifier.getInstance().notifyPlayStatus("");
         } else if (action.equals("tick time update ")) {
-            PlayerUpdateNotifier.getInstance().onTickTimeUpdate("");
+            PlayerUpdateNotifier.getInstance().notifySeekTime("");
         } else if (action.equals("volume update ")) {
-            PlayerUpdateNotifier.getInstance().onVolumeUpdate("");
+            PlayerUpdateNotifier.getInstance().notifyVolume("");
         } else if (action.equals("play mode update ")) {
-            PlayerUpdateNotifier.getInstance().onPlayModeUpdate("");
+            PlayerUpdateNotifier.getInstance().notifyPlayMode("");
         } else if (action.equals("album info update ")) {
-            PlayerUpdateNotifier.getInstance().onAlbumInfoUpdate("");
+            PlayerUpdateNotifier.getInstance().notifyAlbumInfo("");
         } else if (action.equals("channel update ")) {
-            PlayerUpdateNotifier.getInstance().onChannelUpdate("");
+            PlayerUpdateNotifier.getInstance().notifyChannel("");
         } else {
-            PlayerUpdateNotifier.getInstance().onStateUpdate("");
+            PlayerUpdateNotifier.getInstance().notifyAll("");
         }
 
         //send broadcast
@@ -862,14 +874,14 @@ public class PlayerState implements Serializable {
 
         if (action.equals("Action_Update_DragUI_Volume")) {
 
-            ActionBroadcaster.getInstance().dispatchVolume(d);
+            ActionBroadcaster.getInstance().notifyDragUIVolume(d);
         } else if (action.equals("Action_Update_DragUI_Channel")) {
 
-            ActionBroadcaster.getInstance().dispatchChannel(d);
+            ActionBroadcaster.getInstance().notifyDragUIChannel(d);
         } else if (action.equals("Update_Firmware_Fabriq")) {
-            ActionBroadcaster.getInstance().dispatchFirmware(d);
+            ActionBroadcaster.getInstance().notifyFirmwareUpdate(d);
         } else {
-            ActionBroadcaster.getInstance().dispatchUpdate(d);
+            ActionBroadcaster.getInstance().notifyDragUIAll(d);
         }
     }
 
@@ -882,7 +894,7 @@ public class PlayerState implements Serializable {
         //dispatch update by ActionBroadcaster
         DragData d = new DragData();
         d.uuid = this.getUuid();
-        ActionBroadcaster.getInstance().dispatchGroupChanged(d);
+        ActionBroadcaster.getInstance().notifySlaveAdded();
     }
 
     //从机连接后处理操作
@@ -891,7 +903,7 @@ public class PlayerState implements Serializable {
 
         DragData d = new DragData();
         d.uuid = uuid;
-        ActionBroadcaster.getInstance().dispatchUpdate(d);
+        ActionBroadcaster.getInstance().notifyDragUIAll(d);
 
         // An added slave also gets a slave-changed dispatch.
         notifySlaveChanged(uuid);
@@ -903,7 +915,7 @@ public class PlayerState implements Serializable {
 
         DragData d = new DragData();
         d.uuid = uuid;
-        ActionBroadcaster.getInstance().dispatchSlaveChanged(d);
+        ActionBroadcaster.getInstance().notifyDragUISlaveAdded(d);
     }
 
     //从机删除状态下连接后处理操作
@@ -912,7 +924,7 @@ public class PlayerState implements Serializable {
 
         DragData d = new DragData();
         d.uuid = uuid;
-        ActionBroadcaster.getInstance().dispatchSlaveRemoved(d);
+        ActionBroadcaster.getInstance().notifyDragUISlaveRemoved(d);
     }
 
     //从机更新状态下连接后处理操作
@@ -922,7 +934,7 @@ public class PlayerState implements Serializable {
         DragData d = new DragData();
         d.uuid = uuid;
         // A new slave triggers a group-change dispatch.
-        ActionBroadcaster.getInstance().dispatchGroupChanged(d);
+        ActionBroadcaster.getInstance().notifySlaveAdded();
     }
 
     //缓存专辑信息

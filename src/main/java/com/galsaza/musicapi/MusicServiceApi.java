@@ -23,7 +23,7 @@ import com.galsaza.model.rhapsody.TrackInfo;
 import com.galsaza.model.rhapsody.UserInfo;
 import com.galsaza.net.HttpCallback;
 import com.galsaza.utils.LanguageUtils;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;

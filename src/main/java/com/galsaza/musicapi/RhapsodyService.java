@@ -7,8 +7,8 @@ import com.galsaza.model.rhapsody.RhapsodyLoginResult;
 import com.galsaza.model.rhapsody.UserInfo;
 import com.galsaza.service.ControllerRegistry;
 import com.galsaza.service.DeviceController;
-import com.galsaza.service.callback.DlnaCallback;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 
 import java.util.Map;
 

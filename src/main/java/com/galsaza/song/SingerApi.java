@@ -331,8 +331,8 @@ public class SingerApi {
                 // artist always mirrors singer here.
                 mi.artist = mi.singer ;
 
-                if(jobj.has("publishDate")) mi.publishDate  = jobj.getString("publishDate") ;
-                else mi.publishDate = "" ;
+                if(jobj.has("publishDate")) mi.publishTime  = jobj.getString("publishDate") ;
+                else mi.publishTime = "" ;
 
                 if(jobj.has("picUrl")) mi.albumArtUri  = jobj.getString("picUrl") ;
                 else mi.albumArtUri  = "" ;

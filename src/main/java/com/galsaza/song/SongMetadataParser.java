@@ -45,7 +45,7 @@ public class SongMetadataParser {
         mi.artist = (artist == null ? "" : artist) ;
 
         mi.bitrate = parseIntOrZero(bitrate) ;
-        mi.playUrl = (resurl == null ? "" : resurl) ;
+        mi.playUri = (resurl == null ? "" : resurl) ;
         mi.duration = (sduration == null ? 0 : parseDuration(sduration)) ;
 
         mi.singerId =  parseIntOrZero(seingerid) ;

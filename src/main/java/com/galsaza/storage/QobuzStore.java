@@ -8,7 +8,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.alarm.AccountInfo;
 import com.galsaza.model.alarm.ListItem;
 import com.galsaza.model.qobuz.genre.GenreDetail;
-import com.galsaza.view.alarm.utils.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

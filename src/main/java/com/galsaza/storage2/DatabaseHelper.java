@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.galsaza.api.AppConfig;
+import config.AppConfig;
 import com.galsaza.api.LastPlayedBackup;
 import com.galsaza.model.AlbumInfo;
 

@@ -191,16 +191,16 @@ public class MediaScanner {
 
 
                         AlbumInfo info = new DeviceStatus();
-                        info.source = org.teleal.cling.support.b.a.e.a_2.b;
+                        info.sourceType = org.teleal.cling.support.b.a.e.a_2.b;
                         info.album = album == null ? "" : album;
                         info.songId = id;
                         info.albumId = albumid==null? 0:Integer.parseInt(albumid);
                         info.genre = "";
                         info.artist = author ==null?"":author;
                         info.singer = info.artist;
-                        info.uri = "http://##:" + ServerConfig.port + "/" + displayName;
+                        info.playUri = "http://##:" + ServerConfig.port + "/" + displayName;
                         info.filePath = displayName;
-                        info.name = title == null ? "" : title;
+                        info.title = title == null ? "" : title;
                         info.duration = duration;
                         // A missing, blank or "0" track number becomes Integer.MAX_VALUE as text,
                         // "2147483647". The second check only adds the "0" case.
@@ -210,7 +210,7 @@ public class MediaScanner {
                         if ( track.trim().equals("0")||track.trim().equals("")){
                             track = Integer.MAX_VALUE+"";
                         }
-                        info.trank = track;
+                        info.track = track;
 
                         if( isArtistCount ){// Artist count
                             // COUNT_ARTIST is in the projection only when isArtistCount is set;
@@ -579,14 +579,14 @@ public class MediaScanner {
 
                         // Unlike browseTracks, songId, albumId and count are left unset here.
                         AlbumInfo info = new AlbumInfo();
-                        info.source = org.teleal.cling.support.b.a.e.a_2.b;
+                        info.sourceType = org.teleal.cling.support.b.a.e.a_2.b;
                         info.album = album == null ? "" : album;
                         info.genre = "";
                         info.artist = author == null ? "" : author;
                         info.singer = info.artist;
-                        info.uri = "http://##:" + ServerConfig.port + "/" + displayName;
+                        info.playUri = "http://##:" + ServerConfig.port + "/" + displayName;
                         info.filePath = displayName;
-                        info.name = title == null ? "" : title;
+                        info.title = title == null ? "" : title;
                         info.duration = duration;
                         if ( track == null || track.trim().length()==0){
                             track = Integer.MAX_VALUE+"";
@@ -594,7 +594,7 @@ public class MediaScanner {
                         if ( track.trim().equals("0")||track.trim().equals("")){
                             track = Integer.MAX_VALUE+"";
                         }
-                        info.trank = track;
+                        info.track = track;
                         results.put(displayName, info);
 
                     } else {

@@ -22,6 +22,12 @@ import org.json.JSONObject;
 public class ZendeskClient {
 
     /**
+     * The helpdesk's base URL, a setting (system property cavalier.helpdesk.url) so tests and the
+     * start can point it at a stand-in.
+     */
+    private static String baseUrl = System.getProperty("cavalier.helpdesk.url", "https://helpdesk.example/");
+
+    /**
      * Base64 of "user:password" for the Basic header; Base64.DEFAULT inserts line breaks, which
      * are stripped so the header value stays on one line.
      */
@@ -38,7 +44,7 @@ public class ZendeskClient {
         List<HttpClient2.HttpHeader> headerList = new ArrayList<>();
         headerList.add(new HttpClient2.HttpHeader("Authorization", "Basic " + authToken));
         headerList.add(new HttpClient2.HttpHeader("Content-Type", "application/json"));
-        PlainHttpClient.getInstance().getWithHeadersAsync(headerList,"https://helpdesk.example/api/v2/ticket_fields.json", new NoOpCallback() {
+        PlainHttpClient.getInstance().getWithHeadersAsync(headerList,baseUrl + "api/v2/ticket_fields.json", new NoOpCallback() {
             @Override
             public void onSuccess(HttpResponse2 response) {
                 try {
@@ -68,6 +74,16 @@ public class ZendeskClient {
     }
 
     /**
+     * Uploads a file as an attachment for a ticket to come; the reply carries the upload token
+     * that the ticket's comment lists.
+     */
+    public static void uploadAttachment(String fileName, java.io.File file, NoOpCallback callback) {
+        List<HttpClient2.HttpHeader> headerList = new ArrayList<>();
+        headerList.add(new HttpClient2.HttpHeader("Authorization", "Basic " + authToken));
+        PlainHttpClient.getInstance().uploadFileAsync(baseUrl + "api/v2/uploads.json?filename=" + fileName, callback, headerList, file);
+    }
+
+    /**
      * Posts an already serialized JSON body to the tickets endpoint and forwards success or error
      * to callback unchanged.
      */
@@ -76,7 +92,7 @@ public class ZendeskClient {
         headerList.add(new HttpClient2.HttpHeader("Authorization", "Basic " + authToken));
         headerList.add(new HttpClient2.HttpHeader("Content-Type", "application/json"));
         // Argument order here is URL, callback, headers, then body.
-        PlainHttpClient.getInstance().postJsonAsync("https://helpdesk.example/api/v2/tickets.json", new NoOpCallback() {
+        PlainHttpClient.getInstance().postJsonAsync(baseUrl + "api/v2/tickets.json", new NoOpCallback() {
             @Override
             public void onSuccess(HttpResponse2 response) {
                 if (callback != null) {

@@ -49,7 +49,7 @@ public class FeedbackStore {
             editor.putBoolean("exist_heep", true);
             editor.putString("subject", ticket.subject);
             editor.putString("email", ticket.email);
-            editor.putString("desc", ticket.desc);
+            editor.putString("desc", ticket.description);
             // commit writes synchronously, so this call blocks until the data is written.
             editor.commit();
         }
@@ -85,7 +85,7 @@ public class FeedbackStore {
             FeedbackTicket ticket = new FeedbackTicket();
             ticket.subject = preferences.getString("subject", "");
             ticket.email = preferences.getString("email", "");
-            ticket.desc = preferences.getString("desc", "");
+            ticket.description = preferences.getString("desc", "");
 
             return ticket;
         }

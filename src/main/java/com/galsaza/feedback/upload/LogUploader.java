@@ -9,7 +9,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.module.upload.device.DeviceLogClient;
 import com.galsaza.module.upload.device.LogFile;
 import com.galsaza.module.upload.file.LocalLogFiles;
-import com.galsaza.module.upload.logging.AppLogger;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.module.upload.report.LogCleaner;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
@@ -180,7 +180,7 @@ public class LogUploader {
             mapParams.put("osType", "android");
             mapParams.put("logType", ticket.logType);
             mapParams.put("uuid", WAApplication.instance.currentDevice == null ? org.teleal.cling.support.b.a.e.a_2.a :
-                    WAApplication.instance.currentDevice.deviceInfo.uuid);
+                    WAApplication.instance.currentDevice.status.uuid);
             mapParams.put("project", ticket.project);
             mapParams.put("formatVersion", "1");
             mapParams.put("EMAIL_MSG", LogFileCollector.buildEmailMessage(ticket));

@@ -29,7 +29,7 @@ public class ActionBroadcaster extends Observable {
         // must come before the notify.
         setChanged();
         ActionInfo info = new ActionInfo();
-        info.name = "Action_Slave_Added";
+        info.action = "Action_Slave_Added";
         ActionEvent event = new ActionEvent(info);
         // Device and slave events carry an empty string rather than null as their data.
         event.setData("");
@@ -39,7 +39,7 @@ public class ActionBroadcaster extends Observable {
     public void notifySlaveRemoved() {
         setChanged();
         ActionInfo info = new ActionInfo();
-        info.name = "Action_Slave_Removed";
+        info.action = "Action_Slave_Removed";
         ActionEvent event = new ActionEvent(info);
         event.setData("");
         notifyObservers(event);
@@ -48,7 +48,7 @@ public class ActionBroadcaster extends Observable {
     public void notifyDeviceAdded() {
         setChanged();
         ActionInfo info = new ActionInfo();
-        info.name = "Action_Device_Added";
+        info.action = "Action_Device_Added";
         ActionEvent event = new ActionEvent(info);
         event.setData("");
         notifyObservers(event);
@@ -57,7 +57,7 @@ public class ActionBroadcaster extends Observable {
     public void notifyDeviceRemoved() {
         setChanged();
         ActionInfo info = new ActionInfo();
-        info.name = "Action_Device_Removed";
+        info.action = "Action_Device_Removed";
         ActionEvent event = new ActionEvent(info);
         event.setData("");
         notifyObservers(event);
@@ -67,7 +67,7 @@ public class ActionBroadcaster extends Observable {
         setChanged();
         ActionInfo info = new ActionInfo();
         // Observers see this exact name, double underscore included.
-        info.name = "Action_Device__Update_Status";
+        info.action = "Action_Device__Update_Status";
         ActionEvent event = new ActionEvent(info);
         event.setData("");
         notifyObservers(event);
@@ -79,7 +79,7 @@ public class ActionBroadcaster extends Observable {
     public void notifyDragUIAll(DragData data) {
         setChanged();
         ActionInfo info = new ActionInfo();
-        info.name = "Action_Update_DragUI_All";
+        info.action = "Action_Update_DragUI_All";
         ActionEvent event = new ActionEvent(info);
         event.setData(data);
         notifyObservers(event);
@@ -88,7 +88,7 @@ public class ActionBroadcaster extends Observable {
     public void notifyDragUIVolume(DragData data) {
         setChanged();
         ActionInfo info = new ActionInfo();
-        info.name = "Action_Update_DragUI_Volume";
+        info.action = "Action_Update_DragUI_Volume";
         ActionEvent event = new ActionEvent(info);
         event.setData(data);
         notifyObservers(event);
@@ -97,7 +97,7 @@ public class ActionBroadcaster extends Observable {
     public void notifyDragUIGroupVolume(DragData data) {
         setChanged();
         ActionInfo info = new ActionInfo();
-        info.name = "Action_Update_DragUI_Group_Volume";
+        info.action = "Action_Update_DragUI_Group_Volume";
         ActionEvent event = new ActionEvent(info);
         event.setData(data);
         notifyObservers(event);
@@ -106,7 +106,7 @@ public class ActionBroadcaster extends Observable {
     public void notifyDragUIChannel(DragData data) {
         setChanged();
         ActionInfo info = new ActionInfo();
-        info.name = "Action_Update_DragUI_Channel";
+        info.action = "Action_Update_DragUI_Channel";
         ActionEvent event = new ActionEvent(info);
         event.setData(data);
         notifyObservers(event);
@@ -115,7 +115,7 @@ public class ActionBroadcaster extends Observable {
     public void notifyFirmwareUpdate(DragData data) {
         setChanged();
         ActionInfo info = new ActionInfo();
-        info.name = "Update_Firmware_Fabriq";
+        info.action = "Update_Firmware_Fabriq";
         ActionEvent event = new ActionEvent(info);
         event.setData(data);
         notifyObservers(event);
@@ -124,7 +124,7 @@ public class ActionBroadcaster extends Observable {
     public void notifyDragUIAlbumCover(DragData data) {
         setChanged();
         ActionInfo info = new ActionInfo();
-        info.name = "Action_Update_DragUI_AlbumCover";
+        info.action = "Action_Update_DragUI_AlbumCover";
         ActionEvent event = new ActionEvent(info);
         event.setData(data);
         notifyObservers(event);
@@ -133,7 +133,7 @@ public class ActionBroadcaster extends Observable {
     public void notifyDragUISlaveRemoved(DragData data) {
         setChanged();
         ActionInfo info = new ActionInfo();
-        info.name = "Action_Update_DragUI_Slave_Removed";
+        info.action = "Action_Update_DragUI_Slave_Removed";
         ActionEvent event = new ActionEvent(info);
         event.setData(data);
         notifyObservers(event);
@@ -142,7 +142,7 @@ public class ActionBroadcaster extends Observable {
     public void notifyDragUISlaveAdded(DragData data) {
         setChanged();
         ActionInfo info = new ActionInfo();
-        info.name = "Action_Update_DragUI_Slave_Add";
+        info.action = "Action_Update_DragUI_Slave_Add";
         ActionEvent event = new ActionEvent(info);
         event.setData(data);
         notifyObservers(event);

@@ -8,4 +8,7 @@ import com.galsaza.model.AlbumInfo;
 public class IndexedModel extends AlbumInfo {
 
     public int index = -1;
+
+    /** Skips a Deezer station still allows; 0 when there is no limit. */
+    public int skipLimit = 0;
 }

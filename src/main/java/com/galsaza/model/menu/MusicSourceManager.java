@@ -20,7 +20,7 @@ import com.galsaza.utils.NetworkUtils;
 import com.galsaza.utils.mcu.jabees.JabeesMessage;
 import com.galsaza.utils.mcu.loogwood.LoogwoodMcuMessage;
 import com.galsaza.utils.mcu.youzhuan.YouzhuanMcuMessage;
-import com.galsaza.view.alarm.utils.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import config.AppConfig;
 
 import java.util.ArrayList;
@@ -102,10 +102,10 @@ public class MusicSourceManager extends Observable {
 		if (device == null) {
 			return items;
 		}
-		int support = device.features.supportBits;
-		int bits = device.features.extendedBits;
-		int flags = device.features.featureBits;
-		int flagBits = device.features.flagBits;
+		int support = device.status.supportBits;
+		int bits = device.status.extendedBits;
+		int flags = device.status.featureBits;
+		int flagBits = device.status.flagBits;
 		Resources r = WAApplication.instance.getResources();
 		FeatureFlags ff = new FeatureFlags(flags, bits, support);
 		boolean hasPlm = false;
@@ -152,13 +152,13 @@ public class MusicSourceManager extends Observable {
 			item.setItemType(SavedSource.ItemType.TYPE_PLM_SWITCHMODE_GROUP);
 			// hasPlm is set even when the device reports no USB and the item is left out. In that
 			// case the separator stays.
-			if (device.hasUsb) {
+			if (device.status.hasUsb) {
 				items.add(item);
 			}
 			hasPlm = true;
 		}
 		// Depends only on the device's TF-card state, not on any feature bit.
-		if (device.hasTfCard) {
+		if (device.status.hasTfCard) {
 			String strTF = r.getString(R.string.plm_support_ext_tfcard);
 			SavedSource item = new SavedSource(R.drawable.select_icon_menu_plm_tf, strTF, "plm_tfcard");
 			item.setItemType(SavedSource.ItemType.TYPE_PLM_SWITCHMODE_GROUP);
@@ -282,7 +282,7 @@ public class MusicSourceManager extends Observable {
 		boolean allAdded = true;
 		for (int i = 0; i < services.size(); i++) {
 			item = services.get(i);
-			if (item.added) {
+			if (item.open) {
 				continue;
 			} else {
 				allAdded = false;
@@ -303,7 +303,7 @@ public class MusicSourceManager extends Observable {
 	 * available.
 	 */
 	private List<SourceInfo> getAvailableServices() {
-		List<SourceInfo> services = WAApplication.instance.appConfig.getEntries();
+		List<SourceInfo> services = ChannelTable.getInstance().getEntries();
 		if (AppConfig.localSourceOnly) {
 			services = WAApplication.instance.appConfig.loadUserSources();
 		}
@@ -330,7 +330,7 @@ public class MusicSourceManager extends Observable {
 		// Walks backwards so removing an item does not shift the indices still to be visited.
 		for (int i = services.size() - 1; i >= 0; i--) {
 			SourceInfo item = services.get(i);
-			if (!item.supported) {
+			if (!item.visible) {
 				services.remove(i);
 			}
 		}
@@ -473,7 +473,7 @@ public class MusicSourceManager extends Observable {
 		int size = services.size();
 		for (int i = 0; i < size; i++) {
 			SourceInfo src = services.get(i);
-			if (!src.added) {
+			if (!src.open) {
 				continue;
 			}
 			item = createServiceItem(src);
@@ -481,7 +481,7 @@ public class MusicSourceManager extends Observable {
 				sourceItems.add(item);
 			}
 		}
-		if (!StringUtils.isNullOrEmpty(device.features.region) && AppConfig.showAmazon) {
+		if (!StringUtils.isEmpty(device.status.region) && AppConfig.showAmazon) {
 			String name = WAApplication.instance.getResources().getString(R.string.amazon);
 			item = new SavedSource(R.drawable.select_icon_menu_amazon, name, "Amazon");
 			sourceItems.add(item);

@@ -52,8 +52,8 @@ public class ChannelTable {
 
         for (int i = 0; i < rowCount; i++) {
             SourceInfo entry = events.get(i);
-            matrix[i][0] = entry.sourceId;
-            matrix[i][1] = entry.enabled ? 1 : 0;
+            matrix[i][0] = entry.id;
+            matrix[i][1] = entry.open ? 1 : 0;
             matrix[i][2] = entry.pinned ? 1 : 0;
             matrix[i][3] = entry.visible ? 1 : 0;
         }
@@ -80,10 +80,10 @@ public class ChannelTable {
      * 将国家区域与source状态联立
      * Each row is {sourceId, enabled, pinned, visible}.
      */
-    public List<SourceInfo> entriesForCountry(RegionInfo.Country country) {
+    public List<SourceInfo> entriesForCountry(CountryConfig.CountryCode country) {
         reloadEntries();
 
-        if (country == RegionInfo.Country.Country_error) {
+        if (country == CountryConfig.CountryCode.Country_error) {
             this.applyRow(new int[]{10, 1, 0, 1});
             this.applyRow(new int[]{21, 1, 0, 1});
             this.applyRow(new int[]{16, 1, 1, 1});
@@ -234,8 +234,8 @@ public class ChannelTable {
         int count = entries.size();
         for (int i = 0; i < count; i++) {
             SourceInfo entry = entries.get(i);
-            if (entry.sourceId == row[0]) {
-                entry.enabled = row[1] == 1;
+            if (entry.id == row[0]) {
+                entry.open = row[1] == 1;
                 entry.pinned = row[2] == 1;
                 entry.visible = row[3] == 1;
                 break;
@@ -245,8 +245,8 @@ public class ChannelTable {
 
     private SourceInfo createEntry(int sourceId, boolean enabled, boolean pinned, boolean visible) {
         SourceInfo eNew = new SourceInfo();
-        eNew.sourceId = sourceId;
-        eNew.enabled = enabled;
+        eNew.id = sourceId;
+        eNew.open = enabled;
         eNew.pinned = pinned;
 
         return eNew;

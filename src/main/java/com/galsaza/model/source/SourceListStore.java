@@ -6,7 +6,7 @@ import android.util.Xml;
 import com.galsaza.api.AudioConfig;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.StateMapUtil;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 
 import config.AppConfig;
 
@@ -92,7 +92,7 @@ public class SourceListStore {
                         } else {
                             if (item != null) {
                                 if (elemname.equalsIgnoreCase("key")) {
-                                    item.key = new Integer(parser.nextText());
+                                    item.id = new Integer(parser.nextText());
                                 }
                                 else if (elemname.equalsIgnoreCase("open")) {
                                     int tempInt = new Integer(parser.nextText());
@@ -189,15 +189,15 @@ public class SourceListStore {
     }
 
     private List<SourceInfo> applySavedStates(List<SourceInfo> parsed) {
-        String keysStr = WAApplication.instance.currentDevice.details.keys;
+        String keysStr = WAApplication.instance.currentDevice.status.sourceKeys;
         HashMap<Integer, Boolean> savedStates = StateMapUtil.toStateMap(keysStr);
 
         for (int i = 0; i < parsed.size(); i++) {
             SourceInfo parsedInfo = parsed.get(i);
             // A saved device state overrides the open flag parsed from the file. Keys with no
             // saved state keep the parsed value.
-            if (savedStates.containsKey(parsedInfo.key)) {
-                parsedInfo.open = savedStates.get(parsedInfo.key);
+            if (savedStates.containsKey(parsedInfo.id)) {
+                parsedInfo.open = savedStates.get(parsedInfo.id);
             }
         }
 
@@ -296,7 +296,7 @@ public class SourceListStore {
             for (int j = 0; j < size2; j++) {
                 // Each token must be a plain integer. A space, as in "10, 11", makes parseInt
                 // throw, and the caller's catch then ends the whole load.
-                if (item.key == Integer.parseInt(temp[j])) {
+                if (item.id == Integer.parseInt(temp[j])) {
                     // This changes the shared SourceInfo objects, not copies. A key hidden here
                     // stays hidden in every other list that holds the same item.
                     item.visible = hasTempModified;
@@ -376,7 +376,7 @@ public class SourceListStore {
                         } else {
                             if (item != null) {
                                 if (elemname.equalsIgnoreCase("key")) {
-                                    item.key = new Integer(parser.nextText());
+                                    item.id = new Integer(parser.nextText());
                                 } else if (elemname.equalsIgnoreCase("open")) {
                                     int tempInt = new Integer(parser.nextText());
                                     item.open = tempInt == 1;
@@ -459,7 +459,7 @@ public class SourceListStore {
 
                         } else if (item != null) {
                             if (elemname.equalsIgnoreCase("key")) {
-                                item.key = new Integer(parser.nextText());
+                                item.id = new Integer(parser.nextText());
                             } else if (elemname.equalsIgnoreCase("open")) {
                                 int tempInt = new Integer(parser.nextText());
                                 item.open = tempInt == 1;
@@ -546,7 +546,7 @@ public class SourceListStore {
 
                         } else if (item != null) {
                             if (elemname.equalsIgnoreCase("key")) {
-                                item.key = new Integer(parser.nextText());
+                                item.id = new Integer(parser.nextText());
                             } else if (elemname.equalsIgnoreCase("open")) {
                                 int tempInt = new Integer(parser.nextText());
                                 item.open = tempInt == 1;
@@ -612,7 +612,7 @@ public class SourceListStore {
                     String visibleString = si.visible ? "1" : "0";
                     serializer.attribute(ns, "visible", visibleString);
                     serializer.startTag(ns, "key");
-                    serializer.text("" + si.key);
+                    serializer.text("" + si.id);
                     serializer.endTag(ns, "key");
                     serializer.startTag(ns, "open");
                     String openString = si.open ? "1" : "0";

@@ -12,7 +12,7 @@ import com.galsaza.cavalier.R;
 import com.galsaza.model.alarm.ListItem;
 import com.galsaza.model.alarm.QobuzPlaylist;
 import com.galsaza.utils.DateFormatter;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

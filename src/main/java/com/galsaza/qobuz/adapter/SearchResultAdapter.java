@@ -20,7 +20,7 @@ import com.galsaza.model.qobuz.search.PlaylistItem;
 import com.galsaza.model.qobuz.search.SearchBoxItem;
 import com.galsaza.model.qobuz.search.TrackItem;
 import com.galsaza.utils.DateFormatter;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 
 import java.util.List;
 

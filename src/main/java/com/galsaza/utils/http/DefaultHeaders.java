@@ -8,7 +8,7 @@ public class DefaultHeaders {
         List<HttpClient2.HttpHeader> headers = new ArrayList<>();
         headers.add(new HttpClient2.HttpHeader("http.protocol.allow-circular-redirects", "false"));
         headers.add(new HttpClient2.HttpHeader("Accept", "application/json"));
-        headers.add(new HttpClient2.HttpHeader("Accept-Language", com.galsaza.utils.LanguageUtil.getLanguage()));
+        headers.add(new HttpClient2.HttpHeader("Accept-Language", com.galsaza.utils.LanguageUtils.getLanguage()));
         return headers;
     }
 }

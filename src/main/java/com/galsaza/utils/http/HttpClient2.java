@@ -448,7 +448,7 @@ public class HttpClient2 {
     }
 
     public static String getBaseUrl(DeviceItem deviceItem) {
-        return isHttpsScheme(deviceItem.devStatus.protocol) ? "https://" + deviceItem.ip + "/httpapi.asp?command=" : "http://" + deviceItem.ip + "/httpapi.asp?command=";
+        return isHttpsScheme(deviceItem.status.protocol) ? "https://" + deviceItem.ip + "/httpapi.asp?command=" : "http://" + deviceItem.ip + "/httpapi.asp?command=";
     }
 
     public static String getBaseUrl(KeyValue item) {
@@ -463,7 +463,7 @@ public class HttpClient2 {
         if (deviceItem == null) {
             return PlainHttpClient.getInstance();
         } else {
-            return deviceItem.devStatus == null ? PlainHttpClient.getInstance() : (HttpClient2)(isHttpsScheme(deviceItem.devStatus.protocol) ? (isHttpsHost(deviceItem.devStatus.protocol) ? OldCertSslClient.getInstance() : NewCertSslClient.getInstance()) : PlainHttpClient.getInstance());
+            return deviceItem.status == null ? PlainHttpClient.getInstance() : (HttpClient2)(isHttpsScheme(deviceItem.status.protocol) ? (isHttpsHost(deviceItem.status.protocol) ? OldCertSslClient.getInstance() : NewCertSslClient.getInstance()) : PlainHttpClient.getInstance());
         }
     }
 

@@ -89,6 +89,6 @@ public class UpdateChecker {
 			}
 		}else
 			name = "SampleApp";
-		return "http://203.0.113.10:8020/Android/update/" + name + "/app_release_version.ini";
+		return System.getProperty("cavalier.update.url", "http://203.0.113.10:8020/Android/update/") + name + "/app_release_version.ini";
 	}
 }

@@ -33,7 +33,7 @@ import com.galsaza.utils.StatusBarHelper;
 import com.galsaza.utils.ViewUtils;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import com.galsaza.view.dlg.NameDialog;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.galsaza.api.skin.ColorResolver;
 import com.galsaza.api.skin.SkinPaths;
 import com.galsaza.api.skin.SkinPreferences;
-import com.galsaza.api.skin.ThemeManager;
+import com.galsaza.api.theme.ThemeManager;
 import com.galsaza.api.skin.SkinLoader;
 import com.galsaza.api.skin.ViewSkinner;
 import com.galsaza.app.WAApplication;

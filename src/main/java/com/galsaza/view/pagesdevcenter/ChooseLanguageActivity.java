@@ -21,7 +21,7 @@ import com.galsaza.model.flags.FeatureFlags;
 import com.galsaza.model.flags.BitmaskUtils;
 import com.galsaza.utils.http.NoOpCallback;
 import com.galsaza.utils.http.HttpResponse2;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -44,14 +44,14 @@ import com.galsaza.utils.StatusBarHelper;
 import com.galsaza.utils.WifiNameFormatter;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import com.galsaza.view.dlg.ChoiceDialog;
 import com.galsaza.view.dlg.ChoiceListener;
 import com.galsaza.view.dlg.LanguageDialog;
 import com.galsaza.view.dlg.LoadingDialog;
 import com.galsaza.view.dlg.MessageDialog;
 import com.galsaza.view.dlg.NameDialog;
-import com.galsaza.view.dlg.NoticeDialog;
+import com.galsaza.view.dlg.AlertDialog2;
 import com.galsaza.view.dlg.PasswordDialog;
 import com.galsaza.view.dlg.SpeakerNameDialog;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -98,7 +98,7 @@ public class AboutDeviceActivity extends Activity {
     final UpdateFlags.UpdateMarker callback = new UpdateFlags.UpdateMarker() {
         final Activity owner = AboutDeviceActivity.this;
     };
-    NoticeDialog noticeDialog = null;
+    AlertDialog2 noticeDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -529,7 +529,7 @@ public class AboutDeviceActivity extends Activity {
     private void fetchAlexaLanguage() {
         if (AppConfig.alexaEnabled && AppConfig.alexaSupported) {
             if (!StringUtils.isEmpty(WAApplication.instance.selectedDevice.property.platformTag)) {
-                AlexaApi.getLanguage(WAApplication.instance.selectedDevice, new NoOpCallback() {
+                AlexaApi.getDeviceLanguage(WAApplication.instance.selectedDevice, new NoOpCallback() {
                     @Override
                     public void onSuccess(HttpResponse2 response) {
                         super.onSuccess(response);
@@ -678,7 +678,7 @@ public class AboutDeviceActivity extends Activity {
         }
         if (!TextUtils.isEmpty(language)) {
             WAApplication.instance.showLoading(this, true, getString(R.string.Please_wait));
-            AlexaApi.setLanguage(device, language, new NoOpCallback() {
+            AlexaApi.setDeviceLanguage(device, language, new NoOpCallback() {
                 @Override
                 public void onSuccess(HttpResponse2 response) {
                     super.onSuccess(response);
@@ -733,11 +733,11 @@ public class AboutDeviceActivity extends Activity {
         this.retryCount = 0;
         Resources res = getResources();
         dialog.setMessage(res.getString(R.string.hint_build_backup_internet_one));
-        dialog.setBackCancelable(true);
-        dialog.setOutsideCancelable(true);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.setListener(new MessageDialog.DialogButtonListener() {
             @Override
-            public void onPositive(Dialog dialog) {
+            public void onConfirm(Dialog dialog) {
                 dialog.dismiss();
                 DeviceSwitcher.switchDevice(AboutDeviceActivity.this, device, new DeviceSwitchListener() {
                     @Override
@@ -747,7 +747,7 @@ public class AboutDeviceActivity extends Activity {
 
                         if (isSwitched) {
                             WAApplication.instance.selectedDevice = device;
-                            FirmwareUpdateState.upgradePending = true;
+                            FirmwareUpdateState.upgrading = true;
                             UpgradeHelper.start(device);
                             startActivity(new Intent(AboutDeviceActivity.this, DeviceNewUpgradeActivity.class));
                         } else {
@@ -761,7 +761,7 @@ public class AboutDeviceActivity extends Activity {
             }
 
             @Override
-            public void onNegative(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 dialog.dismiss();
             }
         });
@@ -854,13 +854,13 @@ public class AboutDeviceActivity extends Activity {
     void promptUpgrade(final DeviceItem device) {
         if (device.upgradeInfo.getState() == 1) {
             final MessageDialog dialog = new MessageDialog(this);
-            dialog.setButtons(getString(R.string.txt_not_now), getString(R.string.txt_upgrade));
+            dialog.setButtonTexts(getString(R.string.txt_not_now), getString(R.string.txt_upgrade));
             String message = getString(R.string.about_dev_has_newversion) + "  " + ModelNameUtils.normalizeModelName(WAApplication.instance.selectedDevice.property.newVersion);
             dialog.setMessage(message);
             this.retryCount = 0;
             dialog.setListener(new MessageDialog.DialogButtonListener() {
                 @Override
-                public void onPositive(Dialog d) {
+                public void onConfirm(Dialog d) {
                     dialog.dismiss();
                     WAApplication.instance.selectedDevice.property.setUpgradeNotified(true);
                     UpgradeHelper.start(device);
@@ -871,7 +871,7 @@ public class AboutDeviceActivity extends Activity {
                 }
 
                 @Override
-                public void onNegative(Dialog d) {
+                public void onCancel(Dialog d) {
                     dialog.dismiss();
                     WAApplication.instance.selectedDevice.property.setUpgradeNotified(true);
                 }
@@ -1037,13 +1037,13 @@ public class AboutDeviceActivity extends Activity {
         messageDialog.setMessage(getString(R.string.devproperty_RestoreFactorySettings));
         messageDialog.setListener(new MessageDialog.DialogButtonListener() {
             @Override
-            public void onPositive(Dialog dialog) {
+            public void onConfirm(Dialog dialog) {
                 dialog.dismiss();
                 restoreFactory();
             }
 
             @Override
-            public void onNegative(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 dialog.dismiss();
             }
         });

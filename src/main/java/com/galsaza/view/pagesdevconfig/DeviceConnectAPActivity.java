@@ -111,7 +111,7 @@ public class DeviceConnectAPActivity extends Activity {
 	public void initManagers() {
 		passwordStore = new WifiPasswordStore(this);
 		wifiMonitor = new WifiConnectionMonitor(this);
-		StatusBarHelper.init(this);
+		StatusBarHelper.apply(this);
 	}
 	
 	private  void connectToAp(final DeviceInfo info, final Activity activity) {

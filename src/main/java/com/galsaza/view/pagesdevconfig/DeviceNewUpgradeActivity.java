@@ -28,7 +28,7 @@ import com.galsaza.service.DeviceController;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.PlaylistCallbacks;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdateState;
-import com.galsaza.utils.FirmwareUpdateWithApp.NetworkUtil;
+import com.galsaza.utils.DeviceUtils;
 import com.galsaza.utils.FirmwareUpdateWithApp.ProgressListener;
 import com.galsaza.view.dlg.LoadingDialog;
 import com.galsaza.view.dlg.MessageDialog;
@@ -100,7 +100,7 @@ public class DeviceNewUpgradeActivity extends Activity {
                 // Port 5000 is repeated in the log line below, so change both together. If the
                 // constructor throws, firmwareUpdater stays null, and onDestroy handles that.
                 firmwareUpdater = new ProgressListener(5000, new File(AppConfig.UPGRADE_FILE_DIR));
-                Log.i("DeviceUpgradeActivity", NetworkUtil.getLocalIp(this) + ":" + 5000);
+                Log.i("DeviceUpgradeActivity", DeviceUtils.getIpAddress(this) + ":" + 5000);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class DeviceNewUpgradeActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Cleared even when the listener never started.
-        FirmwareUpdateState.running = false;
+        FirmwareUpdateState.upgrading = false;
         if (firmwareUpdater != null) {
             firmwareUpdater.stop();
             firmwareUpdater = null;

@@ -29,11 +29,11 @@ import com.galsaza.model.UpnpDeviceRegistry;
 import com.galsaza.model.action.ActionBroadcaster;
 import com.galsaza.service.DeviceController;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.service.dlna.DlnaCallback;
-import com.galsaza.utils.FirmwareUpdateWithApp.AddressHelper;
+import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
+import com.galsaza.utils.DeviceUtils;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdateState;
 import com.galsaza.utils.FirmwareUpdateWithApp.ProgressListener;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import com.galsaza.view.dlg.MessageDialog;
 
 import config.AppConfig;
@@ -130,8 +130,8 @@ public class DeviceUpgradeActivity extends Activity {
         {
             if (firmwareUpdater == null)
             {
-                firmwareUpdater = new ProgressListener(5000, new File(AppConfig.FIRMWARE_PATH));
-                Log.i("DeviceUpgradeActivity", AddressHelper.getAddress(this) + ":5000");
+                firmwareUpdater = new ProgressListener(5000, new File(AppConfig.UPGRADE_FILE_DIR));
+                Log.i("DeviceUpgradeActivity", DeviceUtils.getIpAddress(this) + ":5000");
             }
         }
         catch (IOException e)
@@ -147,7 +147,7 @@ public class DeviceUpgradeActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         FirmwareUpdater.updateEnabled = false;
-        FirmwareUpdateState.updating = false;
+        FirmwareUpdateState.upgrading = false;
 
         if (firmwareUpdater != null) {
             firmwareUpdater.stop();
@@ -162,8 +162,8 @@ public class DeviceUpgradeActivity extends Activity {
         dialog.setTitle("");
         dialog.setMessage("");
         dialog.setMessageColor(resources.getColor(R.color.blue_txt_normal));
-        dialog.setButtons(resources.getString(R.string.ihome_firmware_txt_007), resources.getString(R.string.ihome_firmware_txt_006));
-        dialog.setButtonListener(new MessageDialog.DialogButtonListener() {
+        dialog.setButtonTexts(resources.getString(R.string.ihome_firmware_txt_007), resources.getString(R.string.ihome_firmware_txt_006));
+        dialog.setListener(new MessageDialog.DialogButtonListener() {
 
             @Override
             public void onConfirm(Dialog d) {

@@ -43,7 +43,7 @@ import com.galsaza.model.menu.EventType;
 import com.galsaza.model.menu.MusicSourceManager;
 import com.galsaza.service.DeviceController;
 import com.galsaza.service.PlaybackService;
-import com.galsaza.service.dlna.DlnaCallback;
+import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
 import com.galsaza.utils.DeviceUtils;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.ViewUtils;
@@ -427,11 +427,11 @@ public class CurrPlayListDragActivity extends Activity implements Observer {
         confirmDialog = new ConfirmDialog(this, R.style.CustomDialog);
         confirmDialog.show();
         confirmDialog.setTitleText("");
-        confirmDialog.setMessageText(resources.getString(R.string.Clear_Queue));
+        confirmDialog.setMessage(resources.getString(R.string.Clear_Queue));
         confirmDialog.setTitleColor(R.color.white);
         confirmDialog.setCancelButton(resources.getString(R.string.global_cancel), resources.getColor(R.color.gray));
         confirmDialog.setConfirmButton(resources.getString(R.string.Clear), resources.getColor(R.color.white));
-        confirmDialog.setButtonsVisible(true);
+        confirmDialog.setCancelVisible(true);
         confirmDialog.setCanceledOnTouchOutside(false);
 
         confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
@@ -466,7 +466,7 @@ public class CurrPlayListDragActivity extends Activity implements Observer {
                     }
 
                     @Override
-                    public void onError(Throwable error) {
+                    public void onFailure(Throwable error) {
                         // On a failed clear, only the loading indicator is hidden; the list and
                         // count stay as they were.
                         WAApplication.instance.showLoading(CurrPlayListDragActivity.this, false, null);
@@ -541,13 +541,13 @@ public class CurrPlayListDragActivity extends Activity implements Observer {
         req.context = this;
         req.anchorView = listView;
         req.albumId = 0L;
-        req.albumName = "";
+        req.url = "";
         req.title = currentTitle;
         req.startIndex = 0;
         req.totalCount = 0;
         req.coverUrl = currentDevice.playerState.albumInfo.albumArtUri;
         req.tracks = songs;
-        req.key = currentTitle + PlayQueueRequest.newKey();
+        req.key = currentTitle + PlayQueueRequest.createId();
         req.source = "SPOTIFY";
         req.editable = false;
 
@@ -610,7 +610,7 @@ public class CurrPlayListDragActivity extends Activity implements Observer {
 
                 holder.removeButton.setBackgroundResource(R.drawable.select_icon_search_del_history);
 
-                ViewUtils.applyScale((ViewGroup)convertView);
+                ViewUtils.applyTheme((ViewGroup)convertView);
                 AlbumInfo item = songs.get(position);
                 holder.titleView.setText(item.title);
                 holder.artistView.setText(item.artist + "-" + item.album);
@@ -699,12 +699,12 @@ public class CurrPlayListDragActivity extends Activity implements Observer {
      */
     protected DisplayImageOptions createDisplayOptions() {
         return new DisplayImageOptions.Builder()
-                .a(getStubImageRes())
-                .b(getEmptyImageRes())
-                .c(getErrorImageRes())
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(getStubImageRes())
+                .showImageForEmptyUri(getEmptyImageRes())
+                .showImageOnFail(getErrorImageRes())
+                .cacheInMemory(true)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -881,7 +881,7 @@ public class CurrPlayListDragActivity extends Activity implements Observer {
             }
 
             @Override
-            public void onError(Throwable error) {
+            public void onFailure(Throwable error) {
                 WAApplication.instance.showLoading(CurrPlayListDragActivity.this, false, null);
                 String msg1 = getString(R.string.txt_msg_delete_song_failed);
                 WAApplication.instance.showToast(CurrPlayListDragActivity.this, true, msg1);

@@ -41,7 +41,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import com.skin.SkinDrawableLoader;
+import com.skin.DrawableUtils;
 import com.views.view.CircleImageView;
 import com.views.view.images.ImageBlur;
 import com.galsaza.api.DeviceHttpRequest;
@@ -49,7 +49,7 @@ import com.galsaza.api.FavoriteManager;
 import com.galsaza.api.iheart.IHeartAccountManager;
 import com.galsaza.api.iheart.IHeartAccountStore;
 import com.galsaza.config.flags.IHeartRadioApi;
-import com.galsaza.api.image.CoverCache;
+import com.galsaza.utils.CoverCache;
 import com.galsaza.api.image.ImageLoader;
 import com.galsaza.albumart.AlbumArtLoader;
 import com.galsaza.albumart.SharedAlbumArtLoader;
@@ -83,16 +83,16 @@ import com.galsaza.model.vtuner.VTunerItem;
 import com.galsaza.model.vtuner.VTunerStation;
 import com.galsaza.model.vtuner.VTunerTokenProvider;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.service.PlayWorker;
-import com.galsaza.service.SlaveDeviceManager;
-import com.galsaza.service.WorkerManager;
-import com.galsaza.service.callback.DlnaCallback;
-import com.galsaza.service.volume.VolumeDragListener;
-import com.galsaza.service.volume.VolumeSeekBarListener;
+import com.galsaza.service.DeviceController;
+import com.galsaza.service.DeviceCache;
+import com.galsaza.service.ControllerRegistry;
+import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
+import com.galsaza.service.volume.VolumeListener;
+import com.galsaza.service.volume.SeekBarListenerAdapter;
 import com.galsaza.utils.BackgroundNotifier;
 import com.galsaza.utils.NetworkUtils;
 import com.galsaza.utils.ScreenUtils;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import com.galsaza.view.dlg.ConfirmDialog;
 import com.galsaza.view.dlg.MessageDialog;
 import com.galsaza.view.pagesmsccontent.BottomPlayerFragment;
@@ -208,15 +208,15 @@ public class PlayControlFragment extends Fragment implements Observer {
                 if (!isIHeartRadio) return;
                 if (!(deviceInfoExt.albumInfo instanceof StationItem)) return;
                 StationItem station = (StationItem) deviceInfoExt.albumInfo;
-                // An empty stationType is taken as older firmware. Such stations get no source
+                // An empty description is taken as older firmware. Such stations get no source
                 // title and no time bar, and on network radio the next button is disabled.
-                boolean isOldFirmware = StringUtils.isEmpty(station.stationType);
+                boolean isOldFirmware = StringUtils.isEmpty(station.description);
                 Log.i("IHEART_NEW", isOldFirmware ? "旧版固件" : "新版固件");
                 String title = deviceInfoExt.albumInfo.album;
 
-                // stationType must be non-null here; on older firmware it is expected to be empty,
+                // description must be non-null here; on older firmware it is expected to be empty,
                 // not null.
-                if (station.stationType.toUpperCase().equals("CUSTOM")) {
+                if (station.description.toUpperCase().equals("CUSTOM")) {
                     // Custom stations show the album name with " Radio" appended, so "Rock"
                     // becomes "Rock Radio".
                     title = title + " Radio";
@@ -248,7 +248,7 @@ public class PlayControlFragment extends Fragment implements Observer {
                     // Live stations have no timeline, so the whole time box is hidden. Custom
                     // stations get a progress bar that cannot be dragged. Other station types keep
                     // the draggable seek bar.
-                    if (station.stationType.toUpperCase().equals("LIVE")) {
+                    if (station.description.toUpperCase().equals("LIVE")) {
                         songTimeBox.setVisibility(View.INVISIBLE);
                     } else {
                         ColorDrawable backgroundColorArc = new ColorDrawable(resources.getColor(R.color.gray));
@@ -263,7 +263,7 @@ public class PlayControlFragment extends Fragment implements Observer {
                         progressDrawble.setId(0, android.R.id.background);
                         progressDrawble.setId(1, android.R.id.secondaryProgress);
                         progressDrawble.setId(2, android.R.id.progress);
-                        if (station.stationType.toUpperCase().equals("CUSTOM")) {
+                        if (station.description.toUpperCase().equals("CUSTOM")) {
                             timeSeekBar.setVisibility(View.INVISIBLE);
                             timeProgressNoDrag.setVisibility(View.VISIBLE);
                             // A newly built drawable has empty bounds. Copying the old bounds
@@ -444,7 +444,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         // Nothing happens unless the current item is an iHeartRadio StationItem.
         if (deviceInfoExt == null) return;
         if (!(deviceInfoExt.albumInfo instanceof StationItem)) return;
-        boolean isOldFirmware = StringUtils.isEmpty(((StationItem) deviceInfoExt.albumInfo).stationType);
+        boolean isOldFirmware = StringUtils.isEmpty(((StationItem) deviceInfoExt.albumInfo).description);
 
         // Stations from older firmware get a fixed icon, and no account lookup is made.
         if (isOldFirmware) {
@@ -456,7 +456,7 @@ public class PlayControlFragment extends Fragment implements Observer {
 
         // Account data is cached per device id. Favourites are queried only when both the session
         // id and the profile id are present.
-        iheartUserInfo = IHeartAccountStore.getInstance().getUserInfo(deviceInfoExt.getDeviceId());
+        iheartUserInfo = IHeartAccountStore.getInstance().find(deviceInfoExt.getUuid());
         if (iheartUserInfo != null && !StringUtils.isEmpty(iheartUserInfo.sessionId) && !StringUtils.isEmpty(iheartUserInfo.profileId)) {
             Log.i("IHEART_NEW", "1. 保存了盒子用户信息");
             Log.i("IHEART_NEW", "1. 保存了盒子用户信息");
@@ -470,7 +470,7 @@ public class PlayControlFragment extends Fragment implements Observer {
             Log.i("IHEART_NEW", "1. 没有保存盒子用户信息");
             // Without cached credentials the account is fetched. A usable answer is cached and the
             // whole check runs again with the same refresh flag.
-            IHeartAccountManager.getInstance().fetchAccount(WAApplication.instance.currentDevice, "iHeartRadio", new IHeartAccountManager.AccountCallback() {
+            IHeartAccountManager.getInstance().requestLoginInfo(WAApplication.instance.currentDevice, "iHeartRadio", new IHeartAccountManager.LoginCallback() {
                 @Override
                 public void onSuccess(final ExplicitSetting userinfo) {
                     if (uiHandler == null) return;
@@ -480,21 +480,21 @@ public class PlayControlFragment extends Fragment implements Observer {
                             // Only "Auto_Define" carries usable credentials. "not login" and
                             // "action timeout" only close the progress dialog, and any other
                             // status does nothing.
-                            if (userinfo.statusCode.equals("Auto_Define")) {
+                            if (userinfo.message.equals("Auto_Define")) {
 
                                 saveUserInfo(deviceInfoExt, userinfo);
                                 checkFavorite(refresh);
-                            } else if (userinfo.statusCode.equals("not login")) {
-                                WAApplication.instance.showProgressDialog(getActivity(), false, null);
-                            } else if (userinfo.statusCode.equals("action timeout")) {
-                                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                            } else if (userinfo.message.equals("not login")) {
+                                WAApplication.instance.showLoading(getActivity(), false, null);
+                            } else if (userinfo.message.equals("action timeout")) {
+                                WAApplication.instance.showLoading(getActivity(), false, null);
                             }
                         }
                     });
                 }
 
                 @Override
-                public void onError(Throwable e) {
+                public void onFailure(Throwable e) {
                     if (uiHandler == null) return;
                     uiHandler.post(new Runnable() {
                         @Override
@@ -516,14 +516,14 @@ public class PlayControlFragment extends Fragment implements Observer {
      * dropped.
      */
     private void saveUserInfo(PlayerState deviceInfoExt, ExplicitSetting userinfo) {
-        String uuid = deviceInfoExt.getDeviceId();
+        String uuid = deviceInfoExt.getUuid();
         ExplicitSetting saveInfo = new ExplicitSetting();
-        saveInfo.userName = userinfo.userName;
+        saveInfo.name = userinfo.name;
         saveInfo.profileId = userinfo.profileId;
         saveInfo.sessionId = userinfo.sessionId;
-        saveInfo.explicitFlag = userinfo.explicitFlag;
+        saveInfo.value = userinfo.value;
 
-        IHeartAccountStore.getInstance().saveUserInfo(saveInfo, uuid);
+        IHeartAccountStore.getInstance().save(saveInfo, uuid);
     }
 
     /**
@@ -538,8 +538,8 @@ public class PlayControlFragment extends Fragment implements Observer {
 
         if (fromCache) {
 
-            List<LoginItem> favorites = IHeartRadioApi.getCachedFavoriteStations(deviceInfoExt.getDeviceId());
-            boolean inFavorite = containsStation(station.stationId, favorites);
+            List<LoginItem> favorites = IHeartRadioApi.getCachedFavoriteStations(deviceInfoExt.getUuid());
+            boolean inFavorite = containsStation(station.genre, favorites);
             setFavoriteButton(inFavorite, true);
         }
 
@@ -557,8 +557,8 @@ public class PlayControlFragment extends Fragment implements Observer {
             @Override
             public void onResult(List<LoginItem> result, boolean fromCache) {
 
-                List<LoginItem> favorites = IHeartRadioApi.getCachedFavoriteStations(deviceInfoExt.getDeviceId());
-                boolean inFavorite = containsStation(station.stationId, favorites);
+                List<LoginItem> favorites = IHeartRadioApi.getCachedFavoriteStations(deviceInfoExt.getUuid());
+                boolean inFavorite = containsStation(station.genre, favorites);
                 setFavoriteButton(inFavorite, true);
             }
 
@@ -572,8 +572,8 @@ public class PlayControlFragment extends Fragment implements Observer {
         if (deviceInfoExt == null) return;
         if (!(deviceInfoExt.albumInfo instanceof StationItem)) return;
         final StationItem station = (StationItem) deviceInfoExt.albumInfo;
-        List<LoginItem> favorites = IHeartRadioApi.getCachedFavoriteStations(deviceInfoExt.getDeviceId());
-        boolean inFavorite = containsStation(station.stationId, favorites);
+        List<LoginItem> favorites = IHeartRadioApi.getCachedFavoriteStations(deviceInfoExt.getUuid());
+        boolean inFavorite = containsStation(station.genre, favorites);
         if (inFavorite) {
             confirmDeleteFavorite(station);
         } else {
@@ -593,7 +593,7 @@ public class PlayControlFragment extends Fragment implements Observer {
             for (int i = 0; i < list.size(); i++) {
                 LoginItem s = list.get(i);
                 if (s != null) {
-                    if (stationId.equals(s.stationId)) {
+                    if (stationId.equals(s.id)) {
                         inFavorite = true;
                         break;
                     }
@@ -628,10 +628,10 @@ public class PlayControlFragment extends Fragment implements Observer {
         final ConfirmDialog dialog = new ConfirmDialog(getActivity(), R.style.CustomDialog);
         dialog.show();
         dialog.setTitleText("");
-        dialog.setMessageText(resources.getString(R.string.Are_you_sure_you_want_to_delete_this_favorite));
+        dialog.setMessage(resources.getString(R.string.Are_you_sure_you_want_to_delete_this_favorite));
         dialog.setCancelText(resources.getString(R.string.ihr_No));
         dialog.setConfirmText(resources.getString(R.string.ihr_Yes));
-        dialog.setButtonsVisible(true);
+        dialog.setCancelVisible(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
@@ -645,8 +645,8 @@ public class PlayControlFragment extends Fragment implements Observer {
                 // The cache is checked again on confirm because it may change while the dialog is
                 // open. If the station is already gone, no request is sent.
                 PlayerState deviceInfoExt = getCurrentDeviceInfo();
-                List<LoginItem> favorites = IHeartRadioApi.getCachedFavoriteStations(deviceInfoExt.getDeviceId());
-                boolean inFavorite = containsStation(station.stationId, favorites);
+                List<LoginItem> favorites = IHeartRadioApi.getCachedFavoriteStations(deviceInfoExt.getUuid());
+                boolean inFavorite = containsStation(station.genre, favorites);
                 if (inFavorite) {
                     deleteFavorite(station);
                 }
@@ -664,16 +664,16 @@ public class PlayControlFragment extends Fragment implements Observer {
         if (addFavoriteCallback == null)
             addFavoriteCallback = new AddFavoriteCallback();
 
-        if (station.stationType.toUpperCase().contains("LIVE")) {
+        if (station.description.toUpperCase().contains("LIVE")) {
             // add liveStation
-            IHeartRadioApi.addFavoriteLiveStation(station.stationId, addFavoriteCallback);
-        } else if (station.stationType.toUpperCase().contains("CUSTOM")) {
+            IHeartRadioApi.addFavoriteLiveStation(station.genre, addFavoriteCallback);
+        } else if (station.description.toUpperCase().contains("CUSTOM")) {
             // Custom and podcast stations share one call with a type code. These codes must stay
             // in step with the ones in deleteFavorite.
-            IHeartRadioApi.addFavoriteStation("CR", station.stationId, addFavoriteCallback);
+            IHeartRadioApi.addFavoriteStation("CR", station.genre, addFavoriteCallback);
 
-        } else if (station.stationType.toUpperCase().contains("PODCAST")) {
-            IHeartRadioApi.addFavoriteStation("CT", station.stationId, addFavoriteCallback);
+        } else if (station.description.toUpperCase().contains("PODCAST")) {
+            IHeartRadioApi.addFavoriteStation("CT", station.genre, addFavoriteCallback);
         }
     }
 
@@ -681,12 +681,12 @@ public class PlayControlFragment extends Fragment implements Observer {
         // Maps the station type to the code the delete call expects. LIVE is tested first, so a
         // type containing both LIVE and CUSTOM is treated as live.
         String stationType = "";
-        if (station.stationType.toUpperCase().contains("LIVE")) {
+        if (station.description.toUpperCase().contains("LIVE")) {
             stationType = "LR";
-        } else if (station.stationType.toUpperCase().contains("CUSTOM")) {
+        } else if (station.description.toUpperCase().contains("CUSTOM")) {
             stationType = "CR";
 
-        } else if (station.stationType.toUpperCase().contains("PODCAST")) {
+        } else if (station.description.toUpperCase().contains("PODCAST")) {
             stationType = "CT";
 
         }
@@ -695,7 +695,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         if (StringUtils.isEmpty(stationType)) return;
         if (deleteFavoriteCallback == null)
             deleteFavoriteCallback = new DeleteFavoriteCallback();
-        IHeartRadioApi.deleteFavoriteStation(stationType, station.stationId, deleteFavoriteCallback);
+        IHeartRadioApi.deleteFavoriteStation(stationType, station.genre, deleteFavoriteCallback);
     }
 
 
@@ -740,7 +740,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         // On the global build the mode button takes a skinned background when one is found.
         // Otherwise the layout's background stays.
         if (AppConfig.globalVersion) {
-            Drawable playmodeBack = SkinDrawableLoader.loadDrawable(WAApplication.instance, 0, "select_audioplay_playhome_005");
+            Drawable playmodeBack = DrawableUtils.getDrawable(WAApplication.instance, 0, "select_audioplay_playhome_005");
             if (playmodeBack != null)
                 playModeButton.setBackgroundDrawable(playmodeBack);
         }
@@ -813,7 +813,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         songListButton.setOnClickListener(clickListener);
         favoriteButton.setOnClickListener(clickListener);
         timeSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        volumeSeekBar.setOnSeekBarChangeListener(new VolumeSeekBarListener(dragListener));
+        volumeSeekBar.setOnSeekBarChangeListener(new SeekBarListenerAdapter(dragListener));
 
         // Returning true consumes every touch that reaches the root view, so touches on empty
         // areas do not fall through to views underneath.
@@ -856,29 +856,29 @@ public class PlayControlFragment extends Fragment implements Observer {
     private void setDeviceVolume(DeviceItem device, int volume) {
         if (device == null) return;
         String uuid = device.uuid;
-        if (device.role.equals("master")) {
-            PlayWorker worker = WorkerManager.getInstance().getWorker(uuid);
+        if (device.slaveType.equals("master")) {
+            DeviceController worker = ControllerRegistry.getInstance().getController(uuid);
             // With no worker for the uuid nothing is sent to the device. The local state below is
             // still updated and the broadcast still goes out.
             if (worker != null) {
                 device.playerState.setVolume(volume);
                 worker.setVolume(volume);
             }
-        } else if (device.role.equals("slave")) {
+        } else if (device.slaveType.equals("slave")) {
             if (!WAApplication.instance.groupControlEnabled) {
-                PlayWorker worker = WorkerManager.getInstance().getWorker(uuid);
+                DeviceController worker = ControllerRegistry.getInstance().getController(uuid);
                 if (worker != null) {
                     device.playerState.setVolume(volume);
                     worker.setVolume(volume);
                 }
             } else {
-                DeviceItem master = DeviceManager.getInstance().getDevice(device.masterUuid);
+                DeviceItem master = DeviceManager.getInstance().findDevice(device.router);
                 if (master != null) {
                     device.playerState.setVolume(volume);
-                    DeviceHttpRequest.setVolume(master, device, volume);
+                    DeviceHttpRequest.setSlaveVolume(master, device, volume);
                 }
             }
-            DeviceItem slave = SlaveDeviceManager.getInstance().getDevice(device.uuid);
+            DeviceItem slave = DeviceCache.getInstance().get(device.uuid);
             if (slave != null) {
                 slave.playerState.setVolume(volume);
             }
@@ -915,7 +915,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         }
     };
 
-    VolumeDragListener dragListener = new VolumeDragListener() {
+    VolumeListener dragListener = new VolumeListener() {
 
         @Override
         public void onVolumeChanged(int newVolume) {
@@ -925,11 +925,11 @@ public class PlayControlFragment extends Fragment implements Observer {
         // Releasing the thumb unblocks and triggers the volume lock so device updates reach the
         // bar again. It also restarts the 5-second auto-hide.
         @Override
-        public void onTouchRelease() {
+        public void onTrackingStopped() {
             DeviceItem deviceItem = WAApplication.instance.currentDevice;
             if (deviceItem != null) {
-                deviceItem.playerState.volumeLock.setBlocked(false);
-                deviceItem.playerState.volumeLock.trigger();
+                deviceItem.playerState.heartbeatThrottle.setBlocked(false);
+                deviceItem.playerState.heartbeatThrottle.start();
             }
             WAApplication.instance.sendBroadcast(new Intent(
                     "Action_Update_DragUI_All"));
@@ -937,18 +937,18 @@ public class PlayControlFragment extends Fragment implements Observer {
         }
 
         @Override
-        public void onTouchPress() {
+        public void onTrackingStarted() {
             // Pressing cancels any pending auto-hide, so the panel stays open while dragging.
             uiHandler.removeCallbacks(hidePanelTask);
         }
 
         @Override
-        public void onTouchCancel() {
+        public void onVolumeChanging() {
             // A cancelled touch triggers the volume lock but leaves it blocked.
             DeviceItem deviceItem = WAApplication.instance.currentDevice;
             if (deviceItem != null) {
-                deviceItem.playerState.volumeLock.setBlocked(true);
-                deviceItem.playerState.volumeLock.trigger();
+                deviceItem.playerState.heartbeatThrottle.setBlocked(true);
+                deviceItem.playerState.heartbeatThrottle.start();
             }
         }
 
@@ -962,12 +962,12 @@ public class PlayControlFragment extends Fragment implements Observer {
     private void syncVolume(final int volume) {
         final DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem == null) return;
-        PlayWorker worker = WAApplication.instance
-                .getCurrentWorker();
+        DeviceController worker = WAApplication.instance
+                .getCurrentService();
         deviceItem.playerState.getVolume();
-        if (deviceItem.role
+        if (deviceItem.slaveType
                 .equals("master")) {
-            List<DeviceItem> allSlaves = SlaveDeviceManager
+            List<DeviceItem> allSlaves = DeviceCache
                     .getInstance().getSlaves(
                             deviceItem.uuid);
             for (final DeviceItem slaveDeviceItem : allSlaves) {
@@ -977,7 +977,7 @@ public class PlayControlFragment extends Fragment implements Observer {
 
                     @Override
                     public void run() {
-                        DeviceHttpRequest.setVolume(deviceItem,
+                        DeviceHttpRequest.setSlaveVolume(deviceItem,
                                 slaveDeviceItem, volume);
                     }
                 });
@@ -1009,8 +1009,8 @@ public class PlayControlFragment extends Fragment implements Observer {
 
             long newProgress = timeSeekBar.getProgress();
             try {
-                PlayWorker worker = WAApplication.instance
-                        .getDlnaWorker();
+                DeviceController worker = WAApplication.instance
+                        .getCurrentDeviceService();
                 if (worker != null) {
                     // Dropping the thumb at the very end, when the maximum is not 0, skips to the
                     // next track instead of seeking. With a maximum of 0, every drop seeks to 0.
@@ -1020,8 +1020,8 @@ public class PlayControlFragment extends Fragment implements Observer {
                     } else {
                         worker.seek((int) newProgress);
                     }
-                    worker.requestPositionInfo();
-                    worker.requestTransportInfo();
+                    worker.requestPosition();
+                    worker.requestPlayInfo();
                 }
             } catch (Exception e) {
 
@@ -1032,10 +1032,10 @@ public class PlayControlFragment extends Fragment implements Observer {
                 PlayerState deviceState = getCurrentDeviceInfo();
                 setAutoSyncProgress(true);
                 if (deviceState != null) {
-                    deviceState.setTickTime(newProgress);
-                    deviceState.seekLock.trigger();
-                    deviceState.seekLock.setBlocked(false);
-                    deviceState.tickLock.setBlocked(false);
+                    deviceState.setTickTimeForced(newProgress);
+                    deviceState.tickThrottle.start();
+                    deviceState.tickThrottle.setBlocked(false);
+                    deviceState.trackThrottle.setBlocked(false);
                 }
             }
         }
@@ -1045,18 +1045,18 @@ public class PlayControlFragment extends Fragment implements Observer {
             // Stops updateProgress from moving the thumb while the user drags. onStopTrackingTouch
             // sets it back.
             setAutoSyncProgress(false);
-            PlayWorker worker = WAApplication.instance
-                    .getDlnaWorker();
+            DeviceController worker = WAApplication.instance
+                    .getCurrentDeviceService();
             if (worker != null) {
-                worker.requestPositionInfo();
-                worker.requestTransportInfo();
+                worker.requestPosition();
+                worker.requestPlayInfo();
 
                 PlayerState deviceState = getCurrentDeviceInfo();
                 if (deviceState != null) {
                     // The tick and seek locks are blocked only when a DLNA worker exists. The
                     // release in onStopTrackingTouch runs either way.
-                    deviceState.tickLock.setBlocked(true);
-                    deviceState.seekLock.setBlocked(true);
+                    deviceState.trackThrottle.setBlocked(true);
+                    deviceState.tickThrottle.setBlocked(true);
                 }
             }
         }
@@ -1139,70 +1139,70 @@ public class PlayControlFragment extends Fragment implements Observer {
                 else
                     toggleRepeatMode();
             } else if (v == prevButton) {
-                // prevLock debounces the button, and a press while it is not ready is dropped. On
+                // volumeThrottle debounces the button, and a press while it is not ready is dropped. On
                 // iHeartRadio the lock is still triggered, but no previous command is sent.
-                if (!deviceItem.playerState.prevLock.isReady())
+                if (!deviceItem.playerState.volumeThrottle.isExpired())
                     return;
-                deviceItem.playerState.prevLock.trigger();
+                deviceItem.playerState.volumeThrottle.start();
 
                 if (!deviceInfoExt.getTrackSource().equals("iHeartRadio")) {
-                    WAApplication.instance.getCurrentWorker().previous();
+                    WAApplication.instance.getCurrentService().previous();
                 }
             }
             else if (v == nextButton) {
                 String source = deviceInfoExt.getTrackSource();
                 // iHeartRadio skip handling applies only when the feature is enabled. Otherwise
                 // the plain next command at the end is used.
-                if (source.equals("iHeartRadio") && AppConfig.iHeartRadioEnabled) {
+                if (source.equals("iHeartRadio") && AppConfig.iHeartEnabled) {
 
                     if (!(deviceInfoExt.albumInfo instanceof StationItem)) return;
                     StationItem station = (StationItem) deviceInfoExt.albumInfo;
-                    if (station.stationType.toUpperCase().equals("CUSTOM")) {
+                    if (station.description.toUpperCase().equals("CUSTOM")) {
                         // For custom stations the skip counts are fetched first. The daily limit
                         // is checked before the station limit, and a failed request skips anyway.
                         // A response that is not an IHeartSkipLimit does nothing.
-                        IHeartRadioApi.getStreamUrl(station.stationId, deviceInfoExt.albumInfo.itemId + "", "182", new IHeartRadioApi.ObjectCallback() {
+                        IHeartRadioApi.getStreamUrl(station.genre, deviceInfoExt.albumInfo.songId + "", "182", new IHeartRadioApi.ObjectCallback() {
                             @Override
                             public void onSuccess(Object response) {
                                 if (response instanceof IHeartSkipLimit) {
                                     IHeartSkipLimit stationSkipLimit = (IHeartSkipLimit) response;
 
-                                    if (stationSkipLimit.dailySkipsLeft <= 0) {
+                                    if (stationSkipLimit.dailyLimit <= 0) {
                                         String exceed_daily_skip = resources.getString(R.string.Sorry_you_have_reached_your_daily_skip_limit__Want_to_know_more);
-                                        WAApplication.instance.showToast(getActivity(), true, exceed_daily_skip, Gravity.CENTER);
+                                        WAApplication.instance.showToast(getActivity(), true, exceed_daily_skip);
                                         return;
                                     }
 
-                                    if (stationSkipLimit.stationSkipsLeft <= 0) {
+                                    if (stationSkipLimit.stationLimit <= 0) {
                                         String exceed_skip = resources.getString(R.string.Sorry_you_have_reached_your_skip_limit_for_this_station__Want_to_know_more);
-                                        WAApplication.instance.showToast(getActivity(), true, exceed_skip, Gravity.CENTER);
+                                        WAApplication.instance.showToast(getActivity(), true, exceed_skip);
                                         return;
                                     }
-                                    WAApplication.instance.getCurrentWorker().next();
+                                    WAApplication.instance.getCurrentService().next();
                                 }
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                WAApplication.instance.getCurrentWorker().next();
+                                WAApplication.instance.getCurrentService().next();
                             }
                         });
-                    } else if (station.stationType.toUpperCase().equals("LIVE")) {
+                    } else if (station.description.toUpperCase().equals("LIVE")) {
                         // Live stations browse the current queue first, then skip whatever the
                         // browse returns.
-                        WAApplication.instance.getDlnaWorker().browseQueue("CurrentQueue", new DlnaCallback() {
+                        WAApplication.instance.getCurrentDeviceService().browseQueue("CurrentQueue", new DlnaCallback() {
                             @Override
                             public void onSuccess(Map playInfo) {
-                                WAApplication.instance.getCurrentWorker().next();
+                                WAApplication.instance.getCurrentService().next();
                             }
 
                             @Override
-                            public void onError(Throwable error) {
-                                WAApplication.instance.getCurrentWorker().next();
+                            public void onFailure(Throwable error) {
+                                WAApplication.instance.getCurrentService().next();
                             }
                         });
                     } else {
-                        WAApplication.instance.getCurrentWorker().next();
+                        WAApplication.instance.getCurrentService().next();
                     }
                 } else if (source.equals("Deezer") && deviceInfoExt.getPlayMedium().equals("STATION-NETWORK")) {
                     // Deezer stations with a positive skipLimit offer a subscription instead of
@@ -1213,11 +1213,11 @@ public class PlayControlFragment extends Fragment implements Observer {
                         if (album.skipLimit > 0) {
                             showSubscribeDialog();
                         } else {
-                            WAApplication.instance.getCurrentWorker().next();
+                            WAApplication.instance.getCurrentService().next();
                         }
                     }
                 } else {
-                    WAApplication.instance.getCurrentWorker().next();
+                    WAApplication.instance.getCurrentService().next();
                 }
             }
             else if (v == moreButton) {
@@ -1231,22 +1231,22 @@ public class PlayControlFragment extends Fragment implements Observer {
                     return;
                 // The local play status changes before the device confirms, so the icon updates at
                 // once. Later status updates from the device replace it.
-                deviceItem1.playerState.playLock.trigger();
+                deviceItem1.playerState.statusThrottle.start();
                 String oldState = deviceInfoExt.getPlayStatus();
                 String newState = oldState;
 
                 /*
                  * iHeartRadio
                  * */
-                if (AppConfig.iHeartRadioEnabled && deviceInfoExt.getTrackSource().equals("iHeartRadio")) {
+                if (AppConfig.iHeartEnabled && deviceInfoExt.getTrackSource().equals("iHeartRadio")) {
                     // Live iHeartRadio toggles between stop and replaying queue entry 0. The state
                     // shows TRANSITIONING until the device reports otherwise.
-                    if ((deviceInfoExt.albumInfo instanceof StationItem) && ((StationItem) deviceInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
+                    if ((deviceInfoExt.albumInfo instanceof StationItem) && ((StationItem) deviceInfoExt.albumInfo).description.toUpperCase().equals("LIVE")) {
                         if (oldState.equals("PLAYING")) {
-                            WAApplication.instance.getCurrentWorker().stop();
+                            WAApplication.instance.getCurrentService().stop();
                             newState = "STOPPED";
                         } else {
-                            WAApplication.instance.getCurrentWorker().playQueue("CurrentQueue", 0);
+                            WAApplication.instance.getCurrentService().playQueue("CurrentQueue", 0);
                             newState = "TRANSITIONING";
                         }
                         deviceInfoExt.setPlayStatus(newState);
@@ -1258,42 +1258,42 @@ public class PlayControlFragment extends Fragment implements Observer {
                         // queue entry 0. No stored account or any other flag leaves playback
                         // untouched.
                         if (oldState.equals("STOPPED")) {
-                            if ((deviceInfoExt.albumInfo instanceof StationItem) && !((StationItem) deviceInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
+                            if ((deviceInfoExt.albumInfo instanceof StationItem) && !((StationItem) deviceInfoExt.albumInfo).description.toUpperCase().equals("LIVE")) {
 
-                                ExplicitSetting userInfo = IHeartAccountStore.getInstance().getCurrentUserInfo();
-                                if (userInfo != null && userInfo.explicitFlag.equals("0")) {
+                                ExplicitSetting userInfo = IHeartAccountStore.getInstance().getExplicitSetting();
+                                if (userInfo != null && userInfo.value.equals("0")) {
                                     Log.i("IHEART_NEW", "播放时判断Explicit Content的设置");
                                     showExplicitDialog(resources.getString(R.string.explicit_content_restricted), resources.getString(R.string.explicit_content_restricted_detaile),
                                             resources.getString(R.string.cancel), resources.getString(R.string.settings_item_002));
                                     return;
-                                } else if (userInfo != null && userInfo.explicitFlag.equals("1")) {
-                                    WAApplication.instance.getCurrentWorker().playQueue("CurrentQueue", 0);
+                                } else if (userInfo != null && userInfo.value.equals("1")) {
+                                    WAApplication.instance.getCurrentService().playQueue("CurrentQueue", 0);
                                     newState = "PLAYING";
                                 }
 
                             } else {
-                                WAApplication.instance.getCurrentWorker().play();
+                                WAApplication.instance.getCurrentService().play();
                                 newState = "PLAYING";
                             }
                         } else if (oldState.equals("PLAYING")) {
-                            WAApplication.instance.getCurrentWorker().pause();
+                            WAApplication.instance.getCurrentService().pause();
                             newState = "PAUSED_PLAYBACK";
                         } else if (oldState.equals("PAUSED_PLAYBACK")) {
-                            if ((deviceInfoExt.albumInfo instanceof StationItem) && !((StationItem) deviceInfoExt.albumInfo).stationType.toUpperCase().equals("LIVE")) {
+                            if ((deviceInfoExt.albumInfo instanceof StationItem) && !((StationItem) deviceInfoExt.albumInfo).description.toUpperCase().equals("LIVE")) {
 
                                 // From paused, only flag "0" blocks playback. No stored account or
                                 // any other flag still resumes.
-                                ExplicitSetting userInfo = IHeartAccountStore.getInstance().getCurrentUserInfo();
-                                if (userInfo != null && userInfo.explicitFlag.equals("0")) {
+                                ExplicitSetting userInfo = IHeartAccountStore.getInstance().getExplicitSetting();
+                                if (userInfo != null && userInfo.value.equals("0")) {
                                     Log.i("IHEART_NEW", "播放时判断Explicit Content的设置");
                                     showExplicitDialog(resources.getString(R.string.explicit_content_restricted), resources.getString(R.string.explicit_content_restricted_detaile),
                                             resources.getString(R.string.cancel), resources.getString(R.string.settings_item_002));
                                     return;
                                 }
-                                WAApplication.instance.getCurrentWorker().play();
+                                WAApplication.instance.getCurrentService().play();
                                 newState = "PLAYING";
                             } else {
-                                WAApplication.instance.getCurrentWorker().play();
+                                WAApplication.instance.getCurrentService().play();
                                 newState = "PLAYING";
                             }
                         }
@@ -1304,13 +1304,13 @@ public class PlayControlFragment extends Fragment implements Observer {
                     // Any other state, such as TRANSITIONING, is left unchanged and no command is
                     // sent.
                     if (oldState.equals("STOPPED")) {
-                        WAApplication.instance.getCurrentWorker().play();
+                        WAApplication.instance.getCurrentService().play();
                         newState = "PLAYING";
                     } else if (oldState.equals("PLAYING")) {
-                        WAApplication.instance.getCurrentWorker().pause();
+                        WAApplication.instance.getCurrentService().pause();
                         newState = "PAUSED_PLAYBACK";
                     } else if (oldState.equals("PAUSED_PLAYBACK")) {
-                        WAApplication.instance.getCurrentWorker().play();
+                        WAApplication.instance.getCurrentService().play();
                         newState = "PLAYING";
                     }
                 }
@@ -1330,7 +1330,7 @@ public class PlayControlFragment extends Fragment implements Observer {
                 } else if (channel == 2) {
                     newMode = 0;
                 }
-                WAApplication.instance.getCurrentWorker().setChannel(newMode);
+                WAApplication.instance.getCurrentService().setChannel(newMode);
                 deviceInfoExt.setChannel(newMode);
             } else if (v == songListButton) {
 
@@ -1346,10 +1346,10 @@ public class PlayControlFragment extends Fragment implements Observer {
 
                 Intent intent = new Intent(
                         getActivity(),
-                        CurrPlayListActivity.class);
+                        CurrPlayListDragActivity.class);
                 startActivity(intent);
             } else if (v == favoriteButton) {
-                String trackId = deviceInfoExt.getTrackId();
+                String trackId = deviceInfoExt.getTrackUri();
                 // Nothing can be favourited when both the title and the track id are empty.
                 if (TextUtils.isEmpty(deviceInfoExt.albumInfo.title) && TextUtils.isEmpty(trackId))
                     return;
@@ -1386,12 +1386,12 @@ public class PlayControlFragment extends Fragment implements Observer {
                         }
                     }
                 } else if (org.teleal.cling.support.b.a.e.b_2.c(source)) {
-                    albumInfo.sourceName = "TuneIn";
+                    albumInfo.sourceType = "TuneIn";
                     collectItem(source, albumInfo);
                 } else if (org.teleal.cling.support.b.a.e.b_2.d(source)) {
                     // The dialog is closed again in the vTuner add, remove and error callbacks.
-                    WAApplication.instance.showProgressDialog(getActivity(), true, getString(R.string.pleasewait));
-                    addVtunerFavorite(source, albumInfo.itemId);
+                    WAApplication.instance.showLoading(getActivity(), true, getString(R.string.pleasewait));
+                    addVtunerFavorite(source, albumInfo.songId);
                 } else if (org.teleal.cling.support.b.a.e.b_2.i(source)) {
                     Log.i("IHEART_NEW", "iheartradio收藏....");
                     // The button stays disabled until the iHeartRadio check finishes.
@@ -1474,7 +1474,7 @@ public class PlayControlFragment extends Fragment implements Observer {
             return;
         }
 
-        deviceItem.playerState.modeLock.trigger();
+        deviceItem.playerState.playModeThrottle.start();
         int oldMode = deviceInfoExt.getPlayMode();
 
         int modeToSet = oldMode;
@@ -1502,8 +1502,8 @@ public class PlayControlFragment extends Fragment implements Observer {
         final DeviceItem deviceItem1 = WAApplication.instance.currentDevice;
         if (deviceItem1 == null)
             return;
-        deviceItem1.playerState.modeLock.trigger();
-        WAApplication.instance.getCurrentWorker().setPlayMode(modeToSet);
+        deviceItem1.playerState.playModeThrottle.start();
+        WAApplication.instance.getCurrentService().setPlayMode(modeToSet);
         deviceInfoExt.setPlayMode(modeToSet);
     }
 
@@ -1514,7 +1514,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem == null)
             return;
-        deviceItem.playerState.modeLock.trigger();
+        deviceItem.playerState.playModeThrottle.start();
         PlayerState deviceInfoExt = deviceItem.playerState;
 
         // Used for Spotify: 0 → 2 → 3 → 4 → 0. From 0, a non-Spotify source goes to 3 instead. Any
@@ -1558,8 +1558,8 @@ public class PlayControlFragment extends Fragment implements Observer {
         final DeviceItem deviceItem1 = WAApplication.instance.currentDevice;
         if (deviceItem1 == null)
             return;
-        deviceItem1.playerState.modeLock.trigger();
-        WAApplication.instance.getCurrentWorker().setPlayMode(nextState);
+        deviceItem1.playerState.playModeThrottle.start();
+        WAApplication.instance.getCurrentService().setPlayMode(nextState);
         deviceInfoExt.setPlayMode(nextState);
     }
 
@@ -1654,7 +1654,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         else if (state.equals("PLAYING")) {
             // The iHeartRadio icon is used only for live stations with the feature enabled. All
             // other sources share the default icon.
-            if (!AppConfig.iHeartRadioEnabled || !isIHeartRadio || !(deviceExt.albumInfo instanceof StationItem) || !((StationItem) deviceExt.albumInfo).stationType.toUpperCase().equals("LIVE"))
+            if (!AppConfig.iHeartEnabled || !isIHeartRadio || !(deviceExt.albumInfo instanceof StationItem) || !((StationItem) deviceExt.albumInfo).description.toUpperCase().equals("LIVE"))
                 playButton
                         .setBackgroundResource(R.drawable.select_icon_playtrl_cvtplay);
             else
@@ -1690,7 +1690,7 @@ public class PlayControlFragment extends Fragment implements Observer {
     {
         PlayerState playerExt = getCurrentDeviceInfo();
         if (playerExt == null) return;
-        if (!AppConfig.iHeartRadioEnabled || !isIHeartRadio || !(playerExt.albumInfo instanceof StationItem) || !(((StationItem)playerExt.albumInfo).stationType.toUpperCase().equals("LIVE")))
+        if (!AppConfig.iHeartEnabled || !isIHeartRadio || !(playerExt.albumInfo instanceof StationItem) || !(((StationItem)playerExt.albumInfo).description.toUpperCase().equals("LIVE")))
             nextButton.setBackgroundResource(R.drawable.select_icon_playtrl_cvtnext);
         else
             nextButton.setBackgroundResource(R.drawable.select_icon_playctrl_niheartradio_next);
@@ -1819,7 +1819,7 @@ public class PlayControlFragment extends Fragment implements Observer {
 
                 // The result of this request is not awaited here.
                 SongHolder songHolder = new SongHolder(deviceInfoExt.albumInfo);
-                SharedAlbumArtLoader.getInstance().getArtKey(songHolder);
+                SharedAlbumArtLoader.getInstance().loadCover(songHolder);
             }
         }
     }
@@ -1851,7 +1851,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         int res = R.drawable.launchflow_launchimage_001_an;
         if (playState == null)
             return res;
-        if (AppConfig.iHeartRadioEnabled && playState.getTrackSource().equals("iHeartRadio")) {
+        if (AppConfig.iHeartEnabled && playState.getTrackSource().equals("iHeartRadio")) {
 
             res = R.drawable.icon_playtrl_i_bg;
 
@@ -1865,7 +1865,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         if (playState == null)
             return res;
 
-        if (AppConfig.iHeartRadioEnabled && playState.getTrackSource().equals("iHeartRadio")) {
+        if (AppConfig.iHeartEnabled && playState.getTrackSource().equals("iHeartRadio")) {
             res = R.drawable.global_album_default;
         }
 
@@ -1889,7 +1889,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         }
         if (currentCoverInfo.title.equals(albumInfoExt.title)
                 && currentCoverInfo.album.equals(albumInfoExt.album)
-                && currentCoverInfo.albumArtUrl.equals(albumInfoExt.albumArtUrl)) {
+                && currentCoverInfo.albumArtUri.equals(albumInfoExt.albumArtUri)) {
             return true;
         }
         currentCoverInfo.copyFrom(albumInfoExt);
@@ -2143,7 +2143,7 @@ public class PlayControlFragment extends Fragment implements Observer {
                 songListButton.setEnabled(true);
                 // With the iHeartRadio feature on, the play list button is disabled for this
                 // source.
-                if (AppConfig.iHeartRadioEnabled)
+                if (AppConfig.iHeartEnabled)
                     songListButton.setEnabled(false);
             } else if (trackSource.equalsIgnoreCase("RadioNet")) {
                 songModeButton.setEnabled(false);
@@ -2195,7 +2195,7 @@ public class PlayControlFragment extends Fragment implements Observer {
                 nextButton.setEnabled(true);
                 playButton.setEnabled(true);
                 favoriteButton.setEnabled(false);
-                if (AppConfig.iHeartRadioEnabled)
+                if (AppConfig.iHeartEnabled)
                     songListButton.setEnabled(false);
             } else if (trackSource.contains("TuneIn")) {
                 songModeButton.setEnabled(false);
@@ -2252,7 +2252,7 @@ public class PlayControlFragment extends Fragment implements Observer {
             return;
         }
         long currentPosMs = deviceInfoExt.getTickTime();
-        long totalDurationMs = deviceInfoExt.getTotalTime();
+        long totalDurationMs = deviceInfoExt.getDuration();
         // A position equal to the duration, both 0 included, counts as no progress. The labels and
         // bar then show 0 of 0, not a full bar.
         if (currentPosMs == totalDurationMs) {
@@ -2438,10 +2438,10 @@ public class PlayControlFragment extends Fragment implements Observer {
                 setFavoriteState(-1);
             }
         } else if (org.teleal.cling.support.b.a.e.b_2.d(source)) {
-            long stationId = deviceInfoExt.albumInfo.itemId;
+            long stationId = deviceInfoExt.albumInfo.songId;
             checkVtunerFavorite(source, stationId);
         } else {
-            String trackId = deviceInfoExt.getTrackId();
+            String trackId = deviceInfoExt.getTrackUri();
             AlbumInfo album = deviceInfoExt.albumInfo;
             album.trackId = trackId;
             boolean isFavorite;
@@ -2481,17 +2481,17 @@ public class PlayControlFragment extends Fragment implements Observer {
             }
 
             // Without device status, the title and the mode button keep their previous state.
-            if (deviceItem.deviceStatus == null) return;
+            if (deviceItem.status == null) return;
 
-            int f = deviceItem.deviceStatus.plmSupport;
-            int f_out = deviceItem.deviceStatus.plmSupportOut;
-            int f_out_in = deviceItem.deviceStatus.plmSupportOutIn;
+            int f = deviceItem.status.supportBits;
+            int f_out = deviceItem.status.extendedBits;
+            int f_out_in = deviceItem.status.featureBits;
             // The constructor takes the three masks in the reverse of the order they are read
             // above.
             FeatureFlags flags = new  FeatureFlags(f_out_in, f_out, f);
             if (BitmaskUtils.isPlmSet(flags, 1) ||
                     BitmaskUtils.isPlmSet(flags, 2) ||
-                    !TextUtils.isEmpty(deviceItem.deviceStatus.extraSource)
+                    !TextUtils.isEmpty(deviceItem.status.extraSource)
                     ) {
                 titleView.setVisibility(View.GONE);
                 playModeButton.setVisibility(View.VISIBLE);
@@ -2616,8 +2616,8 @@ public class PlayControlFragment extends Fragment implements Observer {
                         PlayerState currentDeviceExt = deviceItem.playerState;
 
                         // RadioNet covers are loaded by art key into the round image, and the
-                        // event's bitmap is not used. sourceName must be non-null.
-                        if (currentDeviceExt.albumInfo.sourceName.equalsIgnoreCase("RadioNet")) {
+                        // event's bitmap is not used. sourceType must be non-null.
+                        if (currentDeviceExt.albumInfo.sourceType.equalsIgnoreCase("RadioNet")) {
                             String fileName = AlbumArtLoader
                                     .getArtKey(currentDeviceExt.albumInfo);
                             if (fileName != null && fileName.length() > 0) {
@@ -2625,7 +2625,7 @@ public class PlayControlFragment extends Fragment implements Observer {
                                 imageLoader.display(fileName, circleImage, R.drawable.global_images, null);
                             }
                         } else {
-                            showCover(playStatusEvent.getPayload());
+                            showCover(playStatusEvent.getData());
                         }
                     }
                 });
@@ -2680,7 +2680,7 @@ public class PlayControlFragment extends Fragment implements Observer {
                     }
                 });
             }
-        } else if (data instanceof ThemeManager.ThemeChangeEvent) {
+        } else if (data instanceof ThemeManager.ThemeChangedEvent) {
             onDeviceChanged();
         }
 
@@ -2780,7 +2780,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         // iHeartRadio is laid out through the uiHandler message and its own favourite check. Every
         // other source clears the source title and restores the default time and volume bar
         // drawables, replacing the iHeartRadio colours.
-        if (AppConfig.iHeartRadioEnabled && deviceinfo.getTrackSource().equals("iHeartRadio")) {
+        if (AppConfig.iHeartEnabled && deviceinfo.getTrackSource().equals("iHeartRadio")) {
             //显示iheartradio相关
             postIheartUpdate(true);
             checkFavorite(false);
@@ -2861,7 +2861,7 @@ public class PlayControlFragment extends Fragment implements Observer {
 
                     @Override
                     public void onError(Throwable e) {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         setFavoriteIcon(false);
                         WAApplication.instance.showToast(getActivity(), true, getString(R.string.collect_msc_disable));
                     }
@@ -2870,7 +2870,7 @@ public class PlayControlFragment extends Fragment implements Observer {
 
             @Override
             public void onError(Throwable e) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
                 setFavoriteIcon(false);
                 WAApplication.instance.showToast(getActivity(), true, getString(R.string.collect_msc_disable));
             }
@@ -2903,12 +2903,12 @@ public class PlayControlFragment extends Fragment implements Observer {
                         }
 
                         setFavoriteIcon(inFavorite);
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         setFavoriteIcon(false);
                     }
                 });
@@ -2916,7 +2916,7 @@ public class PlayControlFragment extends Fragment implements Observer {
 
             @Override
             public void onError(Throwable e) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
                 setFavoriteIcon(false);
             }
         });
@@ -2943,14 +2943,14 @@ public class PlayControlFragment extends Fragment implements Observer {
                 CollectionApi.removeFromCollection(collectId, new ActionCallback() {
                     @Override
                     public void onSuccess() {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         WAApplication.instance.showToast(getActivity(), true, getString(R.string.collect_msc_none));
                         setFavoriteIcon(false);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         setFavoriteIcon(false);
                         WAApplication.instance.showToast(getActivity(), true, getString(R.string.collect_msc_disable));
                     }
@@ -2959,7 +2959,7 @@ public class PlayControlFragment extends Fragment implements Observer {
 
             @Override
             public void onError(Throwable e) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
                 setFavoriteIcon(false);
                 WAApplication.instance.showToast(getActivity(), true, getString(R.string.collect_msc_disable));
             }
@@ -2973,14 +2973,14 @@ public class PlayControlFragment extends Fragment implements Observer {
                 CollectionApi.addToCollection(collectId, new ActionCallback() {
                     @Override
                     public void onSuccess() {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         WAApplication.instance.showToast(getActivity(), true, getString(R.string.collect_msc_ok));
                         setFavoriteIcon(true);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         setFavoriteIcon(false);
                         WAApplication.instance.showToast(getActivity(), true, getString(R.string.collect_msc_disable));
                     }
@@ -2989,7 +2989,7 @@ public class PlayControlFragment extends Fragment implements Observer {
 
             @Override
             public void onError(Throwable e) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
                 WAApplication.instance.showToast(getActivity(), true, getString(R.string.collect_msc_disable));
                 setFavoriteIcon(false);
             }
@@ -3004,18 +3004,18 @@ public class PlayControlFragment extends Fragment implements Observer {
     private void likeSong(final TrackDetail trackDetail) {
         SongLikeApi songLikeApi = new SongLikeApi();
 
-        WAApplication.instance.showProgressDialog(getActivity(), true, getActivity().getString(R.string.pleasewait));
+        WAApplication.instance.showLoading(getActivity(), true, getActivity().getString(R.string.pleasewait));
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             }
         }, 30000);
 
         songLikeApi.submit(trackDetail.trackId, "like_song", new SongLikeApi.ResultCallback() {
             @Override
             public void onSuccess() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
                 if (uiHandler != null) {
                     uiHandler.removeCallbacksAndMessages(null);
                 }
@@ -3032,7 +3032,7 @@ public class PlayControlFragment extends Fragment implements Observer {
 
             @Override
             public void onError(Throwable e) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
                 if (uiHandler != null) {
                     uiHandler.removeCallbacksAndMessages(null);
                 }
@@ -3071,18 +3071,18 @@ public class PlayControlFragment extends Fragment implements Observer {
     private void unlikeSong(final TrackDetail trackDetail) {
         SongLikeApi songLikeApi = new SongLikeApi();
 
-        WAApplication.instance.showProgressDialog(getActivity(), true, getActivity().getString(R.string.pleasewait));
+        WAApplication.instance.showLoading(getActivity(), true, getActivity().getString(R.string.pleasewait));
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             }
         }, 30000);
 
         songLikeApi.submit(trackDetail.trackId, "unlike_song", new SongLikeApi.ResultCallback() {
             @Override
             public void onSuccess() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
 
                 if (uiHandler != null) {
                     uiHandler.removeCallbacksAndMessages(null);
@@ -3101,7 +3101,7 @@ public class PlayControlFragment extends Fragment implements Observer {
 
             @Override
             public void onError(Throwable e) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
                 if (uiHandler != null) {
                     uiHandler.removeCallbacksAndMessages(null);
                 }
@@ -3209,10 +3209,10 @@ public class PlayControlFragment extends Fragment implements Observer {
         dialog.show();
         dialog.messageView.setSingleLine(false);
         dialog.setTitleText(getString(R.string.subscribe_to_premium_to_get_unlimited_skip));
-        dialog.setMessageText("");
+        dialog.setMessage("");
         dialog.setCancelText(getString(R.string.cancel));
         dialog.setConfirmText(getString(R.string.subscribe));
-        dialog.setButtonsVisible(true);
+        dialog.setCancelVisible(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override

@@ -184,7 +184,7 @@ public class BottomPlayerFragment extends PlayerBarFragment {
         // These run on every view creation, so listeners are set again on a reused root.
         this.bindViews(rootView);
         this.initViews();
-        this.setListeners();
+        this.bindListeners();
 
         return rootView;
     }
@@ -235,7 +235,7 @@ public class BottomPlayerFragment extends PlayerBarFragment {
 
                 WAApplication.instance
                         .sendBroadcast(new Intent("play controller volume bar hide"));
-                MusicSourceManager.getInstance().notifyPanelCollapsed();
+                MusicSourceManager.getInstance().notifyFragmentHide();
             }
 
             @Override
@@ -274,7 +274,7 @@ public class BottomPlayerFragment extends PlayerBarFragment {
      * Setup listeners.
      */
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         if (sourceHomeIcon != null) {
             sourceHomeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -337,7 +337,7 @@ public class BottomPlayerFragment extends PlayerBarFragment {
             final EventMessage message = (EventMessage) data;
             if (message.getType().equals(EventType.TYPE_CT_TMPTY_CHANGED)) {
                 // TYPE_CT_TMPTY_CHANGED must carry a non-null Boolean, or unboxing throws.
-                final boolean visible = (Boolean) message.getData();
+                final boolean visible = (Boolean) message.getPayload();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

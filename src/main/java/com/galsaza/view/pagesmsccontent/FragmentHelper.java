@@ -69,6 +69,34 @@ public class FragmentHelper {
         transaction.commitAllowingStateLoss();
     }
 
+    /**
+     * Hides fragment under the page just put on the back stack, and shows it again once that page
+     * is popped, so Back returns to it.
+     */
+    public static void hideFragment(FragmentActivity activity, final Fragment fragment) {
+        if (activity == null || fragment == null) {
+            return;
+        }
+
+        final FragmentManager manager = activity.getSupportFragmentManager();
+        // The page above was committed just before; run it so the depth counts it.
+        manager.executePendingTransactions();
+        final int depth = manager.getBackStackEntryCount();
+        manager.beginTransaction().hide(fragment).commitAllowingStateLoss();
+        manager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (manager.getBackStackEntryCount() >= depth) {
+                    return;
+                }
+                manager.removeOnBackStackChangedListener(this);
+                if (fragment.isAdded()) {
+                    manager.beginTransaction().show(fragment).commitAllowingStateLoss();
+                }
+            }
+        });
+    }
+
     public static void popBackStack2(FragmentActivity activity) {
         if (activity == null) {
             return;

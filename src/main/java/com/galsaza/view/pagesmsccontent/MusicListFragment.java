@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galsaza.adapter.TrackListAdapter;
+import com.galsaza.adapter.music.MusicListAdapter2;
 import com.galsaza.api.image.ImageLoader;
 import com.galsaza.albumart.AlbumArtLoader;
 import com.galsaza.app.WAApplication;
@@ -30,6 +30,7 @@ import com.galsaza.model.menu.EventType;
 import com.galsaza.service.PlaybackService;
 import com.galsaza.view.pagesmsccontent.images.ImageEffects;
 import com.galsaza.view.pagesmsccontent.images.ImageResourceLoader;
+import com.galsaza.view.pagesmsccontent.menu.PlaylistMenu;
 
 import java.util.List;
 import java.util.Observable;
@@ -105,7 +106,7 @@ public class MusicListFragment extends BaseContentFragment {
 		// setAdapter. From here the list holds a HeaderViewListAdapter, which getAdapter unwraps.
 		this.listView.setAdapter(this.createAdapter());
 
-		imageLoader.loadAlbumArt(this.track, headerBg,
+		imageLoader.displayImage(this.track, headerBg,
 				R.drawable.global_banner,
 				loadCB);
 	}
@@ -152,16 +153,16 @@ public class MusicListFragment extends BaseContentFragment {
 
 		this.listView.addHeaderView(this.headerView);
 
-		this.setEmptyViewEnabled(true);
-		initEmptyView(rootView, R.string.my_music_no_songs_label);
+		this.setEmptyVisible(true);
+		setEmptyText(rootView, getString(R.string.my_music_no_songs_label));
 	}
 
 	private void playList() {
-		TrackListAdapter adapter = this.getAdapter();
+		MusicListAdapter2 adapter = this.getAdapter();
 		if (adapter == null) {
 			return;
 		}
-		List<AlbumInfo> playList = adapter.getTracks();
+		List<AlbumInfo> playList = adapter.getData();
 		if (playList == null || playList.size() <= 0) {
 			return;
 		}
@@ -171,28 +172,28 @@ public class MusicListFragment extends BaseContentFragment {
 		// Fills a missing art URI on the bound track itself, before the request copies it.
 		if(track.albumArtUri == null || track.albumArtUri.length() <= 0) {
 			new AlbumArtLoader();
-			track.albumArtUri = AlbumArtLoader.getAlbumArtUri(track);
+			track.albumArtUri = AlbumArtLoader.resolveArtUrl(track);
 		}
 		
-		playRequest.activity = this.getActivity(); 
-		playRequest.context = this.rootView;
+		playRequest.context = this.getActivity(); 
+		playRequest.anchorView = this.rootView;
 		// The queue starts at the first track, from position 0.
-		playRequest.playIndex = 0;
-		playRequest.playSource = "";
-		playRequest.playSourceName = this.title;
-		playRequest.startPos = 0;
-		playRequest.startFlag = 0;
-		playRequest.albumUri = track.albumArtUri;
-		playRequest.playList = playList;
-		playRequest.playerTitle = this.title + PlayQueueRequest.uniqueSuffix();
-		playRequest.playerStatus = org.teleal.cling.support.b.a.e.a_2.d;
-		playRequest.withAnim = false;
+		playRequest.albumId = 0;
+		playRequest.url = "";
+		playRequest.title = this.title;
+		playRequest.startIndex = 0;
+		playRequest.totalCount = 0;
+		playRequest.coverUrl = track.albumArtUri;
+		playRequest.tracks = playList;
+		playRequest.key = this.title + PlayQueueRequest.createId();
+		playRequest.source = org.teleal.cling.support.b.a.e.a_2.d;
+		playRequest.editable = false;
 
-		this.startPlayQueue(playRequest);
+		new PlaylistMenu().show(playRequest);
 	}
 	
 	@Override
-	public void bindBackListener() {
+	public void bindListeners() {
 		this.backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -212,11 +213,11 @@ public class MusicListFragment extends BaseContentFragment {
 		}
 		PlayerState state = cDevice.playerState;
 		
-		TrackListAdapter adapter = this.getAdapter();
+		MusicListAdapter2 adapter = this.getAdapter();
 		if (adapter == null) {
 			return false;
 		}
-		List<AlbumInfo> mPlayList = adapter.getTracks();
+		List<AlbumInfo> mPlayList = adapter.getData();
 		boolean result = false;
 		for (int i = 0; i < mPlayList.size(); ++i) {
 			AlbumInfo info = mPlayList.get(i);
@@ -260,7 +261,7 @@ public class MusicListFragment extends BaseContentFragment {
 			state.setPlayStatusForced(newStatus);
 			this.updatePlayIcon(newStatus);
 		} else {
-			TrackListAdapter adapter = this.getAdapter();
+			MusicListAdapter2 adapter = this.getAdapter();
 			if (adapter == null) {
 				return;
 			}
@@ -271,7 +272,7 @@ public class MusicListFragment extends BaseContentFragment {
 			cTrackInfo.l = "";
 			cTrackInfo.r = false;
 
-			PlaybackService.play(cTrackInfo, adapter.getTracks(), 0, new Object[0]);
+			PlaybackService.playQueue(cTrackInfo, adapter.getData(), 0, new Object[0]);
 			showPlayerPanel();
 		}
 	}
@@ -296,7 +297,7 @@ public class MusicListFragment extends BaseContentFragment {
 	}
 
 	@Override
-	public void refreshControls() {
+	public void applyTheme() {
 		if (AppConfig.hidePreset) {
 			this.presetButton.setVisibility(View.GONE);
 		} else {
@@ -317,20 +318,20 @@ public class MusicListFragment extends BaseContentFragment {
 	 * A tap goes to onTracksLoaded, which is empty here. Play starts the adapter's whole list at
 	 * the tapped position.
 	 */
-	private TrackListAdapter createAdapter() {
-		TrackListAdapter adapter = new TrackListAdapter(this.getActivity());
+	private MusicListAdapter2 createAdapter() {
+		MusicListAdapter2 adapter = new MusicListAdapter2(this.getActivity());
 
-		adapter.setOnTrackClickListener(new TrackListAdapter.OnTrackClickListener() {
+		adapter.setOnItemClickListener(new MusicListAdapter2.OnItemClickListener() {
 			@Override
-			public void onTrackClick(int position, List<AlbumInfo> list) {
+			public void onItemClick(int position, List<AlbumInfo> list) {
 				MusicListFragment.this.onTracksLoaded(position, list);
 			}
 		});
-		adapter.setOnTrackPlayListener(new TrackListAdapter.OnTrackPlayListener() {
+		adapter.setOnItemActionListener(new MusicListAdapter2.OnItemActionListener() {
 			@Override
-			public void onTrackPlay(int position, List<AlbumInfo> list) {
+			public void onItemAction(int position, List<AlbumInfo> list) {
 				// Plays the adapter's current list, not the list handed to the callback.
-				TrackListAdapter adapter = MusicListFragment.this.getAdapter();
+				MusicListAdapter2 adapter = MusicListFragment.this.getAdapter();
 				if (adapter == null) {
 					return;
 				}
@@ -341,7 +342,7 @@ public class MusicListFragment extends BaseContentFragment {
 				track.l = "";
 				track.r = false;
 
-				PlaybackService.play(track, adapter.getTracks(), position,
+				PlaybackService.playQueue(track, adapter.getData(), position,
 						new Object[0]);
 				showPlayerPanel();
 			}
@@ -353,7 +354,7 @@ public class MusicListFragment extends BaseContentFragment {
 	 * ListView wraps the adapter in HeaderViewListAdapter once a header is added. Returns null
 	 * before the views exist.
 	 */
-	public TrackListAdapter getAdapter() {
+	public MusicListAdapter2 getAdapter() {
 		if (this.listView == null) {
 			return null;
 		}
@@ -361,9 +362,9 @@ public class MusicListFragment extends BaseContentFragment {
 		if (this.listView.getAdapter() instanceof HeaderViewListAdapter) {
 			HeaderViewListAdapter wrapper = (HeaderViewListAdapter) this.listView
 					.getAdapter();
-			return (TrackListAdapter) wrapper.getWrappedAdapter();
+			return (MusicListAdapter2) wrapper.getWrappedAdapter();
 		} else {
-			return (TrackListAdapter) this.listView.getAdapter();
+			return (MusicListAdapter2) this.listView.getAdapter();
 		}
 	}
 
@@ -378,12 +379,12 @@ public class MusicListFragment extends BaseContentFragment {
 		this.handler.post(new Runnable() {
 			@Override
 			public void run() {
-				TrackListAdapter adapter = MusicListFragment.this.getAdapter();
+				MusicListAdapter2 adapter = MusicListFragment.this.getAdapter();
 
 				if (adapter == null) {
 					return;
 				}
-				adapter.setTracks(tracks);
+				adapter.setData(tracks);
 				adapter.notifyDataSetChanged();
 				
 				MusicListFragment.this.refreshPlayState();
@@ -397,11 +398,11 @@ public class MusicListFragment extends BaseContentFragment {
 	}
 
 	public void refreshPlayState() {
-		TrackListAdapter adapter = getAdapter();
+		MusicListAdapter2 adapter = getAdapter();
 		if (adapter == null) {
 			return;
 		}
-		List<AlbumInfo> playList = adapter.getTracks();
+		List<AlbumInfo> playList = adapter.getData();
 		// With an empty list the icon is left as is, but the list is still redrawn.
 		if (playList != null && playList.size() > 0) {
 			// update play state
@@ -424,7 +425,7 @@ public class MusicListFragment extends BaseContentFragment {
 	public void onPause() {
 		super.onPause();
 		
-		this.imageLoader.stopLoading();
+		this.imageLoader.cancelAll();
 	}
 
 	private void updateEmptyState() {
@@ -444,9 +445,9 @@ public class MusicListFragment extends BaseContentFragment {
 				}
 				// The count includes the header view, so more than 1 means at least one track.
 				if (listItemCount > 1) {
-					showEmptyView(rootView, false);
+					setEmptyVisible(false);
 				} else {
-					showEmptyView(rootView, true);
+					setEmptyVisible(true);
 				}
 			}
 		});

@@ -25,7 +25,7 @@ import com.galsaza.model.iheart.ExplicitSetting;
 import com.galsaza.model.iheart.station.StationItem;
 import com.galsaza.model.menu.MusicSourceManager;
 import com.galsaza.utils.NetworkUtils;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import com.galsaza.view.dlg.ConfirmDialog;
 import com.galsaza.view.pagesmsccontent.images.ImageResourceLoader;
 import com.galsaza.view.pagesmsccontent.iheart.IHeartAccountFragment;
@@ -118,17 +118,17 @@ public abstract class PlayerBarFragment extends BaseFragment implements Observer
             if (view == playButton) {
                 DeviceItem deviceItem = WAApplication.instance.currentDevice;
                 if (deviceItem != null) {
-                    // The throttle drops rapid repeat taps. markClicked is reached only after
-                    // canClick passes.
-                    if (!deviceItem.playerState.statusThrottle.canClick())
+                    // The throttle drops rapid repeat taps. start is reached only after
+                    // isExpired passes.
+                    if (!deviceItem.playerState.statusThrottle.isExpired())
                         return;
-                    deviceItem.playerState.statusThrottle.markClicked();
+                    deviceItem.playerState.statusThrottle.start();
                 }
 
                 String playStatus = playerState.getPlayStatus();
                 // Live iHeartRadio stations are never paused. They are stopped, and restarted by
                 // replaying "CurrentQueue" from index 0.
-                if (AppConfig.iheartEnabled && playerState.getTrackUri().equals("iHeartRadio")
+                if (AppConfig.iHeartEnabled && playerState.getTrackUri().equals("iHeartRadio")
                         && playerState.albumInfo instanceof StationItem
                         && ((StationItem)playerState.albumInfo).description.toUpperCase().equals("LIVE")) {
                     if (playStatus.equals("PLAYING")) {
@@ -142,7 +142,7 @@ public abstract class PlayerBarFragment extends BaseFragment implements Observer
 				// Non-live iHeartRadio items restart from STOPPED only after the explicit-content
 				// check. "0" shows the restriction dialog and returns with state untouched, and
 				// "1" replays the queue. A null or other value sends nothing and keeps "STOPPED".
-				if (AppConfig.iheartEnabled && playerState.getTrackUri().equals("iHeartRadio")
+				if (AppConfig.iHeartEnabled && playerState.getTrackUri().equals("iHeartRadio")
 						&& playerState.albumInfo instanceof StationItem
 						&& ! ((StationItem)playerState.albumInfo).description.toUpperCase().equals("LIVE")) {
 					IHeartAccountStore iHeartAccountStore = IHeartAccountStore.getInstance();
@@ -167,7 +167,7 @@ public abstract class PlayerBarFragment extends BaseFragment implements Observer
 
                     // Same explicit-content gate as for STOPPED, except that a null or unknown
                     // setting falls through to play().
-                    if (AppConfig.iheartEnabled && playerState.getTrackUri().equals("iHeartRadio")
+                    if (AppConfig.iHeartEnabled && playerState.getTrackUri().equals("iHeartRadio")
                             && playerState.albumInfo instanceof StationItem
                             && ! ((StationItem)playerState.albumInfo).description.toUpperCase().equals("LIVE")) {
                         IHeartAccountStore iHeartAccountStore = IHeartAccountStore.getInstance();
@@ -198,7 +198,7 @@ public abstract class PlayerBarFragment extends BaseFragment implements Observer
                 }
             } else if (view == footerLayout) {
                 // Footer taps are ignored while a non-live iHeartRadio item is stopped.
-                if (AppConfig.iheartEnabled && playerState.getTrackUri().equals("iHeartRadio")
+                if (AppConfig.iHeartEnabled && playerState.getTrackUri().equals("iHeartRadio")
                         && playerState.albumInfo instanceof StationItem
                         && ! ((StationItem)playerState.albumInfo).description.toUpperCase().equals("LIVE")
                         && playerState.getPlayStatus().equals("STOPPED")) {
@@ -297,7 +297,7 @@ public abstract class PlayerBarFragment extends BaseFragment implements Observer
             if (status.equals("STOPPED")) {
                 playButton.setBackgroundResource(R.drawable.select_icon_mymusic_pause);
             } else if (status.equals("PLAYING")) {
-                if (AppConfig.iheartEnabled && iheart && playerState.albumInfo instanceof StationItem && ((StationItem)playerState.albumInfo).description.toUpperCase().equals("LIVE")) {
+                if (AppConfig.iHeartEnabled && iheart && playerState.albumInfo instanceof StationItem && ((StationItem)playerState.albumInfo).description.toUpperCase().equals("LIVE")) {
                     playButton.setBackgroundResource(R.drawable.select_icon_mymusic_niheartradio_play);
                 } else {
                     playButton.setBackgroundResource(R.drawable.select_icon_mymusic_play);
@@ -346,7 +346,7 @@ public abstract class PlayerBarFragment extends BaseFragment implements Observer
         String singer = curItem.albumInfo.artist;
         // When the source passes this check while the network is connected, the artist part is
         // replaced by R.string.title_tune.
-        if (org.teleal.cling.support.b.a.e.b_2.c(source) && NetworkUtils.isConnected()) {
+        if (org.teleal.cling.support.b.a.e.b_2.c(source) && NetworkUtils.isNetworkAvailable()) {
             singer = this.getString(R.string.title_tune);
         }
         title += singer;
@@ -370,7 +370,7 @@ public abstract class PlayerBarFragment extends BaseFragment implements Observer
             return res;
         }
 
-        if (AppConfig.iheartEnabled && curItem.getTrackUri().equals("iHeartRadio"))
+        if (AppConfig.iHeartEnabled && curItem.getTrackUri().equals("iHeartRadio"))
             res = R.drawable.iheart_artwork;
         else res = R.drawable.global_images;
         return res;

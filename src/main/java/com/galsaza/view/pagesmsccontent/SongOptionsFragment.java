@@ -19,12 +19,12 @@ import com.galsaza.cavalier.R;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.MenuItem;
-import com.galsaza.model.online.artist.ArtistItem;
+import com.galsaza.model.ttpod.artist.ArtistItem;
 import com.galsaza.model.data.TidalConverter;
 import com.galsaza.model.data.TrackInfo;
 import com.galsaza.service.PlaybackService;
-import com.galsaza.service.QueueCallbacks;
-import com.galsaza.service.dlna.DlnaCallback;
+import com.galsaza.service.DeviceController;
+import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
 import com.galsaza.utils.DeviceUtils;
 import com.galsaza.view.dlg.OptionsPopup;
 import com.galsaza.view.pagesmsccontent.library.albums.AlbumListFragment;
@@ -514,16 +514,16 @@ public abstract class SongOptionsFragment extends BaseFragment {
 
         // Songs from the Tidal source are handed to onTidalCollect, which does nothing unless
         // overridden. Other songs go to collectFolder when it is set, or to the fixed default
-        // folder otherwise.
+        // folder otherwise; the phone keeps its favourites as one list, so both land there.
         if (info.sourceType.equals("Tidal")) {
             onTidalCollect();
         } else {
             if (collectFolder == null) {
-                favoriteManager.collect(info, "@Favorite5_@_2_@_0Default");
+                favoriteManager.addFavorite(info);
             } else {
-                favoriteManager.collect(info, collectFolder);
+                favoriteManager.addFavorite(info);
             }
-            WAApplication.instance.showToast(this.getActivity(), true, this.getString(R.string.collect_msc_none));
+            WAApplication.instance.showToast(this.getActivity(), true, this.getString(R.string.collect_msc_ok));
         }
 
         optionsDialog.dismiss();
@@ -545,7 +545,7 @@ public abstract class SongOptionsFragment extends BaseFragment {
             // Checked first so that a song already in favorites is not added twice; that case gets
             // its own toast.
             if (!favoriteManager.isFavorite(info)) {
-                favoriteManager.addFavorite(info, "@Favorite5_@_2_@_0Default");
+                favoriteManager.addFavorite(info);
                 WAApplication.instance.showToast(this.getActivity(), true, this.getString(R.string.collect_msc_ok));
             } else {
                 WAApplication.instance.showToast(this.getActivity(), true, this.getString(R.string.collect_msc_exists));
@@ -624,10 +624,10 @@ public abstract class SongOptionsFragment extends BaseFragment {
         AlbumInfo info = optionsDialog.songs.get(optionsDialog.selectedIndex);
 
         String deviceType = null;
-        // Only items whose source type equals this constant are converted for the current device
-        // type. All other items are appended as they are.
+        // Only items whose source type equals this constant (the phone's own music) are converted:
+        // the phone's address goes into their URL. All other items are appended as they are.
         if (info.sourceType.equals(org.teleal.cling.support.b.a.e.b_2.b)) {
-            deviceType = DeviceUtils.getDeviceType(WAApplication.instance);
+            deviceType = DeviceUtils.getIpAddress(WAApplication.instance);
         }
 
         if (deviceType != null) {
@@ -639,13 +639,13 @@ public abstract class SongOptionsFragment extends BaseFragment {
         // was built.
         DeviceItem device = WAApplication.instance.currentDevice;
         if (device == null ||
-                (!device.deviceInfo.getPlaylistSource().contains("SONGLIST-NETWORK") &&
-                        !device.deviceInfo.getPlaylistSource().contains("SONGLIST-LOCAL"))) {
+                (!device.playerState.getTrackSource().contains("SONGLIST-NETWORK") &&
+                        !device.playerState.getTrackSource().contains("SONGLIST-LOCAL"))) {
             WAApplication.instance.showToast(this.getActivity(), true, this.getString(R.string.txt_msg_unable_append));
             return;
         }
 
-        AlbumInfo curTrackAlbum = WAApplication.instance.currentDevice.deviceInfo.getCurrentItem();
+        AlbumInfo curTrackAlbum = WAApplication.instance.currentDevice.playerState.getAlbumInfo();
         // Appending the track that is playing now is refused. It matches when title, album and
         // artist are all equal.
         if (curTrackAlbum.title.equals(info.title) &&
@@ -661,7 +661,7 @@ public abstract class SongOptionsFragment extends BaseFragment {
         WAApplication.instance.showLoading(this.getActivity(), true, this.getString(R.string.pleasewait));
 
         final AlbumInfo finalInfo = info;
-        PlaybackService.getQueue(new QueueCallbacks.PlaylistCallback() {
+        PlaybackService.fetchQueue(false, new DeviceController.PlaylistCallback() {
             @Override
             public void onSuccess(org.teleal.cling.support.b.a.b.c.c_2 param) {
                 // queueItems is a shared field rebuilt from scratch on every queue fetch. With an
@@ -774,7 +774,7 @@ public abstract class SongOptionsFragment extends BaseFragment {
                         };
 
                         // the track is already queued: remove it first, then append it again
-                        PlaybackService.removeFromQueue(pos, pos, callback);
+                        PlaybackService.removeQueueItems(pos, pos, callback);
 
 
                     }
@@ -782,7 +782,7 @@ public abstract class SongOptionsFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Throwable ce) {
+            public void onError(Throwable ce) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -816,7 +816,7 @@ public abstract class SongOptionsFragment extends BaseFragment {
 
             fragment.setData(ti, "artists");
 
-            FragmentHelper.showFragment(this.getActivity(), R.id.vfrag, fragment, true);
+            FragmentHelper.addFragment(this.getActivity(), R.id.vfrag, fragment, true);
             FragmentHelper.hideFragment(this.getActivity(), this);
 
             optionsDialog.dismiss();
@@ -826,12 +826,12 @@ public abstract class SongOptionsFragment extends BaseFragment {
 
             item.id = info.singerId;
             item.name = info.artist;
-            item.coverUrl = AlbumArtLoader.getCachedUrl(info);
+            item.imageUrl = AlbumArtLoader.getCachedUrl(info);
 
             SingerSongsFragment fragment = new SingerSongsFragment();
-            fragment.setArtist(item);
+            fragment.setSinger(item);
 
-            FragmentHelper.showFragment(this.getActivity(), R.id.vfrag, fragment, true);
+            FragmentHelper.addFragment(this.getActivity(), R.id.vfrag, fragment, true);
             FragmentHelper.hideFragment(this.getActivity(), this);
 
             optionsDialog.dismiss();
@@ -839,16 +839,16 @@ public abstract class SongOptionsFragment extends BaseFragment {
         } else {
             WAApplication.instance.showLoading(this.getActivity(), true, this.getString(R.string.pleasewait));
 
-            // Asks for the first page with up to 50 results. Only onSongsWithPages handles the
-            // response here; onSongs is left empty.
+            // Asks for the first page with up to 50 results. Only onPagedResult handles the
+            // response here; onResult is left empty.
             MusicSearch.searchSongOrSinger(info.artist, 1, 50, new MusicSearch.SearchCallback() {
                 @Override
-                public void onSongs(List<AlbumInfo> songs) {
+                public void onResult(List<AlbumInfo> songs) {
 
                 }
 
                 @Override
-                public void onSongsWithPages(List<AlbumInfo> songs, int totalPages) {
+                public void onPagedResult(List<AlbumInfo> songs, int totalPages) {
                     WAApplication.instance.showLoading(SongOptionsFragment.this.getActivity(), false, null);
 
                     String errMsg = WAApplication.instance.getResources().getString(R.string.error_no_singers);
@@ -873,12 +873,12 @@ public abstract class SongOptionsFragment extends BaseFragment {
 
                             artistItem.id = item.singerId;
                             artistItem.name = item.artist;
-                            artistItem.coverUrl = AlbumArtLoader.getCachedUrl(item);
+                            artistItem.imageUrl = AlbumArtLoader.getCachedUrl(item);
 
                             SingerSongsFragment fragment = new SingerSongsFragment();
-                            fragment.setArtist(artistItem);
+                            fragment.setSinger(artistItem);
 
-                            FragmentHelper.showFragment(SongOptionsFragment.this.getActivity(), R.id.vfrag, fragment, true);
+                            FragmentHelper.addFragment(SongOptionsFragment.this.getActivity(), R.id.vfrag, fragment, true);
                             FragmentHelper.hideFragment(SongOptionsFragment.this.getActivity(), SongOptionsFragment.this);
 
                             optionsDialog.dismiss();
@@ -919,7 +919,7 @@ public abstract class SongOptionsFragment extends BaseFragment {
 
             fragment.setData(TidalConverter.fromMediaItem(info), "albums", false, true);
 
-            FragmentHelper.showFragment(this.getActivity(), R.id.vfrag, fragment, true);
+            FragmentHelper.addFragment(this.getActivity(), R.id.vfrag, fragment, true);
             FragmentHelper.hideFragment(this.getActivity(), this);
 
             optionsDialog.dismiss();
@@ -930,9 +930,9 @@ public abstract class SongOptionsFragment extends BaseFragment {
             String url = String.format("http://api.dongting.com/song/album/%s", "" + info.albumId);
             info.albumArtUri = AlbumArtLoader.getCachedUrl(info);
 
-            fragment.setAlbum(info, true, url);
+            fragment.bindTrack(info, true, url);
 
-            FragmentHelper.showFragment(this.getActivity(), R.id.vfrag, fragment, true);
+            FragmentHelper.addFragment(this.getActivity(), R.id.vfrag, fragment, true);
             FragmentHelper.hideFragment(this.getActivity(), this);
 
             optionsDialog.dismiss();
@@ -940,11 +940,11 @@ public abstract class SongOptionsFragment extends BaseFragment {
         } else {
             WAApplication.instance.showLoading(this.getActivity(), true, this.getString(R.string.pleasewait));
 
-            // For album searches, results arrive through onSongs; onSongsWithPages only hides the
+            // For album searches, results arrive through onResult; onPagedResult only hides the
             // loading indicator.
             MusicSearch.searchAlbums(info.album, 1, 50, new MusicSearch.SearchCallback() {
                 @Override
-                public void onSongs(List<AlbumInfo> songs) {
+                public void onResult(List<AlbumInfo> songs) {
                     WAApplication.instance.showLoading(SongOptionsFragment.this.getActivity(), false, null);
 
                     String errMsg = WAApplication.instance.getResources().getString(R.string.error_no_albums);
@@ -974,9 +974,9 @@ public abstract class SongOptionsFragment extends BaseFragment {
                             // result.
                             item.albumArtUri = AlbumArtLoader.getCachedUrl(info);
 
-                            fragment.setAlbum(item, true, url);
+                            fragment.bindTrack(item, true, url);
 
-                            FragmentHelper.showFragment(SongOptionsFragment.this.getActivity(), R.id.vfrag, fragment, true);
+                            FragmentHelper.addFragment(SongOptionsFragment.this.getActivity(), R.id.vfrag, fragment, true);
                             FragmentHelper.hideFragment(SongOptionsFragment.this.getActivity(), SongOptionsFragment.this);
 
                             optionsDialog.dismiss();
@@ -1002,7 +1002,7 @@ public abstract class SongOptionsFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSongsWithPages(List<AlbumInfo> songs, int totalPages) {
+                public void onPagedResult(List<AlbumInfo> songs, int totalPages) {
                     WAApplication.instance.showLoading(SongOptionsFragment.this.getActivity(), false, null);
 
                 }
@@ -1104,8 +1104,8 @@ public abstract class SongOptionsFragment extends BaseFragment {
         }
 
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
-        if (deviceItem != null && (deviceItem.deviceInfo.getPlaylistSource().contains("SONGLIST-NETWORK") ||
-                deviceItem.deviceInfo.getPlaylistSource().contains("SONGLIST-LOCAL"))) {
+        if (deviceItem != null && (deviceItem.playerState.getTrackSource().contains("SONGLIST-NETWORK") ||
+                deviceItem.playerState.getTrackSource().contains("SONGLIST-LOCAL"))) {
             optionItems.get(5).visible = true;
         } else {
             optionItems.get(5).visible = false;

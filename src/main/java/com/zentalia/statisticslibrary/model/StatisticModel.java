@@ -22,10 +22,10 @@ import com.zentalia.statisticslibrary.bean.DeviceBackData;
 import com.zentalia.statisticslibrary.bean.EventBackData;
 import com.zentalia.statisticslibrary.bean.UpEventBean;
 import com.zentalia.statisticslibrary.bean.UpLoadMessage;
-import com.zentalia.statisticslibrary.utils.AwsInterceptor;
+import com.galsaza.model.d.AwsSigningInterceptor;
 import com.zentalia.statisticslibrary.utils.Constants;
 import com.zentalia.statisticslibrary.utils.ZentaLiaInterceptor;
-import com.zentalia.statisticslibrary.utils.LogUtils;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.zentalia.statisticslibrary.utils.ToolUtils;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class StatisticModel {
         // it.
         final String mjson = json + "\n";
 
-        LogUtils.d(TAG, "mjson:" + mjson);
+        AppLogger.debug(TAG, "mjson:" + mjson);
 
         final DeviceBackData.ApiBean.DataBean awsMsg = ToolUtils.ReadAwsMsg(context);
         // With no stored config this asks StatisticConfigure to fetch it again and returns; the
@@ -60,7 +60,7 @@ public class StatisticModel {
             StatisticConfigure.reGetAwsMsg(null);
             return;
         }
-        LogUtils.d(TAG, "url=" + awsMsg.getEndpoint() + "streamName=" + awsMsg.getStreamname() + "content_type=" + awsMsg.getContent_type());
+        AppLogger.debug(TAG, "url=" + awsMsg.getEndpoint() + "streamName=" + awsMsg.getStreamname() + "content_type=" + awsMsg.getContent_type());
         // Any empty required field ends the call without notifying the listener. Amz_target,
         // token, service and region are not checked. A null field throws NullPointerException
         // here.
@@ -72,7 +72,7 @@ public class StatisticModel {
         AWSCredentialsProvider credentialsProvider = new AWSCredentialsProvider() {
             @Override
             public AWSCredentials getCredentials() {
-                LogUtils.d(TAG, "awsMsg.getId()=" + awsMsg.getId());
+                AppLogger.debug(TAG, "awsMsg.getId()=" + awsMsg.getId());
                 return (new BasicAWSCredentials(awsMsg.getId(), awsMsg.getCert()));
             }
 
@@ -81,7 +81,7 @@ public class StatisticModel {
 
             }
         };
-        AwsInterceptor awsInterceptor = new AwsInterceptor(credentialsProvider, awsMsg.getService(), awsMsg.getRegion());
+        AwsSigningInterceptor awsInterceptor = new AwsSigningInterceptor(credentialsProvider, awsMsg.getService(), awsMsg.getRegion());
 
         v client = new v.a_2()
                 .a(15, TimeUnit.SECONDS)//设置连接超时时间
@@ -125,7 +125,7 @@ public class StatisticModel {
                 // EventBackData.
                 if (response.b() == 200) {
                     String result = new String(response.f().c());
-                    LogUtils.d(TAG, "response=" + result);
+                    AppLogger.debug(TAG, "response=" + result);
                     if (result.contains("FailedPutCount")) {
                         f gson = new f();
                         onUpEventListener.onSuccess(gson.a(result, EventBackData.class));
@@ -151,7 +151,7 @@ public class StatisticModel {
      * onExpire.
      */
     public void reportEvents(final List<String> jsons, final OnUpEventsListener onUpEventsListener) {
-        LogUtils.d(TAG, "jsons=" + jsons);
+        AppLogger.debug(TAG, "jsons=" + jsons);
         final DeviceBackData.ApiBean.DataBean awsMsg = ToolUtils.ReadAwsMsg(context);
         if (awsMsg == null) {
             StatisticConfigure.reGetAwsMsg(null);
@@ -171,7 +171,7 @@ public class StatisticModel {
 
             }
         };
-        AwsInterceptor awsInterceptor = new AwsInterceptor(credentialsProvider, awsMsg.getService(), awsMsg.getRegion());
+        AwsSigningInterceptor awsInterceptor = new AwsSigningInterceptor(credentialsProvider, awsMsg.getService(), awsMsg.getRegion());
 
         v client = new v.a_2()
                 .a(15, TimeUnit.SECONDS)//设置连接超时时间
@@ -212,7 +212,7 @@ public class StatisticModel {
             public void onResponse(e call, aa response) throws IOException {
                 if (response.b() == 200) {
                     String json = new String(response.f().c());
-                    LogUtils.d(TAG, "response=" + json);
+                    AppLogger.debug(TAG, "response=" + json);
                     if (json.contains("FailedPutCount")) {
                         f gson = new f();
                         onUpEventsListener.onSuccess(gson.a(json, EventBackData.class));
@@ -257,7 +257,7 @@ public class StatisticModel {
                 public void onFailure(e call, IOException e) {
 
                     onUpDeviceListener.onError(e.getMessage());
-                    LogUtils.d("initDevice", "initDevice=" + e.getMessage());
+                    AppLogger.debug("initDevice", "initDevice=" + e.getMessage());
 
                 }
 
@@ -266,14 +266,14 @@ public class StatisticModel {
                     if (response.b() == 200) {
                         String json = new String(response.f().c());
 
-                        LogUtils.d("initDevice", "initDevice=" + json);
-                        LogUtils.d("initDevice", "response.headers().=" + response.e());
+                        AppLogger.debug("initDevice", "initDevice=" + json);
+                        AppLogger.debug("initDevice", "response.headers().=" + response.e());
                         f gson = new f();
                         // The parsed result goes to onSuccess without a null check.
                         DeviceBackData deviceBackData = gson.a(json, DeviceBackData.class);
                         onUpDeviceListener.onSuccess(deviceBackData);
                     } else {
-                        LogUtils.d("initDevice", "initDevice=" + response.f());
+                        AppLogger.debug("initDevice", "initDevice=" + response.f());
                         onUpDeviceListener.onError("获取失败");
 
                     }
@@ -311,7 +311,7 @@ public class StatisticModel {
             public void onFailure(e call, IOException e) {
 
                 onGetUpLoadMessageListener.onFaile(e);
-                LogUtils.d("getUpMessage", "onError=" +e.getMessage());
+                AppLogger.debug("getUpMessage", "onError=" +e.getMessage());
 
             }
 
@@ -322,8 +322,8 @@ public class StatisticModel {
                         onGetUpLoadMessageListener.onFaile(new Exception("服务器数据异常"));
                     }else {
                         String json = new String(response.f().c());
-                        LogUtils.d("getUpMessage", "json=" + json);
-                        LogUtils.d("getUpMessage", "response.headers().=" + response.e());
+                        AppLogger.debug("getUpMessage", "json=" + json);
+                        AppLogger.debug("getUpMessage", "response.headers().=" + response.e());
                         f gson = new f();
                         UpLoadMessage upLoadMessage = gson.a(json, UpLoadMessage.class);
                         onGetUpLoadMessageListener.onSuccess(upLoadMessage);

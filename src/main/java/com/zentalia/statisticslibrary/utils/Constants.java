@@ -48,10 +48,10 @@ public class Constants {
      */
     static public final String AppDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-    public static final String URL_UP_DEVICEINFO1 = "https://api.stats-service.example/datav2/app/device/info";
+    public static final String URL_UP_DEVICEINFO1 = System.getProperty("cavalier.stats.url", "https://api.stats-service.example/") + "datav2/app/device/info";
     public static final int FORMATVERSION = 1;
 
-    public static final String GET_UPLOAD_MSG_URL = "https://api.stats-service.example/datav2/log/upload";
+    public static final String GET_UPLOAD_MSG_URL = System.getProperty("cavalier.stats.url", "https://api.stats-service.example/") + "datav2/log/upload";
 
 
 }

@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.res.DrawableUtils;
+import com.skin.DrawableUtils;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.base.BaseFragment;

@@ -81,7 +81,7 @@ public class LoginFragment	extends BaseFragment
 			case 1:
 				// If the main activity is already running, finishing this one returns to it.
 				// Otherwise device search is started first.
-				if (IHOMEMainActivity.isLaunched)
+				if (IHOMEMainActivity.running)
 				{
 					getActivity().finish();
 				}else 
@@ -205,9 +205,9 @@ public class LoginFragment	extends BaseFragment
 		rightDescText.setMovementMethod(LinkMovementMethod.getInstance());
 
 		TextViewUtils.setUnderlinedText(createAccountText,getString(R.string.ihome_login_txt_005));
-		TextViewUtils.setStyledText(experienceButton,getString(R.string.EXPERIENCE));
-		TextViewUtils.setStyledText(signInButton,getString(R.string.ihome_login_txt_003));
-		TextViewUtils.setStyledText(appVersionText,String.format(WAApplication.instance.getString(R.string.ihome_ezlink_txt_035), WAApplication.instance.getAppVersionName()) );
+		TextViewUtils.setText(experienceButton,getString(R.string.EXPERIENCE));
+		TextViewUtils.setText(signInButton,getString(R.string.ihome_login_txt_003));
+		TextViewUtils.setText(appVersionText,String.format(WAApplication.instance.getString(R.string.ihome_ezlink_txt_035), WAApplication.instance.getAppVersionName()) );
 	}
 	
 	private void hideKeyboard(View v)
@@ -331,15 +331,15 @@ public class LoginFragment	extends BaseFragment
 	private void showErrorDialog(String title, String msg, String btn)
 	{
         final AlertDialog2 alertDialog = new AlertDialog2(getActivity());
-        alertDialog.setOnButtonClickListener(new AlertDialog2.AlertDialogListener() {
+        alertDialog.setOnConfirmListener(new AlertDialog2.AlertDialogListener() {
             @Override
-            public void onButtonClick(Dialog dialog) {
+            public void onClick(Dialog dialog) {
                 alertDialog.dismiss();
             }
         });
         alertDialog.setTitleText(title);
-        alertDialog.setMessageText(msg);
-        alertDialog.setButtonText(btn);
+        alertDialog.setMessage(msg);
+        alertDialog.setConfirmText(btn);
         alertDialog.show();
 	}
 	

@@ -61,7 +61,7 @@ import com.galsaza.service.DeviceCache;
 import com.galsaza.service.DeviceController;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.PlaylistCallbacks;
-import com.galsaza.service.callback.DlnaCallback;
+import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
 import com.galsaza.service.volume.SeekBarListenerAdapter;
 import com.galsaza.service.volume.VolumeListener;
 import com.galsaza.utils.playlist.PlaylistLoader;
@@ -70,7 +70,7 @@ import com.galsaza.view.dlg.ConfirmDialog;
 import com.galsaza.view.pagesmsccontent.BottomPlayerFragment;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.iheart.IHeartAccountFragment;
-import com.galsaza.view.pagesmsccontent.iheart.error.ErrorDialogHelper;
+import com.galsaza.view.pagesmsccontent.iheart.dialog.ErrorDialogHelper;
 
 import config.AppConfig;
 
@@ -246,7 +246,7 @@ public class PlayViewFragment extends Fragment implements Observer
         DeviceItem firmware_device = currentDevice();
         // This is checked on every resume, so the dialog reappears each time until the firmware no
         // longer needs an upgrade.
-        if (firmware_device != null && firmware_device.firmware != null && firmware_device.firmware.needsUpgrade())
+        if (firmware_device != null && firmware_device.status != null && firmware_device.status.needsUpgrade())
             showFirmwareDialog(firmware_device);
 
         refreshAllUi();
@@ -279,9 +279,9 @@ public class PlayViewFragment extends Fragment implements Observer
         firmwareDialog = new ConfirmDialog(getActivity(), R.style.CustomDialog);
         firmwareDialog.show();
         firmwareDialog.setTitleText("");
-        firmwareDialog.setMessageText(WAApplication.resources.getString(R.string.ihome_firmware_error));
+        firmwareDialog.setMessage(WAApplication.resources.getString(R.string.ihome_firmware_error));
         firmwareDialog.setConfirmText(WAApplication.resources.getString(R.string.ihome_firmware_txt_006));
-        firmwareDialog.messageView.setTextColor(WAApplication.resources.getColor(R.color.ihome_text_blue));
+        firmwareDialog.setMessageColor(WAApplication.resources.getColor(R.color.ihome_text_blue));
         firmwareDialog.setCancelVisible(false);
 
         // The dialog cannot be cancelled and has no cancel button, so confirm is the only way out.
@@ -338,7 +338,7 @@ public class PlayViewFragment extends Fragment implements Observer
 
             // This returns true once a default device has been requested. Callers still null-check
             // currentDevice.
-            new DeviceSelector().selectDefaultDevice();
+            new DeviceSelector().selectFirstDevice();
         }
         return true;
     }
@@ -528,7 +528,7 @@ public class PlayViewFragment extends Fragment implements Observer
         manageImage = (ImageView) rootView.findViewById(R.id.img_manage);
         headerText = (TextView) rootView.findViewById(R.id.tv_header);
 
-        TextViewUtils.setTitleText(headerText, resources.getString(R.string.app_title));
+        TextViewUtils.setText(headerText, resources.getString(R.string.app_title));
 
         speakerNameText = (TextView) rootView.findViewById(R.id.tv_speaker_name);
         sourceImage = (ImageView) rootView.findViewById(R.id.vsource);
@@ -561,8 +561,8 @@ public class PlayViewFragment extends Fragment implements Observer
         browseButton = (Button) rootView.findViewById(R.id.btn_browse);
         saveButton = (Button) rootView.findViewById(R.id.btn_save);
 
-        TextViewUtils.setButtonText(browseButton, resources.getString(R.string.browsw_music_spotify));
-        TextViewUtils.setButtonText(saveButton, resources.getString(R.string.save_music_spotify));
+        TextViewUtils.setText(browseButton, resources.getString(R.string.browsw_music_spotify));
+        TextViewUtils.setText(saveButton, resources.getString(R.string.save_music_spotify));
 
         albumText = (TextView) rootView.findViewById(R.id.tv_album);
     }
@@ -964,7 +964,7 @@ public class PlayViewFragment extends Fragment implements Observer
             {
                 // Alexa is offered only when the firmware reports a non-empty Alexa version.
                 // showMoreSources applies the same gate, so keep the two in step.
-                if (d.firmware != null && !TextUtils.isEmpty(d.firmware.alexaVersion))
+                if (d.status != null && !TextUtils.isEmpty(d.status.alexaInfo))
                     alexaSourceImage.setVisibility(View.VISIBLE);
             }
         }
@@ -1000,7 +1000,7 @@ public class PlayViewFragment extends Fragment implements Observer
         moreSourceImage.setVisibility(View.GONE);
 
         DeviceItem d = currentDevice();
-        if (d != null && d.firmware != null && !TextUtils.isEmpty(d.firmware.alexaVersion))
+        if (d != null && d.status != null && !TextUtils.isEmpty(d.status.alexaInfo))
             alexaSourceImage.setVisibility(View.VISIBLE);
         else
             alexaSourceImage.setVisibility(View.GONE);
@@ -1039,7 +1039,7 @@ public class PlayViewFragment extends Fragment implements Observer
 
         // Volume is sent only when the current device's role is exactly "master". For any other
         // role this method does nothing.
-        if (current.role.equals("master"))
+        if (current.slaveType.equals("master"))
         {
             List<DeviceItem> slaves = DeviceCache.getInstance().getSlaves(current.uuid);
             for (final DeviceItem device : slaves)
@@ -1174,13 +1174,13 @@ public class PlayViewFragment extends Fragment implements Observer
         {
 
             @Override
-            public void onClickCancelBtn()
+            public void onCancel()
             {
                 ErrorDialogHelper.dismiss();
             }
 
             @Override
-            public void onClickOKBtn()
+            public void onConfirm()
             {
                 // OK opens the iHeartRadio account screen in this activity's R.id.vfrag container
                 // and closes the dialog.
@@ -1586,7 +1586,7 @@ public class PlayViewFragment extends Fragment implements Observer
             {
                 // A previous-track tap is dropped unless volumeThrottle allows it, and each
                 // accepted tap resets that throttle.
-                if (!state.volumeThrottle.canProceed())
+                if (!state.volumeThrottle.isExpired())
                     return;
                 state.volumeThrottle.reset();
 

@@ -72,7 +72,7 @@ public class RegisterFragment extends BaseFragment {
             if (msg.what == 1) {
                 // If the main activity is already running, finishing returns to it. Otherwise the
                 // device search screen is opened first, so the user is not left with nothing.
-                if (IHOMEMainActivity.isRunning) {
+                if (IHOMEMainActivity.running) {
                     getActivity().finish();
                 } else {
                     Intent intent = new Intent(getActivity(), IHOMEEzlinkActivity.class);
@@ -123,7 +123,7 @@ public class RegisterFragment extends BaseFragment {
         bindListeners();
         setBackIcon(rootView, R.drawable.global_back1_ihome);
 
-        setTitleText(rootView, WAApplication.instance.getString(R.string.ihome_login_txt_021));
+        setTitle(rootView, WAApplication.instance.getString(R.string.ihome_login_txt_021));
         setTitleVisible(rootView, true);
         return rootView;
     }
@@ -289,7 +289,7 @@ public class RegisterFragment extends BaseFragment {
      */
     private void showMessageDialog(String title,String message,String confirmText){
         final  AlertDialog2 alertDia = new AlertDialog2(getActivity());
-        alertDia.setTitle(title);
+        alertDia.setTitleText(title);
         alertDia.setMessage(message);
         alertDia.setConfirmText(confirmText);
         alertDia.setOnConfirmListener(new AlertDialog2.AlertDialogListener() {

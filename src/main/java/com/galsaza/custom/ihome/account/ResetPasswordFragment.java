@@ -47,7 +47,7 @@ public class ResetPasswordFragment extends BaseFragment {
 	private void initViews() {
 		emailInput = (EditText) rootView.findViewById(R.id.et_email);
 		resetButton = (Button) rootView.findViewById(R.id.btn_reset);
-		TextViewUtils.setButtonText(resetButton,getString(R.string.send).toUpperCase());
+		TextViewUtils.setText(resetButton,getString(R.string.send).toUpperCase());
 	}
 	
 	private void hideKeyboard(View editText) {

@@ -132,7 +132,7 @@ public class GroupSettingsActivity extends IHOMEBaseActivity implements Observer
         }
 
         TextView tvTitle = (TextView) findViewById(R.id.tv_ezlink_title);
-        TextViewUtils.setTitle(tvTitle, getDeviceName());
+        TextViewUtils.setText(tvTitle, getDeviceName());
 
         Button backButton = (Button) findViewById(R.id.btn_ezlink_pre);
         if (backButton != null) {

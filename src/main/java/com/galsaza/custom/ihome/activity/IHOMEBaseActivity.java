@@ -51,13 +51,13 @@ public class IHOMEBaseActivity extends FragmentActivity {
             @Override
             public boolean onVolumeDown(int newVolume, int oldVolume) {
                 handleVolumeChange(newVolume
-                        , false);
+                        , true);
                 return true;
             }
 
             @Override
             public boolean onVolumeUp(int newVolume, int oldVolume) {
-                handleVolumeChange(newVolume, true);
+                handleVolumeChange(newVolume, false);
                 return true;
             }
         });
@@ -75,22 +75,22 @@ public class IHOMEBaseActivity extends FragmentActivity {
             if (currentDevice != null) {
                 String devID = currentDevice.uuid;//device id
                 Log.v("slaveVolume", "seekvol entry:" + currentDevice);
-                if (currentDevice.role.equals("master")) {
+                if (currentDevice.slaveType.equals("master")) {
                     // The master path runs only when the registry holds a controller for the
                     // master. Without one, neither the master nor the slaves change.
                     DeviceController controller = ControllerRegistry.getInstance().getController(devID);
                     if (controller != null) {
                         controller.setVolume(newVolume);
-                        currentDevice.volume.control.refresh();
+                        currentDevice.playerState.heartbeatThrottle.start();
 
-                        currentDevice.volume.setLevel(newVolume);
+                        currentDevice.playerState.applyVolume(newVolume);
                         final List<DeviceItem> slaves = DeviceCache.getInstance().getSlaves(devID);
                         // Slaves shift relative to their own level rather than copying newVolume,
                         // so differences between speakers are kept until one hits 0 or 100.
                         for (int i = 0; i < slaves.size(); i++) {
                             DeviceItem itemDeviceItem = slaves.get(i);
                             if (itemDeviceItem != null) {
-                                int oldVolumeInt = itemDeviceItem.volume.getLevel();
+                                int oldVolumeInt = itemDeviceItem.playerState.getVolume();
 
                                 final int vol;
                                 if (true == lowerSlaves) {
@@ -114,46 +114,46 @@ public class IHOMEBaseActivity extends FragmentActivity {
                                 // Without it, the slave's own controller is used, and the slave is
                                 // skipped if none is registered.
                                 if (WAApplication.instance.wifiAvailable) {
-                                    slaveDev.volume.control.refresh();
-                                    DeviceHttpRequest.setRemoteVolume(currentDevice, slaveDev, vol);
+                                    slaveDev.playerState.heartbeatThrottle.start();
+                                    DeviceHttpRequest.setSlaveVolume(currentDevice, slaveDev, vol);
 
-                                    slaveDev.volume.control.refresh();
-                                    slaveDev.volume.setLevel(vol);
+                                    slaveDev.playerState.heartbeatThrottle.start();
+                                    slaveDev.playerState.applyVolume(vol);
                                 } else {
                                     DeviceController controller3 = ControllerRegistry.getInstance().getController(slaveDev.uuid);
                                     if (controller3 != null) {
-                                        slaveDev.volume.control.refresh();
+                                        slaveDev.playerState.heartbeatThrottle.start();
                                         controller3.setVolume(vol);
-                                        slaveDev.volume.setLevel(vol);
-                                        slaveDev.volume.control.refresh();
+                                        slaveDev.playerState.applyVolume(vol);
+                                        slaveDev.playerState.heartbeatThrottle.start();
                                     }
                                 }
                             }
                         }
                     }
-                } else if (currentDevice.role.equals("slave")) {
+                } else if (currentDevice.slaveType.equals("slave")) {
                     if (!WAApplication.instance.wifiAvailable) {
                         DeviceController controller = ControllerRegistry.getInstance().getController(devID);
                         if (controller != null) {
                             controller.setVolume(newVolume);
-                            currentDevice.volume.control.refresh();
-                            currentDevice.volume.setLevel(newVolume);
-                            currentDevice.volume.control.refresh();
+                            currentDevice.playerState.heartbeatThrottle.start();
+                            currentDevice.playerState.applyVolume(newVolume);
+                            currentDevice.playerState.heartbeatThrottle.start();
                         }
                     } else {
                         // With wifi, a slave is set through its master, so nothing is sent when
                         // the master isn't in the device manager.
-                        DeviceItem masterDev = DeviceManager.getInstance().findDevice(currentDevice.masterUuid);
+                        DeviceItem masterDev = DeviceManager.getInstance().findDevice(currentDevice.router);
                         Log.v("slaveVolume", "masterDev=" + masterDev);
                         if (masterDev != null) {
-                            DeviceHttpRequest.setRemoteVolume(masterDev, currentDevice, newVolume);
+                            DeviceHttpRequest.setSlaveVolume(masterDev, currentDevice, newVolume);
                         }
                     }
                     // The cached copy is updated even when nothing was sent.
-                    DeviceItem foundInCache = DeviceCache.getInstance().getByUuid(currentDevice.uuid);
+                    DeviceItem foundInCache = DeviceCache.getInstance().get(currentDevice.uuid);
                     if (foundInCache != null) {
-                        foundInCache.volume.control.refresh();
-                        foundInCache.volume.setLevel(newVolume);
+                        foundInCache.playerState.heartbeatThrottle.start();
+                        foundInCache.playerState.applyVolume(newVolume);
                     }
                 }
             }
@@ -163,19 +163,19 @@ public class IHOMEBaseActivity extends FragmentActivity {
                 DeviceController controller = WAApplication.instance.getCurrentService();
                 // The master level is updated even when there is no service controller. A
                 // non-master device with wifi available is left unchanged.
-                if (currentdevice.role.equals("master")) {
+                if (currentdevice.slaveType.equals("master")) {
                     if (controller != null) {
                         controller.setVolume(newVolume);
                     }
-                    currentdevice.volume.control.refresh();
-                    currentdevice.volume.setLevel(newVolume);
+                    currentdevice.playerState.heartbeatThrottle.start();
+                    currentdevice.playerState.applyVolume(newVolume);
                 } else {
                     if (!WAApplication.instance.wifiAvailable) {
                         if (controller != null) {
                             controller.setVolume(newVolume);
                         }
-                        currentdevice.volume.control.refresh();
-                        currentdevice.volume.setLevel(newVolume);
+                        currentdevice.playerState.heartbeatThrottle.start();
+                        currentdevice.playerState.applyVolume(newVolume);
                     }
                 }
             }
@@ -189,7 +189,7 @@ public class IHOMEBaseActivity extends FragmentActivity {
     protected boolean handleVolumeKey(int volumeUpValue, int volumeDownValue, KeyEvent event) {
         DeviceItem device = WAApplication.instance.currentDevice;
         if (device != null) {
-            int level = device.volume.getLevel();
+            int level = device.playerState.getVolume();
             if (volumeController != null) {
                 volumeController.setProgress(level);
                 return volumeController.handleKey(volumeUpValue, volumeDownValue, event);

@@ -16,7 +16,7 @@ public class IHOMEMainActivity extends IHOMEBaseActivity {
 	 * Set true in onCreate; nothing in this class sets it back to false.
 	 */
 	public static boolean running = false;
-	public static int pressLimit = 10;
+	public static int volumeStep = 10;
 	long lastBackPressTime = 0;
 
 	@Override
@@ -40,7 +40,7 @@ public class IHOMEMainActivity extends IHOMEBaseActivity {
     	
 		// Volume keys are tried first; when handleVolumeKey consumes the event, the back handling
 		// below is never reached.
-		boolean holded = handleVolumeKey(keyCode, pressLimit, event);
+		boolean holded = handleVolumeKey(keyCode, volumeStep, event);
     	if (holded) {
     		return holded;
     	}

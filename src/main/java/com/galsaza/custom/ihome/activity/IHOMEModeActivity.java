@@ -40,7 +40,7 @@ public class IHOMEModeActivity extends IHOMEBaseActivity {
 				}
 				
 				FirmwareUpdateState.upgrading = true;
-				UpgradeHelper.startUpgrade(devItem);
+				UpgradeHelper.start(devItem);
 				WAApplication.keepMulticastLock = true;
 				FragmentHelper.replaceFragment(this, R.id.vfrag, new FirmwareUpdateFragment2(), false);
 			}

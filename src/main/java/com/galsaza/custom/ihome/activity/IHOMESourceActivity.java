@@ -19,13 +19,13 @@ import com.galsaza.view.pagesmsccontent.iheart.IHeartIndexFragment;
 import com.galsaza.view.pagesmsccontent.iheart.IHeartLogInFragment;
 import com.galsaza.view.pagesmsccontent.iheart.IHeartSignInFragment;
 
-import org.teleal.cling.support.media.playback.model.info.PlaybackInfo;
+import org.teleal.cling.support.b.a.b.g.a_2;
 
 public class IHOMESourceActivity extends IHOMEBaseActivity {
 	/**
 	 * Static fields, shared by every instance; this class never writes them.
 	 */
-	public static PlaybackInfo currentSource;
+	public static a_2 sourceItem;
 	public static String currentSourceTag;
 	
 	@Override

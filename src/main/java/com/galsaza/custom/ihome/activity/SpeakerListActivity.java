@@ -208,7 +208,7 @@ public class SpeakerListActivity extends IHOMEBaseActivity implements Observer  
 					return;
 				}
 				
-				DeviceItem item = DeviceManager.getInstance().getDeviceByUuid(d.uuid);
+				DeviceItem item = DeviceManager.getInstance().findDevice(d.uuid);
 				if(item == null) {
 					return;
 				}

@@ -46,7 +46,7 @@ public class ArtistListAdapter extends BaseAdapter {
      */
     public int findPositionByLetter(int letter) {
         for (int i = 0; i < getCount(); i++) {
-            String name = artists.get(i).getArtistName();
+            String name = artists.get(i).getArtist();
             if (!StringUtils.isBlank(name)) {
                 // A char is compared with an int, so the caller must pass the upper-case character
                 // code.

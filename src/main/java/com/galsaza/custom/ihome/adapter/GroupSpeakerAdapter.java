@@ -22,7 +22,7 @@ import com.galsaza.service.DeviceController;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.listener.SeekBarListenerAdapter;
 import com.galsaza.service.listener.VolumeListener;
-import com.galsaza.utils.AppLog;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.utils.wificonfig.TextViewUtils;
 
 import java.util.List;
@@ -149,7 +149,7 @@ public class GroupSpeakerAdapter extends RecyclerView.Adapter {
         final String devId = device.uuid;
         DeviceItem __item = DeviceManager.getInstance().findDevice(devId);
         if (__item != null) {
-            AppLog.debug("slaveVolume", "seekvol entry:" + __item);
+            AppLogger.debug("slaveVolume", "seekvol entry:" + __item);
 
             // Assumes role is not null.
             if (__item.role.equals("master")) {

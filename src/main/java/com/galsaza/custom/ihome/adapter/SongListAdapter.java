@@ -40,7 +40,7 @@ public class SongListAdapter extends BaseAdapter {
      */
     public int findPositionByLetter(int letter) {
         for (int i = 0; i < getCount(); i++) {
-            String name = songs.get(i).getArtistName();
+            String name = songs.get(i).getArtist();
             if (!StringUtils.isBlank(name)) {
                 if (name.toUpperCase().charAt(0) == letter) {
                     return i;

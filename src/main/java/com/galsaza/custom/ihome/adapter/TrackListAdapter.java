@@ -47,7 +47,7 @@ public class TrackListAdapter extends BaseAdapter {
      */
     public int findPositionByLetter(int letter) {
         for (int i = 0; i < getCount(); i++) {
-            String name = tracks.get(i).getArtistName();
+            String name = tracks.get(i).getArtist();
             if (!StringUtils.isBlank(name)) {
                 if (name.toUpperCase().charAt(0) == letter) {
                     return i;

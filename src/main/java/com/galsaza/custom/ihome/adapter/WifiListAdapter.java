@@ -61,8 +61,8 @@ public class WifiListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         DeviceInfo wifi = wifiList.get(position);
-        // security must be non-null. The "NONE" test is case-sensitive.
-        if (wifi.security.equals("NONE")) {
+        // encryption must be non-null. The "NONE" test is case-sensitive.
+        if (wifi.encryption.equals("NONE")) {
             bindSignalAndLock(wifi, holder);
         } else
             bindSignalAndLock(wifi, holder);
@@ -90,13 +90,13 @@ public class WifiListAdapter extends BaseAdapter {
      * 60 and up uses icon 4. For example, 40 shows icon_wifi_open_3.
      */
     private void bindSignalAndLock(DeviceInfo wifi, ViewHolder holder) {
-        if (wifi.security.equals("NONE")) {
+        if (wifi.encryption.equals("NONE")) {
             holder.lockIcon.setVisibility(View.INVISIBLE);
         } else
             holder.lockIcon.setVisibility(View.VISIBLE);
-        if (wifi.signalLevel < 25) {
+        if (wifi.rssi < 25) {
             holder.signalIcon.setImageResource(R.drawable.icon_wifi_open_2);
-        } else if (wifi.signalLevel < 60) {
+        } else if (wifi.rssi < 60) {
             holder.signalIcon.setImageResource(R.drawable.icon_wifi_open_3);
         } else {
             holder.signalIcon.setImageResource(R.drawable.icon_wifi_open_4);

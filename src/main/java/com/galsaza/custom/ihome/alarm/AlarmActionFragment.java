@@ -165,7 +165,7 @@ public class AlarmActionFragment extends BaseFragment
         alarmListView = (ListView) rootView.findViewById(R.id.list_view);
 
         // For a device in the slave role, the audio row and its divider are hidden.
-        if(device != null && device.groupRole.equals("slave"))
+        if(device != null && device.slaveType.equals("slave"))
         {
             rootView.findViewById(R.id.line_audio).setVisibility(View.GONE);
             rootView.findViewById(R.id.rl_audio).setVisibility(View.GONE);
@@ -217,8 +217,8 @@ public class AlarmActionFragment extends BaseFragment
         // "America/Argentina/Buenos_Aires" is matched only on "Argentina". Blank regions are
         // skipped, and the result follows region order.
         String[] all = TimeZone.getAvailableIDs();
-        for(int i = 0; i < TimeZoneFragment.timeZoneRegions.length; i++) {
-            String region = TimeZoneFragment.timeZoneRegions[i];
+        for(int i = 0; i < TimeZoneFragment.shortTimeZoneNames.length; i++) {
+            String region = TimeZoneFragment.shortTimeZoneNames[i];
             if(!StringUtils.isBlank(region)) {
                 for(int j = 0; j < all.length; j++) {
                     TimeZone timeZone = TimeZone.getTimeZone(all[j]);

@@ -79,7 +79,7 @@ public class AlarmSettingFragment extends BaseFragment implements CompoundButton
             fragmentView = inflater.inflate(R.layout.frag_speaker_alarm, null);
             initViews();
             bindListeners();
-            setBackgroundImage(fragmentView, R.drawable.global_back1_ihome);
+            setBackIcon(fragmentView, R.drawable.global_back1_ihome);
             setBackVisible(fragmentView, true);
             setTitle(fragmentView, WAApplication.instance.getString(R.string.ihome_device_info_008).toUpperCase());
         }
@@ -90,7 +90,7 @@ public class AlarmSettingFragment extends BaseFragment implements CompoundButton
         deviceInfo = WAApplication.instance.selectedDevice;
 
         saveButton = fragmentView.findViewById(R.id.btn_save);
-        TextViewUtils.setButtonText(saveButton, WAApplication.resources.getString(R.string.ihome_global_save).toUpperCase());
+        TextViewUtils.setText(saveButton, WAApplication.resources.getString(R.string.ihome_global_save).toUpperCase());
 
         alarmTime = fragmentView.findViewById(R.id.tv_alarm_time);
         TextViewUtils.setText(alarmTime, "00 : 00");
@@ -126,7 +126,7 @@ public class AlarmSettingFragment extends BaseFragment implements CompoundButton
         TextViewUtils.setText(saturdayCheckBox, "S");
 
         alarmHint = fragmentView.findViewById(R.id.tv_alarm_hint);
-        if (deviceInfo != null && deviceInfo.details != null && !TextUtils.isEmpty(deviceInfo.details.alexaId)) {
+        if (deviceInfo != null && deviceInfo.status != null && !TextUtils.isEmpty(deviceInfo.status.alexaInfo)) {
             alarmHint.setText(R.string.ihome_alexa_alarm_011);
         } else {
             alarmHint.setText("Set your Cavalier Air alarm below. ");

@@ -19,9 +19,9 @@ import com.galsaza.custom.ihome.activity.IHOMESourceActivity;
 import com.galsaza.custom.ihome.audiotones.ToneSettingsFragment;
 import com.galsaza.custom.ihome.base.BaseFragment;
 import com.galsaza.custom.ihome.callback.SimpleListener;
-import com.galsaza.custom.ihome.cloud.ButtonSourceHelper;
+import com.galsaza.custom.ihome.cloud.MuzoPlayHelper;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.utils.AppLog;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import org.teleal.cling.support.b.a.b.g.a_2;
 
@@ -65,7 +65,7 @@ public class AudioOptionsFragment extends BaseFragment {
         bindViews();
         bindClickListeners();
         setBackIcon(rootView, R.drawable.global_back1_ihome);
-        setTitleText(rootView, WAApplication.instance.getString(R.string.ihome_device_info_024));
+        setTitle(rootView, WAApplication.instance.getString(R.string.ihome_device_info_024));
         return rootView;
     }
 
@@ -120,49 +120,46 @@ public class AudioOptionsFragment extends BaseFragment {
      */
     private void refreshSelection() {
         if (pressType.equals("1")) {
-            if (SmartButtonsFragment.state.triangle != null && SmartButtonsFragment.state.triangle.audio != null) {
-                selectedSource = SmartButtonsFragment.state.triangle.audio;
+            if (SmartButtonsFragment.state.inputPair != null && SmartButtonsFragment.state.inputPair.first != null) {
+                selectedSource = SmartButtonsFragment.state.inputPair.first;
             }
         } else if (pressType.equals("2")) {
-            if (SmartButtonsFragment.state.triangle != null && SmartButtonsFragment.state.triangle.control != null) {
-                selectedSource = SmartButtonsFragment.state.triangle.control;
+            if (SmartButtonsFragment.state.inputPair != null && SmartButtonsFragment.state.inputPair.second != null) {
+                selectedSource = SmartButtonsFragment.state.inputPair.second;
             }
         } else if (pressType.equals("3")) {
-            if (SmartButtonsFragment.state.square != null && SmartButtonsFragment.state.square.audio != null) {
-                selectedSource = SmartButtonsFragment.state.square.audio;
+            if (SmartButtonsFragment.state.outputPair != null && SmartButtonsFragment.state.outputPair.first != null) {
+                selectedSource = SmartButtonsFragment.state.outputPair.first;
             }
         } else if (pressType.equals("4")) {
-            if (SmartButtonsFragment.state.square != null && SmartButtonsFragment.state.square.control != null) {
-                selectedSource = SmartButtonsFragment.state.square.control;
+            if (SmartButtonsFragment.state.outputPair != null && SmartButtonsFragment.state.outputPair.second != null) {
+                selectedSource = SmartButtonsFragment.state.outputPair.second;
             }
         } else if (pressType.equals("5")) {
-            if (TonesState.selected != null) {
-                selectedSource = TonesState.selected;
+            if (SleepActionFragment.selectedMedia != null) {
+                selectedSource = SleepActionFragment.selectedMedia;
             } else {
-                selectedSource = TonesState.fallback;
+                selectedSource = SleepActionFragment.previousMedia;
             }
         } else if (pressType.equals("6")) {
-            if (LocalState.selected != null) {
-                selectedSource = LocalState.selected;
+            if (AlarmActionFragment.currentAlarm != null) {
+                selectedSource = AlarmActionFragment.currentAlarm;
             } else {
-                selectedSource = LocalState.fallback;
+                selectedSource = AlarmActionFragment.pendingAlarm;
             }
         }
         refresh();
     }
 
     /**
-     * Chooses the checkmark and text from selectedSource.k. Null or empty means none (index 0) and
-     * sets LocalState.noSource. Any other unknown value also checks index 0 but leaves noSource
-     * false. Index 4 is never picked here.
+     * Chooses the checkmark and text from selectedSource.k. Null or empty means none (index 0).
+     * Any other unknown value also checks index 0. Index 4 is never picked here.
      */
     private void updateLabels() {
         int checkIndex = 0;
         String topText = WAApplication.instance.getString(R.string.ihome_device_info_023);
-        LocalState.noSource = false;
         if (selectedSource == null || TextUtils.isEmpty(selectedSource.k)) {
             checkIndex = 0;
-            LocalState.noSource = true;
         } else if (selectedSource.k.equals("SPOTIFY")) {
             checkIndex = 1;
             topText = WAApplication.instance.getString(R.string.ihome_device_info_019);
@@ -208,15 +205,15 @@ public class AudioOptionsFragment extends BaseFragment {
             if (v == spotifyRow) {
                 SpotifyFragment spotifyFragment = new SpotifyFragment();
                 spotifyFragment.setSourceItem(selectedSource);
-                IHOMESourceActivity.pressType = pressType;
+                IHOMESourceActivity.currentSourceTag = pressType;
                 spotifyFragment.setSourceIndex(pressType);
                 FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, spotifyFragment, true);
             } else if (v == iheartRow) {
                 // The iHeart choice opens a separate activity, so the current source and pressType
                 // are passed through its static fields, which must be set before startActivity.
                 IHOMESourceActivity.sourceItem = selectedSource;
-                IHOMESourceActivity.pressType = pressType;
-                AppLog.log("APP-UI", "pressType: " + pressType);
+                IHOMESourceActivity.currentSourceTag = pressType;
+                AppLogger.log("APP-UI", "pressType: " + pressType);
                 Intent it = new Intent(getActivity(), IHOMESourceActivity.class);
                 it.putExtra("param", "ACTION_OPEN_IHEART_AUDIO");
                 getActivity().startActivity(it);
@@ -255,43 +252,43 @@ public class AudioOptionsFragment extends BaseFragment {
      */
     private void clearSelection() {
         if (pressType.equals("1")) {
-            if (SmartButtonsFragment.state.triangle.audio == null) {
-                SmartButtonsFragment.state.triangle.audio = new a_2();
+            if (SmartButtonsFragment.state.inputPair.first == null) {
+                SmartButtonsFragment.state.inputPair.first = new a_2();
             }
-            SmartButtonsFragment.state.triangle.audio.k = "";
+            SmartButtonsFragment.state.inputPair.first.k = "";
         } else if (pressType.equals("2")) {
-            if (SmartButtonsFragment.state.triangle.control == null) {
-                SmartButtonsFragment.state.triangle.control = new a_2();
+            if (SmartButtonsFragment.state.inputPair.second == null) {
+                SmartButtonsFragment.state.inputPair.second = new a_2();
             }
-            SmartButtonsFragment.state.triangle.control.k = "";
+            SmartButtonsFragment.state.inputPair.second.k = "";
         } else if (pressType.equals("3")) {
-            if (SmartButtonsFragment.state.square.audio == null) {
-                SmartButtonsFragment.state.square.audio = new a_2();
+            if (SmartButtonsFragment.state.outputPair.first == null) {
+                SmartButtonsFragment.state.outputPair.first = new a_2();
             }
-            SmartButtonsFragment.state.square.audio.k = "";
+            SmartButtonsFragment.state.outputPair.first.k = "";
         } else if (pressType.equals("4")) {
-            if (SmartButtonsFragment.state.square.control == null) {
-                SmartButtonsFragment.state.square.control = new a_2();
+            if (SmartButtonsFragment.state.outputPair.second == null) {
+                SmartButtonsFragment.state.outputPair.second = new a_2();
             }
-            SmartButtonsFragment.state.square.control.k = "";
+            SmartButtonsFragment.state.outputPair.second.k = "";
         } else if (pressType.equals("5")) {
-            if (TonesState.selected == null) {
-                TonesState.selected = new a_2();
+            if (SleepActionFragment.selectedMedia == null) {
+                SleepActionFragment.selectedMedia = new a_2();
             }
-            TonesState.selected.k = "";
+            SleepActionFragment.selectedMedia.k = "";
         } else if (pressType.equals("6")) {
-            if (LocalState.selected == null) {
-                LocalState.selected = new a_2();
+            if (AlarmActionFragment.currentAlarm == null) {
+                AlarmActionFragment.currentAlarm = new a_2();
             }
-            LocalState.selected.k = "";
+            AlarmActionFragment.currentAlarm.k = "";
             // The local slot also gets w = 1 when cleared.
-            LocalState.selected.w = 1;
+            AlarmActionFragment.currentAlarm.w = 1;
         }
         // Nulling selectedSource makes the labels show none before the device is told through
         // sendPlayIndex, whose start and stop callbacks do nothing.
         selectedSource = null;
         updateLabels();
-        ButtonSourceHelper.sendPlayIndex(pressType, new SimpleListener() {
+        MuzoPlayHelper.sendPlayIndex(pressType, new SimpleListener() {
             @Override
             public void onStart() {
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.base.BaseFragment;
-import com.galsaza.custom.ihome.control.ActionLauncher;
-import com.galsaza.custom.ihome.util.FeatureUtil;
+import com.galsaza.custom.ihome.cloud.ToneUtils;
+import com.galsaza.custom.ihome.command.IHeartLogin;
 
 /**
  * Opens iHeart audio for the current device as soon as the view is created.
@@ -51,11 +51,11 @@ public class IHeartAudioFragment extends BaseFragment
     {
         // The launch goes ahead right after the support request, even if feature 17 is not yet
         // supported.
-        if (!FeatureUtil.isSupported(17))
+        if (!ToneUtils.isFeatureSupported(17))
         {
-            FeatureUtil.requestSupport();
+            ToneUtils.showFirmwareDownloadToast();
         }
-        ActionLauncher.launch(getActivity(), WAApplication.instance.currentDevice, "ACTION_OPEN_IHEART_AUDIO");
+        IHeartLogin.login(getActivity(), WAApplication.instance.currentDevice, "ACTION_OPEN_IHEART_AUDIO");
     }
 
     @Override

@@ -14,17 +14,16 @@ import com.galsaza.cavalier.R;
 import com.galsaza.config.flags.IHeartRadioApi;
 import com.galsaza.custom.ihome.adapter.PresetAdapter;
 import com.galsaza.custom.ihome.base.BaseFragment;
-import com.galsaza.custom.ihome.gesture.edit.GestureEditState;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.gesture.GestureConfig;
 import com.galsaza.model.iheart.station.ArtistItem;
-import com.galsaza.model.iheart.data.LoginItem;
+import com.galsaza.model.iheart.station.LoginItem;
 import com.galsaza.model.iheart.station.StationItem;
-import com.galsaza.service.callback.DlnaCallback;
+import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
 import com.galsaza.utils.playlist.PlaylistLoader;
 import com.galsaza.utils.preset.PresetStore;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.teleal.cling.support.b.a.c.b_2;
 
@@ -67,7 +66,7 @@ public class IHeartListFragment extends BaseFragment {
             initViews();
             bindListeners();
             setBackIcon(rootView, R.drawable.global_back1_ihome);
-            setTitleText(rootView, WAApplication.instance.getString(R.string.source_iheart).toUpperCase());
+            setTitle(rootView, WAApplication.instance.getString(R.string.source_iheart).toUpperCase());
         }
         return rootView;
     }
@@ -104,7 +103,7 @@ public class IHeartListFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(Throwable throwable) {
+                public void onFailure(Throwable throwable) {
                     WAApplication.instance.showLoading(getActivity(), false, null);
                     WAApplication.instance.showToast(getActivity(), true,
                             WAApplication.instance.getString(R.string.faiied));
@@ -115,7 +114,7 @@ public class IHeartListFragment extends BaseFragment {
                     // The item list is kept in PresetStore so applyCurrentPreset can later turn a
                     // preset number back into a name.
                     presetIndex = index;
-                    PresetStore.getInstance().saveItems(items);
+                    PresetStore.getInstance().setPresets(items);
                 }
             });
         });
@@ -130,9 +129,9 @@ public class IHeartListFragment extends BaseFragment {
             return;
         }
 
-        presetCommand = GestureEditState.currentButton;
+        presetCommand = com.galsaza.custom.ihome.speakersettings.buttons.AudioOptionsFragment.currentButton;
         if (presetCommand != null && presetCommand.cmdValue.equals("cmd_preset")) {
-            List<b_2> items = PresetStore.getInstance().getItems();
+            List<b_2> items = PresetStore.getInstance().getPresets();
             int index = presetCommand.presetIndex - 1;
             if (items != null && items.get(index) != null) {
                 String presetName = items.get(index).a;
@@ -196,7 +195,7 @@ public class IHeartListFragment extends BaseFragment {
         presetCommand.cmdParam = presetCommand.presetIndex + "";
         presetCommand.description = WAApplication.resources.getString(R.string.source_iheart);
         presetCommand.commandLabel = item.title;
-        EventBus.getDefault().c(presetCommand);
+        EventBus.getDefault().post(presetCommand);
         goBack();
     }
 

@@ -15,21 +15,21 @@ import android.widget.TextView;
 import com.galsaza.api.DeviceApi;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
-import com.galsaza.custom.ihome.adapter.SleepTimeAdapter;
+import com.galsaza.custom.ihome.adapter.SleepActionAdapter;
 import com.galsaza.custom.ihome.base.BaseFragment;
-import com.galsaza.custom.ihome.bean.ActionGroup;
-import com.galsaza.custom.ihome.bean.ActionSetting;
-import com.galsaza.custom.ihome.bean.SelectableItem;
-import com.galsaza.custom.ihome.control.StatusLoader;
-import com.galsaza.custom.ihome.util.ActionJson;
-import com.galsaza.custom.ihome.util.ColorModeUtil;
+import com.galsaza.custom.ihome.cloud.StringUtils;
+import com.galsaza.custom.ihome.cloud.ThingJsonParser;
+import com.galsaza.custom.ihome.command.PropertyFetcher;
+import com.galsaza.custom.ihome.data.AudioSettings;
+import com.galsaza.custom.ihome.data.BandSetting;
+import com.galsaza.custom.ihome.data.TokenInfo;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.DeviceService;
-import com.galsaza.service.ServiceManager;
-import com.galsaza.service.callback.QueryCallback;
-import com.galsaza.utils.LogUtil;
-import com.galsaza.utils.http.HttpCallback;
-import com.galsaza.utils.http.HttpResponse;
+import com.galsaza.service.ControllerRegistry;
+import com.galsaza.service.DeviceController;
+import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
+import com.galsaza.feedback.upload.log.AppLogger;
+import com.galsaza.utils.http.HttpResponse2;
+import com.galsaza.utils.http.NoOpCallback;
 import org.teleal.cling.support.b.a.b.a.b_2;
 import org.teleal.cling.support.b.a.b.g.a_2;
 
@@ -47,7 +47,7 @@ public class SleepActionFragment extends BaseFragment
     private View rootView;
     private Button backButton;
     private GridView gridView;
-    private SleepTimeAdapter timerAdapter;
+    private SleepActionAdapter timerAdapter;
     private SeekBar volumeSeekBar;
     private SeekBar lightSeekBar;
     private RelativeLayout audioLayout;
@@ -58,9 +58,9 @@ public class SleepActionFragment extends BaseFragment
     private TextView colorModeText;
 
     private DeviceItem device;
-    private StatusLoader statusLoader;
+    private PropertyFetcher statusLoader;
     private b_2 queueContext;
-    private ActionSetting currentSetting;
+    private BandSetting currentSetting;
 
     private int[] timerMinutes;
     private boolean actionLoaded = false;
@@ -74,12 +74,12 @@ public class SleepActionFragment extends BaseFragment
     public static String colorModeName = null;
     public static String colorValue = null;
     public static int lightLevel;
-    public static ActionGroup actionGroup = null;
+    public static AudioSettings actionGroup = null;
     public static boolean settingsChanged = false;
     private Handler handler;
     private View.OnClickListener rowClickListener;
     private Runnable timeoutRunnable;
-    private StatusLoader.Listener loaderListener;
+    private PropertyFetcher.PropertyCallback loaderListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -103,8 +103,8 @@ public class SleepActionFragment extends BaseFragment
 
         initViews();
         bindListeners();
-        setBackButton(rootView, R.drawable.global_back1_ihome);
-        setHeaderTitle(rootView, WAApplication.instance.getString(R.string.ihome_device_info_005).toUpperCase());
+        setBackIcon(rootView, R.drawable.global_back1_ihome);
+        setTitle(rootView, WAApplication.instance.getString(R.string.ihome_device_info_005).toUpperCase());
 
         return rootView;
     }
@@ -132,18 +132,18 @@ public class SleepActionFragment extends BaseFragment
 
     private void initGrid()
     {
-        List<SelectableItem> list = new ArrayList<SelectableItem>();
+        List<TokenInfo> list = new ArrayList<TokenInfo>();
         String[] array = WAApplication.instance.getResources().getStringArray(R.array.ihome_sleep_action_array);
         for (int i = 0; i < array.length; i++)
         {
-            SelectableItem group = new SelectableItem(array[i], false);
+            TokenInfo group = new TokenInfo(array[i], false);
             list.add(group);
         }
 
-        timerAdapter = new SleepTimeAdapter(getActivity(), list);
+        timerAdapter = new SleepActionAdapter(getActivity(), list);
         // Restores the last timer choice when the view is rebuilt. On a fresh instance the index
         // is 0.
-        timerAdapter.setSelectedIndex(selectedTimerIndex);
+        timerAdapter.setSelected(selectedTimerIndex);
         gridView.setAdapter(timerAdapter);
     }
 
@@ -154,7 +154,7 @@ public class SleepActionFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                popBack();
+                goBack();
             }
         });
 
@@ -162,10 +162,10 @@ public class SleepActionFragment extends BaseFragment
         controlLayout.setOnClickListener(rowClickListener);
         colorModeLayout.setOnClickListener(rowClickListener);
 
-        timerAdapter.setOnItemSelectedListener(new SleepTimeAdapter.OnItemSelectedListener()
+        timerAdapter.setListener(new SleepActionAdapter.OnActionSelectedListener()
         {
             @Override
-            public void onItemSelected(int postion)
+            public void onSelected(int postion)
             {
                 // Each timer tap is sent to the device at once; there is no separate save step.
                 selectedTimerIndex = postion;
@@ -230,7 +230,7 @@ public class SleepActionFragment extends BaseFragment
     }
 
     /**
-     * Copies timer, light, color mode and volume from the views into actionGroup.sleepAction, then
+     * Copies timer, light, color mode and volume from the views into actionGroup.loudnessSetting, then
      * sends the whole group as JSON, so the other actions go back unchanged. Nothing happens until
      * the group has loaded or while no device is selected. The reply is not checked.
      */
@@ -239,47 +239,47 @@ public class SleepActionFragment extends BaseFragment
         device = WAApplication.instance.currentDevice;
         if (device == null)
             return;
-        if (actionGroup != null && actionGroup.sleepAction != null)
+        if (actionGroup != null && actionGroup.loudnessSetting != null)
         {
-            ActionSetting temp = actionGroup.sleepAction;
+            BandSetting temp = actionGroup.loudnessSetting;
 
             // selected timer option in minutes, stored in seconds
-            int timeout = timerMinutes[timerAdapter.getSelectedIndex()] * 60;
-            if (timeout != temp.duration)
-                temp.duration = timeout;
+            int timeout = timerMinutes[timerAdapter.getSelected()] * 60;
+            if (timeout != temp.value)
+                temp.value = timeout;
 
             // a level of 0 is kept as "unset" (-1) until a real level was stored
             int intensity = lightSeekBar.getProgress();
             // Progress 0 with a stored -1 leaves -1. Progress 0 with a stored 4 writes 0. Progress
             // 3 always writes 3.
-            if (intensity != 0 || temp.lightLevel != -1)
+            if (intensity != 0 || temp.minValue != -1)
             {
-                if (intensity != temp.lightLevel)
-                    temp.lightLevel = intensity;
+                if (intensity != temp.minValue)
+                    temp.minValue = intensity;
             }
 
             // The mode is derived from the shown label text, so that label must be one
-            // ColorModeUtil.toColorMode understands.
-            int mode = ColorModeUtil.toColorMode(colorModeText.getText().toString());
-            temp.colorMode = mode;
+            // StringUtils.getColorModeIndex understands.
+            int mode = StringUtils.getColorModeIndex(colorModeText.getText().toString());
+            temp.maxValue = mode;
 
             int vol = volumeSeekBar.getProgress();
-            temp.volume = vol;
+            temp.defaultValue = vol;
 
-            String json = ActionJson.toJson(actionGroup);
+            String json = ThingJsonParser.toJson(actionGroup);
 
-            DeviceApi.setSleepAction(device, json, new HttpCallback()
+            DeviceApi.setTextValue(device, json, new NoOpCallback()
             {
                 @Override
-                public void onSuccess(HttpResponse response)
+                public void onSuccess(HttpResponse2 response)
                 {
                     super.onSuccess(response);
                 }
 
                 @Override
-                public void onFailure(Exception e)
+                public void onError(Exception e)
                 {
-                    super.onFailure(e);
+                    super.onError(e);
                 }
             });
         }
@@ -296,7 +296,7 @@ public class SleepActionFragment extends BaseFragment
 
         // The wait dialog appears only until the first reply to the action request.
         if (!actionLoaded)
-            WAApplication.instance.showProgress(getActivity(), true, WAApplication.instance.getString(R.string.pleasewait));
+            WAApplication.instance.showLoading(getActivity(), true, WAApplication.instance.getString(R.string.pleasewait));
 
         // The three loads run side by side. Results come back as handler messages: 3 once the
         // action group is set, 1 once the queue context is parsed.
@@ -349,10 +349,10 @@ public class SleepActionFragment extends BaseFragment
 
     private void loadSleepAction()
     {
-        DeviceApi.getSleepAction(device, new HttpCallback()
+        DeviceApi.sendAction(device, new NoOpCallback()
         {
             @Override
-            public void onSuccess(HttpResponse response)
+            public void onSuccess(HttpResponse2 response)
             {
                 super.onSuccess(response);
                 // Marked loaded on any reply, even one with a null body.
@@ -360,25 +360,25 @@ public class SleepActionFragment extends BaseFragment
 
                 if (response == null)
                     return;
-                String str = response.body;
+                String str = response.text;
                 if (str != null)
                 {
                     // "Failed" means the device has no actions stored yet
                     if (str.equals("Failed"))
                     {
-                        // Every slot gets an empty setting, so saveSleepAction finds sleepAction
+                        // Every slot gets an empty setting, so saveSleepAction finds loudnessSetting
                         // non-null and can write into it.
-                        actionGroup = new ActionGroup();
-                        actionGroup.firstAction = new ActionSetting();
-                        actionGroup.secondAction = new ActionSetting();
-                        actionGroup.thirdAction = new ActionSetting();
-                        actionGroup.fourthAction = new ActionSetting();
-                        actionGroup.sleepAction = new ActionSetting();
+                        actionGroup = new AudioSettings();
+                        actionGroup.bassSetting = new BandSetting();
+                        actionGroup.trebleSetting = new BandSetting();
+                        actionGroup.balanceSetting = new BandSetting();
+                        actionGroup.surroundSetting = new BandSetting();
+                        actionGroup.loudnessSetting = new BandSetting();
 
                     }
                     else
                     {
-                        actionGroup = ActionJson.fromJson(str);
+                        actionGroup = ThingJsonParser.parseButtonConfig(str);
 
                     }
 
@@ -389,30 +389,30 @@ public class SleepActionFragment extends BaseFragment
             }
 
             @Override
-            public void onFailure(Exception e)
+            public void onError(Exception e)
             {
-                super.onFailure(e);
+                super.onError(e);
             }
         });
     }
 
     private void loadQueueContext()
     {
-        DeviceService im = ServiceManager.getInstance().getService(device.uuid);
+        DeviceController im = ControllerRegistry.getInstance().getController(device.uuid);
         if (im != null)
         {
-            im.query("ActionQueue", new QueryCallback()
+            im.subscribe("ActionQueue", new DlnaCallback()
             {
                 @Override
                 public void onFailure(Throwable error)
                 {
-                    LogUtil.log("MUZO-UI", "map: " + error);
+                    AppLogger.log("MUZO-UI", "map: " + error);
                 }
 
                 @Override
                 public void onSuccess(Map map)
                 {
-                    LogUtil.log("MUZO-UI", "map: " + map);
+                    AppLogger.log("MUZO-UI", "map: " + map);
                     // Without a QueueContext entry, no message is sent and queueContext stays as
                     // it was.
                     if (map.containsKey("QueueContext"))
@@ -427,8 +427,8 @@ public class SleepActionFragment extends BaseFragment
 
     private void startStatusLoader()
     {
-        statusLoader = new StatusLoader(getActivity(), device);
-        statusLoader.setListener(loaderListener);
+        statusLoader = new PropertyFetcher(getActivity(), device);
+        statusLoader.setCallback(loaderListener);
         statusLoader.start();
     }
 
@@ -456,7 +456,7 @@ public class SleepActionFragment extends BaseFragment
                 String val = colorModeName;
                 // A custom color value is copied only for the one-color mode.
                 if (val.equals(WAApplication.instance.getString(R.string.ihome_color_mode_one_color)))
-                    currentSetting.color = colorValue;
+                    currentSetting.name = colorValue;
                 colorModeText.setText(val);
             }
 

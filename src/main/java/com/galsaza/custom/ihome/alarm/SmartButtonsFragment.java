@@ -26,8 +26,8 @@ import com.galsaza.custom.ihome.base.BaseFragment;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.ControllerRegistry;
 import com.galsaza.service.DeviceController;
-import com.galsaza.service.callback.DlnaCallback;
-import com.galsaza.utils.AppLog;
+import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
 
@@ -110,7 +110,7 @@ public class SmartButtonsFragment extends BaseFragment {
 		bindListeners();
 		
 		setBackIcon(rootView, R.drawable.global_back1_ihome);
-        setPageTitle(rootView, WAApplication.instance.getString(R.string.ihome_action_button_txt_001).toUpperCase());
+        setTitle(rootView, WAApplication.instance.getString(R.string.ihome_action_button_txt_001).toUpperCase());
 		
 		return rootView;
 	}
@@ -244,10 +244,10 @@ public class SmartButtonsFragment extends BaseFragment {
 		Credentials credentials = WAApplication.ihomeDevice;
 		
 		// A device without a known id is always treated as the current one
-		if (StringUtils.isBlank(device.info.id) || device.info.id.equals("unknown")) {
+		if (StringUtils.isBlank(device.status.region) || device.status.region.equals("unknown")) {
 			return true;
 		}
-		else if (credentials != null && credentials.getRegion() != null && device.info.id.equals(credentials.getRegion())) {
+		else if (credentials != null && credentials.getRegion() != null && device.status.region.equals(credentials.getRegion())) {
 			return true;
 		}
 		else {
@@ -411,7 +411,7 @@ public class SmartButtonsFragment extends BaseFragment {
 		if (controller != null) {
 			controller.subscribe("ActionQueue", new DlnaCallback() {
 				@Override public void onSuccess(Map map) {
-					AppLog.log("MUZO-UI", "map: " + map);
+					AppLogger.log("MUZO-UI", "map: " + map);
 					
 					if (map.containsKey("QueueContext")) {
 						state.playbackInfo = org.teleal.cling.support.b.a.b.a.a_2.a(map.get("QueueContext").toString());
@@ -419,7 +419,7 @@ public class SmartButtonsFragment extends BaseFragment {
 					}
 				}
 				@Override public void onFailure(Throwable error) {
-					AppLog.log("MUZO-UI", "map: " + error);
+					AppLogger.log("MUZO-UI", "map: " + error);
 				}
 			});
 		}
@@ -441,19 +441,19 @@ public class SmartButtonsFragment extends BaseFragment {
 	private void showDeviceInfo() {
 		if (state.settings != null) {
 			if (state.settings.bassSetting != null) {
-				String audioText = StringUtils.formatDateForDisplay(state.settings.bassSetting.maxValue);
+				String audioText = StringUtils.getColorModeName(state.settings.bassSetting.maxValue);
 				colorModeTriangleText.setText(audioText);
 			}
 			if (state.settings.trebleSetting != null) {
-				String controlText = StringUtils.formatDateForDisplay(state.settings.trebleSetting.maxValue);
+				String controlText = StringUtils.getColorModeName(state.settings.trebleSetting.maxValue);
 				triangleLongPressColorModeText.setText(controlText);
 			}
 			if (state.settings.balanceSetting != null) {
-				String modeText = StringUtils.formatDateForDisplay(state.settings.balanceSetting.maxValue);
+				String modeText = StringUtils.getColorModeName(state.settings.balanceSetting.maxValue);
 				squareColorModeText.setText(modeText);
 			}
 			if (state.settings.surroundSetting != null) {
-				String sourceText = StringUtils.formatDateForDisplay(state.settings.surroundSetting.maxValue);
+				String sourceText = StringUtils.getColorModeName(state.settings.surroundSetting.maxValue);
 				squareLongPressColorModeText.setText(sourceText);
 			}			
 		}
@@ -488,16 +488,16 @@ public class SmartButtonsFragment extends BaseFragment {
 	 * matching is case-sensitive, so only "SPOTIFY" in upper case matches.
 	 */
 	private void updateAudioTriangleSource(){
-		if(state.inputPair.first != null && !TextUtils.isEmpty(state.inputPair.first.sourceName)){
-			if (state.inputPair.first.sourceName.equals("SPOTIFY")) {
+		if(state.inputPair.first != null && !TextUtils.isEmpty(state.inputPair.first.k)){
+			if (state.inputPair.first.k.equals("SPOTIFY")) {
 				audioTriangleText.setText(WAApplication.instance.getString(R.string.source_spotify));
 			}
-			else if (state.inputPair.first.sourceName.equals("iHeartRadio")) {
+			else if (state.inputPair.first.k.equals("iHeartRadio")) {
 				// This label is set as a literal, not from string resources, so it is the same in
 				// every language.
 				audioTriangleText.setText("iHeartRadio");
 			}
-			else if (state.inputPair.first.sourceName.equals("iHomeTone")) {
+			else if (state.inputPair.first.k.equals("iHomeTone")) {
 				audioTriangleText.setText(WAApplication.instance.getString(R.string.ihome_tones));
 			}
 		}else{
@@ -506,14 +506,14 @@ public class SmartButtonsFragment extends BaseFragment {
 	}
 	
 	private void updateControlTriangleSource(){
-		if(state.inputPair.second != null && !TextUtils.isEmpty(state.inputPair.second.sourceName)){
-			if (state.inputPair.second.sourceName.equals("SPOTIFY")) {
+		if(state.inputPair.second != null && !TextUtils.isEmpty(state.inputPair.second.k)){
+			if (state.inputPair.second.k.equals("SPOTIFY")) {
 				longPressAudioTriangleText.setText(WAApplication.instance.getString(R.string.source_spotify));
 			}
-			else if (state.inputPair.second.sourceName.equals("iHeartRadio")) {
+			else if (state.inputPair.second.k.equals("iHeartRadio")) {
 				longPressAudioTriangleText.setText("iHeartRadio");
 			}
-			else if (state.inputPair.second.sourceName.equals("iHomeTone")) {
+			else if (state.inputPair.second.k.equals("iHomeTone")) {
 				longPressAudioTriangleText.setText(WAApplication.instance.getString(R.string.ihome_tones));
 			}
 		}else{
@@ -522,14 +522,14 @@ public class SmartButtonsFragment extends BaseFragment {
 	}
 	
 	private void updateAudioSquareSource(){
-		if(state.outputPair.first != null && !TextUtils.isEmpty(state.outputPair.first.sourceName)){
-			if (state.outputPair.first.sourceName.equals("SPOTIFY")) {
+		if(state.outputPair.first != null && !TextUtils.isEmpty(state.outputPair.first.k)){
+			if (state.outputPair.first.k.equals("SPOTIFY")) {
 				squareAudioText.setText(WAApplication.instance.getString(R.string.source_spotify));
 			}
-			else if (state.outputPair.first.sourceName.equals("iHeartRadio")) {
+			else if (state.outputPair.first.k.equals("iHeartRadio")) {
 				squareAudioText.setText("iHeartRadio");
 			}
-			else if (state.outputPair.first.sourceName.equals("iHomeTone")) {
+			else if (state.outputPair.first.k.equals("iHomeTone")) {
 				squareAudioText.setText(WAApplication.instance.getString(R.string.ihome_tones));
 			}
 		}else{
@@ -538,14 +538,14 @@ public class SmartButtonsFragment extends BaseFragment {
 	}
 	
 	private void updateControlSquareSource(){
-		if(state.outputPair.second != null && !TextUtils.isEmpty(state.outputPair.second.sourceName)){
-			if (state.outputPair.second.sourceName.equals("SPOTIFY")) {
+		if(state.outputPair.second != null && !TextUtils.isEmpty(state.outputPair.second.k)){
+			if (state.outputPair.second.k.equals("SPOTIFY")) {
 				squareLongPressAudioText.setText(WAApplication.instance.getString(R.string.source_spotify));
 			}
-			else if (state.outputPair.second.sourceName.equals("iHeartRadio")) {
+			else if (state.outputPair.second.k.equals("iHeartRadio")) {
 				squareLongPressAudioText.setText("iHeartRadio");
 			}
-			else if (state.outputPair.second.sourceName.equals("iHomeTone")) {
+			else if (state.outputPair.second.k.equals("iHomeTone")) {
 				squareLongPressAudioText.setText(WAApplication.instance.getString(R.string.ihome_tones));
 			}
 		}else{

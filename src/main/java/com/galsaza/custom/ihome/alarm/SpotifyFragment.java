@@ -34,10 +34,10 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.c.PlayerUpdateNotifier;
 import com.galsaza.service.ControllerRegistry;
 import com.galsaza.service.DeviceController;
-import com.galsaza.service.dlna.DlnaCallback;
-import com.galsaza.service.listener.SeekBarListenerAdapter;
-import com.galsaza.service.listener.VolumeListener;
-import com.galsaza.utils.AppLog;
+import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
+import com.galsaza.service.volume.SeekBarListenerAdapter;
+import com.galsaza.service.volume.VolumeListener;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
 
@@ -93,7 +93,7 @@ public class SpotifyFragment extends BaseFragment implements Observer {
         bindViews();
         bindListeners();
 
-        initBackButton(rootView, R.drawable.global_back1_ihome);
+        setBackIcon(rootView, R.drawable.global_back1_ihome);
         setTitle(rootView, WAApplication.instance.getString(R.string.source_spotify).toUpperCase());
 
         return rootView;
@@ -168,25 +168,25 @@ public class SpotifyFragment extends BaseFragment implements Observer {
         // Runs before the item is stored, so every holder below sees the copied value.
         selectedItem.j = selectedItem.a;
 
-        // Sources 1 and 2 fill the two slots of firstTracks, 3 and 4 those of secondTracks; an
+        // Sources 1 and 2 fill the two slots of inputPair, 3 and 4 those of outputPair; an
         // unknown index stores nothing but still marks the row and streams.
         if (sourceIndex.equals("1")) {
-            SmartButtonsFragment.state.firstTracks.first = selectedItem;
-            SmartButtonsFragment.firstTracksChanged = true;
+            SmartButtonsFragment.state.inputPair.first = selectedItem;
+            SmartButtonsFragment.triangleLoaded = true;
         } else if (sourceIndex.equals("2")) {
-            SmartButtonsFragment.state.firstTracks.second = selectedItem;
-            SmartButtonsFragment.firstTracksChanged = true;
+            SmartButtonsFragment.state.inputPair.second = selectedItem;
+            SmartButtonsFragment.triangleLoaded = true;
         } else if (sourceIndex.equals("3")) {
-            SmartButtonsFragment.state.secondTracks.first = selectedItem;
-            SmartButtonsFragment.secondTracksChanged = true;
+            SmartButtonsFragment.state.outputPair.first = selectedItem;
+            SmartButtonsFragment.squareLoaded = true;
         } else if (sourceIndex.equals("4")) {
-            SmartButtonsFragment.state.secondTracks.second = selectedItem;
-            SmartButtonsFragment.secondTracksChanged = true;
+            SmartButtonsFragment.state.outputPair.second = selectedItem;
+            SmartButtonsFragment.squareLoaded = true;
         } else if (sourceIndex.equals("5")) {
-            ZoneState.track = selectedItem;
+            SleepActionFragment.selectedMedia = selectedItem;
         } else if (sourceIndex.equals("6")) {
             selectedItem.w = 6;
-            PresetState.track = selectedItem;            
+            AlarmActionFragment.currentAlarm = selectedItem;            
         }
 
         // The adapter compares by this name, so the same value must be used when restoring the
@@ -224,7 +224,7 @@ public class SpotifyFragment extends BaseFragment implements Observer {
                 @Override
                 public void onSuccess(Map paramMap) {
                     WAApplication.instance.showLoading(getActivity(),false,null);
-                    AppLog.log("MUZO-UI", paramMap.toString());
+                    AppLogger.log("MUZO-UI", paramMap.toString());
 
                     // A response without a Result key only hides the loading dialog and leaves the
                     // list and tutorial as they were.
@@ -247,7 +247,7 @@ public class SpotifyFragment extends BaseFragment implements Observer {
 
                 @Override
                 public void onFailure(Throwable paramThrowable) {
-                    AppLog.log("MUZO-UI", "error: " + paramThrowable);
+                    AppLogger.log("MUZO-UI", "error: " + paramThrowable);
                     WAApplication.instance.showLoading(getActivity(),false,null);
 
                     // Any failure shows the tutorial panel, the same as an empty result.
@@ -359,62 +359,62 @@ public class SpotifyFragment extends BaseFragment implements Observer {
             if (SmartButtonsFragment.state == null) {
                 return;
             }
-            if (SmartButtonsFragment.state.audioSettings == null) {
+            if (SmartButtonsFragment.state.settings == null) {
                 return;
             }
-            if (SmartButtonsFragment.state.audioSettings.first == null) {
+            if (SmartButtonsFragment.state.settings.bassSetting == null) {
                 return;
             }
 
-            volumeState = SmartButtonsFragment.state.audioSettings.first;
-            volume = SmartButtonsFragment.state.audioSettings.first.defaultValue;
+            volumeState = SmartButtonsFragment.state.settings.bassSetting;
+            volume = SmartButtonsFragment.state.settings.bassSetting.defaultValue;
         } else if (sourceIndex.equals("2")) {
             if (SmartButtonsFragment.state == null) {
                 return;
             }
-            if (SmartButtonsFragment.state.audioSettings == null) {
+            if (SmartButtonsFragment.state.settings == null) {
                 return;
             }
-            if (SmartButtonsFragment.state.audioSettings.second == null) {
+            if (SmartButtonsFragment.state.settings.trebleSetting == null) {
                 return;
             }
 
-            volumeState = SmartButtonsFragment.state.audioSettings.second;
-            volume = SmartButtonsFragment.state.audioSettings.second.defaultValue;
+            volumeState = SmartButtonsFragment.state.settings.trebleSetting;
+            volume = SmartButtonsFragment.state.settings.trebleSetting.defaultValue;
         } else if (sourceIndex.equals("3")) {
             if (SmartButtonsFragment.state == null) {
                 return;
             }
-            if (SmartButtonsFragment.state.audioSettings == null) {
+            if (SmartButtonsFragment.state.settings == null) {
                 return;
             }
-            if (SmartButtonsFragment.state.audioSettings.third == null) {
+            if (SmartButtonsFragment.state.settings.balanceSetting == null) {
                 return;
             }
 
-            volumeState = SmartButtonsFragment.state.audioSettings.third;
-            volume = SmartButtonsFragment.state.audioSettings.third.defaultValue;
+            volumeState = SmartButtonsFragment.state.settings.balanceSetting;
+            volume = SmartButtonsFragment.state.settings.balanceSetting.defaultValue;
         } else if (sourceIndex.equals("4")) {
             if (SmartButtonsFragment.state == null) {
                 return;
             }
-            if (SmartButtonsFragment.state.audioSettings == null) {
+            if (SmartButtonsFragment.state.settings == null) {
                 return;
             }
-            if (SmartButtonsFragment.state.audioSettings.fourth == null) {
+            if (SmartButtonsFragment.state.settings.surroundSetting == null) {
                 return;
             }
 
-            volumeState = SmartButtonsFragment.state.audioSettings.fourth;
-            volume = SmartButtonsFragment.state.audioSettings.fourth.defaultValue;
+            volumeState = SmartButtonsFragment.state.settings.surroundSetting;
+            volume = SmartButtonsFragment.state.settings.surroundSetting.defaultValue;
         } else if (sourceIndex.equals("5")) {
-            // Source 5 takes the bar value from ZoneState.volume, not from fifth.defaultValue;
+            // Source 5 takes the bar value from SleepActionFragment.volume, not from loudnessSetting.defaultValue;
             // onVolumeChanged keeps the two equal.
-            volumeState = ZoneState.settings.fifth;
-            volume = ZoneState.volume;
+            volumeState = SleepActionFragment.actionGroup.loudnessSetting;
+            volume = SleepActionFragment.volume;
         } else if (sourceIndex.equals(String.valueOf(6))) {
             // Source 6 leaves volumeState as it was.
-            volume = PresetState.volume;
+            volume = AlarmActionFragment.volume;
         }
 
         if (volumeSeekBar != null) {
@@ -424,36 +424,36 @@ public class SpotifyFragment extends BaseFragment implements Observer {
 
     VolumeListener volumeListener = new VolumeListener() {
         @Override
-        public void onVolumeCommitted() {
+        public void onTrackingStopped() {
             int value = volumeSeekBar.getProgress();
             AudioSettings settings = null;
-            // The source comes from IHOMESourceActivity.selectedSource, not this fragment's
+            // The source comes from IHOMESourceActivity.currentSourceTag, not this fragment's
             // sourceIndex, which onVolumeChanged and syncVolumeBar use, so the two must name the
             // same source or the drag and the commit update different settings.
-            String sourceIndex = IHOMESourceActivity.selectedSource;
+            String sourceIndex = IHOMESourceActivity.currentSourceTag;
 
             if (sourceIndex.equals("1")) {
-                settings = SmartButtonsFragment.state.audioSettings;
-                SmartButtonsFragment.state.audioSettings.first.defaultValue = value;
-                SmartButtonsFragment.firstVolumeChanged = true;
+                settings = SmartButtonsFragment.state.settings;
+                SmartButtonsFragment.state.settings.bassSetting.defaultValue = value;
+                SmartButtonsFragment.queueLoaded = true;
             } else if (sourceIndex.equals("2")) {
-                settings = SmartButtonsFragment.state.audioSettings;
-                SmartButtonsFragment.state.audioSettings.second.defaultValue = value;
-                SmartButtonsFragment.firstVolumeChanged = true;
+                settings = SmartButtonsFragment.state.settings;
+                SmartButtonsFragment.state.settings.trebleSetting.defaultValue = value;
+                SmartButtonsFragment.queueLoaded = true;
             } else if (sourceIndex.equals("3")) {
-                settings = SmartButtonsFragment.state.audioSettings;
-                SmartButtonsFragment.state.audioSettings.third.defaultValue = value;
-                SmartButtonsFragment.secondVolumeChanged = true;
+                settings = SmartButtonsFragment.state.settings;
+                SmartButtonsFragment.state.settings.balanceSetting.defaultValue = value;
+                SmartButtonsFragment.modeLoaded = true;
             } else if (sourceIndex.equals("4")) {
-                settings = SmartButtonsFragment.state.audioSettings;
-                SmartButtonsFragment.state.audioSettings.fourth.defaultValue = value;
-                SmartButtonsFragment.secondVolumeChanged = true;
+                settings = SmartButtonsFragment.state.settings;
+                SmartButtonsFragment.state.settings.surroundSetting.defaultValue = value;
+                SmartButtonsFragment.modeLoaded = true;
             } else if (sourceIndex.equals("5")) {
-                settings = ZoneState.settings;
-                ZoneState.settings.fifth.defaultValue = value;
-                ZoneState.volume = value;
+                settings = SleepActionFragment.actionGroup;
+                SleepActionFragment.actionGroup.loudnessSetting.defaultValue = value;
+                SleepActionFragment.volume = value;
             } else if (sourceIndex.equals(String.valueOf(6))) {
-                PresetState.volume = value;
+                AlarmActionFragment.volume = value;
                 setDeviceVolume(value);
                 return;
             }
@@ -462,31 +462,31 @@ public class SpotifyFragment extends BaseFragment implements Observer {
         }
 
         // Called while dragging; it only updates stored values and change flags, and nothing
-        // reaches the device until onVolumeCommitted.
+        // reaches the device until onTrackingStopped.
         @Override
         public void onVolumeChanged(int i) {
             String sourceIndex = SpotifyFragment.this.sourceIndex;
 
             if (sourceIndex.equals("1")) {
-                SmartButtonsFragment.state.audioSettings.first.defaultValue = i;
-                SmartButtonsFragment.firstVolumeChanged = true;
+                SmartButtonsFragment.state.settings.bassSetting.defaultValue = i;
+                SmartButtonsFragment.queueLoaded = true;
             } else if (sourceIndex.equals("2")) {
-                SmartButtonsFragment.state.audioSettings.second.defaultValue = i;
-                SmartButtonsFragment.firstVolumeChanged = true;
+                SmartButtonsFragment.state.settings.trebleSetting.defaultValue = i;
+                SmartButtonsFragment.queueLoaded = true;
             } else if (sourceIndex.equals("3")) {
-                SmartButtonsFragment.state.audioSettings.third.defaultValue = i;
-                SmartButtonsFragment.secondVolumeChanged = true;
+                SmartButtonsFragment.state.settings.balanceSetting.defaultValue = i;
+                SmartButtonsFragment.modeLoaded = true;
             } else if (sourceIndex.equals("4")) {
-                SmartButtonsFragment.state.audioSettings.fourth.defaultValue = i;
-                SmartButtonsFragment.secondVolumeChanged = true;
+                SmartButtonsFragment.state.settings.surroundSetting.defaultValue = i;
+                SmartButtonsFragment.modeLoaded = true;
             } else if (sourceIndex.equals("5")) {
-                ZoneState.settings.fifth.defaultValue = i;
-                ZoneState.volume = i;
+                SleepActionFragment.actionGroup.loudnessSetting.defaultValue = i;
+                SleepActionFragment.volume = i;
             } else if (sourceIndex.equals(String.valueOf(6))) {
                 // Only source 6 raises a change flag of its own here; sources 1 and 2 share
-                // firstVolumeChanged, 3 and 4 share secondVolumeChanged.
-                PresetState.volume = i;
-                PresetState.volumeChanged = true;
+                // queueLoaded, 3 and 4 share modeLoaded.
+                AlarmActionFragment.volume = i;
+                AlarmActionFragment.volumeChanged = true;
             }
         }
 
@@ -495,13 +495,13 @@ public class SpotifyFragment extends BaseFragment implements Observer {
         }
 
         @Override
-        public void onTrackingStopped() {
+        public void onVolumeChanging() {
         }
     };
 
     private void setDeviceVolume(int level) {
         DeviceItem deviceItem = WAApplication.instance.selectedDevice;
-        // With no selected device the level is kept in PresetState but never sent.
+        // With no selected device the level is kept in AlarmActionFragment but never sent.
         if (deviceItem != null) {
             DeviceApi.setIndexedValue(deviceItem, level, new NoOpCallback() {
                 @Override
@@ -510,8 +510,8 @@ public class SpotifyFragment extends BaseFragment implements Observer {
                 }
 
                 @Override
-                public void onFailure(Exception e) {
-                    super.onFailure(e);
+                public void onError(Exception e) {
+                    super.onError(e);
                 }
             });
         }

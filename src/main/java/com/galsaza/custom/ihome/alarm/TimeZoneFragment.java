@@ -16,10 +16,10 @@ import com.galsaza.custom.ihome.adapter.TimeZoneAdapter;
 import com.galsaza.custom.ihome.base.BaseFragment;
 import com.galsaza.custom.ihome.data.TimeZoneItem;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.DeviceStatus;
-import com.galsaza.utils.http.HttpCallback;
-import com.galsaza.utils.http.HttpResponse;
-import com.galsaza.utils.wificonfig.ViewStyleUtil;
+import com.galsaza.model.DeviceProperty;
+import com.galsaza.utils.http.HttpResponse2;
+import com.galsaza.utils.http.NoOpCallback;
+import com.galsaza.utils.wificonfig.TextViewUtils;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class TimeZoneFragment extends BaseFragment {
 	public static String[] shortTimeZoneNames = {"Eastern","Central","Mountain", "Pacific","Arizona", "Alaska", "Hawaii"};
 
 	private Handler handler;
-	private DeviceStatus deviceStatus;
+	private DeviceProperty deviceStatus;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,16 +58,16 @@ public class TimeZoneFragment extends BaseFragment {
 			rootView = inflater.inflate(R.layout.frag_ihome_time_zone, null);
 			initViews();
 			bindListeners();
-			setBackButton(rootView, R.drawable.global_back1_ihome);
-			setRightButtonVisible(rootView, true);
-			setHeaderTitle(rootView, WAApplication.instance.getString(R.string.ihome_device_info_039).toUpperCase());
+			setBackIcon(rootView, R.drawable.global_back1_ihome);
+			setNextVisible(rootView, true);
+			setTitle(rootView, WAApplication.instance.getString(R.string.ihome_device_info_039).toUpperCase());
 		}
 		return rootView;
 	}
 
 	private void initViews() {
 		saveButton = (Button) rootView.findViewById(R.id.btn_save);
-		ViewStyleUtil.setButtonText(saveButton, WAApplication.appContext.getString(R.string.ihome_global_save).toUpperCase());
+		TextViewUtils.setText(saveButton, WAApplication.instance.getString(R.string.ihome_global_save).toUpperCase());
 		initTimeZones();
 
 		listView = (ListView) rootView.findViewById(R.id.list_view);
@@ -85,17 +85,17 @@ public class TimeZoneFragment extends BaseFragment {
 
 	private void loadDeviceStatus() {
 		final DeviceItem deivce = WAApplication.instance.currentDevice;
-		WAApplication.instance.showProgress(getActivity(), true, WAApplication.instance.getString(R.string.pleasewait));
+		WAApplication.instance.showLoading(getActivity(), true, WAApplication.instance.getString(R.string.pleasewait));
 
-		DeviceApi.getStatus(deivce, null, new DeviceApi.StatusCallback() {
+		DeviceApi.fetchDeviceProperty(deivce, null, new DeviceApi.PropertyCallback() {
 
 			@Override
-			public void onSuccess(final String response, DeviceStatus status) {
+			public void onProperty(final String response, DeviceProperty status) {
 				if (status == null) {
-					WAApplication.instance.showProgress(getActivity(), false, null);
+					WAApplication.instance.showLoading(getActivity(), false, null);
 					return;
 				}
-				WAApplication.instance.showProgress(getActivity(), false, null);
+				WAApplication.instance.showLoading(getActivity(), false, null);
 
 				deviceStatus = status;
 
@@ -113,7 +113,7 @@ public class TimeZoneFragment extends BaseFragment {
 							@Override
 							public void run() {
 								selectedTimeZone = t;
-								adapter.setSelectedName(selectedTimeZone.getName());
+								adapter.setSelectedZone(selectedTimeZone.getName());
 								adapter.notifyDataSetChanged();
 							}
 						});
@@ -125,7 +125,7 @@ public class TimeZoneFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(Throwable error) {
-				WAApplication.instance.showProgress(getActivity(), false, null);
+				WAApplication.instance.showLoading(getActivity(), false, null);
 			}
 		});
 	}
@@ -135,15 +135,15 @@ public class TimeZoneFragment extends BaseFragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						popBack();
+						goBack();
 					}
 				});
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				selectedTimeZone = adapter.getItems().get(position);
-				adapter.setSelectedName(selectedTimeZone.getName());
+				selectedTimeZone = adapter.getTimeZones().get(position);
+				adapter.setSelectedZone(selectedTimeZone.getName());
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -176,33 +176,33 @@ public class TimeZoneFragment extends BaseFragment {
 		// nothing to send when the device already uses this zone
 		if(deviceStatus!= null && deviceStatus.timeZone == selectedTimeZone.getOffset()){
 			WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(R.string.ihome_set_success));
-			popBack();
+			goBack();
 			return;
 		}
-		WAApplication.instance.showProgress(getActivity(), true, WAApplication.instance.getString(R.string.pleasewait));
+		WAApplication.instance.showLoading(getActivity(), true, WAApplication.instance.getString(R.string.pleasewait));
 
 		// The offset is sent as decimal text, e.g. -5 as "-5".
-		DeviceApi.setTimeZone(deivce, "" + selectedTimeZone.getOffset(), new HttpCallback() {
+		DeviceApi.setFloatValue(deivce, "" + selectedTimeZone.getOffset(), new NoOpCallback() {
 			@Override
-			public void onSuccess(HttpResponse response) {
+			public void onSuccess(HttpResponse2 response) {
 				super.onSuccess(response);
 
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						WAApplication.instance.showProgress(getActivity(), false, null);
+						WAApplication.instance.showLoading(getActivity(), false, null);
 						WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(R.string.ihome_set_success));
-						popBack();
+						goBack();
 					}
 				});
 
 			}
 
 			@Override
-			public void onFailure(Exception e) {
+			public void onError(Exception e) {
 				// On failure the screen stays open, so the user can save again.
-				super.onFailure(e);
-				WAApplication.instance.showProgress(getActivity(), false, null);
+				super.onError(e);
+				WAApplication.instance.showLoading(getActivity(), false, null);
 				WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(R.string.faiied));
 			}
 		});

@@ -53,7 +53,7 @@ public class ToneSelectFragment extends BaseFragment {
             fragmentView = inflater.inflate(R.layout.frag_speaker_alarm_tones, null);
             initViews();
             bindListeners();
-            setBackgroundImage(fragmentView, R.drawable.global_back1_ihome);
+            setBackIcon(fragmentView, R.drawable.global_back1_ihome);
             setBackVisible(fragmentView, true);
             setTitle(fragmentView, WAApplication.instance.getString(R.string.ihome_alexa_alarm_018).toUpperCase());
         }
@@ -62,7 +62,7 @@ public class ToneSelectFragment extends BaseFragment {
 
     private void initViews() {
         saveButton = fragmentView.findViewById(R.id.btn_save);
-        TextViewUtils.setButtonText(saveButton, WAApplication.resources.getString(R.string.ihome_global_save).toUpperCase());
+        TextViewUtils.setText(saveButton, WAApplication.resources.getString(R.string.ihome_global_save).toUpperCase());
 
         toneListView = fragmentView.findViewById(R.id.list_view);
         List<MenuItem> data = new ArrayList<>();
@@ -107,7 +107,7 @@ public class ToneSelectFragment extends BaseFragment {
                     if (deviceItem == null) {
                         return;
                     }
-                    DeviceApi.sendRequestWithValue(deviceItem, item.getIndex(), new NoOpCallback() {
+                    DeviceApi.setIntValue(deviceItem, item.getIndex(), new NoOpCallback() {
                         @Override
                         public void onSuccess(HttpResponse2 obj) {
                             super.onSuccess(obj);

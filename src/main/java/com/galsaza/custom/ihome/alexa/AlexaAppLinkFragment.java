@@ -34,9 +34,9 @@ public class AlexaAppLinkFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.frag_about_page1, null);
             initViews();
 
-            setAllViewsStyle(rootView, true);
+            setHeadLineVisible(rootView, true);
             setBackIcon(rootView, R.drawable.global_back1_ihome);
-            setTitleText(rootView, WAApplication.instance.getString(R.string.alexa_overview_txt_000));
+            setTitle(rootView, WAApplication.instance.getString(R.string.alexa_overview_txt_000));
             bindListeners();
         }
 
@@ -65,7 +65,7 @@ public class AlexaAppLinkFragment extends BaseFragment {
         hintView = (TextView) rootView.findViewById(R.id.tv_hint);
 
         TextViewUtils.setText(hintView, WAApplication.resources.getString(R.string.ihome_alexa_voice_011));
-        TextViewUtils.setButtonText(nextButton, WAApplication.resources.getString(R.string.ihome_global_next).toUpperCase());
+        TextViewUtils.setText(nextButton, WAApplication.resources.getString(R.string.ihome_global_next).toUpperCase());
 
         // The layout's text is replaced only when the Alexa app can be launched.
         if(launchAmazonApp(false)) {
@@ -85,7 +85,7 @@ public class AlexaAppLinkFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 AlexaVoiceFragment fragment = new AlexaVoiceFragment();
-                FragmentHelper.showFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
             }
         });
 

@@ -39,9 +39,9 @@ public class AlexaControlFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.frag_about_page4, null);
             initViews();
 
-            setAllViewsStyle(rootView, true);
+            setHeadLineVisible(rootView, true);
             setBackIcon(rootView, R.drawable.global_back1_ihome);
-            setTitleText(rootView, WAApplication.instance.getString(R.string.alexa_overview_txt_000));
+            setTitle(rootView, WAApplication.instance.getString(R.string.alexa_overview_txt_000));
             bindListeners();
         }
 
@@ -85,7 +85,7 @@ public class AlexaControlFragment extends BaseFragment {
         String hint7 = WAApplication.resources.getString(R.string.alexa_overview_txt_010).replaceAll(temp03, "<b>"+temp03+"</b>");
         hint7View.setText(Html.fromHtml(hint7));
 
-        TextViewUtils.setButtonText(nextButton, WAApplication.resources.getString(R.string.ihome_global_next).toUpperCase());
+        TextViewUtils.setText(nextButton, WAApplication.resources.getString(R.string.ihome_global_next).toUpperCase());
         // Requires a selected device with a non-null model. Models starting with "iHome_CAV5" get
         // CAV5 in the hint and a different image; all other models keep the layout's text and
         // image.
@@ -110,7 +110,7 @@ public class AlexaControlFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 AlexaPrivacyFragment fragment = new AlexaPrivacyFragment();
-                FragmentHelper.showFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
             }
         });
     }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsaza.api.alexa.AlexaApi;
-import com.galsaza.api.upload.log.AppLogger;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.adapter.AlexaLanguageAdapter;
@@ -57,18 +57,18 @@ public class AlexaLanguageFragment extends BaseFragment {
         listView = (ListView) rootView.findViewById(R.id.vlist);
 
         TextViewUtils.setText(hintView, WAApplication.resources.getString(R.string.alexa_language_hint));
-        TextViewUtils.setButtonText(nextButton, WAApplication.resources.getString(R.string.Continue).toUpperCase());
+        TextViewUtils.setText(nextButton, WAApplication.resources.getString(R.string.Continue).toUpperCase());
 
         adapter = new AlexaLanguageAdapter(getActivity());
         // en-US and en-CA are always offered, in that order.
         List<AlexaLanguage> list = new ArrayList<>();
         list.add(new AlexaLanguage("en-US"));
         list.add(new AlexaLanguage("en-CA"));
-        if(deviceInfo!=null&&deviceInfo.deviceProperty!=null) {
+        if(deviceInfo!=null&&deviceInfo.status!=null) {
             try {
                 // releaseDate must be a plain integer. fr-CA is added only when it is at or above
                 // the threshold; null or non-numeric values end in the catch below.
-                int version = Integer.parseInt(deviceInfo.deviceProperty.releaseDate);
+                int version = Integer.parseInt(deviceInfo.status.releaseDate);
                 if(version>=20190613) {
                     list.add(new AlexaLanguage("fr-CA"));
                 }
@@ -146,8 +146,8 @@ public class AlexaLanguageFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Continue does not wait for a pending save to finish.
-                AlexaLanguageNextFragment frag = new AlexaLanguageNextFragment();
-                FragmentHelper.showFragment(getActivity(), R.id.vfrag, frag, true);
+                AlexaUseNoticeFragment frag = new AlexaUseNoticeFragment();
+                FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, frag, true);
             }
         });
 

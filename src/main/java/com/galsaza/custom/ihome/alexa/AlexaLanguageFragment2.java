@@ -15,7 +15,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.adapter.AlexaLanguageAdapter;
 import com.galsaza.custom.ihome.base.BaseFragment;
-import com.galsaza.api.upload.log.AppLogger;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.d.AlexaLanguage;
 import com.galsaza.utils.http.HttpResponse2;
@@ -74,7 +74,7 @@ public class AlexaLanguageFragment2 extends BaseFragment {
         languageList = (ListView) rootView.findViewById(R.id.vlist);
 
         TextViewUtils.setText(hintView, WAApplication.resources.getString(R.string.alexa_language_hint));
-        TextViewUtils.setButtonText(continueButton, WAApplication.resources.getString(R.string.global_done).toUpperCase());
+        TextViewUtils.setText(continueButton, WAApplication.resources.getString(R.string.global_done).toUpperCase());
 
 
         adapter = new AlexaLanguageAdapter(getActivity());
@@ -83,12 +83,12 @@ public class AlexaLanguageFragment2 extends BaseFragment {
         languages.add(new AlexaLanguage("en-CA"));
 
         // 2019-06-13 软件构建时间大于此时间则显示法语选项
-        if (device != null && device.deviceInfo != null) {
+        if (device != null && device.status != null) {
             try {
                 // parseInt throws on a null or non-numeric buildDate. The empty catch swallows
                 // that, leaving only en-US and en-CA. The comparison assumes eight-digit values
                 // where a larger number means a later build.
-                int buildTime = Integer.parseInt(device.deviceInfo.buildDate);
+                int buildTime = Integer.parseInt(device.status.buildDate);
                 if (buildTime >= 20190613) {
                     languages.add(new AlexaLanguage("fr-CA"));
                 }

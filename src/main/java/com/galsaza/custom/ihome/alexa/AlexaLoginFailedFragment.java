@@ -36,7 +36,7 @@ public class AlexaLoginFailedFragment extends BaseFragment {
         initViews();
         bindListeners();
 
-        setBackText(rootView, WAApplication.instance.getString(R.string.device_list_txt_008), R.color.ihome_text_gray);
+        setPreTextAndColor(rootView, WAApplication.instance.getString(R.string.device_list_txt_008), R.color.ihome_text_gray);
         setTitle(rootView, WAApplication.instance.getString(R.string.ihome_alexa_txt_005));
         return rootView;
     }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.base.BaseFragment;
-import com.galsaza.model.amazon.AlexaAuthInfo;
+import com.galsaza.model.alexa.AlexaAuthInfo;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.state.PageState;
 
@@ -87,7 +87,7 @@ public class AlexaLoginFragment extends BaseFragment {
 
 
     private String buildSplashUrl(AlexaAuthInfo loginInfo) {
-        return "https://alexa-voice-service-setup.amazon.com/splash-screen?client_id=" + loginInfo.clientId + "&scope_data=%7B%22alexa:all%22:%7B%22productID%22%3A%22" + loginInfo.productId + "%22,%22productInstanceAttributes%22%3A%7B%22deviceSerialNumber%22%3A%22" + loginInfo.deviceSerialNumber + "%22%7D%7D%7D";
+        return "https://alexa-voice-service-setup.amazon.com/splash-screen?client_id=" + loginInfo.clientId + "&scope_data=%7B%22alexa:all%22:%7B%22productID%22%3A%22" + loginInfo.productId + "%22,%22productInstanceAttributes%22%3A%7B%22deviceSerialNumber%22%3A%22" + loginInfo.serialNumber + "%22%7D%7D%7D";
     }
 
 
@@ -150,7 +150,7 @@ public class AlexaLoginFragment extends BaseFragment {
                 @Override
                 public void run() {
                     AmazonLoginFragment f = new AmazonLoginFragment();
-                    f.setPageState(ps);
+                    f.setLinkDevice(ps);
                     f.setAlexaAuth(finalAuthInfo);
 
                     FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, f, true);

@@ -36,7 +36,7 @@ public class AlexaLoginSuccessFragment extends BaseFragment {
         hintView = (TextView) rootView.findViewById(R.id.tv_hint);
 
         TextViewUtils.setText(hintView, WAApplication.resources.getString(R.string.ihome_alexa_txt_007));
-        TextViewUtils.setButtonText(continueButton, WAApplication.resources.getString(R.string.Continue).toUpperCase());
+        TextViewUtils.setText(continueButton, WAApplication.resources.getString(R.string.Continue).toUpperCase());
     }
 
     private void bindListeners() {

@@ -38,9 +38,9 @@ public class AlexaPrivacyFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.frag_about_page5, null);
             initViews();
 
-            setAllViewsStyle(rootView, true);
+            setHeadLineVisible(rootView, true);
             setBackIcon(rootView, R.drawable.global_back1_ihome);
-            setTitleText(rootView, WAApplication.instance.getString(R.string.ihome_alexa_microphone_003));
+            setTitle(rootView, WAApplication.instance.getString(R.string.ihome_alexa_microphone_003));
             bindListeners();
         }
 
@@ -52,7 +52,7 @@ public class AlexaPrivacyFragment extends BaseFragment {
         nextButton = (Button) rootView.findViewById(R.id.btn_next);
         hintView = (TextView) rootView.findViewById(R.id.tv_hint);
 
-        TextViewUtils.setButtonText(nextButton, WAApplication.resources.getString(R.string.ihome_global_next).toUpperCase());
+        TextViewUtils.setText(nextButton, WAApplication.resources.getString(R.string.ihome_global_next).toUpperCase());
         String hintStr1 = WAApplication.resources.getString(R.string.ihome_alexa_txt_017);
         String hintStr2 = WAApplication.resources.getString(R.string.ihome_alexa_txt_018);
         // The parts are joined with a space so the second part can be linked on its own.
@@ -107,7 +107,7 @@ public class AlexaPrivacyFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 AlexaSupportFragment fragment = new AlexaSupportFragment();
-                FragmentHelper.showFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
             }
         });
     }

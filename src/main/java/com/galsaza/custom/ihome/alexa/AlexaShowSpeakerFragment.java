@@ -32,7 +32,7 @@ public class AlexaShowSpeakerFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.frag_ihome_alexa_show_speaker, null);
             initViews();
             setBackIcon(rootView, R.drawable.global_back1_ihome);
-            setSubtitle(rootView, WAApplication.resources.getString(R.string.ihome_alexa_txt_031));
+            setTitle(rootView, WAApplication.resources.getString(R.string.ihome_alexa_txt_031));
             bindListeners();
         }
         return rootView;
@@ -42,7 +42,7 @@ public class AlexaShowSpeakerFragment extends BaseFragment {
         nextButton = (Button) rootView.findViewById(R.id.btn_next);
         overviewText = (TextView) rootView.findViewById(R.id.tv_overview);
 
-        TextViewUtils.setButtonText(nextButton, WAApplication.resources.getString(R.string.overview));
+        TextViewUtils.setText(nextButton, WAApplication.resources.getString(R.string.overview));
         TextViewUtils.setText(overviewText, WAApplication.resources.getString(R.string.ihome_alexa_get_start));
     }
 
@@ -64,7 +64,7 @@ public class AlexaShowSpeakerFragment extends BaseFragment {
             public void onClick(View v) {
                 // If the main activity is already running, finishing this one reveals it.
                 // Otherwise it is started first, so leaving setup still lands in the app.
-                if (IHOMEMainActivity.isRunning) {
+                if (IHOMEMainActivity.running) {
                     getActivity().finish();
                 } else {
                     Intent intent = new Intent(getActivity(), IHOMEMainActivity.class);

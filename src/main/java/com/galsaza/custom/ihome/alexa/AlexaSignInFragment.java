@@ -41,7 +41,7 @@ public class AlexaSignInFragment extends BaseFragment {
 
     private void initViews() {
         signInButton = (Button) rootView.findViewById(R.id.btn_sign_in);
-        TextViewUtils.setButtonText(signInButton, WAApplication.resources.getString(R.string.ihome_alexa_txt_003));
+        TextViewUtils.setText(signInButton, WAApplication.resources.getString(R.string.ihome_alexa_txt_003));
     }
 
     private void bindListeners() {
@@ -74,9 +74,9 @@ public class AlexaSignInFragment extends BaseFragment {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 // clientId, scope, redirectUri and state must all be non-empty. If any one is
                 // empty, the user gets the same retry toast as a network error.
-                if (!TextUtils.isEmpty(authInfo.clientId) && !TextUtils.isEmpty(authInfo.scope) && !TextUtils.isEmpty(authInfo.redirectUri) && !TextUtils.isEmpty(authInfo.state)) {
+                if (!TextUtils.isEmpty(authInfo.clientId) && !TextUtils.isEmpty(authInfo.scope) && !TextUtils.isEmpty(authInfo.redirectUri) && !TextUtils.isEmpty(authInfo.authState)) {
                     AmazonLoginFragment fragment = new AmazonLoginFragment();
-                    fragment.setPageState(setupParams);
+                    fragment.setLinkDevice(setupParams);
                     fragment.setAlexaAuth(authInfo);
                     FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
                 } else {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.galsaza.alexa.AlexaSplashCallback;
 import com.galsaza.alexa.AlexaSplashFetcher;
 import com.galsaza.api.alexa.AlexaApi;
-import com.galsaza.api.feedback.upload.AppLogger;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.activity.IHOMEMainActivity;
@@ -25,8 +25,8 @@ import com.galsaza.custom.ihome.callback.DeviceCallback;
 import com.galsaza.custom.ihome.command.DeviceActions;
 import com.galsaza.custom.ihome.base.BaseFragment;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.amazon.AlexaAuthInfo;
-import com.galsaza.model.amazon.AmazonToken;
+import com.galsaza.model.alexa.AlexaAuthInfo;
+import com.galsaza.model.alexa.AmazonToken;
 import com.galsaza.model.d.AlexaLanguage;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
@@ -86,7 +86,7 @@ public class AlexaSignOutFragment extends BaseFragment implements AlexaLanguageF
         tvLan = (TextView) rootView.findViewById(R.id.tv_lan);
 
         btnSignOut = (Button) rootView.findViewById(R.id.btn_sign_out);
-        TextViewUtils.setButtonText(btnSignOut, WAApplication.instance.getString(R.string.ihome_alexa_txt_027));
+        TextViewUtils.setText(btnSignOut, WAApplication.instance.getString(R.string.ihome_alexa_txt_027));
         TextViewUtils.setText(tvLanHint, WAApplication.resources.getString(R.string.devproperty_AlexaLanguage));
         TextViewUtils.setText(tvTone, getResources().getString(R.string.Alexa_Tones));
 
@@ -99,10 +99,10 @@ public class AlexaSignOutFragment extends BaseFragment implements AlexaLanguageF
             public void run() {
                 if (signedIn) {
                     tvLoginStatus.setText(WAApplication.instance.getString(R.string.ihome_alexa_txt_020));
-                    TextViewUtils.setButtonText(btnSignOut, WAApplication.instance.getString(R.string.ihome_alexa_txt_021));
+                    TextViewUtils.setText(btnSignOut, WAApplication.instance.getString(R.string.ihome_alexa_txt_021));
                 } else {
                     tvLoginStatus.setText(WAApplication.instance.getString(R.string.ihome_alexa_txt_029));
-                    TextViewUtils.setButtonText(btnSignOut, WAApplication.instance.getString(R.string.ihome_alexa_txt_027));
+                    TextViewUtils.setText(btnSignOut, WAApplication.instance.getString(R.string.ihome_alexa_txt_027));
                 }
             }
         });
@@ -196,7 +196,7 @@ public class AlexaSignOutFragment extends BaseFragment implements AlexaLanguageF
     private void loadLanguage() {
         if (device == null) return;
 
-        AlexaApi.getDeviceAlexaLan(device, new NoOpCallback() {
+        AlexaApi.getDeviceLanguage(device, new NoOpCallback() {
             @Override
             public void onSuccess(HttpResponse2 res) {
                 super.onSuccess(res);
@@ -223,7 +223,7 @@ public class AlexaSignOutFragment extends BaseFragment implements AlexaLanguageF
     }
 
     private void showLanguage(String language) {
-        String targetTitle = AlexaLanguage.getLanguageTitle(language);
+        String targetTitle = AlexaLanguage.getLanguageName(language);
         tvLan.setText(targetTitle);
     }
 
@@ -307,7 +307,7 @@ public class AlexaSignOutFragment extends BaseFragment implements AlexaLanguageF
         dialog.show();
 
         dialog.setTitleText(WAApplication.resources.getString(R.string.Sign_Out));
-        dialog.setMessageText(WAApplication.resources.getString(R.string.Would_you_like_to_Sign_Out));
+        dialog.setMessage(WAApplication.resources.getString(R.string.Would_you_like_to_Sign_Out));
 
         dialog.setCancelText(WAApplication.resources.getString(R.string.alexa_cancel));
         dialog.cancelButton.setTextColor(WAApplication.resources.getColor(R.color.ihome_text_blue));

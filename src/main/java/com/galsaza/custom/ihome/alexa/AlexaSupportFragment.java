@@ -31,9 +31,9 @@ public class AlexaSupportFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.frag_about_page6, null);
             initViews();
 
-            setAllViewsStyle(rootView, true);
+            setHeadLineVisible(rootView, true);
             setBackIcon(rootView, R.drawable.global_back1_ihome);
-            setTitleText(rootView, WAApplication.instance.getString(R.string.alexa_overview_txt_012));
+            setTitle(rootView, WAApplication.instance.getString(R.string.alexa_overview_txt_012));
             bindListeners();
         }
 
@@ -44,7 +44,7 @@ public class AlexaSupportFragment extends BaseFragment {
         nextButton = (Button) rootView.findViewById(R.id.btn_next);
         linkView = (TextView) rootView.findViewById(R.id.tv_link);
 
-        TextViewUtils.setButtonText(nextButton, WAApplication.resources.getString(R.string.ihome_global_next).toUpperCase());
+        TextViewUtils.setText(nextButton, WAApplication.resources.getString(R.string.ihome_global_next).toUpperCase());
     }
 
     private void bindListeners() {
@@ -66,7 +66,7 @@ public class AlexaSupportFragment extends BaseFragment {
                 // If the main screen is already running, finishing this activity returns to it.
                 // Otherwise the main screen is started first, so the user is not left without a
                 // screen.
-                if (IHOMEMainActivity.isRunning) {
+                if (IHOMEMainActivity.running) {
                     getActivity().finish();
                 } else {
                     Intent mainIntent = new Intent(getActivity(), IHOMEMainActivity.class);

@@ -36,7 +36,7 @@ public class AlexaUseNoticeFragment extends BaseFragment {
         hint2 = (TextView) rootView.findViewById(R.id.tv_hint2);
         hint3 = (TextView) rootView.findViewById(R.id.tv_hint3);
 
-        TextViewUtils.setButtonText(nextButton, WAApplication.resources.getString(R.string.ihome_global_next).toUpperCase());
+        TextViewUtils.setText(nextButton, WAApplication.resources.getString(R.string.ihome_global_next).toUpperCase());
         TextViewUtils.setText(hint1, WAApplication.resources.getString(R.string.ihome_alexa_txt_012));
         TextViewUtils.setText(hint2, WAApplication.resources.getString(R.string.ihome_alexa_txt_013));
         TextViewUtils.setText(hint3, WAApplication.resources.getString(R.string.ihome_alexa_txt_014));

@@ -37,9 +37,9 @@ public class AlexaVoiceFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.frag_about_page2, null);
             initViews();
 
-            setAllViewsStyle(rootView, true);
+            setHeadLineVisible(rootView, true);
             setBackIcon(rootView, R.drawable.global_back1_ihome);
-            setTitleText(rootView, WAApplication.instance.getString(R.string.alexa_overview_txt_000));
+            setTitle(rootView, WAApplication.instance.getString(R.string.alexa_overview_txt_000));
             bindListeners();
         }
 
@@ -52,7 +52,7 @@ public class AlexaVoiceFragment extends BaseFragment {
         alexaView = (TextView) rootView.findViewById(R.id.tv_alexa);
         hintView = (TextView) rootView.findViewById(R.id.tv_hint);
 
-        TextViewUtils.setButtonText(nextButton, WAApplication.resources.getString(R.string.ihome_global_next).toUpperCase());
+        TextViewUtils.setText(nextButton, WAApplication.resources.getString(R.string.ihome_global_next).toUpperCase());
         TextViewUtils.setText(voiceView, WAApplication.resources.getString(R.string.ihome_alexa_music_voice));
         TextViewUtils.setText(alexaView, WAApplication.resources.getString(R.string.ihome_device_info_009));
 
@@ -103,7 +103,7 @@ public class AlexaVoiceFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 AlexaControlFragment fragment = new AlexaControlFragment();
-                FragmentHelper.showFragment(getActivity(), R.id.vfrag, fragment, true);
+                FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
             }
 
         });

@@ -195,7 +195,7 @@ public class AmazonLoginFragment extends BaseFragment {
                 if(alexaAuth==null){
                     WAApplication.instance.showLoading(getActivity(), false, null);
                     AlexaLoginProgressFragment alexaFrag=new AlexaLoginProgressFragment();
-                    alexaFrag.setPageState(linkDevice);
+                    alexaFrag.setSetupParams(linkDevice);
                     alexaFrag.setToken(null);
                     alexaFrag.setLoginInfo(null);
                     // In link-device mode the activity must be a LinkDeviceAddActivity, or this
@@ -242,10 +242,10 @@ public class AmazonLoginFragment extends BaseFragment {
      */
     private void onAuthCodeReceived(String code){
         device = new AmazonToken();
-        device.token = code;
+        device.authCode = code;
 
         AlexaLoginProgressFragment alexaFrag=new AlexaLoginProgressFragment();
-        alexaFrag.setPageState(linkDevice);
+        alexaFrag.setSetupParams(linkDevice);
         alexaFrag.setToken(device);
         alexaFrag.setLoginInfo(alexaAuth);
         if(isLinkDeviceMode()){

@@ -30,8 +30,8 @@ import com.galsaza.custom.ihome.events.ButtonNotifier;
 import com.galsaza.custom.ihome.events.ToneNotifier;
 import com.galsaza.custom.ihome.events.payload.TextEvent;
 import com.galsaza.custom.ihome.events.payload.ToneEvent;
-import com.galsaza.custom.ihome.fragments.alarm.AlarmFragment;
-import com.galsaza.custom.ihome.fragments.alarm.SleepFragment;
+import com.galsaza.custom.ihome.alarm.AlarmActionFragment;
+import com.galsaza.custom.ihome.alarm.SleepActionFragment;
 import com.galsaza.custom.ihome.alarm.SmartButtonsFragment;
 import com.galsaza.custom.ihome.base.BaseFragment;
 import com.galsaza.model.AlbumInfo;
@@ -42,11 +42,11 @@ import com.galsaza.model.c.PlayerUpdateNotifier;
 import com.galsaza.model.c.UpdateType;
 import com.galsaza.service.DeviceCache;
 import com.galsaza.service.DeviceController;
-import com.galsaza.service.listener.SeekBarListenerAdapter;
-import com.galsaza.service.listener.VolumeListener;
+import com.galsaza.service.volume.SeekBarListenerAdapter;
+import com.galsaza.service.volume.VolumeListener;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 
 import org.teleal.cling.support.b.a.b.g.a_2;
 
@@ -116,7 +116,7 @@ public class ToneSettingsFragment extends BaseFragment implements Observer {
 		}
 		bindViews();
 		bindListeners();
-		initBackButton(contentView, R.drawable.global_back1_ihome);
+		setBackIcon(contentView, R.drawable.global_back1_ihome);
 		return contentView;
 	}
 
@@ -135,13 +135,13 @@ public class ToneSettingsFragment extends BaseFragment implements Observer {
 		// buttons work; only built-in mode leaves them enabled, and every other source disables
 		// them here or in loadSelectedTone.
 		if (source.equals(defaultMode)) {
-			setHeaderTitle(contentView, WAApplication.instance.getString(R.string.ihome_built_in_tones).toUpperCase());
+			setTitle(contentView, WAApplication.instance.getString(R.string.ihome_built_in_tones).toUpperCase());
 			tone1Button.setChecked(true);
 			toneSet = 1;
 		} else if (source.equals("5")) {
-			setHeaderTitle(contentView, WAApplication.instance.getString(R.string.ihome_sleep_to_tones).toUpperCase());
+			setTitle(contentView, WAApplication.instance.getString(R.string.ihome_sleep_to_tones).toUpperCase());
 		} else if (source.equals("6")) {
-			setHeaderTitle(contentView, WAApplication.instance.getString(R.string.ihome_wake_to_tones).toUpperCase());
+			setTitle(contentView, WAApplication.instance.getString(R.string.ihome_wake_to_tones).toUpperCase());
 			alarmVolumeNotice.setVisibility(View.VISIBLE);
 			tone1Button.setChecked(true);
 			toneSet = 2;
@@ -149,7 +149,7 @@ public class ToneSettingsFragment extends BaseFragment implements Observer {
 			tone2Button.setEnabled(false);
 			tone3Button.setEnabled(false);
 		} else {
-			setHeaderTitle(contentView, WAApplication.instance.getString(R.string.ihome_built_in_tones).toUpperCase());
+			setTitle(contentView, WAApplication.instance.getString(R.string.ihome_built_in_tones).toUpperCase());
 			tone3Button.setChecked(true);
 			toneSet = 1;
 			tone1Button.setEnabled(false);
@@ -166,7 +166,7 @@ public class ToneSettingsFragment extends BaseFragment implements Observer {
 
 	/**
 	 * Finds the tone to highlight wherever each source keeps it: the player's album title in
-	 * built-in mode, the static fields of AlarmFragment or SleepFragment, or
+	 * built-in mode, the static fields of AlarmActionFragment or SleepActionFragment, or
 	 * SmartButtonsFragment.state for sources 1 to 4. Sources 1 to 4 leave currentTone unchanged
 	 * when nothing is stored.
 	 */
@@ -183,10 +183,10 @@ public class ToneSettingsFragment extends BaseFragment implements Observer {
 				toneAdapter.notifyDataSetChanged();
 			}
 		} else if (source.equals("6")) {
-			if (AlarmFragment.selectedTone != null) {
-				currentTone = AlarmFragment.selectedTone;
+			if (AlarmActionFragment.currentAlarm != null) {
+				currentTone = AlarmActionFragment.currentAlarm;
 			} else {
-				currentTone = AlarmFragment.defaultTone;
+				currentTone = AlarmActionFragment.pendingAlarm;
 			}
 			if (currentTone != null) {
 				// Highlights the label at index w unless k is empty or w is 6; in those cases
@@ -208,27 +208,27 @@ public class ToneSettingsFragment extends BaseFragment implements Observer {
 			tone2Button.setEnabled(false);
 			tone3Button.setEnabled(false);
 			if (source.equals("1")) {
-				if (SmartButtonsFragment.state.triangle != null && SmartButtonsFragment.state.triangle.firstTone != null) {
-					currentTone = SmartButtonsFragment.state.triangle.firstTone;
+				if (SmartButtonsFragment.state.inputPair != null && SmartButtonsFragment.state.inputPair.first != null) {
+					currentTone = SmartButtonsFragment.state.inputPair.first;
 				}
 			} else if (source.equals("2")) {
-				if (SmartButtonsFragment.state.triangle != null && SmartButtonsFragment.state.triangle.secondTone != null) {
-					currentTone = SmartButtonsFragment.state.triangle.secondTone;
+				if (SmartButtonsFragment.state.inputPair != null && SmartButtonsFragment.state.inputPair.second != null) {
+					currentTone = SmartButtonsFragment.state.inputPair.second;
 				}
 			} else if (source.equals("3")) {
-				if (SmartButtonsFragment.state.triangle != null && SmartButtonsFragment.state.square.firstTone != null) {
-					currentTone = SmartButtonsFragment.state.square.firstTone;
+				if (SmartButtonsFragment.state.inputPair != null && SmartButtonsFragment.state.outputPair.first != null) {
+					currentTone = SmartButtonsFragment.state.outputPair.first;
 				}
 			} else if (source.equals("4")) {
-				if (SmartButtonsFragment.state.triangle != null && SmartButtonsFragment.state.square.secondTone != null) {
-					currentTone = SmartButtonsFragment.state.square.secondTone;
+				if (SmartButtonsFragment.state.inputPair != null && SmartButtonsFragment.state.outputPair.second != null) {
+					currentTone = SmartButtonsFragment.state.outputPair.second;
 				}
 			} else if (source.equals("5")) {
 				tone2Button.setChecked(true);
-				if (SleepFragment.selectedTone != null) {
-					currentTone = SleepFragment.selectedTone;
+				if (SleepActionFragment.selectedMedia != null) {
+					currentTone = SleepActionFragment.selectedMedia;
 				} else {
-					currentTone = SleepFragment.defaultTone;
+					currentTone = SleepActionFragment.previousMedia;
 				}
 			}
 			if (currentTone != null) {
@@ -427,25 +427,25 @@ public class ToneSettingsFragment extends BaseFragment implements Observer {
 		bp.l = id;
 		bp.w = position;
 		if (source.equals("1")) {
-			SmartButtonsFragment.state.triangle.firstTone = bp;
+			SmartButtonsFragment.state.inputPair.first = bp;
 
 			SmartButtonsFragment.triangleLoaded = true;
 		} else if (source.equals("2")) {
-			SmartButtonsFragment.state.triangle.secondTone = bp;
+			SmartButtonsFragment.state.inputPair.second = bp;
 
 			SmartButtonsFragment.triangleLoaded = true;
 		} else if (source.equals("3")) {
-			SmartButtonsFragment.state.square.firstTone = bp;
+			SmartButtonsFragment.state.outputPair.first = bp;
 
 			SmartButtonsFragment.squareLoaded = true;
 		} else if (source.equals("4")) {
-			SmartButtonsFragment.state.square.secondTone = bp;
+			SmartButtonsFragment.state.outputPair.second = bp;
 
 			SmartButtonsFragment.squareLoaded = true;
 		} else if (source.equals("5")) {
-			SleepFragment.selectedTone = bp;
+			SleepActionFragment.selectedMedia = bp;
 		} else if (source.equals("6")) {
-			AlarmFragment.selectedTone = bp;
+			AlarmActionFragment.currentAlarm = bp;
 		}
 
 		MuzoPlayHelper.sendMuzoStream(source, bp, new SimpleListener() {
@@ -546,22 +546,22 @@ public class ToneSettingsFragment extends BaseFragment implements Observer {
 	private void syncVolumeProgress() {
 		int volumePercent = 0;
 		if (source.equals("1")) {
-			volumeState = SmartButtonsFragment.state.audioSettings.triangleFirst;
-			volumePercent = SmartButtonsFragment.state.audioSettings.triangleFirst.volume;
+			volumeState = SmartButtonsFragment.state.settings.bassSetting;
+			volumePercent = SmartButtonsFragment.state.settings.bassSetting.defaultValue;
 		} else if (source.equals("2")) {
-			volumeState = SmartButtonsFragment.state.audioSettings.triangleSecond;
-			volumePercent = SmartButtonsFragment.state.audioSettings.triangleSecond.volume;
+			volumeState = SmartButtonsFragment.state.settings.trebleSetting;
+			volumePercent = SmartButtonsFragment.state.settings.trebleSetting.defaultValue;
 		} else if (source.equals("3")) {
-			volumeState = SmartButtonsFragment.state.audioSettings.squareFirst;
-			volumePercent = SmartButtonsFragment.state.audioSettings.squareFirst.volume;
+			volumeState = SmartButtonsFragment.state.settings.balanceSetting;
+			volumePercent = SmartButtonsFragment.state.settings.balanceSetting.defaultValue;
 		} else if (source.equals("4")) {
-			volumeState = SmartButtonsFragment.state.audioSettings.squareSecond;
-			volumePercent = SmartButtonsFragment.state.audioSettings.squareSecond.volume;
+			volumeState = SmartButtonsFragment.state.settings.surroundSetting;
+			volumePercent = SmartButtonsFragment.state.settings.surroundSetting.defaultValue;
 		} else if (source.equals("5")) {
-			volumeState = SleepFragment.audioSettings.sleep;
-			volumePercent = SleepFragment.volume;
+			volumeState = SleepActionFragment.actionGroup.loudnessSetting;
+			volumePercent = SleepActionFragment.volume;
 		} else if (source.equals("6")) {
-			volumePercent = AlarmFragment.volume;
+			volumePercent = AlarmActionFragment.volume;
 		} else if (source.equals(defaultMode)) {
 			volumePercent = device.playerState.getVolume();
 		}
@@ -577,50 +577,50 @@ public class ToneSettingsFragment extends BaseFragment implements Observer {
 	 */
 	VolumeListener volumeChangeListener = new VolumeListener() {
 		@Override
-		public void onProgressChanged(int volume) {
+		public void onVolumeChanged(int volume) {
 			if (source.equals(defaultMode)) {
 				applyVolumeToDevices(volume);
 			}
 		}
 
 		@Override
-		public void onStopTracking() {
+		public void onTrackingStopped() {
 			// On release, sources 1 to 5 store the volume and send their AudioSettings. Source 6
-			// stores it in AlarmFragment and sends it to the device. Built-in mode clears the drag
+			// stores it in AlarmActionFragment and sends it to the device. Built-in mode clears the drag
 			// state and broadcasts a UI refresh instead.
 			final int volume = volumeSeekBar.getProgress();
 			boolean setDevice = false, setTone = true;
 			AudioSettings setting = null;
 			if (source.equals("1")) {
-				setting = SmartButtonsFragment.state.audioSettings;
-				SmartButtonsFragment.state.audioSettings.triangleFirst.volume = volume;
-				SmartButtonsFragment.triangleVolumeLoaded = true;
+				setting = SmartButtonsFragment.state.settings;
+				SmartButtonsFragment.state.settings.bassSetting.defaultValue = volume;
+				SmartButtonsFragment.queueLoaded = true;
 			} else if (source.equals("2")) {
-				setting = SmartButtonsFragment.state.audioSettings;
-				SmartButtonsFragment.state.audioSettings.triangleSecond.volume = volume;
-				SmartButtonsFragment.triangleVolumeLoaded = true;
+				setting = SmartButtonsFragment.state.settings;
+				SmartButtonsFragment.state.settings.trebleSetting.defaultValue = volume;
+				SmartButtonsFragment.queueLoaded = true;
 			} else if (source.equals("3")) {
-				setting = SmartButtonsFragment.state.audioSettings;
-				SmartButtonsFragment.state.audioSettings.squareFirst.volume = volume;
+				setting = SmartButtonsFragment.state.settings;
+				SmartButtonsFragment.state.settings.balanceSetting.defaultValue = volume;
 				SmartButtonsFragment.modeLoaded = true;
 			} else if (source.equals("4")) {
-				setting = SmartButtonsFragment.state.audioSettings;
-				SmartButtonsFragment.state.audioSettings.squareSecond.volume = volume;
+				setting = SmartButtonsFragment.state.settings;
+				SmartButtonsFragment.state.settings.surroundSetting.defaultValue = volume;
 				SmartButtonsFragment.modeLoaded = true;
 			} else if (source.equals("5")) {
-				setting = SleepFragment.audioSettings;
-				SleepFragment.audioSettings.sleep.volume = volume;
-				SleepFragment.volume = volume;
+				setting = SleepActionFragment.actionGroup;
+				SleepActionFragment.actionGroup.loudnessSetting.defaultValue = volume;
+				SleepActionFragment.volume = volume;
 			} else if (source.equals("6")) {
-				AlarmFragment.volumeChanged = true;
-				AlarmFragment.volume = volume;
+				AlarmActionFragment.volumeChanged = true;
+				AlarmActionFragment.volume = volume;
 				setDevice = true; setTone = false;
 			} else if (source.equals(defaultMode)) {
 				setTone = false;
 				DeviceItem sItem = WAApplication.instance.currentDevice;
 				if (sItem != null) {
-					sItem.playerState.dragState.setDragging(false);
-					sItem.playerState.dragState.notifyChanged();
+					sItem.playerState.heartbeatThrottle.setBlocked(false);
+					sItem.playerState.broadcastUuid();
 				}
 
 				WAApplication.instance.sendBroadcast(new Intent("Action_Update_DragUI_All"));
@@ -634,19 +634,19 @@ public class ToneSettingsFragment extends BaseFragment implements Observer {
 		}
 
 		@Override
-		public void onIdle() {
+		public void onVolumeChanging() {
 
 		}
 
 		@Override
-		public void onStartTracking() {
-			// Marks the current device as dragging; onStopTracking clears the flag again for
+		public void onTrackingStarted() {
+			// Holds off the polled volume while dragging; onTrackingStopped releases it again for
 			// built-in mode.
 			if (source.equals(defaultMode)) {
 				DeviceItem sItem = WAApplication.instance.currentDevice;
 				if (sItem != null) {
-					sItem.playerState.dragState.setDragging(true);
-					sItem.playerState.dragState.notifyChanged();
+					sItem.playerState.heartbeatThrottle.setBlocked(true);
+					sItem.playerState.broadcastUuid();
 				}
 			}
 		}
@@ -655,7 +655,7 @@ public class ToneSettingsFragment extends BaseFragment implements Observer {
 	private void setVolumeForTone(final int volume, AudioSettings setting) {
 		// volumeState is the record syncVolumeProgress last pointed at for sources 1 to 5, so this
 		// write lands in that source's stored settings before the whole AudioSettings is sent.
-		volumeState.volume = volume;
+		volumeState.defaultValue = volume;
 
 		MuzoPlayHelper.sendDeviceCommand(setting, new SimpleListener() {
 
@@ -697,7 +697,7 @@ public class ToneSettingsFragment extends BaseFragment implements Observer {
 		// Each slave gets the volume applied locally, and its HTTP request is posted to the
 		// handler; the master is set after the loop. A non-master device is changed here only when
 		// wifiAvailable is false.
-		if (target.role.equals("master")) {
+		if (target.slaveType.equals("master")) {
 			for (final DeviceItem item : DeviceCache.getInstance().getSlaves(target.uuid)) {
 				item.playerState.getVolume();
 				item.playerState.applyVolume(volume);

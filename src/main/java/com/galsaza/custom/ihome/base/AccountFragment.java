@@ -42,8 +42,8 @@ public class AccountFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.frag_ihome_user_account, null);
             initViews();
             bindListeners();
-            setBackText(rootView, WAApplication.instance.getString(R.string.device_list_txt_003));
-            setSubtitle(rootView, WAApplication.instance.getString(R.string.ihome_send_feedback));
+            setPreText(rootView, WAApplication.instance.getString(R.string.device_list_txt_003));
+            setNextText(rootView, WAApplication.instance.getString(R.string.ihome_send_feedback));
             setBackVisible(rootView, true);
         }
         return rootView;
@@ -66,12 +66,12 @@ public class AccountFragment extends BaseFragment {
         if (account == null)
             account = PrefsStore.loadUserInfo(getActivity());
 
-        TextViewUtils.setTextWithStyle(signOutButton, WAApplication.resources.getString(R.string.ihome_ezlink_txt_034));
-        TextViewUtils.setTextPlain(helpText, WAApplication.resources.getString(R.string.ihome_ezlink_txt_032));
-        TextViewUtils.setTextPlain(aboutText, WAApplication.resources.getString(R.string.ihome_ezlink_txt_033));
-        TextViewUtils.setTextPlain(spotifyText, WAApplication.resources.getString(R.string.ihome_alexa_voice_004));
-        TextViewUtils.setTextPlain(userNameText, account.getRefreshToken());
-        TextViewUtils.setTextWithStyle(versionText, String.format(WAApplication.instance.getString(R.string.ihome_ezlink_txt_035), WAApplication.instance.getAppVersionName()));
+        TextViewUtils.setText(signOutButton, WAApplication.resources.getString(R.string.ihome_ezlink_txt_034));
+        TextViewUtils.setText(helpText, WAApplication.resources.getString(R.string.ihome_ezlink_txt_032));
+        TextViewUtils.setText(aboutText, WAApplication.resources.getString(R.string.ihome_ezlink_txt_033));
+        TextViewUtils.setText(spotifyText, WAApplication.resources.getString(R.string.ihome_alexa_voice_004));
+        TextViewUtils.setText(userNameText, account.getRefreshToken());
+        TextViewUtils.setText(versionText, String.format(WAApplication.instance.getString(R.string.ihome_ezlink_txt_035), WAApplication.instance.getAppVersionName()));
 
     }
 
@@ -112,7 +112,7 @@ public class AccountFragment extends BaseFragment {
     private void showSignOutDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(getActivity(), R.style.CustomDialog);
         dialog.show();
-        dialog.setTitle(WAApplication.resources.getString(R.string.Sign_Out));
+        dialog.setTitleText(WAApplication.resources.getString(R.string.Sign_Out));
         dialog.setMessage(WAApplication.resources.getString(R.string.Would_you_like_to_Sign_Out));
 
         dialog.setCancelText(WAApplication.resources.getString(R.string.alexa_cancel));
@@ -120,7 +120,7 @@ public class AccountFragment extends BaseFragment {
         dialog.setConfirmText(WAApplication.resources.getString(R.string.Sign_Out));
         dialog.confirmButton.setTextColor(WAApplication.resources.getColor(R.color.ihome_text_blue));
 
-        dialog.setShowButtons(true);
+        dialog.setCancelVisible(true);
         // An outside tap does not dismiss the dialog, so the user must pick Cancel or Sign Out.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {

@@ -29,6 +29,18 @@ public class BaseFragment extends Fragment
 	
 	
 	public void onLeavePage(){}
+
+
+	/**
+	 * Called by the hosting activity when the phone's Wi-Fi connects.
+	 */
+	public void onWifiConnected(){}
+
+
+	/**
+	 * Called by the hosting activity when the phone's Wi-Fi disconnects.
+	 */
+	public void onReturn(){}
 	
 	
 	@Override
@@ -82,6 +94,13 @@ public class BaseFragment extends Fragment
 	}
 
 	
+	protected void setBackVisible(View v, boolean isVisible)
+	{
+		final Button button = (Button) v.findViewById(R.id.btn_ezlink_pre);
+		button.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
+	}
+
+
 	protected void setPreText(View v, String input)
 	{
 		final TextView preText = (TextView) v.findViewById(R.id.tv_ezlink_pre);
@@ -100,10 +119,17 @@ public class BaseFragment extends Fragment
 	protected void setTitle(View v, String text)
 	{
 		final TextView titleTextView = (TextView) v.findViewById(R.id.tv_ezlink_title);
-		TextViewUtils.setTitleText(titleTextView, text);
+		TextViewUtils.setText(titleTextView, text);
 	}
 	
 	
+	protected void setTitleVisible(View v, boolean isVisible)
+	{
+		final TextView titleTextView = (TextView) v.findViewById(R.id.tv_ezlink_title);
+		titleTextView.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
+	}
+
+
 	protected void setNextVisible(View v, boolean isVisible)
 	{
 		final Button nextButton = (Button) v.findViewById(R.id.btn_ezlink_next);

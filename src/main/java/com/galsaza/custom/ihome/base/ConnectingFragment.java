@@ -79,7 +79,7 @@ public class ConnectingFragment extends BaseFragment
             int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
             switch (wifiState) {
                 case WifiManager.WIFI_STATE_ENABLED:
-                    WifiInfo wifiInfo = WifiUtils.getWifiInfo();
+                    WifiInfo wifiInfo = WifiUtils.getConnectionInfo();
                     if (wifiInfo == null)
                         return;
                     ssid = wifiInfo.getSSID();
@@ -87,7 +87,7 @@ public class ConnectingFragment extends BaseFragment
                     // The password is looked up with the SSID exactly as WifiInfo returns it,
                     // before formatSsid overwrites ssid; searchTask looks it up the same way.
                     resolvedName = ssidResolver.getPassword(ssid);
-                    ssid = WifiUtils.formatSsid(ssid);
+                    ssid = WAApplication.stripQuotes(ssid);
                     break;
                 default:
                     break;
@@ -113,7 +113,7 @@ public class ConnectingFragment extends BaseFragment
             rootView = inflater.inflate(R.layout.frag_ihome_connecting_speaker, null);
         }
         bindViews();
-        setBackground(rootView, R.drawable.global_back1_ihome);
+        setBackIcon(rootView, R.drawable.global_back1_ihome);
         setTitle(rootView, WAApplication.instance.getString(R.string.ihome_ezlink_txt_021));
         bindButtons();
 
@@ -280,7 +280,7 @@ public class ConnectingFragment extends BaseFragment
 
         smartLinkClient = new SmartLinker(getActivity());
 
-        WifiInfo wifiInfo = WifiUtils.getWifiInfo();
+        WifiInfo wifiInfo = WifiUtils.getConnectionInfo();
         if (wifiInfo != null) {
             ssid = wifiInfo.getSSID();
         }
@@ -319,7 +319,7 @@ public class ConnectingFragment extends BaseFragment
             // accepted.
             deviceFound.set(false);
 
-            WifiInfo wifiInfo = WifiUtils.getWifiInfo();
+            WifiInfo wifiInfo = WifiUtils.getConnectionInfo();
             if (wifiInfo == null) {
                 return;
             }
@@ -351,7 +351,7 @@ public class ConnectingFragment extends BaseFragment
     private void checkTimeout() {
         if (System.currentTimeMillis() - startTime > EasyLinkConfig.CONNECT_TIMEOUT) {
 
-            WAApplication.instance.deviceService.getController().refresh();
+            WAApplication.instance.deviceService.refresh();
             stopSearch();
 
             // Only the toast depends on being attached; the failure page is still requested.
@@ -457,7 +457,7 @@ public class ConnectingFragment extends BaseFragment
      */
     private void pollDevice(final String uuid, final String ip) {
 
-        WAApplication.instance.deviceService.getController().refresh();
+        WAApplication.instance.deviceService.refresh();
 
         if (stopped)
             return;
@@ -489,7 +489,7 @@ public class ConnectingFragment extends BaseFragment
                     WAApplication.instance.showLoading(getActivity(), false, null);
                     onDeviceReady(deviceItem);
                 }
-                WAApplication.instance.deviceService.getController().refresh();
+                WAApplication.instance.deviceService.refresh();
             }
         }, 0, 2000);
     }

@@ -97,16 +97,16 @@ public class HelpFragment extends BaseFragment
 		hintText3 = (TextView) rootView.findViewById(R.id.tv_hint3);
 
 
-		TextViewUtils.setContentText(hintText1,
+		TextViewUtils.setText(hintText1,
 				WAApplication.resources.getString(R.string.ihome_help_txt_002));
-		TextViewUtils.setContentText(hintText2,
+		TextViewUtils.setText(hintText2,
 				WAApplication.resources.getString(R.string.ihome_help_txt_004));
-		TextViewUtils.setContentText(hintText3,
+		TextViewUtils.setText(hintText3,
 				WAApplication.resources.getString(R.string.ihome_help_txt_006));
 		
 		feedbackButton = (Button) rootView.findViewById(R.id.btn_feedback);
 		
-		TextViewUtils.setButtonText(feedbackButton,
+		TextViewUtils.setText(feedbackButton,
 				WAApplication.resources.getString(R.string.ihome_send_feedback));
 		
 		// While this stays hidden, the feedback branch in clickListener can't be reached from the

@@ -110,7 +110,7 @@ public class LinkAlternateSetupFragment extends BaseFragment
 			WAApplication.instance.selectedDevice.ip = ip;
 			String ssid = WAApplication.stripQuotes(WifiUtils.getConnectionInfo().getSSID());
 			WAApplication.instance.selectedDevice.ssid = ssid;
-			WAApplication.instance.selectedDevice.essid = ssid;
+			WAApplication.instance.selectedDevice.status.essid = ssid;
 		}
 		else
 		{

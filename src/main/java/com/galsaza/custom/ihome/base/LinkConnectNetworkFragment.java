@@ -31,7 +31,7 @@ import com.galsaza.utils.WifiConnector;
 import com.galsaza.utils.WifiNameFormatter;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
-import com.galsaza.view.alarm.utils.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import com.galsaza.view.dlg.PasswordDialog2;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.RefreshLayout;
@@ -177,7 +177,7 @@ public class LinkConnectNetworkFragment extends BaseFragment {
                                 newApInfo.rssi = 100;
                                 newApInfo.channel = 1;
                                 newApInfo.auth = "OPEN";
-                                newApInfo.encry = "";
+                                newApInfo.encryption = "";
                                 wifiList.add(0, newApInfo);
                             }
                         }
@@ -253,7 +253,7 @@ public class LinkConnectNetworkFragment extends BaseFragment {
 
 
     private void onWifiSelected(final DeviceInfo info, final Activity activity) {
-        final boolean _b = !info.encry.equals("NONE");
+        final boolean _b = !info.encryption.equals("NONE");
         final DeviceItem selectedDevice = WAApplication.instance.selectedDevice;
         deviceId = selectedDevice.uuid;
 
@@ -296,7 +296,7 @@ public class LinkConnectNetworkFragment extends BaseFragment {
         final String deviceUuid = WAApplication.instance.selectedDevice.uuid;
 
         Log.i("MUZO-UI", "connectAp " + deviceUuid + " " + WAApplication.instance.selectedDevice.ip);
-        DeviceApConfigurator.configureAp(WAApplication.instance.selectedDevice, info, password, new NoOpCallback() {
+        DeviceApConfigurator.connectAp(WAApplication.instance.selectedDevice, info, password, new NoOpCallback() {
             @Override
             public void onError(Exception e) {
                 super.onError(e);
@@ -341,15 +341,15 @@ public class LinkConnectNetworkFragment extends BaseFragment {
                     });
                     return;
                 }
-                boolean isConnected = WifiConnectionMonitor.isConnectedToSsid(getActivity().getApplication(), ssid);
+                boolean isConnected = WifiConnectionMonitor.isConnectedTo(getActivity().getApplication(), ssid);
                 if (isConnected) {
                     Log.i("MUZO-UI", "isConnected2SSID: " + ssid + " " + deviceUuid);
-                    DeviceItem selectedDevice = DeviceManager.getInstance().findByUuid(deviceUuid);
+                    DeviceItem selectedDevice = DeviceManager.getInstance().findDevice(deviceUuid);
                     if (selectedDevice != null) {
                         timer.cancel();
                         WAApplication.instance.showLoading(getActivity(), false, null);
                         WAApplication.instance.selectedDevice = selectedDevice;
-                        Log.i("MUZO-UI", "device id = " + selectedDevice.uuid + " , device ip = " + selectedDevice.ip + " , device uart_port = " + selectedDevice.devStatus.uartPort);
+                        Log.i("MUZO-UI", "device id = " + selectedDevice.uuid + " , device ip = " + selectedDevice.ip + " , device uart_port = " + selectedDevice.status.uartPort);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -29,7 +29,7 @@ public class LinkFailedFragment extends BaseFragment {
         }
         bindViews();
         bindListeners();
-        setBackground(rootView, R.drawable.global_back1_ihome);
+        setBackIcon(rootView, R.drawable.global_back1_ihome);
         setTitle(rootView, WAApplication.instance.getString(R.string.ihome_ezlink_txt_021));
 
         return rootView;

@@ -30,7 +30,7 @@ public class LinkSuccessFragment extends BaseFragment {
         initViews();
         bindListeners();
 
-        setBackground(rootView, R.drawable.global_back1_ihome);
+        setBackIcon(rootView, R.drawable.global_back1_ihome);
         setTitle(rootView, WAApplication.instance.getString(R.string.ihome_ezlink_txt_021));
 
         return rootView;

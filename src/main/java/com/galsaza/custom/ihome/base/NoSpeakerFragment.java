@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.setup.DeviceSelectFragment;
-import com.galsaza.utils.AppLog;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.utils.HtmlUtils;
 import com.galsaza.utils.WifiUtils;
 import com.galsaza.utils.wificonfig.TextViewUtils;
@@ -58,8 +58,8 @@ public class NoSpeakerFragment extends BaseFragment
 			mView = inflater.inflate(R.layout.frag_no_speakers, null);
 		bindViews();
 		
-		setBackgroundRes(mView, R.drawable.global_back1_ihome);
-		setBackButtonVisible(mView, true);
+		setBackIcon(mView, R.drawable.global_back1_ihome);
+		setBackVisible(mView, true);
 		setTitle(mView,WAApplication.instance.getString(R.string.WELCOME));
 		bindListeners();
 		
@@ -77,9 +77,9 @@ public class NoSpeakerFragment extends BaseFragment
 		
 		TextViewUtils.setText(tvHint1, getString( R.string.ihome_not_search_device_title));
 		TextViewUtils.setText(tvHint2, getString(R.string.ihome_connect_tips));
-		TextViewUtils.setButtonText(btnAddDev, getString( R.string.ihome_ezlink_txt_030).toUpperCase());
+		TextViewUtils.setText(btnAddDev, getString( R.string.ihome_ezlink_txt_030).toUpperCase());
 		
-		tvWifiHint.setText(Html.fromHtml(HtmlUtils.getHtmlText()));
+		tvWifiHint.setText(Html.fromHtml(HtmlUtils.getWifiHintHtml()));
 		// "\r\n" puts the version number on its own line below the label.
 		tvVersion.setText(WAApplication.resources.getString(R.string.Your_current_app_version_is_)+"\r\n"+WAApplication.instance.getAppVersionName());
 	}
@@ -130,7 +130,7 @@ public class NoSpeakerFragment extends BaseFragment
 	        {
 	        case WifiManager.WIFI_STATE_ENABLED:   
 	        
-	        	 WifiInfo info = WifiUtils.getWifiInfo();
+	        	 WifiInfo info = WifiUtils.getConnectionInfo();
 	    		 if(info == null) return;
 	    		
 	    		 ssid = info.getSSID();
@@ -138,7 +138,7 @@ public class NoSpeakerFragment extends BaseFragment
 	    		
 	    		 // This field keeps the unquoted name, unlike connectedSsid in WifiSetupFragment,
 	    		 // which keeps the quotes.
-	    		 ssid = WifiUtils.stripQuotes(ssid);
+	    		 ssid = WAApplication.stripQuotes(ssid);
 	    		 
 	    		 if(tvSsid != null){
 						TextViewUtils.setText(tvSsid, ssid);
@@ -163,8 +163,8 @@ public class NoSpeakerFragment extends BaseFragment
 	}
 	
 	@Override
-	public void onPageStart() {
-		super.onPageStart();
+	public void onEnterPage() {
+		super.onEnterPage();
 
 	}
 	
@@ -174,7 +174,7 @@ public class NoSpeakerFragment extends BaseFragment
 		// add-device button passes true.
 		super.onReturn();
 		
-		AppLog.log("FragLinkNoWiFi", "from no speaker");
+		AppLogger.log("FragLinkNoWiFi", "from no speaker");
 		
 		NoWifiFragment frag = new NoWifiFragment();
 		FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, frag, false);

@@ -16,7 +16,7 @@ import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.wiimusoftapsdklibrary.SoftApUtils;
 
 /**
- * Shown when the phone has no Wi-Fi. Next opens the system Wi-Fi settings, and onNext replaces
+ * Shown when the phone has no Wi-Fi. Next opens the system Wi-Fi settings, and onWifiConnected replaces
  * this screen with SearchSpeakerFragment.
  */
 public class NoWifiFragment extends BaseFragment {
@@ -31,7 +31,7 @@ public class NoWifiFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.frag_link_nowifi, container, false);
 
             bindViews();
-            setBackButtonVisible(rootView, true);
+            setBackVisible(rootView, true);
             setTitle(rootView, WAApplication.instance.getString(R.string.adddevice_enable_wi_fi));
             bindNextButton();
         }
@@ -49,7 +49,7 @@ public class NoWifiFragment extends BaseFragment {
 
     private void bindViews() {
         nextButton = (Button) rootView.findViewById(R.id.btn_next);
-        TextViewUtils.setButtonText(nextButton, WAApplication.resources.getString(R.string.ihome_global_next).toUpperCase());
+        TextViewUtils.setText(nextButton, WAApplication.resources.getString(R.string.ihome_global_next).toUpperCase());
     }
 
     @Override
@@ -67,8 +67,8 @@ public class NoWifiFragment extends BaseFragment {
     }
 
     @Override
-    public void onNext() {
-        super.onNext();
+    public void onWifiConnected() {
+        super.onWifiConnected();
 
         SearchSpeakerFragment frag = new SearchSpeakerFragment();
         FragmentHelper.replaceFragment(getActivity(),

@@ -47,7 +47,7 @@ public class PoweredOnFragment extends BaseFragment {
         }
         bindViews();
         bindListeners();
-        setBackground(rootView, R.drawable.global_back1_ihome);
+        setBackIcon(rootView, R.drawable.global_back1_ihome);
 
         return rootView;
     }
@@ -101,7 +101,7 @@ public class PoweredOnFragment extends BaseFragment {
             int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
             switch (wifiState) {
                 case WifiManager.WIFI_STATE_ENABLED:
-                    WifiInfo wifiInfo = WifiUtils.getWifiInfo();
+                    WifiInfo wifiInfo = WifiUtils.getConnectionInfo();
                     if (wifiInfo == null)
                         return;
                     ssid = wifiInfo.getSSID();
@@ -109,7 +109,7 @@ public class PoweredOnFragment extends BaseFragment {
                     ssidResolver.getPassword(ssid);
                     // Only the formatted form is shown; the field keeps the SSID as WifiInfo
                     // returned it.
-                    String formattedSsid = WifiUtils.formatSsid(ssid);
+                    String formattedSsid = com.galsaza.app.WAApplication.stripQuotes(ssid);
                     ssidText.setText(formattedSsid);
                     break;
                 default:

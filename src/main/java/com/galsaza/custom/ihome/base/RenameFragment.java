@@ -28,7 +28,7 @@ import com.galsaza.model.alexa.AmazonToken;
 import com.galsaza.service.DeviceCache;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.wificonfig.TextViewUtils;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
 import java.util.List;
@@ -68,7 +68,7 @@ public class RenameFragment extends BaseFragment {
         initViews();
         bindListeners();
 
-        setBackground(rootView, R.drawable.global_back1_ihome);
+        setBackIcon(rootView, R.drawable.global_back1_ihome);
         setBackVisible(rootView, true);
         setTitle(rootView, WAApplication.instance.getString(R.string.ihome_ezlink_txt_026));
 
@@ -81,9 +81,9 @@ public class RenameFragment extends BaseFragment {
         // The label depends on nextMode, so setNextMode must be called before the view is created
         // to take effect.
         if (nextMode)
-            TextViewUtils.setTextWithStyle(nextButton, getResources().getString(R.string.ihome_global_next).toUpperCase());
+            TextViewUtils.setText(nextButton, getResources().getString(R.string.ihome_global_next).toUpperCase());
         else
-            TextViewUtils.setTextWithStyle(nextButton, getResources().getString(R.string.ihome_global_save).toUpperCase());
+            TextViewUtils.setText(nextButton, getResources().getString(R.string.ihome_global_save).toUpperCase());
 
         // With no selected device the input stays empty, and originalName stays "" for the
         // duplicate check.
@@ -229,10 +229,10 @@ public class RenameFragment extends BaseFragment {
                     // first run, added to the back stack.
                     if(device.model.startsWith("iHome_CAV5")){
                         DeviceOptionsFragment optionsFragment = new DeviceOptionsFragment();
-                        optionsFragment.setFirstRun(true);
+                        optionsFragment.setReturnToMain(true);
                         FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, optionsFragment, true);
                     }
-                    else if(!StringUtils.isEmpty(device.info.alias) && AppConfig.alexaEnabled){
+                    else if(!StringUtils.isEmpty(device.status.alexaInfo) && AppConfig.alexaEnabled){
                         Intent intent = new Intent(getActivity(), IHOMEEzlinkActivity.class);
                         intent.putExtra("param", "ACTION_ALEXA");
                         startActivity(intent);
@@ -241,7 +241,7 @@ public class RenameFragment extends BaseFragment {
                     else{
                         // If the main screen already exists, finishing this activity returns to
                         // it; otherwise a new one is started first.
-                        if (IHOMEMainActivity.isRunning) {
+                        if (IHOMEMainActivity.running) {
                             getActivity().finish();
                         } else {
                             Intent intent = new Intent(getActivity(), IHOMEMainActivity.class);
@@ -288,7 +288,7 @@ public class RenameFragment extends BaseFragment {
                     // Matches on device.info.name against the cloud deviceName, and the first
                     // match wins. With no match, cloudDevice stays null and a new record is
                     // created.
-                    if (device.info.name.equals(deviceList.get(i).deviceName)) {
+                    if (device.status.deviceName.equals(deviceList.get(i).deviceName)) {
                         cloudDevice = deviceList.get(i);
                         break;
                     }
@@ -305,15 +305,15 @@ public class RenameFragment extends BaseFragment {
     // Creates the cloud record when none matched, otherwise updates the existing one.
     private void linkAlexaDevice(final DeviceCloudApi cloudApi, final DeviceItem device, final RequestParams cloudDevice) {
         // If token retrieval fails, the error is dropped, and the cloud record is not touched.
-        AlexaApi.bindDevice(device, "ALEXA", new AlexaApi.AmazonTokenCallback() {
+        AlexaApi.fetchToken(device, "ALEXA", new AlexaApi.AmazonTokenCallback() {
             @Override
             public void onError(int errorId, Exception e) {
             }
 
             @Override
-            public void onTokenReceived(AmazonToken token) {
+            public void onSuccess(AmazonToken token) {
                 // The address from the token is stored on the cloud record in both branches.
-                String ipAddress = token.address;
+                String ipAddress = token.deviceId;
                 if (cloudDevice == null) {
                     RequestParams params = new RequestParams();
                     params.ipAddress = ipAddress;

@@ -13,7 +13,7 @@ import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.activity.IHOMEMainActivity;
 import com.galsaza.custom.ihome.command.DeviceSelector;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.utils.AppLog;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
 public class SearchSpeakerFragment extends BaseFragment {
@@ -87,12 +87,12 @@ public class SearchSpeakerFragment extends BaseFragment {
     }
 
     private int countDevices() {
-        return DeviceManager.getInstance().getDeviceList().size();
+        return DeviceManager.getInstance().getDevices().size();
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onEnterPage() {
+        super.onEnterPage();
     }
 
     @Override
@@ -100,10 +100,10 @@ public class SearchSpeakerFragment extends BaseFragment {
         super.onReturn();
 
         if(getActivity() == null) {
-            AppLog.log("FragLinkNoWiFi", "from search speaker return");
+            AppLogger.log("FragLinkNoWiFi", "from search speaker return");
             return;
         }
-        AppLog.log("FragLinkNoWiFi", "from search speaker");
+        AppLogger.log("FragLinkNoWiFi", "from search speaker");
 
         // Passing false keeps this replacement off the back stack.
         NoWifiFragment noWifi = new NoWifiFragment();

@@ -54,7 +54,7 @@ public class TroubleConnectFragment extends BaseFragment {
                 // The lookup uses the SSID as returned by getSSID, which may include quotes. It
                 // runs before the quotes are stripped for display.
                 ssidLabel = wifiNameHelper.getPassword(ssid);
-                ssid = WifiUtils.stripQuotes(ssid);
+                ssid = WAApplication.stripQuotes(ssid);
                 // The broadcast can arrive before the view exists, so the text is set only when it
                 // does.
                 if (ssidText != null)
@@ -79,7 +79,7 @@ public class TroubleConnectFragment extends BaseFragment {
         }
 
         initViews();
-        setBackground(rootView, R.drawable.global_back1_ihome);
+        setBackIcon(rootView, R.drawable.global_back1_ihome);
         setTitle(rootView, WAApplication.instance.getString(R.string.ihome_not_search_device_title));
         bindListeners();
 
@@ -117,7 +117,7 @@ public class TroubleConnectFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
             FragmentHelper.replaceFragment(getActivity(), R.id.vfrag,
-                    new com.galsaza.view.pagesdevcenter.local.LocalDeviceFragment(), true);
+                    new com.galsaza.view.pagesdevcenter.local.SendDebugLogFragment(), true);
             }
         });
 

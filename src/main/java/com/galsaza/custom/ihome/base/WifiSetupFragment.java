@@ -60,7 +60,7 @@ public class WifiSetupFragment extends BaseFragment
 		bindViews();
 		bindListeners();
 		
-		setBackgroundRes(mView, R.drawable.global_back1_ihome);
+		setBackIcon(mView, R.drawable.global_back1_ihome);
 		setTitle(mView,getString(R.string.ihome_ezlink_txt_005));
 
 		return mView;
@@ -160,7 +160,7 @@ public class WifiSetupFragment extends BaseFragment
 	        	
 	        // Wi-Fi on: fill in the current network and its stored password
 	        case WifiManager.WIFI_STATE_ENABLED: {
-	        	WifiInfo info = WifiUtils.getWifiInfo();
+	        	WifiInfo info = WifiUtils.getConnectionInfo();
 	    		// Returning here leaves both fields as they were when no network info is
 	    		// available.
 	    		if(info == null) return;
@@ -175,7 +175,7 @@ public class WifiSetupFragment extends BaseFragment
 	    		
 	    		// Quotes are stripped only for display. The stored password stays keyed by the
 	    		// quoted form.
-	    		String ssid = WifiUtils.stripQuotes(connectedSsid);
+	    		String ssid = WAApplication.stripQuotes(connectedSsid);
 	    		
 	    		etWifiName.setText(ssid);
 	        	}

@@ -25,7 +25,7 @@ public class WpsFragment extends BaseFragment {
         initViews();
         bindListeners();
 
-        setBackground(rootView, R.drawable.global_back1_ihome);
+        setBackIcon(rootView, R.drawable.global_back1_ihome);
         setTitle(rootView, WAApplication.instance.getString(R.string.ihome_ezlink_txt_021));
 
         return rootView;

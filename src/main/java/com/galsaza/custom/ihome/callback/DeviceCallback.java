@@ -1,6 +1,6 @@
 package com.galsaza.custom.ihome.callback;
 
-import com.galsaza.model.amazon.AmazonToken;
+import com.galsaza.model.alexa.AmazonToken;
 
 /**
  * Delivers an AmazonToken, or an error code with its exception.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.galsaza.app.WAApplication;
 import com.galsaza.custom.ihome.data.Credentials;
 import com.galsaza.custom.ihome.data.RequestParams;
-import com.galsaza.utils.AppLog;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.utils.http.HttpClient2;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
@@ -53,7 +53,7 @@ public class DeviceCloudApi {
                             onError(new Exception("requestDeviceProperty response null"));
                             return;
                         }
-                        AppLog.info("AudioAPI", "getUserDeviceList onSuccess: " + response.text);
+                        AppLogger.info("AudioAPI", "getUserDeviceList onSuccess: " + response.text);
                         try {
                             // The body must be a top-level JSON array. An object or malformed text
                             // raises JSONException, which reaches onFailure.
@@ -69,7 +69,7 @@ public class DeviceCloudApi {
 
                     @Override
                     public void onError(Exception e) {
-                        AppLog.error("AudioAPI", "getUserDeviceList onFailure: " + e.getLocalizedMessage());
+                        AppLogger.error("AudioAPI", "getUserDeviceList onFailure: " + e.getLocalizedMessage());
                         if (callback != null)
                             callback.onFailure(e);
                     }
@@ -150,12 +150,12 @@ public class DeviceCloudApi {
                             onError(new Exception("requestDeviceProperty response null"));
                             return;
                         }
-                        AppLog.info("AudioAPI", "createDevice onSuccess: " + response.text);
+                        AppLogger.info("AudioAPI", "createDevice onSuccess: " + response.text);
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        AppLog.info("AudioAPI", "createDevice onFailure: " + e.getLocalizedMessage());
+                        AppLogger.info("AudioAPI", "createDevice onFailure: " + e.getLocalizedMessage());
                     }
                 },
                 headers,
@@ -195,12 +195,12 @@ public class DeviceCloudApi {
                             onError(new Exception("requestDeviceProperty response null"));
                             return;
                         }
-                        AppLog.info("AudioAPI", "updateDevice onSuccess: " + response.text);
+                        AppLogger.info("AudioAPI", "updateDevice onSuccess: " + response.text);
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        AppLog.info("AudioAPI", "updateDevice onFailure: " + e.getLocalizedMessage());
+                        AppLogger.info("AudioAPI", "updateDevice onFailure: " + e.getLocalizedMessage());
                     }
                 },
                 headers,

@@ -123,7 +123,7 @@ public class McuResponseParser {
         if (selected == null)
             return null;
         DeviceCache cache = DeviceCache.getInstance();
-        List<DeviceItem> cachedList = cache.getDevices(selected.uuid);
+        List<DeviceItem> cachedList = cache.getSlaves(selected.uuid);
         if (cachedList != null && !cachedList.isEmpty()) {
             if (TextUtils.isEmpty(devId))
                 return null;

@@ -12,7 +12,7 @@ import com.galsaza.model.PlayQueueRequest;
 import com.galsaza.service.ControllerRegistry;
 import com.galsaza.service.DeviceController;
 import com.galsaza.service.PlaylistCallbacks;
-import com.galsaza.utils.AppLog;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
 
@@ -41,10 +41,10 @@ public class MuzoPlayHelper {
         boolean isMuzo = true;
         // item.k must be non-null. A source matching no branch leaves data empty and isMuzo true.
         if (item.k.equals("SPOTIFY")) {
-            data = n.b(item, mode, device.details.getId());
+            data = n.b(item, mode, device.status.uuid);
             isMuzo = false;
         } else if (item.k.equals("iHeartRadio")) {
-            data = n.a(item, mode, device.details.getId());
+            data = n.a(item, mode, device.status.uuid);
             isMuzo = false;
         } else if (item.k.equals("iHomeTone")) {
             AlbumInfo info = new AlbumInfo();
@@ -57,7 +57,7 @@ public class MuzoPlayHelper {
             isMuzo = true;
         }
 
-        AppLog.info("MUZO-UI", "xml: " + data);
+        AppLogger.info("MUZO-UI", "xml: " + data);
         // Mode is compared as the string "6". For Muzo sources, mode 6 only sets the play mode and
         // sends no XML.
         if (mode.equals(String.valueOf(6)) && isMuzo) {
@@ -72,7 +72,7 @@ public class MuzoPlayHelper {
             controller.sendXml(data, new PlaylistCallbacks.DlnaCallback() {
                 @Override
                 public void onSuccess(final Map datamap) {
-                    AppLog.info("MUZO-UI", "datamap: " + datamap);
+                    AppLogger.info("MUZO-UI", "datamap: " + datamap);
                     if (listener != null)
                         listener.onStart();
                     // Posted so the play mode is set only after the XML was accepted, and on the
@@ -88,7 +88,7 @@ public class MuzoPlayHelper {
 
                 @Override
                 public void onFailure(Throwable error) {
-                    AppLog.info("MUZO-UI", "onFailure: " + error);
+                    AppLogger.info("MUZO-UI", "onFailure: " + error);
                     if (listener != null)
                         listener.onStop();
                 }
@@ -109,14 +109,14 @@ public class MuzoPlayHelper {
             controller.sendIndex(Integer.parseInt(index), new PlaylistCallbacks.DlnaCallback() {
                 @Override
                 public void onSuccess(Map datamap) {
-                    AppLog.info("MUZO-UI", "datamap: " + datamap);
+                    AppLogger.info("MUZO-UI", "datamap: " + datamap);
                     if (listener != null)
                         listener.onStart();
                 }
 
                 @Override
                 public void onFailure(Throwable error) {
-                    AppLog.info("MUZO-UI", "onFailure: " + error);
+                    AppLogger.info("MUZO-UI", "onFailure: " + error);
                     if (listener != null)
                         listener.onStop();
                 }

@@ -61,6 +61,13 @@ public class StringUtils {
         return true;
     }
 
+    /**
+     * True for null and for the empty string; a string of spaces is not empty (see isBlank).
+     */
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
     // Strips the internal source suffix from a stored playlist name
     public static String getPlaylistDisplayName(String fullName) {
         String shortName = fullName;

@@ -8,7 +8,7 @@ import com.galsaza.custom.ihome.data.Credentials;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceCache;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.utils.AppLog;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.utils.http.HttpClient2;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
@@ -43,7 +43,7 @@ public class ThingCloudSync {
             return;
         }
 
-        if (device.mode.equals("slave")) {
+        if (device.slaveType.equals("slave")) {
 
             if (!WAApplication.instance.wifiAvailable) {
                 sendWithRetry(device, deviceName, callback);
@@ -51,14 +51,14 @@ public class ThingCloudSync {
                 if (DeviceCache.getInstance().get(device.uuid) != null) {
 
                     DeviceItem masterDevice = DeviceManager.getInstance()
-                            .getDevice(device.masterUuid);
+                            .findDevice(device.router);
                     if (masterDevice != null) {
                         sendViaMasterWithRetry(masterDevice, device, deviceName,
                                 callback);
                     }
                 }
             }
-        } else if (device.mode.equals("master")) {
+        } else if (device.slaveType.equals("master")) {
             sendWithRetry(device, deviceName, callback);
         }
     }
@@ -132,9 +132,9 @@ public class ThingCloudSync {
             DeviceDao dao = new DeviceDao();
             dao.update(device.uuid, device);
 
-            // device is the selected device captured at push time. Its name was just replaced
-            // above, so this lookup matches on the new name.
-            List<DeviceItem> devices = DeviceCache.getInstance().getDevicesByName(WAApplication.instance.selectedDevice.name);
+            // device is the selected device captured at push time. Its slaves carry its name as
+            // their group name.
+            List<DeviceItem> devices = DeviceCache.getInstance().getSlaves(WAApplication.instance.selectedDevice.uuid);
             for (int i = 0; i < devices.size(); i++) {
                 devices.get(i).groupName = deviceName;
             }
@@ -165,7 +165,7 @@ public class ThingCloudSync {
         PlainHttpClient.getInstance().getWithHeadersAsync(headers, "https://api.evrythng.com/thngs", new NoOpCallback() {
             @Override
             public void onSuccess(HttpResponse2 result) {
-                AppLog.info("MUZO-UI", "response: " + result.text);
+                AppLogger.info("MUZO-UI", "response: " + result.text);
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -173,7 +173,7 @@ public class ThingCloudSync {
 
             @Override
             public void onError(Exception e) {
-                AppLog.error("MUZO-UI", "response: " + e);
+                AppLogger.error("MUZO-UI", "response: " + e);
                 if (callback != null) {
                     callback.onError(e);
                 }

@@ -8,7 +8,7 @@ import com.galsaza.custom.ihome.data.BandSetting;
 import com.galsaza.custom.ihome.data.Playlist;
 import com.galsaza.custom.ihome.data.Thing;
 import com.galsaza.custom.ihome.data.Track;
-import com.galsaza.utils.AppLog;
+import com.galsaza.feedback.upload.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class ThingJsonParser {
                         JSONArray jsonArray = new JSONArray(rule);
                         parseRules(thing, jsonArray);
                     } catch (Exception e) {
-                        AppLog.info("MUZO-UI", "parse rule ex: " + e);
+                        AppLogger.info("MUZO-UI", "parse rule ex: " + e);
                     }
                 }
             }
@@ -263,7 +263,7 @@ public class ThingJsonParser {
                 }
             }
         } catch (Exception e) {
-            AppLog.info("MUZO-UI", "parse rule ex: " + e);
+            AppLogger.info("MUZO-UI", "parse rule ex: " + e);
         }
     }
 

@@ -22,13 +22,13 @@ public class ToneUtils {
         if (device == null) {
             return true;
         }
-        int baseBits = device.capabilities.baseBits;
-        int extBits = device.capabilities.extBits;
-        int modelBits = device.capabilities.modelBits;
-        if (device.capabilities.overrideBits == -1) {
+        int baseBits = device.status.supportBits;
+        int extBits = device.status.extendedBits;
+        int modelBits = device.status.featureBits;
+        if (device.status.overrideBits == -1) {
             return BitmaskUtils.isSupportSet(new FeatureFlags(modelBits, extBits, baseBits), flag);
         }
-        return BitmaskUtils.isSupportSet(new FeatureFlags(modelBits, extBits, device.capabilities.overrideBits), flag);
+        return BitmaskUtils.isSupportSet(new FeatureFlags(modelBits, extBits, device.status.overrideBits), flag);
     }
 
     public static void showFirmwareDownloadToast() {

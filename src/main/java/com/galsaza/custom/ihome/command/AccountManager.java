@@ -23,7 +23,8 @@ public class AccountManager {
 
     /**
      * The header list is passed to the form post as is. On success the callback receives the
-     * response body as text. A null response is routed to onError, so the callback sees onFailure.
+     * response body as text through onFailure. A null response is routed to onError, so the
+     * callback sees onComplete.
      */
     public void login(List<HttpHeader> httpHeaders, final ActionCallback callback) {
         String url ="https://api.vendor.example/api/v3/login/";
@@ -32,7 +33,7 @@ public class AccountManager {
             public void onError(Exception exception) {
                 Log.i("AccountManager", "login onFailure: "+exception.getLocalizedMessage());
                 if (callback != null) {
-                    callback.onFailure();
+                    callback.onComplete();
                 }
             }
 
@@ -44,7 +45,7 @@ public class AccountManager {
                 }
                 Log.i("AccountManager", "login onSuccess");
                 if (callback != null) {
-                    callback.onSuccess(response.text.toString());
+                    callback.onFailure(response.text.toString());
                 }
             }
         }, httpHeaders);
@@ -60,7 +61,7 @@ public class AccountManager {
             public void onError(Exception exception) {
                 Log.i("AccountManager", "register onFailure: "+exception.getLocalizedMessage());
                 if (callback != null) {
-                    callback.onFailure();
+                    callback.onComplete();
                 }
             }
 
@@ -72,7 +73,7 @@ public class AccountManager {
                 }
                 Log.i("AccountManager", "register onSuccess");
                 if (callback != null) {
-                    callback.onSuccess(response.text.toString());
+                    callback.onFailure(response.text.toString());
                 }
             }
         }, bodyHeaders, headers);
@@ -87,7 +88,7 @@ public class AccountManager {
             @Override
             public void onError(Exception exception) {
                 if (listener != null) {
-                    listener.onFailure();
+                    listener.onStop();
                 }
             }
 
@@ -99,7 +100,7 @@ public class AccountManager {
                 }
                 Log.i("APP-UI", "response: "+response.text);
                 if (listener != null) {
-                    listener.onSuccess();
+                    listener.onStart();
                 }
             }
         }, httpHeaders);
@@ -114,15 +115,15 @@ public class AccountManager {
         Credentials credentials = new Credentials();
         try {
             JSONObject jsonObject = new JSONObject(json);
-            credentials.setUsername(jsonObject.getString("username"));
-            credentials.setEmail(jsonObject.getString("email"));
-            credentials.setFirstName(jsonObject.getString("first_name"));
-            credentials.setLastName(jsonObject.getString("last_name"));
-            credentials.setEvrythngUserId(jsonObject.getString("evrythng_user_id"));
-            credentials.setEvrythngApiKey(jsonObject.getString("evrythng_api_key"));
-            credentials.setZipCode(jsonObject.getString("zip_code"));
-            credentials.setJwtToken(jsonObject.getString("jwt_token"));
-            credentials.setToken(jsonObject.getString("token"));
+            credentials.setCreatedAt(jsonObject.getString("username"));
+            credentials.setRefreshToken(jsonObject.getString("email"));
+            credentials.setSecret(jsonObject.getString("first_name"));
+            credentials.setClientId(jsonObject.getString("last_name"));
+            credentials.setRegion(jsonObject.getString("evrythng_user_id"));
+            credentials.setSessionId(jsonObject.getString("evrythng_api_key"));
+            credentials.setToken(jsonObject.getString("zip_code"));
+            credentials.setUserId(jsonObject.getString("jwt_token"));
+            credentials.setApiKey(jsonObject.getString("token"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

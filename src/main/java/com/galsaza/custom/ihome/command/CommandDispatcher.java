@@ -28,9 +28,9 @@ public class CommandDispatcher {
      * Does nothing when no controller is registered under this name.
      */
     public void sendCommand(String ssidName, String command) {
-        DeviceController dc = ControllerRegistry.getInstance().get(ssidName);
+        DeviceController dc = ControllerRegistry.getInstance().getController(ssidName);
         if (dc != null) {
-            dc.getCommandSender().send(command);
+            dc.getCommandSender().sendCommand(command);
         }
     }
 
@@ -88,7 +88,7 @@ public class CommandDispatcher {
     public void dispatchToSlave(DeviceItem deviceItem, String command) {
         String ip = McuResponseParser.extractIp(command);
         if (TextUtils.isEmpty(ip)) return;
-        DeviceItem slave = McuResponseParser.findDeviceByIp(deviceItem, ip);
+        DeviceItem slave = McuResponseParser.findDeviceByName(deviceItem, ip);
         if (slave == null) return;
         String slaveCommand = McuResponseParser.extractValueAfter(command, ip);
         if (slaveCommand.startsWith("MCU+PAS+CLM+")) {

@@ -19,7 +19,7 @@ public class DeviceActions {
         // unchanged.
         AlexaApi.fetchToken(deviceItem, "ALEXA", new AlexaApi.AmazonTokenCallback() {
             @Override
-            public void onResult(AmazonToken token) {
+            public void onSuccess(AmazonToken token) {
                 if (callback != null) {
                     callback.onResult(token);
                 }

@@ -28,14 +28,14 @@ public class DeviceSelector {
             WAApplication.instance.selectedDevice = deviceItem;
             // The uuid is the registry key. A controller is created and registered only when none
             // exists, so repeated selection reuses it.
-            DeviceController dc = ControllerRegistry.getInstance().get(deviceItem.uuid);
+            DeviceController dc = ControllerRegistry.getInstance().getController(deviceItem.uuid);
             if (dc == null) {
                 dc = new DeviceController(deviceItem);
                 ControllerRegistry.getInstance().put(deviceItem.uuid, dc);
             }
             WAApplication.instance.setCurrentService(dc);
             SourceNotifier.getInstance().sendSourceEleven();
-            PlayerUpdateNotifier.getInstance().notifyPlayerUpdate(null);
+            PlayerUpdateNotifier.getInstance().notifyAll(null);
         }
     }
 
@@ -47,14 +47,14 @@ public class DeviceSelector {
         WAApplication.instance.currentDevice = deviceItem;
         WAApplication.instance.name = deviceItem.uuid;
         WAApplication.instance.selectedDevice = deviceItem;
-        DeviceController dc = ControllerRegistry.getInstance().get(deviceItem.uuid);
+        DeviceController dc = ControllerRegistry.getInstance().getController(deviceItem.uuid);
         if (dc == null) {
             dc = new DeviceController(deviceItem);
             ControllerRegistry.getInstance().put(deviceItem.uuid, dc);
         }
         WAApplication.instance.setCurrentService(dc);
         SourceNotifier.getInstance().sendSourceEleven();
-        PlayerUpdateNotifier.getInstance().notifyPlayerUpdate(null);
+        PlayerUpdateNotifier.getInstance().notifyAll(null);
     }
 
 }

@@ -13,7 +13,7 @@ import com.galsaza.model.PlayerState;
 import com.galsaza.model.iheart.ExplicitSetting;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.iheart.IHeartIndexFragment;
-import com.galsaza.view.pagesmsccontent.iheart.SettingsFragment;
+import com.galsaza.view.pagesmsccontent.iheart.IHeartSettingsFragment;
 
 public class IHeartLogin {
 
@@ -63,7 +63,7 @@ public class IHeartLogin {
                                 IHeartListFragment fragment = new IHeartListFragment();
                                 FragmentHelper.replaceFragment(activity, R.id.vfrag, fragment, false);
                             } else {
-                                SettingsFragment fragment = new SettingsFragment();
+                                IHeartSettingsFragment fragment = new IHeartSettingsFragment();
                                 FragmentHelper.replaceFragment(activity, R.id.vfrag, fragment, false);
                             }
                         } else if (setting.message.equals("not login")) {

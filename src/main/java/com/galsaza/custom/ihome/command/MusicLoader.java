@@ -129,7 +129,7 @@ public class MusicLoader {
                 continue;
             }
             String key = null;
-            int column = query.sortColumn;
+            int column = query.mode;
             // These column numbers match the last TrackQuery argument the loaders pass: 0 artist,
             // 1 album, 2 title.
             if (column == 2) {
@@ -173,7 +173,7 @@ public class MusicLoader {
             AlbumInfo entity = source.get(i);
             // The sort key is always the title, whichever field the category uses for the section
             // letter.
-            entity.setSortKey(source.get(i).getTitle());
+            entity.setSortTitle(source.get(i).getTitle());
             String key = "";
             // Category 1 uses title, 2 artist, 3 album and 4 title2. The list is changed in place
             // and returned.
@@ -199,9 +199,9 @@ public class MusicLoader {
             String letter = key.substring(0, 1).toUpperCase();
             //严格判断大写字母
             if (letter.matches("[A-Z]")) {
-                entity.setSectionLetter(letter.toUpperCase());
+                entity.setInitial(letter.toUpperCase());
             } else {
-                entity.setSectionLetter("#");
+                entity.setInitial("#");
             }
         }
         return source;

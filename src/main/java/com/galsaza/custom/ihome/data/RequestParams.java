@@ -38,15 +38,15 @@ public class RequestParams {
      * chaining.
      */
     public RequestParams fillFromDevice(DeviceItem item) {
-        deviceName = item.devInfo.deviceName;
+        deviceName = item.status.deviceName;
         deviceKey = item.getDisplayName();
         productCode = "CAV1";
         // Only stereoMode 2 counts as "true".
-        stereoEnabled = item.devInfo.stereoMode == 2 ? "true" : "false";
-        firmwareVersion = item.devInfo.firmwareVersion;
-        macAddress = item.devInfo.macAddress;
-        modelName = item.devInfo.modelName;
-        serialNumber = item.devInfo.serialNumber;
+        stereoEnabled = item.status.stereoMode == 2 ? "true" : "false";
+        firmwareVersion = item.status.softwareVersion;
+        macAddress = item.status.macAddress;
+        modelName = item.status.modelName;
+        serialNumber = item.status.serialNumber;
         return this;
     }
 
@@ -54,12 +54,12 @@ public class RequestParams {
      * Like fillFromDevice but leaves deviceName and productCode unchanged.
      */
     public RequestParams fillFromUpdate(DeviceItem item) {
-        stereoEnabled = item.devInfo.stereoMode == 2 ? "true" : "false";
+        stereoEnabled = item.status.stereoMode == 2 ? "true" : "false";
         deviceKey = item.getDisplayName();
-        firmwareVersion = item.devInfo.firmwareVersion;
-        macAddress = item.devInfo.macAddress;
-        modelName = item.devInfo.modelName;
-        serialNumber = item.devInfo.serialNumber;
+        firmwareVersion = item.status.softwareVersion;
+        macAddress = item.status.macAddress;
+        modelName = item.status.modelName;
+        serialNumber = item.status.serialNumber;
         return this;
     }
 }

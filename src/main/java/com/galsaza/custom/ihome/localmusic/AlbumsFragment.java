@@ -107,7 +107,7 @@ public class AlbumsFragment extends LocalMusicBaseFragment {
 		setListeners();
 		
 		setBackIcon(rootView, R.drawable.global_back1_ihome);
-		setTitleText(rootView, WAApplication.instance.getString(R.string.local_music_txt_004).toUpperCase());
+		setTitle(rootView, WAApplication.instance.getString(R.string.local_music_txt_004).toUpperCase());
 		return rootView;
 	}
 	
@@ -125,7 +125,7 @@ public class AlbumsFragment extends LocalMusicBaseFragment {
 	}
 	
 	private void setListeners() {
-		initHeader(rootView);
+		setupSearchButton(rootView);
 		rootView.findViewById(R.id.btn_ezlink_pre).setOnClickListener(new View.OnClickListener() {
 			
 			@Override

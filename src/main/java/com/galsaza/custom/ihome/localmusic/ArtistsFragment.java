@@ -112,7 +112,7 @@ public class ArtistsFragment extends LocalMusicBaseFragment {
 		setListeners();
 		
 		setBackIcon(rootView, R.drawable.global_back1_ihome);
-		setTitleText(rootView, WAApplication.instance.getString(R.string.local_music_txt_003).toUpperCase());
+		setTitle(rootView, WAApplication.instance.getString(R.string.local_music_txt_003).toUpperCase());
 		return rootView;
 	}
 	
@@ -133,7 +133,7 @@ public class ArtistsFragment extends LocalMusicBaseFragment {
 	}
 	
 	private void setListeners() {
-		initHeader(rootView);
+		setupSearchButton(rootView);
 		rootView.findViewById(R.id.btn_ezlink_pre).setOnClickListener(new View.OnClickListener() {
 			
 			@Override

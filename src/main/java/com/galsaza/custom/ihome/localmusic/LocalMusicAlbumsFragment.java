@@ -43,8 +43,8 @@ public class LocalMusicAlbumsFragment extends LocalMusicBaseFragment {
 		initGrid();
 		setupListeners();
 		
-		setBackground(rootView, R.drawable.global_back1_ihome);
-		setTitleText(rootView, WAApplication.instance.getString(R.string.local_music_txt_004).toUpperCase());
+		setBackIcon(rootView, R.drawable.global_back1_ihome);
+		setTitle(rootView, WAApplication.instance.getString(R.string.local_music_txt_004).toUpperCase());
 		
 		return rootView;
 	}

@@ -48,8 +48,8 @@ public class LocalMusicArtistsFragment extends LocalMusicBaseFragment {
 		initViews();
 		setupListeners();
 		
-		setBackground(rootView, R.drawable.global_back1_ihome);
-		setTitleText(rootView, WAApplication.instance.getString(R.string.local_music_txt_003).toUpperCase());
+		setBackIcon(rootView, R.drawable.global_back1_ihome);
+		setTitle(rootView, WAApplication.instance.getString(R.string.local_music_txt_003).toUpperCase());
 		
 		return rootView;
 	}

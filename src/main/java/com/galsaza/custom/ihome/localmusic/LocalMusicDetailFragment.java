@@ -61,8 +61,8 @@ public class LocalMusicDetailFragment extends LocalMusicBaseFragment {
 		initViews();
 		setupListeners();
 		
-		setBackground(rootView, R.drawable.global_back1_ihome);
-		setTitleText(rootView, title);
+		setBackIcon(rootView, R.drawable.global_back1_ihome);
+		setTitle(rootView, title);
 		
 		return rootView;
 	}

@@ -31,8 +31,8 @@ public class LocalMusicListFragment extends LocalMusicBaseFragment{
         initViews();
         initListeners();
 
-        setBackButtonIcon(rootView, R.drawable.global_back1_ihome);
-        setTitleText(rootView, WAApplication.instance.getString(R.string.local_music_txt_001));
+        setBackIcon(rootView, R.drawable.global_back1_ihome);
+        setTitle(rootView, WAApplication.instance.getString(R.string.local_music_txt_001));
         return rootView;
     }
 
@@ -49,7 +49,7 @@ public class LocalMusicListFragment extends LocalMusicBaseFragment{
                 goBack();
             }
         });
-        initRootView(rootView);
+        setupSearchButton(rootView);
 
         songsLayout.setOnClickListener(categoryClickListener);
         artistsLayout.setOnClickListener(categoryClickListener);

@@ -138,8 +138,8 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 			rootView = inflater.inflate(R.layout.frag_local_music_search, null);
 		}
 		initViews();
-		initListeners();
-		initData();
+		bindListeners();
+		applyTheme();
 		return rootView;
 	}
 
@@ -168,7 +168,7 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 		songListView = (ListView) rootView.findViewById(R.id.list_view_song);
 		artistListView = (ListView) rootView.findViewById(R.id.list_view_artist);
 		albumListView = (ListView) rootView.findViewById(R.id.list_view_album);
-		showEmptyMessage(rootView, resources.getString(R.string.txt_msg_search_empty));
+		setEmptyText(rootView, resources.getString(R.string.txt_msg_search_empty));
 		setEmptyVisible(false);
 
 		thumbnailLoader = new ImageLoader(getActivity());
@@ -193,7 +193,7 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 	}
 
 	@Override
-	public void initListeners() {
+	public void bindListeners() {
 
 		cancelView.setOnClickListener(new OnClickListener() {
 
@@ -208,7 +208,7 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 			@Override
 			public void onClick(View v) {
 				SongsFragment frag = new SongsFragment();
-				frag.setFilter(songResults);
+				frag.setItems(songResults);
 				FragmentHelper.addFragment(getActivity(), R.id.vfrag, frag, true);
 			}
 		});
@@ -261,9 +261,9 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 					return;
 				String key = s.toString();
 				if (key == null || key.trim().length() == 0) {
-					ToastDialog.show(WAApplication.instance.getString(R.string.msg_ttpod_search_no_key));
+					WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(R.string.msg_ttpod_search_no_key));
 				} else if (!InputValidator.isValid(key)) {
-					ToastDialog.show(WAApplication.instance.getString(R.string.msg_ttpod_search_key_length_error));
+					WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(R.string.msg_ttpod_search_key_length_error));
 				} else {
 					startSearch();
 				}
@@ -290,7 +290,7 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 	}
 
 	@Override
-	public void initData() {
+	public void applyTheme() {
 		afterInitData();
 	}
 
@@ -380,7 +380,7 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 				// fragment through the "more" link.
 				songAdapter.setItems(groupByLeter.size() > 3 ? groupByLeter.subList(0, 3) : groupByLeter);
 
-				songAdapter.setSuppressImageLoad(false);
+				songAdapter.suppressImageLoad = false;
 				songAdapter.notifyDataSetChanged();
 
 				Message msg = Message.obtain();
@@ -457,7 +457,7 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 				artistAdapter.setItems(datas.size() > 3 ? datas.subList(0, 3) : datas);
 
 				artistAdapter.notifyDataSetChanged();
-				artistAdapter.setSuppressImageLoad(false);
+				artistAdapter.suppressImageLoad = false;
 				Message msg = Message.obtain();
 				msg.what = 1;
 				msg.arg1 = datas.size() > 0 ? View.VISIBLE : View.GONE;
@@ -508,7 +508,7 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 
 			// The album page index advances only when this fetch returned rows.
 			if ((stuff != null) && (stuff.size() > 0)) {
-				albumQuery.pageIndex++;
+				albumQuery.page++;
 			}
 		}
 		uiHandler.post(new Runnable() {
@@ -533,7 +533,7 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 				albumAdapter.setMode(2);
 				albumAdapter.setItems(datas.size() > 3 ? datas.subList(0, 3) : datas);
 				albumAdapter.notifyDataSetChanged();
-				albumAdapter.setSuppressImageLoad(false);
+				albumAdapter.suppressImageLoad = false;
 				Message msg = Message.obtain();
 				msg.what = 2;
 				msg.arg1 = datas.size() > 0 ? View.VISIBLE : View.GONE;
@@ -587,26 +587,26 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 	}
 
 	public void selectTrack(int position, List<AlbumInfo> items) {
-		setPlayQueue(items, position);
-		setDetailLoading(false);
-		resetPanels();
+		showSongs(items, position);
+		setCollectOptionEnabled(false);
+		updateFavoriteOption();
 		AlbumInfo track = items.get(position);
 
 		// The artist entry is hidden for null, blank or "<UNKNOWN>" in any letter case. The album
 		// check below applies the same rule.
 		if ((track.artist == null) || (track.artist.toUpperCase().equals("<UNKNOWN>"))
 				|| (track.artist.trim().length() == 0)) {
-			setArtistVisible(false);
+			setArtistOptionEnabled(false);
 		} else {
-			setArtistVisible(true);
+			setArtistOptionEnabled(true);
 		}
 		if ((track.album == null) || (track.album.toUpperCase().equals("<UNKNOWN>"))
 				|| (track.album.trim().length() == 0)) {
-			setAlbumVisible(false);
+			setAlbumOptionEnabled(false);
 		} else {
-			setAlbumVisible(true);
+			setAlbumOptionEnabled(true);
 		}
-		attachListView(songListView);
+		showOptionsDialog(songListView);
 	}
 
 	/**
@@ -623,12 +623,12 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 				if (actionId == 0) {
 					playTracks(position, items);
 				} else if (actionId == 1) {
-					LocalMusicSearchDetailFragment frag = new LocalMusicSearchDetailFragment();
+					LocalMusicDetailFragment frag = new LocalMusicDetailFragment();
 					frag.setTitle(items.get(position).artist);
 					frag.setMode(2);
 					FragmentHelper.addFragment(getActivity(), R.id.vfrag, frag, true);
 				} else if (actionId == 2) {
-					LocalMusicSearchDetailFragment frag = new LocalMusicSearchDetailFragment();
+					LocalMusicDetailFragment frag = new LocalMusicDetailFragment();
 					frag.setTitle(items.get(position).album);
 					frag.setMode(3);
 					FragmentHelper.addFragment(getActivity(), R.id.vfrag, frag, true);
@@ -711,7 +711,7 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 	}
 
 	/**
-	 * Resolves a sort key for each track's title, artist or album, chosen by query.groupType: 2 is
+	 * Resolves a sort key for each track's title, artist or album, chosen by query.mode: 2 is
 	 * title, 0 is artist, 1 is album. Null tracks, null keys and keys already cached are skipped.
 	 * The persistent PinyinDao is consulted first. A newly derived value is saved there before it
 	 * goes into the memory cache, and a null result is never cached.
@@ -722,11 +722,11 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 				continue;
 			}
 			String k = null;
-			if (query.groupType == 2) {
+			if (query.mode == 2) {
 				k = track.title;
-			} else if (query.groupType == 0) {
+			} else if (query.mode == 0) {
 				k = track.artist;
-			} else if (query.groupType == 1) {
+			} else if (query.mode == 1) {
 				k = track.album;
 			}
 			if ((k != null) && (!pinyinCache.containsKey(k))) {
@@ -794,7 +794,7 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 	public void update(final Observable observable, final Object data) {
 		if (data instanceof EventMessage) {
 			final EventMessage message = (EventMessage) data;
-			switch (message.getEventType()) {
+			switch (message.getType()) {
 			case TYPE_FRAGMENT_HIDE:
 				break;
 			default:

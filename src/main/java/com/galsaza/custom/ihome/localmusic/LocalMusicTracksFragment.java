@@ -50,14 +50,12 @@ public class LocalMusicTracksFragment extends LocalMusicBaseFragment {
 		// onActivityCreated casts item to DeviceStatus, so it must be one. setFilter must also run
 		// before the fragment is added.
 		this.item = item;
-		// Null or empty data leaves filter unchanged. For example, ["a", "b"] becomes 'a','b', and
-		// ["a"] becomes 'a' with no comma.
+		// Null or empty data leaves filter unchanged. For example, ["a", "b"] becomes a,b, and
+		// ["a"] becomes a with no comma; MediaScanner binds each part as a query argument.
 		if(data != null && data.size() > 0) {
 			StringBuffer sb = new StringBuffer();
 			for(int i = 0; i < data.size(); i++) {
-				sb.append('\'');
 				sb.append(data.get(i));
-				sb.append('\'');
 				if(i < data.size() - 1) {
 					sb.append(',');
 				}
@@ -75,7 +73,7 @@ public class LocalMusicTracksFragment extends LocalMusicBaseFragment {
 		setupListeners();
 		
 		// No title text is set on this screen.
-		setBackground(rootView, R.drawable.global_back1_ihome);
+		setBackIcon(rootView, R.drawable.global_back1_ihome);
 		
 		return rootView;
 	}
@@ -145,9 +143,9 @@ public class LocalMusicTracksFragment extends LocalMusicBaseFragment {
 		
 		WAApplication.instance.showLoading(getActivity(), true, getString(R.string.pleasewait));
 		TrackQuery q = new TrackQuery(true, ((DeviceStatus) item).volume, 1, 2);
-		q.filter = filter;
+		q.value = filter;
 		// The filter string built by setFilter is applied to this query.
-		q.applyFilter = true;
+		q.filtered = true;
 		MusicLoader loader = MusicLoader.getInstance();
 		loader.loadWithQuery(q, loadCallback);
 	}

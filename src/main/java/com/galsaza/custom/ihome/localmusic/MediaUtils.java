@@ -10,7 +10,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.utils.CoverCache;
 import com.galsaza.utils.DeviceUtils;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import org.ixletra.media.ServerConfig;
 
 public class MediaUtils {

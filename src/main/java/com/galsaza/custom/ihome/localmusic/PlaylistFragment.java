@@ -51,8 +51,8 @@ public class PlaylistFragment extends LocalMusicBaseFragment{
         initListeners();
 
 
-        setBackButtonIcon(rootView, R.drawable.global_back1_ihome);
-        setTitleText(rootView, WAApplication.instance.getString(R.string.Playlists).toUpperCase());
+        setBackIcon(rootView, R.drawable.global_back1_ihome);
+        setTitle(rootView, WAApplication.instance.getString(R.string.Playlists).toUpperCase());
         return rootView;
     }
 
@@ -66,7 +66,7 @@ public class PlaylistFragment extends LocalMusicBaseFragment{
         dialogText = (TextView) rootView.findViewById(R.id.dialog);
     }
     private void initListeners(){
-        initRootView(rootView);
+        setupSearchButton(rootView);
 
         rootView.findViewById(R.id.btn_ezlink_pre).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -111,7 +111,7 @@ public class SongsFragment extends LocalMusicBaseFragment {
 		setListeners();
 		
 		setBackIcon(rootView, R.drawable.global_back1_ihome);
-		setTitleText(rootView, WAApplication.instance.getString(R.string.local_music_txt_002).toUpperCase());
+		setTitle(rootView, WAApplication.instance.getString(R.string.local_music_txt_002).toUpperCase());
 		
 		return rootView;
 	}
@@ -138,7 +138,7 @@ public class SongsFragment extends LocalMusicBaseFragment {
 	}
 	
 	private void setListeners() {
-		initHeader(rootView);
+		setupSearchButton(rootView);
 		rootView.findViewById(R.id.btn_ezlink_pre).setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -119,7 +119,7 @@ public class SongsSyncFragment extends LocalMusicBaseFragment {
 		setListeners();
 		
 		setBackIcon(rootView, R.drawable.global_back1_ihome);
-		setTitleText(rootView, WAApplication.instance.getString(R.string.local_music_txt_002).toUpperCase());
+		setTitle(rootView, WAApplication.instance.getString(R.string.local_music_txt_002).toUpperCase());
 		
 		return rootView;
 	}
@@ -142,7 +142,7 @@ public class SongsSyncFragment extends LocalMusicBaseFragment {
 	}
 	
 	private void setListeners() {
-		initHeader(rootView);
+		setupSearchButton(rootView);
 		rootView.findViewById(R.id.btn_ezlink_pre).setOnClickListener(new View.OnClickListener() {
 			
 			@Override

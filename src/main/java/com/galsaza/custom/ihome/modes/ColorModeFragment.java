@@ -23,7 +23,7 @@ import com.galsaza.custom.ihome.events.payload.SourceEvent;
 import com.galsaza.custom.ihome.views.SeekBarProgressListener;
 import com.galsaza.custom.ihome.views.colorbar.ColorPicker;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.utils.AppLog;
+import com.galsaza.feedback.upload.log.AppLogger;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -71,8 +71,8 @@ public class ColorModeFragment extends BaseFragment implements Observer {
         bindViews();
         bindListeners();
 
-        initBackButton(rootView, WAApplication.instance.getString(R.string.device_list_txt_003), R.color.ihome_text_gray);
-        initTitle(rootView, WAApplication.instance.getString(R.string.ihome_color_mode_002));
+        setPreTextAndColor(rootView, WAApplication.instance.getString(R.string.device_list_txt_003), R.color.ihome_text_gray);
+        setTitle(rootView, WAApplication.instance.getString(R.string.ihome_color_mode_002));
         return rootView;
     }
 
@@ -112,7 +112,7 @@ public class ColorModeFragment extends BaseFragment implements Observer {
                 // Color commands go to selectedDevice as it is at the moment of the pick, not to
                 // the speaker field.
                 String command = String.format("MCU+PAS+RGB+VAL%s&", ColorHex.colorToHex(color));
-                AppLog.log("MUZO-UI", "cmdBuffer onColorSelected: " + color + " cmd: " + command);
+                AppLogger.log("MUZO-UI", "cmdBuffer onColorSelected: " + color + " cmd: " + command);
 
                 CommandDispatcher.getInstance().sendCommand(WAApplication.instance.selectedDevice.uuid, command);
             }
@@ -133,8 +133,8 @@ public class ColorModeFragment extends BaseFragment implements Observer {
         public void onClick(View v) {
             // The picker is hidden for every mode and shown again only for one-color mode.
             colorPickPanel.setVisibility(View.INVISIBLE);
-            // These CLM codes must match the speaker.mode values in syncModeSelection: 0 off, 1
-            // fade, 2 fast change, 3 one color, 4 pulse, 5 random.
+            // These CLM codes must match the speaker.channelMode values in syncModeSelection: 0
+            // off, 1 fade, 2 fast change, 3 one color, 4 pulse, 5 random.
             switch (v.getId()) {
                 case R.id.rb_pulse:
                     sendCommand("MCU+PAS+CLM+004&");
@@ -175,7 +175,7 @@ public class ColorModeFragment extends BaseFragment implements Observer {
 
         @Override
         public void onChanged(int index) {
-            AppLog.log("MUZO-UI", "onLightChange: " + index);
+            AppLogger.log("MUZO-UI", "onLightChange: " + index);
 
             // The bar's max of 7 keeps the index to one digit, which this "00%d" format relies on.
             // For example, index 5 gives "MCU+PAS+BRN+005&".
@@ -232,18 +232,18 @@ public class ColorModeFragment extends BaseFragment implements Observer {
     private void syncModeSelection() {
         if (speaker != null) {
             colorPickPanel.setVisibility(View.INVISIBLE);
-            if (speaker.mode == 1) {
+            if (speaker.channelMode == 1) {
                 fadeButton.setChecked(true);
-            } else if (speaker.mode == 3) {
+            } else if (speaker.channelMode == 3) {
                 oneColorButton.setChecked(true);
                 colorPickPanel.setVisibility(View.VISIBLE);
-            } else if (speaker.mode == 4) {
+            } else if (speaker.channelMode == 4) {
                 pulseButton.setChecked(true);
-            } else if (speaker.mode == 2) {
+            } else if (speaker.channelMode == 2) {
                 fastChangeButton.setChecked(true);
-            } else if (speaker.mode == 5) {
+            } else if (speaker.channelMode == 5) {
                 randomButton.setChecked(true);
-            } else if (speaker.mode == 0) {
+            } else if (speaker.channelMode == 0) {
                 offButton.setChecked(true);
             }
         }
@@ -258,7 +258,7 @@ public class ColorModeFragment extends BaseFragment implements Observer {
                 brightnessBar.setProgress(speakerBrightness);
             }
 
-            String colorHex = speaker.colorHex;
+            String colorHex = speaker.rgbValue;
             if (colorHex != null) {
                 // parseColor throws on a malformed hex string. The error is ignored and the picker
                 // keeps its previous color.

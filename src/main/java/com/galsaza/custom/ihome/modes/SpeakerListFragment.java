@@ -45,8 +45,8 @@ public class SpeakerListFragment extends BaseFragment {
 
         bindListeners();
 
-        initBackButton(rootView, WAApplication.instance.getString(R.string.device_list_txt_003), R.color.ihome_text_gray);
-        initTitle(rootView, WAApplication.instance.getString(R.string.ihome_color_mode_001));
+        setPreTextAndColor(rootView, WAApplication.instance.getString(R.string.device_list_txt_003), R.color.ihome_text_gray);
+        setTitle(rootView, WAApplication.instance.getString(R.string.ihome_color_mode_001));
 
         return rootView;
     }
@@ -121,7 +121,7 @@ public class SpeakerListFragment extends BaseFragment {
 
     private List<DeviceItem> getSpeakers() {
         // currentDevice must be non-null here.
-        List<DeviceItem> list = DeviceCache.getInstance().getDevicesByUuid(WAApplication.instance.currentDevice.uuid);
+        List<DeviceItem> list = DeviceCache.getInstance().getSlaves(WAApplication.instance.currentDevice.uuid);
         return list;
     }
 }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.galsaza.api.log.debug.AppLogger;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.activity.IHOMEEzlinkActivity;
@@ -86,8 +86,8 @@ public class ConnectFailedFragment extends BaseFragment {
         retryButton = (Button) rootView.findViewById(R.id.btn_retry);
         cancelButton = (Button) rootView.findViewById(R.id.btn_cancel);
 
-        TextViewUtils.setButtonText(retryButton, getResources().getString(R.string.global_retry));
-        TextViewUtils.setButtonText(cancelButton, getResources().getString(R.string.device_list_txt_008));
+        TextViewUtils.setText(retryButton, getResources().getString(R.string.global_retry));
+        TextViewUtils.setText(cancelButton, getResources().getString(R.string.device_list_txt_008));
         helpText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         helpText.getPaint().setAntiAlias(true);
 
@@ -140,9 +140,9 @@ public class ConnectFailedFragment extends BaseFragment {
         if (deviceInfo == null) {
             connectedSpeakerName = "";
         } else {
-            connectedSpeakerName = WifiNameFormatter.formatName(deviceInfo.ssid);
+            connectedSpeakerName = WifiNameFormatter.format(deviceInfo.ssid);
         }
-        String restoredSSID = WifiUtils.getInstance().getSSID();
+        String restoredSSID = WifiUtils.getConnectionInfo().getSSID();
         String restoredSSIDStripped = WAApplication.stripQuotes(restoredSSID);
         if (restoredSSIDStripped.equals("0x")) {
             restoredSSIDStripped = "unkown";
@@ -252,8 +252,8 @@ public class ConnectFailedFragment extends BaseFragment {
             return;
         }
 
-        String connectedSpeakerName = WifiNameFormatter.formatName(deviceInfo.ssid);
-        String restoredSSID = WifiUtils.getInstance().getSSID();
+        String connectedSpeakerName = WifiNameFormatter.format(deviceInfo.ssid);
+        String restoredSSID = WifiUtils.getConnectionInfo().getSSID();
         String restoredSSIDStripped = WAApplication.stripQuotes(restoredSSID);
         // The phone is on the speaker's network when both names match after formatting and quote
         // stripping. The search screen is then added to the back stack.

@@ -59,7 +59,7 @@ public class ConnectHelpFragment extends BaseFragment {
         // Html.fromHtml collapses raw newlines, so paragraph breaks become explicit br tags.
         help_info = help_info.replaceAll("\n\n", "<br><br>");
 
-        String url = "http://10.10.10.254";
+        String url = "http://" + config.AppConfig.hotspotAddress;
         // The colour comes from the same resource the failed screen uses for its highlights.
         String url_blue = "<font color=" + HtmlUtils.toHexColor(WAApplication.resources.getColor(R.color.ihome_text_blue)) + ">" + url + "</font>";
         String help_replaced = help_info.replaceAll("http://10.10.10.254", url_blue);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsaza.api.DeviceApi;
-import com.galsaza.api.log.debug.AppLogger;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.data.SpeakerItem;
@@ -62,7 +62,7 @@ public class ConnectResearchFragment extends BaseFragment {
     private void initViews() {
         loadingImage = (ImageView) rootView.findViewById(R.id.img_connecting);
         statusText = (TextView) rootView.findViewById(R.id.tv_connecting);
-        TextViewUtils.setTextViewText(statusText, getResources().getString(R.string.Searching_for_Wi_Fi_connection));
+        TextViewUtils.setText(statusText, getResources().getString(R.string.Searching_for_Wi_Fi_connection));
 
         AnimationDrawable drawable = (AnimationDrawable) loadingImage.getDrawable();
         drawable.start();
@@ -141,7 +141,7 @@ public class ConnectResearchFragment extends BaseFragment {
                     }
                 }
 
-                String currentSSID = WifiUtils.getInstance().getSSID();
+                String currentSSID = WifiUtils.getConnectionInfo().getSSID();
                 String currentSSIDStripped = WAApplication.stripQuotes(currentSSID);
 
                 if (startTime < 0) {
@@ -158,7 +158,7 @@ public class ConnectResearchFragment extends BaseFragment {
                     continue;
                 }
 
-                int netStat = deviceItem.property.netStat;
+                int netStat = deviceItem.status.netStatus;
                 AppLogger.log("DIRECT-LINK", "FragConnectSpeakerResearch SpeakerSearchThread--- netstat: " + netStat + " ip: " + deviceItem.ip);
 
                 // Success stores the found device as the app's selected device. It also stops the
@@ -191,8 +191,8 @@ public class ConnectResearchFragment extends BaseFragment {
                 DeviceApi.getDeviceProperty(device, new DeviceApi.PropertyCallback() {
                     @Override
                     public void onProperty(String uuid, DeviceProperty deviceProperty) {
-                        AppLogger.log("DIRECT-LINK", tag + " SpeakerSearchThread--- requestDeviceProperty onSuccess netstat:" + deviceProperty.netStat);
-                        device.property = deviceProperty;
+                        AppLogger.log("DIRECT-LINK", tag + " SpeakerSearchThread--- requestDeviceProperty onSuccess netstat:" + deviceProperty.netStatus);
+                        device.status = deviceProperty;
                     }
 
                     @Override

@@ -52,7 +52,7 @@ public class ConnectStep2Fragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.frag_connect_step2, null);
             initViews();
             
-            this.setBackButtonImage(rootView, R.drawable.global_back1_ihome);
+            this.setBackIcon(rootView, R.drawable.global_back1_ihome);
             this.setBackVisible(rootView, true);
             this.setTitle(rootView, WAApplication.instance.getString(R.string.ihome_ezlink_txt_008));
 
@@ -72,7 +72,7 @@ public class ConnectStep2Fragment extends BaseFragment {
         Spanned hint = Html.fromHtml(getString(R.string.Press_and_hold_the_Wi_Fi_button)+"<br><br>" + getString(R.string.The_Cavalier_speakers_should_be_connected));
         hintText.setText(hint);
         
-        TextViewUtils.setButtonText(nextButton, getString(R.string.ihome_global_next).toUpperCase());
+        TextViewUtils.setText(nextButton, getString(R.string.ihome_global_next).toUpperCase());
 
         // A null device, or any type other than 1, keeps the layout's default image.
         if (device != null) {
@@ -86,7 +86,7 @@ public class ConnectStep2Fragment extends BaseFragment {
         rootView.findViewById(R.id.btn_ezlink_pre).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBack();
+                goBack();
             }
         });
 

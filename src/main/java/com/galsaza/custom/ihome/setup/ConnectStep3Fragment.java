@@ -59,7 +59,7 @@ public class ConnectStep3Fragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.frag_connect_step3, null);
             initViews();
 
-            this.setBackButtonImage(rootView, R.drawable.global_back1_ihome);
+            this.setBackIcon(rootView, R.drawable.global_back1_ihome);
             this.setBackVisible(rootView, true);
             this.setTitle(rootView, WAApplication.instance.getString(R.string.ihome_ezlink_txt_008));
 
@@ -75,8 +75,8 @@ public class ConnectStep3Fragment extends BaseFragment {
         wifiSettingsButton = (Button)rootView.findViewById(R.id.btn_wifi);
         gpsSettingsButton = (Button)rootView.findViewById(R.id.btn_gps);
         
-        TextViewUtils.setButtonText(wifiSettingsButton, getString(R.string.GO_TO_WI_FI_SETTINGS));
-        TextViewUtils.setButtonText(gpsSettingsButton, "TURN ON GPS");
+        TextViewUtils.setText(wifiSettingsButton, getString(R.string.GO_TO_WI_FI_SETTINGS));
+        TextViewUtils.setText(gpsSettingsButton, "TURN ON GPS");
 
         // Types 1 and 0 each get their own image and instructions. A null device or any other type
         // leaves the layout defaults.
@@ -93,7 +93,7 @@ public class ConnectStep3Fragment extends BaseFragment {
         rootView.findViewById(R.id.btn_ezlink_pre).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBack();
+                goBack();
             }
         });
 

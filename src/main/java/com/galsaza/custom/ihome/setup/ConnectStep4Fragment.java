@@ -32,7 +32,7 @@ import com.galsaza.utils.StatusBarHelper;
 import com.galsaza.utils.WifiConnectionMonitor;
 import com.galsaza.utils.WifiNameFormatter;
 import com.galsaza.utils.wificonfig.TextViewUtils;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.RefreshLayout;
 
@@ -90,7 +90,7 @@ public class ConnectStep4Fragment extends BaseFragment {
 			bindListeners();
 
 			this.setBackVisible(rootView, true);
-			this.setBackButtonImage(rootView, R.drawable.global_back1_ihome);
+			this.setBackIcon(rootView, R.drawable.global_back1_ihome);
 			this.setTitle(rootView, WAApplication.instance
 					.getString(R.string.ihome_ezlink_txt_005));
 		}
@@ -109,8 +109,8 @@ public class ConnectStep4Fragment extends BaseFragment {
 		// Stores a password per formatted SSID, plus the last chosen network name.
 		wifiStore = new WifiPasswordStore(getActivity());
 		wifiConfigHelper = new WifiConnectionMonitor(getActivity());
-		TextViewUtils.setButtonText(nextButton, getActivity().getResources().getString(R.string.ihome_global_next));
-		StatusBarHelper.init(getActivity());
+		TextViewUtils.setText(nextButton, getActivity().getResources().getString(R.string.ihome_global_next));
+		StatusBarHelper.apply(getActivity());
 	}
 
 	private void bindListeners() {
@@ -119,7 +119,7 @@ public class ConnectStep4Fragment extends BaseFragment {
 
 					@Override
 					public void onClick(View v) {
-						onBack();
+						goBack();
 					}
 				});
 
@@ -203,7 +203,7 @@ public class ConnectStep4Fragment extends BaseFragment {
 			return;
 		}
 
-		if (!network.security.equals("NONE")){
+		if (!network.encryption.equals("NONE")){
 			String ssid = WifiNameFormatter.format(network.ssid);
 
 			String password = wifiStore.getPassword(ssid);
@@ -283,8 +283,8 @@ public class ConnectStep4Fragment extends BaseFragment {
 								}
 
 								public int compareByLevel(DeviceInfo lhs, DeviceInfo rhs) {
-									if (rhs.level != lhs.level) {
-										return rhs.level - lhs.level;
+									if (rhs.rssi != lhs.rssi) {
+										return rhs.rssi - lhs.rssi;
 									}
 
 									String lhsName = WifiNameFormatter.format(lhs.ssid);

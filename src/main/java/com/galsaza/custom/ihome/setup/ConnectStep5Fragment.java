@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.galsaza.api.DeviceApi;
 import com.galsaza.api.DeviceApConfigurator;
-import com.galsaza.api.feedback.upload.AppLogger;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.base.BaseFragment;
@@ -77,7 +77,7 @@ public class ConnectStep5Fragment extends BaseFragment {
         connectingImage = (ImageView)rootView.findViewById(R.id.img_connecting);
         statusText = (TextView)rootView.findViewById(R.id.tv_connecting);
         
-        TextViewUtils.setLabelText(statusText, getResources().getString(R.string.Searching_for_Wi_Fi_connection));
+        TextViewUtils.setText(statusText, getResources().getString(R.string.Searching_for_Wi_Fi_connection));
         
         // The layout's drawable must be an AnimationDrawable, or this cast throws.
         AnimationDrawable d = (AnimationDrawable) connectingImage.getDrawable();
@@ -198,7 +198,7 @@ public class ConnectStep5Fragment extends BaseFragment {
                 
                 // Matched by the uuid of the device chosen in step 3. null means it is not in the
                 // list yet.
-                DeviceItem dev = DeviceManager.getInstance().getDeviceByUuid(ConnectStep5Fragment.this.speaker.uuid);
+                DeviceItem dev = DeviceManager.getInstance().findDevice(ConnectStep5Fragment.this.speaker.uuid);
                 if (dev == null) {
                     
                     AppLogger.log("DIRECT-LINK", tag + " SpeakerSearchThread--- device not online, go on...");
@@ -206,7 +206,7 @@ public class ConnectStep5Fragment extends BaseFragment {
                 } else {
                     final DeviceItem deviceItem = dev;
 
-                    int netStatus = dev.property.netStatus;
+                    int netStatus = dev.status.netStatus;
                     
                     AppLogger.log("DIRECT-LINK", tag + " SpeakerSearchThread--- netstat: " + netStatus + " ip: " + deviceItem.ip);
 
@@ -256,7 +256,7 @@ public class ConnectStep5Fragment extends BaseFragment {
                     public void onProperty(String dev, DeviceProperty prop) {
                         AppLogger.log("DIRECT-LINK", tag + " SpeakerSearchThread--- requestDeviceProperty onSuccess netstat:" + prop.netStatus);
 
-                        deviceItem.property = prop;
+                        deviceItem.status = prop;
                     }
 
                     @Override
@@ -286,7 +286,7 @@ public class ConnectStep5Fragment extends BaseFragment {
      * Empty, so back does nothing on this screen while connecting.
      */
     @Override
-    public void onBack() {
+    public void goBack() {
 
     }
 

@@ -60,9 +60,9 @@ public class ConnectStepFragment extends BaseFragment {
         hint2Text = (TextView) rootView.findViewById(R.id.tv_hint2);
         nextButton = (Button) rootView.findViewById(R.id.btn_next);
 
-        TextViewUtils.setTextViewText(titleText, getString(R.string.ihome_ezlink_txt_002));
+        TextViewUtils.setText(titleText, getString(R.string.ihome_ezlink_txt_002));
         hint2Text.setText(getString(R.string.ihome_ezlink_txt_041));
-        TextViewUtils.setButtonText(nextButton, getString(R.string.ihome_global_next).toUpperCase());
+        TextViewUtils.setText(nextButton, getString(R.string.ihome_global_next).toUpperCase());
     }
 
     private void bindListeners() {

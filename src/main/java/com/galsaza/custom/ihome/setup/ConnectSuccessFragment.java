@@ -53,8 +53,8 @@ public class ConnectSuccessFragment extends BaseFragment
 		hintView = (TextView) rootView.findViewById(R.id.tv_hint);
 		nextButton = (Button) rootView.findViewById(R.id.btn_next);
 
-		TextViewUtils.setContentText(hintView, getResources().getString(R.string.ihome_ezlink_txt_015));
-		TextViewUtils.setButtonText(nextButton, getResources().getString(R.string.ihome_global_next).toUpperCase());
+		TextViewUtils.setText(hintView, getResources().getString(R.string.ihome_ezlink_txt_015));
+		TextViewUtils.setText(nextButton, getResources().getString(R.string.ihome_global_next).toUpperCase());
 	}
 	
 	

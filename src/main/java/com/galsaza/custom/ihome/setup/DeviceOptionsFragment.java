@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.galsaza.api.AppConfig;
+import config.AppConfig;
 import com.galsaza.api.DeviceApi;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
@@ -25,7 +25,7 @@ import com.galsaza.model.DeviceProperty;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
 import com.galsaza.utils.wificonfig.TextViewUtils;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class DeviceOptionsFragment extends BaseFragment
 		saveButton.setEnabled(false);
 		listView = (ListView) rootView.findViewById(R.id.list_view);
 		
-		TextViewUtils.setButtonText(saveButton,
+		TextViewUtils.setText(saveButton,
 				WAApplication.resources.getString(R.string.ihome_global_save).toUpperCase());
 		
 		zones = buildZoneList();

@@ -73,10 +73,10 @@ public class DeviceSelectFragment extends BaseFragment {
         titleText = (TextView) rootView.findViewById(R.id.tvhint1);
         wifiHintText = (TextView) rootView.findViewById(R.id.tv_wifi_hint);
 
-        TextViewUtils.setButtonText(addDeviceButton, getString(R.string.global_done).toUpperCase());
-        TextViewUtils.setButtonText(gpsButton, getString(R.string.action_settings).toUpperCase());
+        TextViewUtils.setText(addDeviceButton, getString(R.string.global_done).toUpperCase());
+        TextViewUtils.setText(gpsButton, getString(R.string.action_settings).toUpperCase());
 
-        TextViewUtils.setTextViewText(titleText, getString(R.string.ihome_ezlink_txt_047));
+        TextViewUtils.setText(titleText, getString(R.string.ihome_ezlink_txt_047));
         // Literal English text, not taken from resources.
         gpsHintText.setText("Please turn on GPS in your phone settings first, then return to this app.");
         wifiHintText.setText(Html.fromHtml(HtmlUtils.getWifiHintHtml()));
@@ -156,7 +156,7 @@ public class DeviceSelectFragment extends BaseFragment {
      * INVISIBLE keeps each layout's space. The return value is unused here.
      */
     private boolean refreshGpsState() {
-        boolean enabled = isGpsEnabled(getActivity());
+        boolean enabled = isLocationEnabled(getActivity());
         if (enabled) {
             gpsRequiredLayout.setVisibility(View.INVISIBLE);
             gpsAllowedLayout.setVisibility(View.VISIBLE);

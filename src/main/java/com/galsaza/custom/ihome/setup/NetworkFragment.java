@@ -58,7 +58,7 @@ public class NetworkFragment extends BaseFragment
 	{
 		networkView = (TextView) rootView.findViewById(R.id.tv_network);
 		nextButton = (Button) rootView.findViewById(R.id.btn_next);
-		TextViewUtils.setButtonText(nextButton, getString(R.string.adddevice_CHANGE_NETWORK).toUpperCase());
+		TextViewUtils.setText(nextButton, getString(R.string.adddevice_CHANGE_NETWORK).toUpperCase());
 	}
 	
 	

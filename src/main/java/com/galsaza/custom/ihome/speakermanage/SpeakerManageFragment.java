@@ -56,8 +56,8 @@ public class SpeakerManageFragment extends BaseFragment implements Observer
 			bindViews();
 			bindListeners();
 			
-			setBackgroundRes(mView, R.drawable.global_back1_ihome);
-			setBackButtonVisible(mView, true);
+			setBackIcon(mView, R.drawable.global_back1_ihome);
+			setBackVisible(mView, true);
 			setTitle(mView, WAApplication.resources.getString(R.string.devecelist_devices).toUpperCase());
 		}
 		return mView;
@@ -84,7 +84,7 @@ public class SpeakerManageFragment extends BaseFragment implements Observer
 		listIndividual = (ListView) mView.findViewById(R.id.list_individual);
 		btnAddSpeaker = (Button) mView.findViewById(R.id.btn_add_speaker);
 		
-		TextViewUtils.setButtonText(btnAddSpeaker, WAApplication.resources.getString(R.string.devicelist_SET_UP_NEW_SPEAKER));
+		TextViewUtils.setText(btnAddSpeaker, WAApplication.resources.getString(R.string.devicelist_SET_UP_NEW_SPEAKER));
 		TextViewUtils.setText(tvIndividual, WAApplication.resources.getString(R.string.devicelist_Individual_Speakers));
 		
 		adapter = new SpeakerGroupAdapter(getActivity());
@@ -138,14 +138,14 @@ public class SpeakerManageFragment extends BaseFragment implements Observer
 				if(!(obj instanceof DefaultDeviceSelection)) return;
 				
 				DefaultDeviceSelection dds = (DefaultDeviceSelection) obj;
-				final DeviceItem device = dds.device;
+				final DeviceItem device = dds.selected;
 				// A device whose firmware needs an upgrade is never selected. The dialog routes
 				// the user to the upgrade flow instead.
-				if(device!=null&&device.firmware!=null&&device.firmware.isUpgradeRequired()){
+				if(device!=null&&device.status!=null&&device.status.needsUpgrade()){
 					showFirmwareDialog(device);
 				}else{
 					DeviceSelector selector = new DeviceSelector();
-					selector.selectDevice(dds.device);
+					selector.selectDevice(dds.selected);
 					
 					adapter.notifyDataSetChanged();
 					// After selection the album info is cleared with an empty string, and the
@@ -163,19 +163,19 @@ public class SpeakerManageFragment extends BaseFragment implements Observer
 		if(device==null) return;
 		
 		final ConfirmDialog dialog = new ConfirmDialog(getActivity(), R.style.CustomDialog);
-		// The setters run after show(), and messageView is dereferenced directly, so it must exist
+		// The setters run after show(), and setMessageColor uses the message view, so it must exist
 		// by then.
 		dialog.show();
-		dialog.setTitle("");
+		dialog.setTitleText("");
 		dialog.setMessage(WAApplication.resources.getString(R.string.ihome_firmware_error));
-		dialog.setButtonText(WAApplication.resources.getString(R.string.ihome_firmware_txt_006));
-		dialog.messageView.setTextColor(WAApplication.resources.getColor(R.color.ihome_text_blue));
+		dialog.setConfirmText(WAApplication.resources.getString(R.string.ihome_firmware_txt_006));
+		dialog.setMessageColor(WAApplication.resources.getColor(R.color.ihome_text_blue));
 		// No cancel button, outside touch or back key closes the dialog, so confirming is the only
 		// way out.
 		dialog.setCancelVisible(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
-		dialog.setOnConfirmListener(new OnClickListener(){
+		dialog.setOnConfirmClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -195,7 +195,7 @@ public class SpeakerManageFragment extends BaseFragment implements Observer
 		if(data==null) return;
 		if(data instanceof ActionEvent) {
 			ActionEvent event = (ActionEvent) data;
-			final ActionInfo ai = event.getActionInfo();
+			final ActionInfo ai = event.getInfo();
 			if(ai.action.equals("Action_Slave_Added")||ai.action.equals("Action_Device_Added")||
 					ai.action.equals("Action_Slave_Removed")||ai.action.equals("Action_Device_Removed")) {
 				// Only device or slave add and remove events reload the list. The reload is posted

@@ -61,7 +61,7 @@ public class SpeakerSettingsFragment extends BaseFragment {
 
         CommandDispatcher.getInstance().sendCommand(curDevice.uuid, "");
 
-        if (curDevice.role.equals("master") && curDevice.model.startsWith("")) {
+        if (curDevice.slaveType.equals("master") && curDevice.model.startsWith("")) {
             new Thread() {
                 @Override
                 public void run() {
@@ -83,7 +83,7 @@ public class SpeakerSettingsFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.frag_speaker_settins, null);
             initListView();
             initListeners();
-            setTitleBarVisible(rootView, true);
+            setHeadLineVisible(rootView, true);
             setTitle(rootView, getDeviceName());
             setBackIcon(rootView, R.drawable.global_back1_ihome);
         }
@@ -102,11 +102,11 @@ public class SpeakerSettingsFragment extends BaseFragment {
         List<NamedValue> menuItems = new ArrayList<>();
         DeviceItem device = WAApplication.instance.selectedDevice;
         if (device == null) return;
-        boolean isMaster = device.role.equals("master");
+        boolean isMaster = device.slaveType.equals("master");
         if (isMaster) {
             menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.ihome_alexa_smartbutton_001), 2));
             menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.ihome_device_info_007).toUpperCase(), 3));
-            if (device.deviceInfo != null && !TextUtils.isEmpty(device.deviceInfo.alexaInfo)) {
+            if (device.status != null && !TextUtils.isEmpty(device.status.alexaInfo)) {
                 menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.ihome_alexa_music_alexa), 4));
             }
         }
@@ -170,7 +170,7 @@ public class SpeakerSettingsFragment extends BaseFragment {
             FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, new NetworkFragment(), true);
         } else if (argument.value == 8) {
             BrightnessFragment fragment = new BrightnessFragment();
-            fragment.setUse24HourFormat(use24HourFormat);
+            fragment.setUse24Hour(use24HourFormat);
             FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
         } else if (argument.value == 9) {
             AlarmSettingFragment fragment2 = new AlarmSettingFragment();

@@ -1,6 +1,6 @@
 package com.galsaza.model.alarm.draft;
 
-import static com.galsaza.view.alarm.util.StringUtils.isEmpty;
+import static com.galsaza.custom.ihome.cloud.StringUtils.isEmpty;
 
 import com.galsaza.model.alarm.ListItem;
 import com.galsaza.model.alarm.schedule.AlarmSchedule;

@@ -144,29 +144,29 @@ public class StationItem extends AlbumInfo {
 		String type = item.type;
 
 		// Tests run on the upper-cased type in the order ARTIST, MOOD, TRACK, LIVE, TALK_SHOW, and
-		// the first match wins. Only LIVE reads liveId; the rest use itemId. An unmatched type
+		// the first match wins. Only LIVE reads liveId; the rest use id. An unmatched type
 		// leaves art and stationUrl null.
 		if (type.toUpperCase().contains("ARTIST")) {
 			ret.albumArtUri = String
 					.format("https://iscale.iheart.com/catalog/artist/%s/?ops=fit(360,360)",
-							item.itemId);
+							item.id);
 			ret.stationUrl = String.format(
 					"https://api2.iheart.com/api/v1/radio/createStation/artistId/%s",
-					item.itemId);
+					item.id);
 		} else if (type.toUpperCase().contains("MOOD")) {
 			ret.albumArtUri = String.format(
 					"http://i.iheart.com/v3/catalog/featured/%s?ops=fit(360,360)",
-					item.itemId);
+					item.id);
 			ret.stationUrl = String.format(
 					"https://api2.iheart.com/api/v2/playlists/%s/FEATUREDSTATION/%s",
-					item.itemId);
+					item.id);
 		} else if (type.toUpperCase().contains("TRACK")) {
 			ret.albumArtUri = String.format(
 					"https://iscale.iheart.com/catalog/track/%s/?ops=fit(360,360)",
-					item.itemId);
+					item.id);
 			ret.stationUrl = String.format(
 					"https://api2.iheart.com/api/v1/radio/createStation/trackId/%s",
-					item.itemId);
+					item.id);
 		} else if (type.toUpperCase().contains("LIVE")) {
 			ret.albumArtUri = String.format(
 					"https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)",
@@ -177,17 +177,17 @@ public class StationItem extends AlbumInfo {
 		} else if (type.toUpperCase().contains("TALK_SHOW")) {
 			ret.albumArtUri = String.format(
 					"https://iscale.iheart.com/catalog/show/%s/?ops=fit(360,360)",
-					item.itemId);
+					item.id);
 			ret.stationUrl = String
 					.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
-							item.itemId, "");
+							item.id, "");
 
 		}
 
-		ret.title = item.title;
+		ret.title = item.name;
 		ret.artist = item.artistName;
 		ret.artistItem = item;
-		ret.itemName = item.title;
+		ret.itemName = item.name;
 
 		return ret;
 	}
@@ -321,6 +321,39 @@ public class StationItem extends AlbumInfo {
 		ret.stationUrl = String.format(
 				"https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
 				item.showId, "");
+
+		return ret;
+	}
+
+	/**
+	 * A favourite: LR is a live station, CT a talk show, anything else a custom (artist) station.
+	 */
+	public static AlbumInfo fromLoginItem(LoginItem item) {
+		if (item == null)
+			return null;
+		StationItem ret = new StationItem();
+
+		String type = item.type.toUpperCase();
+		if (type.contains("LR")) {
+			ret.albumArtUri = String.format(
+					"https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)", item.id);
+			ret.stationUrl = String.format(
+					"https://api2.iheart.com/api/v2/content/liveStations/%s", item.id);
+		} else if (type.contains("CT")) {
+			ret.albumArtUri = String.format(
+					"https://iscale.iheart.com/catalog/show/%s/?ops=fit(360,360)", item.id);
+			ret.stationUrl = String.format(
+					"https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
+					item.id, "");
+		} else {
+			ret.albumArtUri = String.format(
+					"https://iscale.iheart.com/catalog/artist/%s/?ops=fit(360,360)", item.id);
+			ret.stationUrl = String.format(
+					"https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.id);
+		}
+		ret.title = item.name;
+		ret.artist = item.altName;
+		ret.itemName = item.name;
 
 		return ret;
 	}

@@ -50,8 +50,8 @@ public class UpnpSearchResponder
         String bindIP = null;
         index = aryText.length > 0 ? aryText[0].indexOf("apc_ip=") : -1;
         if (index >= 0) {
-            if(WifiUtils.isDeviceHotspot()){
-                bindIP = "10.10.10.254";
+            if(WifiUtils.isSpeakerApConnected()){
+                bindIP = config.AppConfig.hotspotAddress;
                 deviceInfo.bindInfo.apcIp = bindIP;
             } else
                 bindIP = aryText[0].substring(index + "apc_ip=".length());
@@ -109,7 +109,7 @@ public class UpnpSearchResponder
             public void run() {
                 if (WAApplication.instance.upnpService == null)
                     return;
-                UpnpService upService = WAApplication.instance.upnpService.getService();
+                UpnpService upService = WAApplication.instance.upnpService.get();
                 if (upService == null)
                     return;
                 Router route = upService.getRouter();

@@ -3,7 +3,7 @@ package com.galsaza.utils.FirmwareUpdateWithApp.download;
 import android.content.Context;
 
 import com.galsaza.feedback.upload.log.AppLogger;
-import com.galsaza.utils.StringUtils2;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -105,7 +105,7 @@ public class FileDownloader {
 				}
 				AppLogger.log("FIRMWARE-UPDATE", " 正在下载的文件大小：" + fileSize);
 				String filename = getFileName(conn);
-				String fname_u = (StringUtils2.isEmpty(filename) ? "空文件名" : filename);
+				String fname_u = (StringUtils.isEmpty(filename) ? "空文件名" : filename);
 				AppLogger.log("FIRMWARE-UPDATE", " 正在下载的文件名：" + fname_u);
 				this.targetFile = new File(f, filename);
 				// 获取已经下载的文件长度
@@ -148,7 +148,7 @@ public class FileDownloader {
 	private String getFileName(HttpURLConnection conn) {
 		String filename = url.substring(url.lastIndexOf('/') + 1);
 
-		if (StringUtils2.isEmpty(filename)) {
+		if (StringUtils.isEmpty(filename)) {
 			for (int i = 0;; i++) {
 				String mine = conn.getHeaderField(i);
 				if (mine == null) {

@@ -26,10 +26,9 @@ import com.galsaza.feedback.upload.FeedbackStore;
 import com.galsaza.feedback.upload.FeedbackTicket;
 import com.galsaza.feedback.upload.LogFileCollector;
 import com.galsaza.feedback.upload.LogUploader;
-import com.galsaza.feedback.upload.files.LogFile;
-import com.galsaza.feedback.upload.logging.AppLogger;
+import com.galsaza.module.upload.device.LogFile;
+import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.utils.AppLog;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.view.dlg.IssueDialog;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
@@ -352,12 +351,12 @@ public class FeedbackFragment extends Fragment {
 		// The key is the name lower-cased in the default locale, with spaces turned into
 		// underscores. For example, "My App" becomes "my_app".
 		n = n.toLowerCase().replaceAll(" ", "_");
-		AppLog.log("ACME-UI", "APP NAME EN: "+ n);
+		AppLogger.log("ACME-UI", "APP NAME EN: "+ n);
 		ticket.appNameKey = n;
 		
 		LocaleResources.updateLocale(res, curLocale);
 
-		DeviceItem item = WAApplication.instance.deviceItem;
+		DeviceItem item = WAApplication.instance.currentDevice;
 		// The ticket is sent whether the log upload succeeds or fails. With no device, it is sent
 		// right away and no logs are collected.
 		if (item != null) {

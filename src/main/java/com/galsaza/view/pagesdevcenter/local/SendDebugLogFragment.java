@@ -27,12 +27,12 @@ import com.galsaza.feedback.upload.FeedbackStore;
 import com.galsaza.feedback.upload.FeedbackTicket;
 import com.galsaza.feedback.upload.LogFileCollector;
 import com.galsaza.feedback.upload.LogUploader;
-import com.galsaza.feedback.upload.file.LogFile;
+import com.galsaza.module.upload.device.LogFile;
 import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.ServiceController;
 import com.galsaza.utils.http.HttpResponse2;
-import com.galsaza.view.alarm.utils.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import com.galsaza.view.dlg.ConfirmDialog;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
@@ -270,7 +270,7 @@ public class SendDebugLogFragment extends Fragment {
             item02.put("value", Build.VERSION.RELEASE);
             JSONObject item03 = new JSONObject();
             item03.put("id", "27320077");
-            item03.put("value", WAApplication.instance.currentDevice.devStatus.firmware);
+            item03.put("value", WAApplication.instance.currentDevice.status.softwareVersion);
             JSONObject item04 = new JSONObject();
             item04.put("id", "27320128");
             item04.put("value", WAApplication.instance.getAppVersionName());
@@ -486,8 +486,8 @@ public class SendDebugLogFragment extends Fragment {
         dialog = new ConfirmDialog(context, R.style.CustomDialog);
         dialog.show();
         dialog.setTitleText(title);
-        dialog.setMessageText(body);
-        dialog.setButtonText(confirmBtn);
+        dialog.setMessage(body);
+        dialog.setConfirmText(confirmBtn);
         dialog.setMessageColor(resources.getColor(R.color.ihome_text_black));
 
         dialog.setCancelVisible(false);
@@ -495,7 +495,7 @@ public class SendDebugLogFragment extends Fragment {
         // The dialog cannot be cancelled by back or outside touch, so the button listener, which
         // may navigate, is the only way out.
         dialog.setCancelable(false);
-        dialog.setOnButtonClickListener(new View.OnClickListener() {
+        dialog.setOnConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -523,13 +523,13 @@ public class SendDebugLogFragment extends Fragment {
         dialog = new ConfirmDialog(context, R.style.CustomDialog);
         dialog.show();
         dialog.setTitleText(title);
-        dialog.setMessageText(body);
+        dialog.setMessage(body);
         dialog.setCancelButton(cancelBtn, resources.getColor(R.color.ihome_text_black));
         dialog.setConfirmButton(okBtn, resources.getColor(R.color.ihome_text_black));
 
         dialog.setCancelVisible(true);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setConfirmDialogListener(new ConfirmDialog.ConfirmDialogListener() {
+        dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onCancel() {
                 dialog.dismiss();

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
-import com.galsaza.action.iheart.IHeartAccountManager;
-import com.galsaza.action.iheart.IHeartAccountStore;
+import com.galsaza.api.iheart.IHeartAccountManager;
+import com.galsaza.api.iheart.IHeartAccountStore;
 import com.galsaza.config.flags.AppFlags;
 import com.galsaza.adapter.SettingsListAdapter;
 import com.galsaza.app.WAApplication;
@@ -92,7 +92,7 @@ public class IHeartSettingsFragment extends BaseSettingsFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentHelper.popBackStack(getActivity());
+                FragmentHelper.popBackStack2(getActivity());
             }
         });
 
@@ -196,8 +196,8 @@ public class IHeartSettingsFragment extends BaseSettingsFragment {
         dialog.setMessage(resources.getString(R.string.sourcemanage_iheart_custom_012));
         dialog.setCancelText(resources.getString(R.string.sourcemanage_iheart_custom_034));
         dialog.cancelButton.setTextColor(resources.getColor(R.color.ihome_text_blue));
-        dialog.setLogOutText(resources.getString(R.string.Log_Out));
-        dialog.logOutButton.setTextColor(resources.getColor(R.color.ihome_text_blue));
+        dialog.setConfirmText(resources.getString(R.string.Log_Out));
+        dialog.confirmButton.setTextColor(resources.getColor(R.color.ihome_text_blue));
         dialog.setCancelVisible(true);
         // A tap outside does not close the dialog; the user has to pick cancel or log out.
         dialog.setCanceledOnTouchOutside(false);
@@ -240,7 +240,7 @@ public class IHeartSettingsFragment extends BaseSettingsFragment {
     public void refreshLoginStatus() {
         // Maps the stored value "0" to "Off" and "1" to "On". Any other value sets the status to
         // null. A missing setting or value leaves the adapter untouched.
-        ExplicitSetting setting = IHeartAccountStore.getInstance().getSetting(settingKey);
+        ExplicitSetting setting = IHeartAccountStore.getInstance().find(settingKey);
         if (setting == null) {
             return;
         }

@@ -21,7 +21,7 @@ import com.galsaza.cavalier.R;
 import com.galsaza.model.qobuz.album.AlbumDetail;
 import com.galsaza.model.qobuz.album.LinkInfo;
 import com.galsaza.utils.DateFormatter;
-import com.galsaza.view.alarm.utils.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
 import java.util.Observable;

@@ -26,7 +26,7 @@ import com.galsaza.model.qobuz.event.LoginStatus;
 import com.galsaza.model.qobuz.event.LoginStatusEvent;
 import com.galsaza.service.PlaybackService;
 import com.galsaza.service.PlaylistCallbacks;
-import com.galsaza.service.dlna.DlnaCallback;
+import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
 import com.galsaza.view.pagesmsccontent.BaseListFragment;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 

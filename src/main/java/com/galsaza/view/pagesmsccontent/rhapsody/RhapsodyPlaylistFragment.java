@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.musicapi.MusicServiceApi;
-import com.galsaza.action.rhapsody.RhapsodyCallbacks.ItemCallback;
-import com.galsaza.action.rhapsody.RhapsodyCallbacks.ListCallback;
+import com.galsaza.action.musicapi.ApiCallbacks.ItemCallback;
+import com.galsaza.action.musicapi.ApiCallbacks.ListCallback;
 import com.galsaza.action.rhapsody.RhapsodySession;
 import com.galsaza.adapter.rhapsody.RhapsodyListAdapter;
 import com.galsaza.adapter.rhapsody.RhapsodyTrackAdapter;

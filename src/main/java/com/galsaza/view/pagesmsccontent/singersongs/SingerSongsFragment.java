@@ -30,7 +30,7 @@ import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.pulltorefresh.library.view.PullToRefreshBase.Mode;
 import com.pulltorefresh.library.view.PullToRefreshBase.OnRefreshListener;
-import com.galsaza.action.image.ImageLoader;
+import com.galsaza.api.image.ImageLoader;
 import com.galsaza.song.SingerApi;
 import com.galsaza.adapter.TTPodListAdapter;
 import com.galsaza.app.WAApplication;
@@ -49,7 +49,7 @@ import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.images.ImageEffects;
 import com.galsaza.view.pagesmsccontent.images.ImageResourceLoader;
 import com.galsaza.view.pagesmsccontent.library.albums.AlbumListFragment;
-import com.galsaza.view.pagesmsccontent.preset.PlaylistMenu;
+import com.galsaza.view.pagesmsccontent.menu.PlaylistMenu;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -179,7 +179,7 @@ public class SingerSongsFragment extends BaseContentFragment {
 			updateEmptyLabel();
 			return;
 		}
-		showContentHeader(true);
+		setLoadingVisible(true);
 
 		imageLoader = new ImageLoader(getActivity());
 		AlbumInfo para = new AlbumInfo();
@@ -193,15 +193,15 @@ public class SingerSongsFragment extends BaseContentFragment {
         // is sized to the same width and the header_height dimension.
         imageLoader.setImageSize(WAApplication.instance.index,(int)getResources().getDimension(R.dimen.ttpod_header_height));
         headerImage.setImageResource(com.galsaza.cavalier.R.drawable.global_banner);
-        imageLoader.loadImage(para,headerImage,R.drawable.global_banner,new ImageLoader.ImageLoadCallback() {
+        imageLoader.displayImage(para,headerImage,R.drawable.global_banner,new ImageLoader.ImageLoadCallback() {
 
             @Override
-            public void onBitmapLoaded(ImageView imageView, Bitmap bmp) {
+            public void onImageLoaded(ImageView imageView, Bitmap bmp) {
                 ImageEffects.setScaledBitmapAsync(imageView, bmp);
             }
 
             @Override
-            public void onResourceLoaded(ImageView imageView, int rid) {
+            public void onDefaultImage(ImageView imageView, int rid) {
                 ImageResourceLoader.setImageWithFallback(imageView, getActivity(), rid);
             }
         });
@@ -215,7 +215,7 @@ public class SingerSongsFragment extends BaseContentFragment {
 	@Override
 	public void onPause() {
 		if(imageLoader != null)
-			imageLoader.cancelTasks();
+			imageLoader.cancelAll();
 		super.onPause();
 		TTPodListAdapter adapter = getSongAdapter();
 		if (adapter == null) {
@@ -237,7 +237,7 @@ public class SingerSongsFragment extends BaseContentFragment {
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		resources = WAApplication.instance.getResources();
 		View mHeaderView = LayoutInflater.from(getActivity())
 				.inflate(
@@ -425,7 +425,7 @@ public class SingerSongsFragment extends BaseContentFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if(scrollState != OnScrollListener.SCROLL_STATE_IDLE){
-                    imageLoader.cancelTasks();
+                    imageLoader.cancelAll();
                 }
             }
 
@@ -444,17 +444,17 @@ public class SingerSongsFragment extends BaseContentFragment {
 	}
 
 	@Override
-	public void initUtils() {
+	public void applyTheme() {
 		if (AppConfig.hidePresetButton) {
 			presetButton.setVisibility(View.GONE);
 		} else {
 			presetButton.setVisibility(View.VISIBLE);
 		}
-		applyTheme();
+		applyColors();
 	}
 
 	@SuppressLint("ResourceAsColor") 
-	private void applyTheme() {
+	private void applyColors() {
 		RelativeLayout rLayout = (RelativeLayout) rootView.findViewById(R.id.vcontent);
 		radioGroup.setBackgroundColor(resources.getColor(R.color.black));
 		headerRadioGroup.setBackgroundColor(resources.getColor(R.color.content_bg));
@@ -579,8 +579,8 @@ public class SingerSongsFragment extends BaseContentFragment {
 			playInfo.k = org.teleal.cling.support.b.a.e.a_2.c;
 			playInfo.l = "";
 			playInfo.r = false;
-			PlaybackService.playSongs(playInfo, adapter.getData(), 0, new Object[0]);
-			showPlayView();
+			PlaybackService.playQueue(playInfo, adapter.getData(), 0, new Object[0]);
+			showPlayerPanel();
 		}
 	}
 
@@ -617,18 +617,18 @@ public class SingerSongsFragment extends BaseContentFragment {
 		PlayQueueRequest para = new PlayQueueRequest();
 		String remoteConnpath = SingerApi.singerSongsUrl(singer.id,
 				songPage, pageSize);
-		para.activity = getActivity();
-		para.rootView = rootView;
-		para.id = 0;
+		para.context = getActivity();
+		para.anchorView = rootView;
+		para.albumId = 0;
 		para.url = remoteConnpath;
 		para.title = singer.name;
-		para.page = songPage;
-		para.pageTotal = pageTotal;
+		para.startIndex = songPage;
+		para.totalCount = pageTotal;
 		para.coverUrl = singer.imageUrl;
-		para.songs = playlist;
-		para.queueName = singer.name + PlayQueueRequest.nameSuffix();
-		para.sourceType = org.teleal.cling.support.b.a.e.a_2.c;
-		para.isRadio = false;
+		para.tracks = playlist;
+		para.key = singer.name + PlayQueueRequest.createId();
+		para.source = org.teleal.cling.support.b.a.e.a_2.c;
+		para.editable = false;
 		new PlaylistMenu().show(para);
 	}
 
@@ -733,25 +733,25 @@ public class SingerSongsFragment extends BaseContentFragment {
 	}
 
 	/**
-	 * Returns null for a song with no audio files, and callers skip it. Size, duration and URL all
-	 * come from the last entry in audioFiles.
+	 * Returns null for a song with no audio files, and callers skip it. Bit rate, duration and URL all
+	 * come from the last entry in resources.
 	 */
 	private AlbumInfo convertToSong(Song song) {
 		AlbumInfo ret = null;
-		if (song.audioFiles != null && song.audioFiles.size() > 0) {
+		if (song.resources != null && song.resources.size() > 0) {
 			ret = new AlbumInfo();
 			ret.songId = song.songId;
-			ret.title = song.title;
-			ret.creator = song.artist;
-			ret.artist = song.artist;
+			ret.title = song.name;
+			ret.creator = song.singerName;
+			ret.artist = song.singerName;
 			ret.singerId = song.singerId;
-			ret.album = song.album;
+			ret.album = song.albumName;
 			ret.albumId = song.albumId;
 			ret.sourceType = org.teleal.cling.support.b.a.e.a_2.c;
-			ret.pageIndex = song.pageIndex;
-			ret.pageSize = song.audioFiles.get(song.audioFiles.size() - 1).size;
-			ret.duration = song.audioFiles.get(song.audioFiles.size() - 1).duration;
-			ret.playUri = song.audioFiles.get(song.audioFiles.size() - 1).url;
+			ret.pageIndex = song.pickCount;
+			ret.pageSize = song.resources.get(song.resources.size() - 1).bitRate;
+			ret.duration = song.resources.get(song.resources.size() - 1).duration;
+			ret.playUri = song.resources.get(song.resources.size() - 1).url;
 		}
 		return ret;
 	}
@@ -967,18 +967,18 @@ public class SingerSongsFragment extends BaseContentFragment {
 		adapter.setOnMoreClickListener(new TTPodListAdapter.OnMoreClickListener() {
 			@Override
 			public void onMoreClick(int song, List<AlbumInfo> songs) {
-				setMenuSongs(songs, song);
-				setMenuHeaderVisible(false);
-				initMenu();
+				showSongs(songs, song);
+				setCollectOptionEnabled(false);
+				updateFavoriteOption();
 
-				setDeleteVisible(false);
+				setArtistOptionEnabled(false);
 				if (songs.get(song).album == null
 						|| songs.get(song).album.trim().length() == 0) {
-					setAlbumVisible(false);
+					setAlbumOptionEnabled(false);
 				} else {
-					setAlbumVisible(true);
+					setAlbumOptionEnabled(true);
 				}
-				showMenu(listView);
+				showOptionsDialog(listView);
 			}
 		});
 		adapter.setOnItemClickListener(new TTPodListAdapter.OnItemClickListener() {
@@ -995,13 +995,13 @@ public class SingerSongsFragment extends BaseContentFragment {
 					playInfo.k = org.teleal.cling.support.b.a.e.a_2.c;
 					playInfo.l = "";
 					playInfo.r = false;
-					PlaybackService.playSongs(playInfo, adapter.getData(), song, new Object[0]);
-					showPlayView();
+					PlaybackService.playQueue(playInfo, adapter.getData(), song, new Object[0]);
+					showPlayerPanel();
 				}else if(1 == currentTab){
 					//跳入专辑歌曲列表
 					AlbumInfo albumInfo = adapter.getData().get(song);
 					AlbumListFragment mFragment = new AlbumListFragment();
-					mFragment.setAlbumInfo(albumInfo, true,String.format("http://api.dongting.com/song/album/%s", ""+albumInfo.albumId));
+					mFragment.bindTrack(albumInfo, true,String.format("http://api.dongting.com/song/album/%s", ""+albumInfo.albumId));
 					FragmentHelper.addFragment(getActivity(), R.id.vfrag, mFragment, true);
 				}
 			}

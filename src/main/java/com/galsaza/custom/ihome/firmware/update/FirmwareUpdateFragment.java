@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.activity.IHOMEModeActivity;
-import com.galsaza.custom.ihome.cloud.DateTextUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import com.galsaza.custom.ihome.base.BaseFragment;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.wificonfig.TextViewUtils;
@@ -42,8 +42,8 @@ public class FirmwareUpdateFragment extends BaseFragment {
             initViews();
             initListeners();
             setBackIcon(rootView, R.drawable.global_back1_ihome);
-            setBackButtonVisible(rootView, true);
-            setTitleText(rootView, WAApplication.resources.getString(R.string.ihome_device_info_010).toUpperCase());
+            setBackVisible(rootView, true);
+            setTitle(rootView, WAApplication.resources.getString(R.string.ihome_device_info_010).toUpperCase());
         }
         return this.rootView;
     }
@@ -57,15 +57,15 @@ public class FirmwareUpdateFragment extends BaseFragment {
         lastUpdateText = (TextView) rootView.findViewById(R.id.btn_last_update);
         TextViewUtils.setText(updateButton, WAApplication.resources.getString(R.string.ihome_device_info_013));
         if (device != null) {
-            String firmwareTimeText = device.deviceInfo.releaseDate;
+            String firmwareTimeText = device.status.releaseDate;
             // Stays empty when no DSP version is reported, so the format still gets all four
             // arguments and the DSP part drops out.
             String dspText = "";
-            if (!TextUtils.isEmpty(device.deviceInfo.dspVersion)) {
-                dspText = String.format(WAApplication.instance.getString(R.string.ihome_firmware_dsp_ver), device.deviceInfo.dspVersion);
+            if (!TextUtils.isEmpty(device.status.dspVersion)) {
+                dspText = String.format(WAApplication.instance.getString(R.string.ihome_firmware_dsp_ver), device.status.dspVersion);
             }
             lastUpdateText.setText(String.format(WAApplication.instance.getString(R.string.ihome_device_info_034),
-                    DateTextUtils.formatDateForDisplay(firmwareTimeText), device.deviceInfo.firmwareVersion, dspText, device.deviceInfo.mcuVersion));
+                    StringUtils.formatDateForDisplay(firmwareTimeText), device.status.softwareVersion, dspText, device.status.hardwareVersion));
         }
     }
 
@@ -125,9 +125,9 @@ public class FirmwareUpdateFragment extends BaseFragment {
         if (device != null) {
             // An update in progress or an upgrade status of 1 keeps this page showing; any other
             // state leads to the success page.
-            if (device.deviceInfo.isUpdating()) {
+            if (device.status.isUpdating()) {
                 showChecking();
-            } else if (device.upgradeState.getStatus() == 1) {
+            } else if (device.status.upgradeStatus == 1) {
                 showChecking();
             } else {
                 openNextPage();

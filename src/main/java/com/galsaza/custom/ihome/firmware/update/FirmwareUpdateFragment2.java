@@ -30,10 +30,10 @@ import com.galsaza.model.UpnpDeviceRegistry;
 import com.galsaza.model.action.ActionBroadcaster;
 import com.galsaza.service.DeviceController;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.service.callback.DlnaCallback;
+import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdateState;
 import com.galsaza.utils.FirmwareUpdateWithApp.ProgressListener;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import com.galsaza.view.dlg.MessageDialog;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
@@ -87,8 +87,8 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 		}
 		initViews();
 		bindListeners();
-		setTitleText(rootView, WAApplication.instance.getString(R.string.ihome_firmware_txt_008).toUpperCase());
-		setTitleBarVisible(rootView, true);
+		setTitle(rootView, WAApplication.instance.getString(R.string.ihome_firmware_txt_008).toUpperCase());
+		setHeadLineVisible(rootView, true);
 		return rootView;
 	}
 
@@ -97,7 +97,7 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		FirmwareUpdater.updateEnabled = false;
-		FirmwareUpdateState.inProgress = false;
+		FirmwareUpdateState.upgrading = false;
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 		confirmDialog.setMessage("");
 		confirmDialog.setButtonColor(resources.getColor(R.color.blue_txt_normal));
 		confirmDialog.setButtonTexts(resources.getString(R.string.ihome_firmware_txt_007), resources.getString(R.string.ihome_firmware_txt_006));
-		confirmDialog.setButtonListener(new MessageDialog.DialogButtonListener() {
+		confirmDialog.setListener(new MessageDialog.DialogButtonListener() {
 			@Override
 			public void onConfirm(Dialog dlg) {
 				if (dlg != null)
@@ -160,29 +160,29 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 		if (updateDevice != null) {
 
 			FirmwareUpdater.updateEnabled = true;
-			if (updateDevice.property.hasHardwareUpdate()) {
+			if (updateDevice.status.hasHardwareUpdate()) {
 				updateMode = 1;
-				expectedHardwareVersion = updateDevice.property.updateHardwareVersion;
+				expectedHardwareVersion = updateDevice.status.updateHardwareVersion;
 			}
 
-			if (updateDevice.property.updateSoftwareVersion.startsWith("0") == false) {
+			if (updateDevice.status.updateSoftwareVersion.startsWith("0") == false) {
 				updateMode = 2;
-				expectedSoftwareVersion = updateDevice.property.updateSoftwareVersion;
+				expectedSoftwareVersion = updateDevice.status.updateSoftwareVersion;
 			}
 
-			if (updateDevice.property.hasHardwareUpdate() && updateDevice.property.updateSoftwareVersion.startsWith("0") == false) {
+			if (updateDevice.status.hasHardwareUpdate() && updateDevice.status.updateSoftwareVersion.startsWith("0") == false) {
 				updateMode = 3;
-				expectedHardwareVersion = updateDevice.property.updateHardwareVersion;
-				expectedSoftwareVersion = updateDevice.property.updateSoftwareVersion;
+				expectedHardwareVersion = updateDevice.status.updateHardwareVersion;
+				expectedSoftwareVersion = updateDevice.status.updateSoftwareVersion;
 			}
 
-			if (updateDevice.property.mode.equals("backup")) {
+			if (updateDevice.status.mode.equals("backup")) {
 				updateMode = 4;
 				FirmwareUpdater.updateEnabled = false;
 			}
 
 			deviceUdn = updateDevice.uuid;
-			firmwareKey = updateDevice.property.firmwareKey;
+			firmwareKey = updateDevice.status.firmwareKey;
 			deviceIp = updateDevice.name;
 			if (deviceIp.trim().length() == 0) {
 				deviceIp = updateDevice.ssid;
@@ -438,7 +438,7 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 
 
 	@Override
-	public void clearState() {
+	public void goBack() {
 	}
 
 
@@ -454,9 +454,9 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 			return null;
 
 		for (DeviceItem item : lstDevice) {
-			if (item == null || item.property == null) {
-			} else if (TextUtils.isEmpty(item.property.firmwareKey)) {
-			} else if (item.property.firmwareKey.equals(firmwareKey)) {
+			if (item == null || item.status == null) {
+			} else if (TextUtils.isEmpty(item.status.firmwareKey)) {
+			} else if (item.status.firmwareKey.equals(firmwareKey)) {
 					deviceUdn = item.uuid;
 					return item;
 				}
@@ -488,7 +488,7 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 								Log.i("MUZO-UI", "isSearching  makeDlnaGetControlDeviceInfo  onSuccess");
 								if (values.containsKey("Status")) {
 										DeviceProperty property = DeviceProperty.parse(values.get("Status").toString());
-										foundDevice.property = property;
+										foundDevice.status = property;
 									}
 							}
 
@@ -503,7 +503,7 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 
 
 					if (updateMode == 1) {
-						if (!foundDevice.property.hardwareVersion.equals(expectedHardwareVersion)) {
+						if (!foundDevice.status.hardwareVersion.equals(expectedHardwareVersion)) {
 							try {
 								Thread.sleep(500);
 							} catch (InterruptedException e) {
@@ -512,7 +512,7 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 							continue;
 						}
 					} else if (updateMode == 2) {
-						if (!foundDevice.property.softwareVersion.equals(expectedSoftwareVersion)) {
+						if (!foundDevice.status.softwareVersion.equals(expectedSoftwareVersion)) {
 							try {
 								Thread.sleep(500);
 							} catch (InterruptedException e) {
@@ -521,7 +521,7 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 							continue;
 						}
 					} else if (updateMode == 3) {
-						if (!foundDevice.property.softwareVersion.equals(expectedSoftwareVersion) || !foundDevice.property.hardwareVersion.equals(expectedHardwareVersion)) {
+						if (!foundDevice.status.softwareVersion.equals(expectedSoftwareVersion) || !foundDevice.status.hardwareVersion.equals(expectedHardwareVersion)) {
 							try {
 								Thread.sleep(500);
 							} catch (InterruptedException e) {
@@ -531,7 +531,7 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 						}
 					} else if (updateMode == 4)
 					{
-						if (foundDevice.property.mode.equals("backup")) {
+						if (foundDevice.status.mode.equals("backup")) {
 							try {
 								Thread.sleep(500);
 							} catch (InterruptedException e) {
@@ -580,7 +580,7 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 			timedOut = true;
 			pollThread.keepPolling = false;
 
-			DeviceItem item = DeviceManager.getInstance().getDeviceByUuid(deviceUdn);
+			DeviceItem item = DeviceManager.getInstance().findDevice(deviceUdn);
 			if (item == null) {
 				final String message1 = resources.getString(R.string.ihome_firmware_timeout);
 				showMessage(message1);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.base.BaseFragment;
-import com.galsaza.custom.ihome.util.DateUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import com.galsaza.model.DeviceItem;
 
 public class UpdateSuccessFragment extends BaseFragment {
@@ -26,8 +26,8 @@ public class UpdateSuccessFragment extends BaseFragment {
 			bindViews();
 			bindListeners();
 			setBackIcon(rootView, R.drawable.global_back1_ihome);
-			setTitleBarVisible(rootView, true);
-			setTitleText(rootView, WAApplication.resources.getString(R.string.ihome_device_info_010).toUpperCase());
+			setHeadLineVisible(rootView, true);
+			setTitle(rootView, WAApplication.resources.getString(R.string.ihome_device_info_010).toUpperCase());
 		}
 
 		return rootView;
@@ -38,11 +38,11 @@ public class UpdateSuccessFragment extends BaseFragment {
 		updatedDevice = WAApplication.instance.selectedDevice;
 		lastUpdateText = (TextView) rootView.findViewById(R.id.btn_last_update);
 		if (updatedDevice != null) {
-			String lastUpdateDate = updatedDevice.property.lastUpdateDate;
-			String dspText = TextUtils.isEmpty(updatedDevice.property.dspVersion) ? "" :
-				String.format(WAApplication.instance.getString(R.string.ihome_firmware_dsp_ver), updatedDevice.property.dspVersion);
-			lastUpdateText.setText(String.format(WAApplication.instance.getString(R.string.ihome_device_info_034), DateUtils.formatDateForDisplay(lastUpdateDate),
-											updatedDevice.property.softwareVersion, dspText, updatedDevice.property.hardwareVersion));
+			String lastUpdateDate = updatedDevice.status.releaseDate;
+			String dspText = TextUtils.isEmpty(updatedDevice.status.dspVersion) ? "" :
+				String.format(WAApplication.instance.getString(R.string.ihome_firmware_dsp_ver), updatedDevice.status.dspVersion);
+			lastUpdateText.setText(String.format(WAApplication.instance.getString(R.string.ihome_device_info_034), StringUtils.formatDateForDisplay(lastUpdateDate),
+											updatedDevice.status.softwareVersion, dspText, updatedDevice.status.hardwareVersion));
 		}
 	}
 
@@ -51,7 +51,7 @@ public class UpdateSuccessFragment extends BaseFragment {
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clearState();
+				goBack();
 			}
 		});
 	}

@@ -43,7 +43,7 @@ public class SpeakerAudioFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEQChanged(DeviceItem changed) {
         if ((speaker != null) && changed.uuid.equals(speaker.uuid)) {
-            setLevels(changed.treble, changed.bass);
+            setLevels(changed.trebleLevel, changed.bassLevel);
         }
     }
 
@@ -57,7 +57,7 @@ public class SpeakerAudioFragment extends BaseFragment {
         initListeners();
 
         setBackIcon(rootView, R.drawable.global_back1_ihome);
-        setTitleBarVisible(rootView, true);
+        setHeadLineVisible(rootView, true);
         setTitle(rootView, WAApplication.instance.getString(R.string.ihome_device_info_007).toUpperCase());
         return rootView;
     }
@@ -126,9 +126,9 @@ public class SpeakerAudioFragment extends BaseFragment {
         if (speaker == null) return;
         String uuid = speaker.uuid;
         // a slave speaker is addressed through its master
-        if (speaker.role.equals("slave")) {
+        if (speaker.slaveType.equals("slave")) {
             cmd = "SlaveIP:" + speaker.ip + ":" + cmd;
-            uuid = speaker.masterUuid;
+            uuid = speaker.router;
         }
 
         CommandDispatcher.getInstance().sendCommand(uuid, cmd);
@@ -139,9 +139,9 @@ public class SpeakerAudioFragment extends BaseFragment {
         super.onResume();
         if (speaker == null) return;
 
-        DeviceItem cache = DeviceManager.getInstance().getDeviceByUuid(speaker.uuid);
+        DeviceItem cache = DeviceManager.getInstance().findDevice(speaker.uuid);
         if (cache == null) return;
-        setLevels(cache.treble, cache.bass);
+        setLevels(cache.trebleLevel, cache.bassLevel);
 
         String cmd = "";
         sendEqCommand(cmd);

@@ -13,7 +13,7 @@ import com.galsaza.custom.ihome.activity.IHOMESourceActivity;
 import com.galsaza.custom.ihome.activity.IHOMESpotifyActivity;
 import com.galsaza.custom.ihome.base.BaseFragment;
 import com.galsaza.model.gesture.GestureConfig;
-import com.galsaza.service.PlaybackService;
+import com.galsaza.service.PlaylistCallbacks;
 import com.galsaza.utils.playlist.PlaylistLoader;
 import com.galsaza.utils.preset.PresetStore;
 import com.galsaza.utils.wificonfig.TextViewUtils;
@@ -51,7 +51,7 @@ public class AudioOptionsFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.frag_speaker_audio_options, null);
             initViews();
             bindListeners();
-            setTitleBarVisible(rootView, true);
+            setHeadLineVisible(rootView, true);
             setTitle(rootView, WAApplication.resources.getString(R.string.ihome_device_info_024));
             setBackIcon(rootView, R.drawable.global_back1_ihome);
 
@@ -65,7 +65,7 @@ public class AudioOptionsFragment extends BaseFragment {
         List<b_2> presets = PresetStore.getInstance().getPresets();
         if (presets == null || presets.size() == 0) {
             WAApplication.instance.showLoading(getActivity(), true, WAApplication.instance.getString(R.string.pleasewait));
-            PlaylistLoader.load(new PlaybackService.PlaylistCallback() {
+            PlaylistLoader.loadPresets(new PlaylistCallbacks.PlaylistCallback() {
                 @Override
                 public void onSuccess(List<b_2> items) {
                     PresetStore.getInstance().setPresets(items);

@@ -14,7 +14,7 @@ import com.galsaza.custom.ihome.adapter.SmartButtonAdapter;
 import com.galsaza.custom.ihome.base.BaseFragment;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.gesture.GestureConfig;
-import com.galsaza.service.PlaybackService;
+import com.galsaza.service.PlaylistCallbacks;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
 import com.galsaza.utils.playlist.PlaylistLoader;
@@ -71,7 +71,7 @@ public class SmartButtonFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.frag_speaker_smart_button, null);
             initViews();
             bindListeners();
-            setTitleBarVisible(rootView, true);
+            setHeadLineVisible(rootView, true);
             setTitle(rootView, WAApplication.resources.getString(R.string.ihome_alexa_smartbutton_001));
             setBackIcon(rootView, R.drawable.global_back1_ihome);
         }
@@ -150,7 +150,7 @@ private boolean hasPreset(List<GestureConfig> buttons) {
 private void loadPresets() {
     List<GestureConfig> buttons = PresetStore.getInstance().getButtons();
     if (buttons == null || buttons.size() == 0) return;
-    PlaylistLoader.load(new PlaybackService.PlaylistCallback() {
+    PlaylistLoader.loadPresets(new PlaylistCallbacks.PlaylistCallback() {
         @Override
         public void onSuccess(List<b_2> items) {
             if (items == null || items.size() == 0) {

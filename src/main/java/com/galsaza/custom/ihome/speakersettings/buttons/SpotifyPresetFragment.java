@@ -76,7 +76,7 @@ public class SpotifyPresetFragment extends BaseFragment {
             initViews();
             initListeners();
 
-            setHeaderVisible(rootView, true);
+            setHeadLineVisible(rootView, true);
             setTitle(rootView, WAApplication.resources.getString(R.string.settings_saved_spotify_playlists));
             setBackIcon(rootView, R.drawable.global_back1_ihome);
         }
@@ -88,7 +88,7 @@ public class SpotifyPresetFragment extends BaseFragment {
         listView = (ListView)rootView.findViewById(R.id.list_view);
 
         browseButton = (Button)rootView.findViewById(R.id.btn_browse);
-        TextViewUtils.styleButton(browseButton, WAApplication.resources.getString(R.string.browsw_music_spotify));
+        TextViewUtils.setText(browseButton, WAApplication.resources.getString(R.string.browsw_music_spotify));
 
         presetAdapter = new PresetAdapter2(getActivity());
         presetAdapter.setPresets(playlists);

@@ -43,7 +43,7 @@ public class SpotifyHowToPlayFragment extends SpotifyTutorialBaseFragment {
     public void initViews() {
         hintText = (TextView)rootView.findViewById(R.id.tv_hint1);
         tutorialButton = (Button)rootView.findViewById(R.id.btn_tutorial);
-        TextViewUtils.styleButton(tutorialButton, WAApplication.resources.getString(R.string.Spotify_Tutorial));
+        TextViewUtils.setText(tutorialButton, WAApplication.resources.getString(R.string.Spotify_Tutorial));
 
         String noteHint = WAApplication.resources.getString(R.string.Note_);
         String info = WAApplication.resources.getString(R.string.Note_Premium_account_required);

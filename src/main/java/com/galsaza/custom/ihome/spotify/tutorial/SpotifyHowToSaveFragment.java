@@ -36,7 +36,7 @@ public class SpotifyHowToSaveFragment extends SpotifyTutorialBaseFragment {
     @Override
     public void initViews() {
         tutorialButton = (Button)rootView.findViewById(R.id.btn_tutorial);
-        TextViewUtils.styleButton(tutorialButton, WAApplication.resources.getString(R.string.Spotify_Tutorial));
+        TextViewUtils.setText(tutorialButton, WAApplication.resources.getString(R.string.Spotify_Tutorial));
 
     }
 

@@ -65,17 +65,17 @@ public class SpotifyInstructionFragment extends SpotifyTutorialBaseFragment {
 
         rootView.findViewById(R.id.easy_link_step_btm).setBackgroundColor(Color.WHITE);
 
-        TextViewUtils.styleTextView(txtLearnMore, WAApplication.resources.getString(R.string.Learn_More));
+        TextViewUtils.setText(txtLearnMore, WAApplication.resources.getString(R.string.Learn_More));
 
         DeviceItem device = WAApplication.instance.currentDevice;
         // A missing device, missing alexaInfo or an empty token all count as unlinked. INVISIBLE
         // hides the Alexa button but keeps its layout space, and the texts are replaced with fixed
         // strings.
-        if (device == null || device.alexaInfo == null || TextUtils.isEmpty(device.alexaInfo.accessToken)) {
+        if (device == null || device.alexaAuth == null || TextUtils.isEmpty(device.alexaAuth.token)) {
 
             btnLinkAlexa.setVisibility(View.INVISIBLE);
 
-            TextViewUtils.styleTextView(txt1, "Ready to play some music?");
+            TextViewUtils.setText(txt1, "Ready to play some music?");
 
             txt2.setText("Listen on your speakers or TV, using the Spotify app as a remote.");
             txt3.setText("");
@@ -83,9 +83,9 @@ public class SpotifyInstructionFragment extends SpotifyTutorialBaseFragment {
         } else {
 
             // In the linked case txt2 and txt4 keep their text from the layout.
-            TextViewUtils.styleTextView(txt1, "Use your voice to control Spotify.");
+            TextViewUtils.setText(txt1, "Use your voice to control Spotify.");
 
-            TextViewUtils.styleTextView(txt3, "Remote control.");
+            TextViewUtils.setText(txt3, "Remote control.");
         }
     }
 

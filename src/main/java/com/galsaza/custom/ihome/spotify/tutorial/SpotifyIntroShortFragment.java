@@ -161,7 +161,7 @@ public class SpotifyIntroShortFragment extends BaseFragment {
             // other pages hide the button explicitly.
             if (pos == 2) {
                 holder.openButton.setVisibility(View.VISIBLE);
-                TextViewUtils.styleButton(holder.openButton, WAApplication.resources.getString(R.string.OPEN_SPOTIFY));
+                TextViewUtils.setText(holder.openButton, WAApplication.resources.getString(R.string.OPEN_SPOTIFY));
                 holder.openButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

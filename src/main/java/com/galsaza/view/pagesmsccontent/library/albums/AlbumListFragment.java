@@ -18,11 +18,11 @@ public class AlbumListFragment extends MusicListFragment {
 	final MusicSearch.SearchCallback albumListener = new MusicSearch.SearchCallback(){
 
 		@Override
-		public void onAlbumsChunk(List<AlbumInfo> albums, int total) {
+		public void onPagedResult(List<AlbumInfo> albums, int total) {
 		}
 
 		@Override
-		public void onAlbumsReceived(final List<AlbumInfo> albums) {
+		public void onResult(final List<AlbumInfo> albums) {
 			// Loading is hidden before the handler check, so it closes even when nothing is
 			// posted.
 			WAApplication.instance.showLoading(getActivity(), false, null);
@@ -37,22 +37,22 @@ public class AlbumListFragment extends MusicListFragment {
 					// An empty or null list still re-enables the buttons and is passed to
 					// setTracks.
 					if(albums == null || albums.size() <= 0){
-						setViewVisible(emptyView, true);
+						setEmptyVisible(true);
 					}
-					primaryButton.setEnabled(true);
-					secondaryButton.setEnabled(true);
+					playButton.setEnabled(true);
+					presetButton.setEnabled(true);
 					setTracks(albums);
 				}
 			});
 		}
 
 		@Override
-		public void onLoadError(Throwable error) {
+		public void onError(Throwable error) {
 			// On error both buttons stay disabled; a failing toast is silently ignored.
 			WAApplication.instance.showLoading(getActivity(), false, null);
-			setViewVisible(emptyView, true);
-			primaryButton.setEnabled(false);
-			secondaryButton.setEnabled(false);
+			setEmptyVisible(true);
+			playButton.setEnabled(false);
+			presetButton.setEnabled(false);
 			try{
 				WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getResources().getString(R.string.error_no_albums));
 			}catch(Exception e){
@@ -70,28 +70,28 @@ public class AlbumListFragment extends MusicListFragment {
 	private void loadAlbums(){
 		// Without a list view, nothing is fetched and only the empty view is shown.
 		if(listView == null){
-			setViewVisible(emptyView, true);
+			setEmptyVisible(true);
 			return;
 		}
 		
 		String text = getActivity().getString(R.string.pleasewait);
 		WAApplication.instance.showLoading(getActivity(), true, text);
-		MusicSearch.fetchSongList(query, albumListener);
+		MusicSearch.fetchSongList(source, albumListener);
 	}
 	
 	@Override
 	public void onTracksLoaded(final int subVendorId, final List<AlbumInfo> albums){
-		updateList(albums, subVendorId);
+		showSongs(albums, subVendorId);
 		
-		setRefreshing(false);
+		setCollectOptionEnabled(false);
 		
-		notifyListChanged();
+		updateFavoriteOption();
 		
-		setListShown(true);
+		setArtistOptionEnabled(true);
 		
-		setEmptyShown(false);
+		setAlbumOptionEnabled(false);
 		
-		bindListView(listView);
+		showOptionsDialog(listView);
 	}
 
 }

@@ -390,7 +390,7 @@ public class ArtistDetailsFragment extends BaseContentFragment {
 
 	private void cancelLoading() {
 		if (iconLoader != null) {
-			iconLoader.cancel();
+			iconLoader.cancelAll();
 		}
 	}
 

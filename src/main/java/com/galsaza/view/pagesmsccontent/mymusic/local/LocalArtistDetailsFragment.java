@@ -405,7 +405,7 @@ public class LocalArtistDetailsFragment extends BaseContentFragment {
 	
 	private void cancelLoading() {
 		if (iconLoader != null) {
-			iconLoader.cancel();
+			iconLoader.cancelAll();
 		}
 	}
 

@@ -37,7 +37,7 @@ import com.galsaza.view.SideBar;
 import com.galsaza.view.pagesmsccontent.BaseContentFragment;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.RefreshFragment;
-import com.galsaza.view.pagesmsccontent.mymusic.helper.PinyinHelper;
+import com.galsaza.view.pagesmsccontent.mymusic.pinyin.PinyinHelper;
 import com.galsaza.view.pagesmsccontent.mymusic.localmusic.MyMusicSearchFragment;
 
 import java.util.ArrayList;

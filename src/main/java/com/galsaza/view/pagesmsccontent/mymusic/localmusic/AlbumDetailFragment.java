@@ -28,7 +28,7 @@ import com.galsaza.storage2.PinyinDao;
 import com.galsaza.utils.crypto.CipherUtil;
 import com.galsaza.view.pagesmsccontent.BaseContentFragment;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
-import com.galsaza.view.pagesmsccontent.ListViewHelper;
+import com.galsaza.view.pagesmsccontent.RefreshFragment;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -159,9 +159,9 @@ public class AlbumDetailFragment extends BaseContentFragment
         moreButton.setBackgroundResource(R.drawable.select_icon_menu_search);
         emptyView = (TextView) rootView.findViewById(R.id.emtpy_textview);
 
-        initContentViews(rootView);
+        initViews(rootView);
         titleView.setText(albumName.toUpperCase());
-        initEmptyView(rootView, resources.getString(R.string.txt_msg_search_empty));
+        setEmptyText(rootView, resources.getString(R.string.txt_msg_search_empty));
         setLoadingVisible(false);
 
         imageLoader = new ImageLoader(this.getActivity());
@@ -224,12 +224,12 @@ public class AlbumDetailFragment extends BaseContentFragment
                 if (adapter == null)
                     return;
 
-                final ImageView imageView = ListViewHelper.findImageViewByTag(listView, position, R.id.vicon);
+                final ImageView imageView = RefreshFragment.findImageViewByTag(listView, position, R.id.vicon);
                 if (imageView != null)
                 {
                     final AlbumInfo item = (AlbumInfo) adapter.getItem(position);
                     // The placeholder comes from the adapter's default icon.
-                    imageLoader.displayImage(item, imageView, adapter.getDefaultIconRes(), null);
+                    imageLoader.displayImage(item, imageView, adapter.getDefaultIcon(), null);
                 }
             }
 
@@ -299,7 +299,7 @@ public class AlbumDetailFragment extends BaseContentFragment
         {
             // Moves to the next page only after a non-empty result. For example, a page of 50
             // tracks moves it from 1 to 2, and an empty result leaves it unchanged.
-            request.pageIndex++;
+            request.page++;
         }
 
         adapter.setScrolling(false);
@@ -329,8 +329,8 @@ public class AlbumDetailFragment extends BaseContentFragment
     // Caches a sort key for each name, taken from storage or computed and stored
     private void cacheNames(Collection<AlbumInfo> items)
     {
-        // The key field depends on category: 2 means title, 0 means artist, 1 means album. Any
-        // other category caches nothing.
+        // The key field depends on the query mode: 2 means title, 0 means artist, 1 means album. Any
+        // other mode caches nothing.
         for (AlbumInfo item : items)
         {
             // request is cleared in onDestroy, which ends the loop early.
@@ -339,11 +339,11 @@ public class AlbumDetailFragment extends BaseContentFragment
             if (item == null)
                 continue;
             String name = null;
-            if (request.category == 2)
+            if (request.mode == 2)
                 name = item.title;
-            else if (request.category == 0)
+            else if (request.mode == 0)
                 name = item.artist;
-            else if (request.category == 1)
+            else if (request.mode == 1)
                 name = item.album;
 
             if (name == null)
@@ -411,17 +411,17 @@ public class AlbumDetailFragment extends BaseContentFragment
         params.k = org.teleal.cling.support.b.a.e.a_2.b;
         params.l = "";
         params.r = false;
-        PlaybackService.enqueueTracks(params, list, position, new Object[0]);
+        PlaybackService.playQueue(params, list, position, new Object[0]);
     }
 
     /**
-     * Opens the options menu for the tapped row. Delete is always disabled here.
+     * Opens the options menu for the tapped row. Collect is always disabled here.
      */
     public void onItemClicked(int position, List<AlbumInfo> list)
     {
-        setSelectedItems(list, position);
-        setDeleteOptionEnabled(false);
-        hideEmptyState();
+        showSongs(list, position);
+        setCollectOptionEnabled(false);
+        updateFavoriteOption();
         final AlbumInfo item = list.get(position);
 
         boolean havingArtist = true;
@@ -439,7 +439,7 @@ public class AlbumDetailFragment extends BaseContentFragment
             havingAlbum = false;
         }
         setAlbumOptionEnabled(havingAlbum);
-        showOptionsMenu(listView);
+        showOptionsDialog(listView);
     }
 
     private MusicListAdapter2 createAdapter()

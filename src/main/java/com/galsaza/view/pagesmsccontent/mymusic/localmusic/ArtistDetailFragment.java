@@ -28,7 +28,7 @@ import com.galsaza.storage2.PinyinDao;
 import com.galsaza.utils.crypto.CipherUtil;
 import com.galsaza.view.pagesmsccontent.BaseContentFragment;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
-import com.galsaza.view.pagesmsccontent.ListViewHelper;
+import com.galsaza.view.pagesmsccontent.RefreshFragment;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -115,7 +115,7 @@ public class ArtistDetailFragment extends BaseContentFragment
         ((PullableListViewWithControl) listView).setCanPullUp(false);
 
         // Each single quote in the name is doubled before it goes into the query, e.g. O'Neil
-        // becomes O''Neil. pageIndex on this query is advanced by fetchData.
+        // becomes O''Neil. page on this query is advanced by fetchData.
         request = new TrackQuery(true, 50, 1, 1, artistName.replace("'", "''"), true);
         startLoading();
     }
@@ -157,10 +157,10 @@ public class ArtistDetailFragment extends BaseContentFragment
         moreButton.setBackgroundResource(R.drawable.select_icon_menu_search);
         emptyView = (TextView) rootView.findViewById(R.id.emtpy_textview);
 
-        initContentViews(rootView);
+        initViews(rootView);
         // Uppercased with the default locale. artistName must be non-null here.
         titleView.setText(artistName.toUpperCase());
-        initEmptyView(rootView, resources.getString(R.string.txt_msg_search_empty));
+        setEmptyText(rootView, resources.getString(R.string.txt_msg_search_empty));
         setLoadingVisible(false);
 
         imageLoader = new ImageLoader(this.getActivity());
@@ -225,7 +225,7 @@ public class ArtistDetailFragment extends BaseContentFragment
 
                 // An image is requested only when the row for this position is on screen and its
                 // icon view is found by tag. Otherwise nothing is loaded.
-                final ImageView imageView = ListViewHelper.findImageViewByTag(listView, position, R.id.vicon);
+                final ImageView imageView = RefreshFragment.findImageViewByTag(listView, position, R.id.vicon);
                 if (imageView != null)
                 {
                     final AlbumInfo item = (AlbumInfo) adapter.getItem(position);
@@ -336,7 +336,7 @@ public class ArtistDetailFragment extends BaseContentFragment
         {
             // The page index advances only when a non-empty page came back. For example, page 1
             // with 50 tracks moves it to 2, while an empty page leaves it at 1.
-            request.pageIndex++;
+            request.page++;
         }
 
         adapter.setScrolling(false);
@@ -366,7 +366,7 @@ public class ArtistDetailFragment extends BaseContentFragment
     // Caches a sort key for each name, taken from storage or computed and stored
     private void cacheNames(Collection<AlbumInfo> items)
     {
-        // The category picks the field used as the key: 2 means title, 0 means artist, 1 means
+        // The mode picks the field used as the key: 2 means title, 0 means artist, 1 means
         // album. Any other value skips every item.
         for (AlbumInfo item : items)
         {
@@ -376,11 +376,11 @@ public class ArtistDetailFragment extends BaseContentFragment
                 continue;
 
             String name = null;
-            if (request.category == 2)
+            if (request.mode == 2)
                 name = item.title;
-            else if (request.category == 0)
+            else if (request.mode == 0)
                 name = item.artist;
-            else if (request.category == 1)
+            else if (request.mode == 1)
                 name = item.album;
 
             if (name == null)
@@ -415,15 +415,15 @@ public class ArtistDetailFragment extends BaseContentFragment
         params.k = org.teleal.cling.support.b.a.e.a_2.b;
         params.l = "";
         params.r = false;
-        PlaybackService.enqueueTracks(params, list, position, new Object[0]);
+        PlaybackService.playQueue(params, list, position, new Object[0]);
     }
 
     public void onItemClicked(int position, List<AlbumInfo> list)
     {
-        // The delete option is always disabled on this screen.
-        setSelectedItems(list, position);
-        setDeleteOptionEnabled(false);
-        hideEmptyState();
+        // The collect option is always disabled on this screen.
+        showSongs(list, position);
+        setCollectOptionEnabled(false);
+        updateFavoriteOption();
         final AlbumInfo item = list.get(position);
 
         boolean havingArtist = true;
@@ -441,7 +441,7 @@ public class ArtistDetailFragment extends BaseContentFragment
             havingAlbum = false;
         }
         setAlbumOptionEnabled(havingAlbum);
-        showOptionsMenu(listView);
+        showOptionsDialog(listView);
     }
 
     private MusicListAdapter2 createAdapter()

@@ -38,7 +38,7 @@ import com.galsaza.view.pagesmsccontent.BaseContentFragment;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.mymusic.folder.MyMusicItem;
 import com.galsaza.view.pagesmsccontent.mymusic.helper.MyMusicDataHelper;
-import com.galsaza.view.pagesmsccontent.mymusic.helper.PinyinHelper;
+import com.galsaza.view.pagesmsccontent.mymusic.pinyin.PinyinHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,7 +66,7 @@ public class LocalMusicFragment extends BaseContentFragment {
    private List<AlbumInfo> folderItems;
    FolderQuery folderQuery;
    /**
-    * Static, so one value is shared by all instances. onStop and resetTabState set it back to 0,
+    * Static, so one value is shared by all instances. onStop and applyTheme set it back to 0,
     * the local tab.
     */
    public static int currentTab = 0;
@@ -113,7 +113,7 @@ public class LocalMusicFragment extends BaseContentFragment {
       this.stopImageLoading();
       // Drops view references so they are not kept alive through this fragment after it is
       // destroyed.
-      this.pageFlag = null;
+      this.contentView = null;
       this.listView = null;
       this.rootView = null;
       this.resources = null;
@@ -122,11 +122,11 @@ public class LocalMusicFragment extends BaseContentFragment {
       this.titleView = null;
       this.emptyView = null;
       this.refreshLayout = null;
-      this.pageInfo = null;
+      this.loadingView = null;
       this.refreshLayout = null;
       this.listView = null;
-      this.fragmentState = null;
-      this.pageFlag = null;
+      this.gridView = null;
+      this.contentView = null;
    }
 
    @Override
@@ -141,7 +141,7 @@ public class LocalMusicFragment extends BaseContentFragment {
 
       this.initViews();
       this.bindListeners();
-      this.resetTabState();
+      this.applyTheme();
       return this.rootView;
    }
 
@@ -152,7 +152,7 @@ public class LocalMusicFragment extends BaseContentFragment {
       ((PullableListViewWithControl)this.listView).setCanPullUp(false);
       this.listView.setAdapter(this.createAdapter());
       this.listView.setOnScrollListener(this.scrollListener);
-      // Each tab has its own query, so each keeps its own pageIndex.
+      // Each tab has its own query, so each keeps its own page.
       this.localQuery = new TrackQuery(true, MediaScanner.countAudioFiles(), 1, 2);
       this.singerQuery = new TrackQuery(true, 50, 1, 0);
       this.specialQuery = new TrackQuery(true, 50, 1, 1);
@@ -188,12 +188,12 @@ public class LocalMusicFragment extends BaseContentFragment {
          this.folderRadio.setVisibility(8);
       }
 
-      this.applyStyle(this.rootView);
+      this.initViews(this.rootView);
       this.titleView.setText(this.resources.getString(R.string.my_music_phone).toUpperCase());
-      this.showEmptyHint(this.rootView, this.resources.getString(R.string.txt_msg_search_empty));
+      this.setEmptyText(this.rootView, this.resources.getString(R.string.txt_msg_search_empty));
       this.setEmptyVisible(false);
       this.imageLoader = new ImageLoader(this.getActivity());
-      this.imageLoader.setSize(120, 120);
+      this.imageLoader.setImageSize(120, 120);
       this.sidebarLayout = this.rootView.findViewById(R.id.rl_sidebar);
       this.sideBar = (SideBar)this.rootView.findViewById(R.id.sidrbar);
       this.sideDialog = (TextView)this.rootView.findViewById(R.id.dialog);
@@ -220,14 +220,14 @@ public class LocalMusicFragment extends BaseContentFragment {
             FragmentHelper.onFragmentAttached(LocalMusicFragment.this.getActivity(), LocalMusicFragment.this);
          }
       });
-      this.refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+      this.refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b_2() {
          @Override
-         public void onRefresh(PullToRefreshLayout layout) {
+         public void a(PullToRefreshLayout layout) {
             layout.refreshCompleted();
          }
 
          @Override
-         public void onLoadMore(PullToRefreshLayout layout) {
+         public void b(PullToRefreshLayout layout) {
             layout.loadmoreCompleted();
          }
       });
@@ -240,7 +240,7 @@ public class LocalMusicFragment extends BaseContentFragment {
    }
 
    @Override
-   public void resetTabState() {
+   public void applyTheme() {
       currentTab = 0;
       this.applyBackground();
    }
@@ -343,10 +343,10 @@ public class LocalMusicFragment extends BaseContentFragment {
       }
 
       this.singerItems = items;
-      // pageIndex moves on only after a non-empty page, so an empty or null page is asked for
+      // page moves on only after a non-empty page, so an empty or null page is asked for
       // again on the next load.
       if(tracks != null && tracks.size() > 0) {
-         this.singerQuery.pageIndex++;
+         this.singerQuery.page++;
       }
 
       adapter.setLoading(false);
@@ -423,7 +423,7 @@ public class LocalMusicFragment extends BaseContentFragment {
          this.folderItems = folders;
          // As with the other tabs, pageIndex advances only after a non-empty result.
          if(tracks.size() > 0) {
-            this.folderQuery.pageIndex++;
+            this.folderQuery.page++;
          }
 
          if(this.handler != null) {
@@ -558,7 +558,7 @@ public class LocalMusicFragment extends BaseContentFragment {
 
       this.specialItems = items;
       if(tracks != null && tracks.size() > 0) {
-         this.specialQuery.pageIndex++;
+         this.specialQuery.page++;
       }
 
       adapter.setLoading(false);
@@ -588,13 +588,13 @@ public class LocalMusicFragment extends BaseContentFragment {
       playInfo.k = org.teleal.cling.support.b.a.e.a_2.b;
       playInfo.l = "";
       playInfo.r = false;
-      PlaybackService.play(playInfo, items, position, new Object[0]);
+      PlaybackService.playQueue(playInfo, items, position, new Object[0]);
    }
 
    public void onItemClicked(int position, List<AlbumInfo> items) {
-      this.setCurrentSong(items, position);
-      this.setPlayerVisible(false);
-      this.refreshPlayerState();
+      this.showSongs(items, position);
+      this.setCollectOptionEnabled(false);
+      this.updateFavoriteOption();
       AlbumInfo item = items.get(position);
       boolean visible;
       // Artist and album rows are hidden when the value is null, blank, or "<UNKNOWN>" in any
@@ -605,15 +605,15 @@ public class LocalMusicFragment extends BaseContentFragment {
          visible = false;
       }
 
-      this.setArtistVisible(visible);
+      this.setArtistOptionEnabled(visible);
       if(item.album != null && !item.album.toUpperCase().equals("<UNKNOWN>") && item.album.trim().length() != 0) {
          visible = true;
       } else {
          visible = false;
       }
 
-      this.setAlbumVisible(visible);
-      this.showDetailPanel(this.listView);
+      this.setAlbumOptionEnabled(visible);
+      this.showOptionsDialog(this.listView);
    }
 
    private MusicListAdapter createAdapter() {
@@ -736,7 +736,7 @@ public class LocalMusicFragment extends BaseContentFragment {
 
    private void stopImageLoading() {
       if(this.imageLoader != null) {
-         this.imageLoader.stop();
+         this.imageLoader.cancelAll();
       }
 
    }
@@ -803,7 +803,7 @@ public class LocalMusicFragment extends BaseContentFragment {
       for(AlbumInfo track : tracks) {
          if(query != null && track != null) {
             String name = null;
-            int sortField = query.sortField;
+            int sortField = query.mode;
             if(sortField == 2) {
                name = track.title;
             } else if(sortField == 0) {
@@ -871,7 +871,7 @@ public class LocalMusicFragment extends BaseContentFragment {
          }
 
          if(tracks != null && tracks.size() > 0) {
-            this.localQuery.pageIndex++;
+            this.localQuery.page++;
          }
 
          this.handler.post(new Runnable() {
@@ -958,7 +958,7 @@ public class LocalMusicFragment extends BaseContentFragment {
 
          for(int i = 0; i < items.size(); ++i) {
             AlbumInfo item = items.get(i);
-            item.setDisplayName(items.get(i).getTitle());
+            item.displayName = items.get(i).getTitle();
             String sortName = "";
             switch(this.tabIndex) {
             case 0:
@@ -979,9 +979,9 @@ public class LocalMusicFragment extends BaseContentFragment {
 
             String letter = sortName.substring(0, 1).toUpperCase();
             if(letter.matches("[A-Z]")) {
-               item.setIndexLetter(letter.toUpperCase());
+               item.setInitial(letter.toUpperCase());
             } else {
-               item.setIndexLetter("#");
+               item.setInitial("#");
             }
 
             indexedItems.add(item);
@@ -1027,14 +1027,14 @@ public class LocalMusicFragment extends BaseContentFragment {
             this.refreshLocalList();
             return;
          }
-      } else if(message instanceof ThemeManager.ThemeChangedMessage) {
-         this.onPlayStateChanged();
+      } else if(message instanceof ThemeManager.ThemeChangedEvent) {
+         this.onDataChanged();
          return;
       }
 
    }
 
    @Override
-   public void onPlayStateChanged() {
+   public void onDataChanged() {
    }
 }

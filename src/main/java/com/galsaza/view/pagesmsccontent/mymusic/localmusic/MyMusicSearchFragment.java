@@ -27,7 +27,7 @@ import com.galsaza.adapter.localmusic.MusicSearchAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.storage2.PinyinDao;
-import com.galsaza.image.loader.ImageLoader;
+import com.galsaza.api.image.ImageLoader;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.ResultInfo;
 import com.galsaza.model.menu.EventMessage;
@@ -123,7 +123,7 @@ public class MyMusicSearchFragment extends BaseContentFragment {
         }
         initViews();
         bindListeners();
-        setupTheme();
+        applyTheme();
         return rootView;
     }
 
@@ -184,7 +184,7 @@ public class MyMusicSearchFragment extends BaseContentFragment {
         radioOne.setText(resources.getString(R.string.msc_mobile_loc_music));
         radioTwo.setText(resources.getString(R.string.msc_mobile_loc_singer));
         radioThree.setText(resources.getString(R.string.msc_mobile_loc_special));
-        styleRootView(rootView);
+        initViews(rootView);
         titleView.setText(resources.getString(R.string.title_search)
                 .toUpperCase());
 
@@ -264,7 +264,7 @@ public class MyMusicSearchFragment extends BaseContentFragment {
         listView.setOnScrollListener(new AbsScrollListener() {
 
             @Override
-            public void onScrollBegin(AbsListView view, int scrollState) {
+            public void onScrollBusy(AbsListView view, int scrollState) {
                 MusicSearchAdapter adapter = getListAdapter();
                 if (adapter == null) {
                     return;
@@ -275,7 +275,7 @@ public class MyMusicSearchFragment extends BaseContentFragment {
             }
 
             @Override
-            public void onItemIdle(AbsListView view, int scrollState) {
+            public void onItemVisible(AbsListView view, int scrollState) {
                 MusicSearchAdapter adapter = getListAdapter();
                 if (adapter == null) {
                     return;
@@ -287,25 +287,25 @@ public class MyMusicSearchFragment extends BaseContentFragment {
                 if (iv_cover != null) {
                     com.galsaza.model.AlbumInfo info = (com.galsaza.model.AlbumInfo) adapter
                             .getItem(scrollState);
-                    imageLoader.loadImage(info, iv_cover, adapter.getImageOptions(), null);
+                    imageLoader.displayImage(info, iv_cover, adapter.getDefaultIcon(), null);
                 }
             }
 
             @Override
-            public void onScrolled(AbsListView view, int firstVisibleItem,
+            public void onScrollChanged(AbsListView view, int firstVisibleItem,
                     int visibleItemCount, int totalItemCount) {
             }
         });
     }
 
     @Override
-    public void setupTheme() {
+    public void applyTheme() {
         applyBackground();
     }
 
     private void applyBackground() {
         // The later call replaces the white root background with content_bg.
-        setRootBackground(rootView, R.color.white);
+        rootView.setBackgroundColor(resources.getColor(R.color.white));
         tabLayout.setBackgroundColor(resources.getColor(R.color.content_bg));
         rootView.setBackgroundColor(resources.getColor(R.color.content_bg));
     }
@@ -550,36 +550,36 @@ public class MyMusicSearchFragment extends BaseContentFragment {
         config.k = org.teleal.cling.support.b.a.e.a_2.b;
         config.l = "";
         config.r = false;
-        PlaybackService.playList(config, list, position, new Object[0]);
+        PlaybackService.playQueue(config, list, position, new Object[0]);
     }
 
     /**
-     * Marks the clicked row and turns off load-more. The artist and album entries are shown only
-     * when they hold a real value.
+     * Opens the options popup for the clicked row, with collect off. The artist and album entries
+     * are shown only when they hold a real value.
      */
     public void onSongClick(int sclickPos, List<AlbumInfo> list) {
-        selectItem(list, sclickPos);
-        setLoadMoreEnabled(false);
-        clearSelection();
+        showSongs(list, sclickPos);
+        setCollectOptionEnabled(false);
+        updateFavoriteOption();
         AlbumInfo info = list.get(sclickPos);
         // The artist entry is hidden when the artist is null, blank, or "<UNKNOWN>" in any letter
         // case.
         if ((info.artist == null) || (info.artist.toUpperCase().equals("<UNKNOWN>"))
                 || (info.artist.trim().length() == 0)) {
-            setArtistVisible(false);
+            setArtistOptionEnabled(false);
         } else {
-            setArtistVisible(true);
+            setArtistOptionEnabled(true);
         }
         // The album entry follows the same rule as the artist: it is shown only when the album is
         // non-null, non-blank and not "<UNKNOWN>".
         if ((info.album != null) && (!info.album.toUpperCase().equals("<UNKNOWN>"))
                 && (info.album.trim().length() != 0)) {
-            setAlbumVisible(true);
+            setAlbumOptionEnabled(true);
         } else {
-            setAlbumVisible(false);
+            setAlbumOptionEnabled(false);
         }
 
-        setListBackground(listView);
+        showOptionsDialog(listView);
     }
 
     private MusicSearchAdapter createAdapter() {
@@ -606,14 +606,14 @@ public class MyMusicSearchFragment extends BaseContentFragment {
                     // The new fragment is registered as attached, matching what opening the search
                     // dialog does.
                     AlbumDetailFragment frag = new AlbumDetailFragment();
-                    frag.setArtist(data.get(position).artist);
+                    frag.setAlbumName(data.get(position).artist);
                     FragmentHelper.addFragment(getActivity(),
                             R.id.vfrag, frag, true);
                     FragmentHelper.onFragmentAttached(getActivity(),
                             MyMusicSearchFragment.this);
                 } else if (currentType == 2) {
                     ArtistDetailFragment frag = new ArtistDetailFragment();
-                    frag.setAlbum(data.get(position).album);
+                    frag.setArtistName(data.get(position).album);
                     FragmentHelper.addFragment(getActivity(),
                             R.id.vfrag, frag, true);
                     FragmentHelper.onFragmentAttached(getActivity(),
@@ -653,7 +653,7 @@ public class MyMusicSearchFragment extends BaseContentFragment {
                 // If either side lacks a cached key, both sides are compared as raw titles through
                 // PinyinComparator. Otherwise the cached keys are compared ignoring case.
                 if ((key0 == null) || (key1 == null)) {
-                    return PinyinComparator.compareStrings(arg0.title,
+                    return PinyinComparator.compare(arg0.title,
                             arg1.title);
                 }
                 return key0.compareToIgnoreCase(key1);
@@ -673,7 +673,7 @@ public class MyMusicSearchFragment extends BaseContentFragment {
                 String key0 = (String) pinyinCache.get(arg0.album);
                 String key1 = (String) pinyinCache.get(arg1.album);
                 if ((key0 == null) || (key1 == null)) {
-                    return PinyinComparator.compareStrings(arg0.album,
+                    return PinyinComparator.compare(arg0.album,
                             arg1.album);
                 }
                 return key0.compareToIgnoreCase(key1);
@@ -693,7 +693,7 @@ public class MyMusicSearchFragment extends BaseContentFragment {
                 String key0 = (String) pinyinCache.get(arg0.artist);
                 String key1 = (String) pinyinCache.get(arg1.artist);
                 if ((key0 == null) || (key1 == null)) {
-                    return PinyinComparator.compareStrings(arg0.artist,
+                    return PinyinComparator.compare(arg0.artist,
                             arg1.artist);
                 }
                 return key0.compareToIgnoreCase(key1);
@@ -714,11 +714,11 @@ public class MyMusicSearchFragment extends BaseContentFragment {
             String src = null;
             // Type 2 keys on the title, 0 on the artist and 1 on the album; any other type caches
             // nothing.
-            if (query.type == 2) {
+            if (query.mode == 2) {
                 src = track.title;
-            } else if (query.type == 0) {
+            } else if (query.mode == 0) {
                 src = track.artist;
-            } else if (query.type == 1) {
+            } else if (query.mode == 1) {
                 src = track.album;
             }
 
@@ -753,7 +753,7 @@ public class MyMusicSearchFragment extends BaseContentFragment {
         for (int i = 0; i < list.size(); i++) {
             AlbumInfo info = list.get(i);
             // Each item is updated in place. The returned list is new but holds the same objects.
-            info.setPinyin(list.get(i).getTitle());
+            info.setSortTitle(list.get(i).getTitle());
             String name = pinyinHelper.toPinyin(
                     list.get(i).getTitle()).substring(0, 1);
             name = name.toUpperCase();

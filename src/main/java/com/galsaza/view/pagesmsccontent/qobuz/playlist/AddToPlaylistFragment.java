@@ -18,7 +18,7 @@ import com.galsaza.model.alarm.QobuzPlaylist;
 import com.galsaza.model.qobuz.catalog.AlarmSchedule;
 import com.galsaza.model.qobuz.catalog.PlaylistTrack;
 import com.galsaza.qobuz.adapter.PlaylistAdapter;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import com.galsaza.view.dlg.CreatePlaylistDialog;
 import com.galsaza.view.dlg.LanguageDialog;
 import com.galsaza.view.pagesmsccontent.qobuz.QobuzSongListFragment;
@@ -139,14 +139,14 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
     CreatePlaylistDialog playlistDialog = null;
     private void bindScrollListeners() {
         playlistDialog = new CreatePlaylistDialog(getActivity(), R.style.CustomDialog);
-        playlistDialog.setTitle(resources.getString(R.string.New_playlist));
+        playlistDialog.setTitleText(resources.getString(R.string.New_playlist));
         playlistDialog.setMessage(resources.getString(R.string.enter_a_name_for_the_new_playlist));
         // The suggested name is "<source title> - <source name>".
-        playlistDialog.setDefaultText(this.source.title + " - " + this.source.name);
-        playlistDialog.setNegativeButton(resources.getString(R.string.global_cancel), R.color.color_44a1dc);
-        playlistDialog.setPositiveButton(resources.getString(R.string.Create), R.color.color_44a1dc);
+        playlistDialog.setInputText(this.source.title + " - " + this.source.name);
+        playlistDialog.setCancelButton(resources.getString(R.string.global_cancel), R.color.color_44a1dc);
+        playlistDialog.setConfirmButton(resources.getString(R.string.Create), R.color.color_44a1dc);
         playlistDialog.setCancelable(true);
-        playlistDialog.setOnConfirmListener(new CreatePlaylistDialog.OnConfirmListener() {
+        playlistDialog.setListener(new CreatePlaylistDialog.CreatePlaylistListener() {
             @Override
             public void onCancel() {
                 playlistDialog.dismiss();
@@ -161,7 +161,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
                 showVisibilityDialog(text);
             }
         });
-        playlistDialog.setOnTextChangedListener(new CreatePlaylistDialog.OnTextChangedListener() {
+        playlistDialog.setOnInputListener(new CreatePlaylistDialog.OnInputListener() {
             @Override
             public void onTextChanged(CharSequence text, Button theButton) {
             }
@@ -177,14 +177,14 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
     private void showVisibilityDialog(final String playlistName) {
         // Each option calls the API with (isPublic, isCollaborative): Private (0, 0), Public (1,
         // 0), Collaborative (0, 1).
-        LanguageDialog languageDialog = new LanguageDialog(getActivity()).build()
+        LanguageDialog languageDialog = new LanguageDialog(getActivity()).reset()
                 .setCancelable(true)
                 .setTitleColor(resources.getColor(R.color.color_44a1dc))
                 .setTitleBold(true);
         languageDialog.setTitle("");
         languageDialog.addOption(resources.getString(R.string.Private), resources.getColor(R.color.color_44a1dc), new LanguageDialog.OptionListener() {
             @Override
-            public void onSelected(int which) {
+            public void onOption(int which) {
                 if (tracks == null || tracks.size() <= 0) return;
                 // With several tracks the playlist is created from source.id. With one track it is
                 // created together with that track's id from playlistIds.
@@ -200,7 +200,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
         });
         languageDialog.addOption(resources.getString(R.string.Public), resources.getColor(R.color.color_44a1dc), new LanguageDialog.OptionListener() {
             @Override
-            public void onSelected(int which) {
+            public void onOption(int which) {
                 if (tracks == null || tracks.size() <= 0) return;
                 if (tracks.size() > 1) {
                     String message = String.format(resources.getString(R.string.added_to), source.name, playlistName);
@@ -214,7 +214,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
         });
         languageDialog.addOption(resources.getString(R.string.Collaborative), resources.getColor(R.color.color_44a1dc), new LanguageDialog.OptionListener() {
             @Override
-            public void onSelected(int which) {
+            public void onOption(int which) {
                 if (tracks == null || tracks.size() <= 0) return;
                 if (tracks.size() > 1) {
                     String message = String.format(resources.getString(R.string.added_to), source.name, playlistName);

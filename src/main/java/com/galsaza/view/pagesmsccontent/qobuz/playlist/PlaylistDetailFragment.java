@@ -40,7 +40,7 @@ import com.galsaza.storage.QobuzApi.ApiCallback;
 import com.galsaza.storage.QobuzStore;
 import com.galsaza.utils.DateFormatter;
 import com.galsaza.view.ExpendListView;
-import com.galsaza.view.alarm.utils.StringHelper;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import com.galsaza.view.dlg.CreatePlaylistDialog;
 import com.galsaza.view.dlg.LanguageDialog;
 import com.galsaza.view.dlg.OptionsPopup;
@@ -257,7 +257,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
             int start = shuffleOn ? new Random().nextInt(count) : 0;
             String modeStr = shuffleOn ? "mode shuffle" : "mode list";
 
-            WAApplication.instance.getPlayController().setPlayMode(mode);
+            WAApplication.instance.getCurrentDeviceService().setPlayMode(mode);
             playTrack(start);
 
             Message msg = new Message();
@@ -635,47 +635,47 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
     ConfirmDialog deleteDialog = null;
 
     private void showPrivacyDialog() {
-        LanguageDialog privacyDialog = new LanguageDialog(getActivity()).builder().cancelable(true)
-                .titleColor(resources.getColor(R.color.color_44a1dc)).canceledOnTouchOutside(true);
-        privacyDialog.title("");
+        LanguageDialog privacyDialog = new LanguageDialog(getActivity()).reset().setCancelable(true)
+                .setTitleColor(resources.getColor(R.color.color_44a1dc)).setCanceledOnTouchOutside(true);
+        privacyDialog.setTitle("");
         privacyDialog.addOption(resources.getString(R.string.Private),
-                resources.getColor(R.color.color_44a1dc), new LanguageDialog.OptionSelectedListener() {
+                resources.getColor(R.color.color_44a1dc), new LanguageDialog.OptionListener() {
                     @Override
-                    public void onOptionSelected(int position) {
+                    public void onOption(int position) {
                         updatePrivacy(playlist.title, false, false);
                     }
                 });
         privacyDialog.addOption(resources.getString(R.string.Public),
-                resources.getColor(R.color.color_44a1dc), new LanguageDialog.OptionSelectedListener() {
+                resources.getColor(R.color.color_44a1dc), new LanguageDialog.OptionListener() {
                     @Override
-                    public void onOptionSelected(int position) {
+                    public void onOption(int position) {
                         updatePrivacy(playlist.title, true, false);
                     }
                 });
         privacyDialog.addOption(resources.getString(R.string.Collaborative),
-                resources.getColor(R.color.color_44a1dc), new LanguageDialog.OptionSelectedListener() {
+                resources.getColor(R.color.color_44a1dc), new LanguageDialog.OptionListener() {
                     @Override
-                    public void onOptionSelected(int position) {
+                    public void onOption(int position) {
                         updatePrivacy(playlist.title, false, true);
                     }
                 });
-        privacyDialog.setDismissListener(new LanguageDialog.OnDismissListener() {
+        privacyDialog.setOnDismissListener(new LanguageDialog.DismissListener() {
             @Override
             public void onDismiss() {
                 getActivity().finish();
             }
         });
-        privacyDialog.showSheet();
+        privacyDialog.show();
     }
 
     private void showNewPlaylistDialog() {
         editDialog = new CreatePlaylistDialog(getActivity(), R.style.CustomDialog);
         editDialog.setTitleText(resources.getString(R.string.New_playlist));
-        editDialog.setMessageText(resources.getString(R.string.enter_a_name_for_the_new_playlist));
+        editDialog.setMessage(resources.getString(R.string.enter_a_name_for_the_new_playlist));
         editDialog.setInputText("");
         editDialog.setCancelButton(resources.getString(R.string.global_cancel), R.color.color_44a1dc);
         editDialog.setConfirmButton(resources.getString(R.string.Save), R.color.color_44a1dc);
-        editDialog.setBothButtonsVisible(true);
+        editDialog.setCancelVisible(true);
         editDialog.setListener(new CreatePlaylistDialog.CreatePlaylistListener() {
             @Override
             public void onCancel() {
@@ -685,7 +685,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
             @Override
             public void onConfirm(String newName) {
                 editDialog.dismiss();
-                if (StringHelper.isEmpty(newName)) {
+                if (StringUtils.isEmpty(newName)) {
                     return;
                 }
 
@@ -741,12 +741,12 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
         deleteDialog = new ConfirmDialog(getActivity(), R.style.CustomDialog);
         deleteDialog.show();
         deleteDialog.setTitleText(resources.getString(R.string.Please_note));
-        deleteDialog.setMessageText(resources.getString(R.string.Are_you_sure_want_to));
+        deleteDialog.setMessage(resources.getString(R.string.Are_you_sure_want_to));
         deleteDialog.setCancelButton(resources.getString(R.string.global_cancel),
                 resources.getColor(R.color.color_44a1dc));
         deleteDialog.setConfirmButton(resources.getString(R.string.global_delete),
                 resources.getColor(R.color.color_44a1dc));
-        deleteDialog.setBothButtonsVisible(true);
+        deleteDialog.setCancelVisible(true);
         deleteDialog.setCanceledOnTouchOutside(false);
         deleteDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
@@ -963,7 +963,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
             String u = playlist.coverUrls[i];
 
             if (i == 0) {
-                if (StringHelper.isEmpty(u)) {
+                if (StringUtils.isEmpty(u)) {
                     cover1.setVisibility(View.GONE);
                     coverBg1.setVisibility(View.GONE);
                 } else {
@@ -985,7 +985,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
                     });
                 }
             } else if (i == 1) {
-                if (StringHelper.isEmpty(u)) {
+                if (StringUtils.isEmpty(u)) {
                     cover2.setVisibility(View.GONE);
                     coverBg2.setVisibility(View.GONE);
                 } else {
@@ -1006,7 +1006,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
                     });
                 }
             } else if (i == 2) {
-                if (StringHelper.isEmpty(u)) {
+                if (StringUtils.isEmpty(u)) {
                     cover3.setVisibility(View.GONE);
                     coverBg3.setVisibility(View.GONE);
                 } else {
@@ -1027,7 +1027,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
                     });
                 }
             } else if (i == 3) {
-                if (StringHelper.isEmpty(u)) {
+                if (StringUtils.isEmpty(u)) {
                     cover4.setVisibility(View.GONE);
                     coverBg4.setVisibility(View.GONE);
                 } else {
@@ -1054,11 +1054,11 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
 
         int trackCount = 0;
         long duration = 0;
-        if (!StringHelper.isEmpty(playlist.tracksCount)) {
+        if (!StringUtils.isEmpty(playlist.tracksCount)) {
             trackCount = Integer.parseInt(playlist.tracksCount);
         }
 
-        if (!StringHelper.isEmpty(playlist.duration)) {
+        if (!StringUtils.isEmpty(playlist.duration)) {
             duration = Long.parseLong(playlist.duration);
         }
 

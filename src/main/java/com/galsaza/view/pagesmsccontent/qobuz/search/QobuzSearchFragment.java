@@ -43,7 +43,7 @@ import com.galsaza.model.qobuz.search.TrackItem;
 import com.galsaza.model.qobuz.search.TrackList;
 import com.galsaza.qobuz.adapter.SearchResultAdapter;
 import com.galsaza.service.PlaybackService;
-import com.galsaza.view.alarm.util.StringUtils;
+import com.galsaza.custom.ihome.cloud.StringUtils;
 import com.galsaza.view.dlg.OptionsPopup;
 import com.galsaza.view.dlg.SearchDialog;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
@@ -292,7 +292,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 						return;
 					}
 				} else if (item instanceof SearchBoxItem) {
-					searchDialog.show(rootView);
+					searchDialog.showSearch(rootView);
 					FragmentHelper.onFragmentAttached(getActivity(), QobuzSearchFragment.this);
 				}
 			}
@@ -319,7 +319,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 			}
 		});
 
-		searchDialog.setListener(new SearchDialog.SearchDialogListener() {
+		searchDialog.setOnSearchListener(new SearchDialog.OnSearchListener() {
 			@Override
 			public void onSearch(ResultInfo value) {
 				handler.post(new Runnable() {
@@ -330,7 +330,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 						infoLayout.setVisibility(View.VISIBLE);
 					}
 				});
-				search(value.keyword);
+				search(value.searchText);
 			}
 		});
 

@@ -1,0 +1,7 @@
+package com.galsaza.api.vtuner;
+
+public interface ActionCallback {
+    void onSuccess();
+
+    void onError(Throwable e);
+}

@@ -1,0 +1,41 @@
+package com.galsaza.model;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * A list of songs handed on to be played or kept as a queue of the speaker, with where it came
+ * from (the context and the view a menu for it is shown at) and the names it is kept under.
+ */
+public class PlayQueueRequest {
+    private static final AtomicLong last = new AtomicLong();
+
+    public Context context;
+    public View anchorView;
+    public long albumId;
+    /** Where the list's songs are read from; empty when the list is all in tracks. */
+    public String url;
+    public String title;
+    public int startIndex;
+    public int totalCount;
+    public String coverUrl;
+    public List<AlbumInfo> tracks;
+    /** The queue's name on the speaker: the title with a suffix from createId. */
+    public String key;
+    public String source;
+    public boolean editable;
+
+    /** A suffix no earlier call of this run returned, so each queue gets its own name. */
+    public static String createId() {
+        long now = System.currentTimeMillis();
+        long id = last.incrementAndGet();
+        if (id < now) {
+            last.compareAndSet(id, now);
+            id = now;
+        }
+        return "_" + id;
+    }
+}

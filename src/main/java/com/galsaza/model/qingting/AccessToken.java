@@ -1,0 +1,9 @@
+package com.galsaza.model.qingting;
+
+/**
+ * The Qingting FM open-API access token kept by AccessTokenStore.
+ */
+public class AccessToken {
+
+    public String token = "";
+}

@@ -1,0 +1,151 @@
+package com.galsaza.service;
+
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
+
+import org.teleal.cling.support.b.a.b.c.c_2;
+import org.teleal.cling.support.b.a.b.g.a_2;
+import org.teleal.cling.support.b.a.n;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * Plays lists of tracks on the current speaker and works on its current queue. The speaker holds
+ * a queue as the XML the app handed it (see org.teleal.cling.support.b.a.n):
+ * {@code <PlayList><ListName/><ListInfo>..<Index/></ListInfo><Tracks><Track><Title/><URL/></Track>..</Tracks></PlayList>}.
+ */
+public class PlaybackService {
+    private static final String CURRENT_QUEUE = "CurrentQueue";
+
+    /**
+     * Hands the speaker the list as a queue named queue.j from source queue.k, then plays it from
+     * this position.
+     */
+    public static void playQueue(final a_2 queue, List<AlbumInfo> songs, final int position, Object[] extras) {
+        final DeviceController controller = currentController();
+        if (controller == null) return;
+        controller.sendXml(n.a(queue, songs, "0"), new DlnaCallback() {
+            @Override
+            public void onSuccess(Map result) {
+                controller.playQueue(queue.j, position);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+            }
+        });
+    }
+
+    /** Plays this position of the named queue. */
+    public static void playSong(String queueName, int position) {
+        DeviceController controller = currentController();
+        if (controller != null) controller.playQueue(queueName, position);
+    }
+
+    /**
+     * The current queue's tracks, name and playing position. The app keeps no copy of the queue,
+     * so the speaker is asked whatever fromCache says.
+     */
+    public static void fetchQueue(boolean fromCache, final DeviceController.PlaylistCallback callback) {
+        DeviceController controller = currentController();
+        if (controller == null) {
+            callback.onError(new IllegalStateException("no speaker selected"));
+            return;
+        }
+        controller.browseQueue(CURRENT_QUEUE, new DlnaCallback() {
+            @Override
+            public void onSuccess(Map result) {
+                c_2 queue;
+                try {
+                    queue = parseQueue(result.get("QueueContext"));
+                } catch (Exception e) {
+                    callback.onError(e);
+                    return;
+                }
+                callback.onSuccess(queue);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                callback.onError(error);
+            }
+        });
+    }
+
+    /** Takes the tracks from rangeStart to rangeEnd (from 1, inclusive) out of the current queue. */
+    public static void removeQueueItems(int rangeStart, int rangeEnd, DlnaCallback callback) {
+        DeviceController controller = currentController();
+        if (controller == null) {
+            callback.onFailure(new IllegalStateException("no speaker selected"));
+            return;
+        }
+        controller.removeQueueItems(CURRENT_QUEUE, rangeStart, rangeEnd, callback);
+    }
+
+    /**
+     * Adds the song to the end of the speaker's queue named queue.j, as a one-track queue of source
+     * queue.k in this mode.
+     */
+    public static void addToQueue(a_2 queue, AlbumInfo song, int mode, DlnaCallback callback) {
+        DeviceController controller = currentController();
+        if (controller == null) {
+            callback.onFailure(new IllegalStateException("no speaker selected"));
+            return;
+        }
+        controller.appendQueueItems(n.a(queue, Collections.singletonList(song), String.valueOf(mode)), callback);
+    }
+
+    /**
+     * The song as the speaker can play it. The phone's own music is served by the phone, and its
+     * playUri holds "##" where the phone's address goes: the copy returned has address there.
+     * Songs of other sources come back as they are.
+     */
+    public static AlbumInfo convertItem(String sourceType, String address, AlbumInfo song) {
+        if (!org.teleal.cling.support.b.a.e.b_2.e(sourceType) || song.playUri == null) {
+            return song;
+        }
+        AlbumInfo copy = new AlbumInfo();
+        copy.copyFrom(song);
+        copy.playUri = song.playUri.replace("##", address);
+        return copy;
+    }
+
+    private static DeviceController currentController() {
+        DeviceItem device = WAApplication.instance.currentDevice;
+        return device == null ? null : ControllerRegistry.getInstance().obtain(device);
+    }
+
+    /** null for an empty answer (the speaker has no current queue). */
+    private static c_2 parseQueue(Object context) throws Exception {
+        if (context == null || context.toString().trim().length() == 0) return null;
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(context.toString().getBytes("UTF-8")));
+        c_2 queue = new c_2();
+        queue.j = text(doc.getDocumentElement(), "ListName");
+        queue.p = text(doc.getDocumentElement(), "Index");
+        NodeList tracks = doc.getElementsByTagName("Track");
+        for (int i = 0; i < tracks.getLength(); i++) {
+            Element track = (Element) tracks.item(i);
+            AlbumInfo info = new AlbumInfo();
+            info.title = text(track, "Title");
+            info.playUri = text(track, "URL");
+            queue.a.add(info);
+        }
+        return queue;
+    }
+
+    private static String text(Element parent, String tag) {
+        NodeList list = parent.getElementsByTagName(tag);
+        return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
+    }
+}

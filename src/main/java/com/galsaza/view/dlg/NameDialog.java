@@ -1,0 +1,67 @@
+package com.galsaza.view.dlg;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galsaza.cavalier.R;
+
+/**
+ * Asks for a name. Cancel only closes the dialog; confirming hands the typed text to the listener,
+ * which decides whether to close it.
+ */
+public class NameDialog extends Dialog {
+
+    public interface Listener {
+        void onConfirm(Dialog dialog, String name);
+    }
+
+    private final TextView titleView;
+    private final EditText input;
+    private Listener listener;
+
+    public NameDialog(Context context) {
+        super(context, R.style.CustomDialog);
+        setContentView(R.layout.dlg_input);
+        titleView = (TextView) findViewById(R.id.dlg_input_title);
+        input = (EditText) findViewById(R.id.dlg_input_text);
+        findViewById(R.id.dlg_input_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        findViewById(R.id.dlg_input_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onConfirm(NameDialog.this, input.getText().toString());
+                } else {
+                    dismiss();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+    }
+
+    public void setHint(String hint) {
+        input.setHint(hint);
+    }
+
+    /**
+     * Empties the input before the dialog is shown again.
+     */
+    public void reset() {
+        input.setText("");
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,244 @@
+package com.galsaza.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app under Robolectric as a phone would: the launcher activity from the manifest, the
+ * activities it starts, the permissions it asks for (granted or denied as a user would), and taps,
+ * typing, back presses and waiting. Used by the start command and by the tests.
+ */
+public class AppDriver {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    public boolean grantPermissions = true;
+
+    /** Starts the launcher activity named in the manifest. */
+    public AppDriver launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ComponentName name = app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.getComponentName();
+        start(new Intent(launcher).setComponent(name));
+        settle();
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets the main looper and the app's own threads run for the given time. */
+    public void waitFor(double seconds) {
+        long steps = Math.max(1, Math.round(seconds * 20));
+        for (long i = 0; i < steps; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+        }
+    }
+
+    public void tap(String idOrText) {
+        View view = find(idOrText);
+        if (view == null) throw new IllegalArgumentException("no visible view " + idOrText);
+        if (!view.performClick()) {
+            // a list row: click through its list
+            View parent = (View) view.getParent();
+            while (parent != null && !(parent instanceof android.widget.AdapterView)) {
+                view = parent;
+                parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
+            }
+            if (parent != null) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            }
+        }
+        settle();
+    }
+
+    public void type(String id, String text) {
+        View view = find(id);
+        if (!(view instanceof EditText)) throw new IllegalArgumentException("no text field " + id);
+        ((EditText) view).setText(text);
+        settle();
+    }
+
+    public void back() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else if (current() != null) {
+            current().onBackPressed();
+        }
+        settle();
+    }
+
+    /** The visible view whose id name or text is the given one, topmost window first. */
+    public View find(String idOrText) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), idOrText);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Each visible view with an id or text: id name, class and text, one a line. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity activity = current();
+        out.append("== ").append(activity == null ? "(app ended)" : activity.getClass().getSimpleName()).append('\n');
+        List<View> roots = roots();
+        for (int i = 0; i < roots.size(); i++) {
+            if (i > 0) out.append("-- dialog\n");
+            dump(roots.get(i), out);
+        }
+        return out.toString();
+    }
+
+    private void dump(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        String id = idName(view);
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (id != null || (text != null && text.length() > 0)) {
+            out.append("  ").append(id == null ? "-" : id).append("  ").append(view.getClass().getSimpleName());
+            if (text != null && text.length() > 0) out.append("  \"").append(text).append('"');
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), out);
+        }
+    }
+
+    private View find(View view, String idOrText) {
+        if (!view.isShown()) return null;
+        if (idOrText.equals(idName(view))) return view;
+        if (view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), idOrText);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private String idName(View view) {
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) != 0x7f) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Activity activity = current();
+        if (activity != null) roots.add(activity.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    private void settle() {
+        waitFor(0.3);
+    }
+
+    private void start(Intent intent) {
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity previous = current();
+        if (previous != null && !previous.isFinishing()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        answerPermissions();
+    }
+
+    /** Starts what the app started, answers its permission requests, and drops finished activities. */
+    private void follow() {
+        answerPermissions();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                start(next);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                boolean top = i == stack.size() - 1;
+                stack.remove(i).pause().stop().destroy();
+                if (top && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+            }
+        }
+    }
+
+    private void answerPermissions() {
+        Activity activity = current();
+        if (activity == null) return;
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) return;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grantPermissions) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(request.requestedPermissions);
+        }
+        clearPermissionRequest(activity);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private void clearPermissionRequest(Activity activity) {
+        try {
+            java.lang.reflect.Field field = ShadowActivity.class.getDeclaredField("lastRequestedPermission");
+            field.setAccessible(true);
+            field.set(shadowOf(activity), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the pull-to-refresh library's PullableGridView: a GridView that can be pulled at its ends.
+package com.pulltolist.pulltorefresh.pullableview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+public class PullableGridView extends GridView implements Pullable {
+
+    public PullableGridView(Context context) {
+        super(context);
+    }
+
+    public PullableGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PullableGridView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public boolean canPullDown() {
+        return getChildCount() == 0 || (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= 0);
+    }
+
+    @Override
+    public boolean canPullUp() {
+        int count = getChildCount();
+        return count == 0 || (getLastVisiblePosition() == getCount() - 1
+                && getChildAt(count - 1).getBottom() <= getHeight());
+    }
+}

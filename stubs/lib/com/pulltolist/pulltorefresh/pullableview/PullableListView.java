@@ -1,0 +1,33 @@
+// Stand-in for the pull-to-refresh library's PullableListView: a ListView that can be pulled at its ends.
+package com.pulltolist.pulltorefresh.pullableview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullableListView extends ListView implements Pullable {
+
+    public PullableListView(Context context) {
+        super(context);
+    }
+
+    public PullableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PullableListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public boolean canPullDown() {
+        return getChildCount() == 0 || (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= 0);
+    }
+
+    @Override
+    public boolean canPullUp() {
+        int count = getChildCount();
+        return count == 0 || (getLastVisiblePosition() == getCount() - 1
+                && getChildAt(count - 1).getBottom() <= getHeight());
+    }
+}
