@@ -27,6 +27,12 @@ public class Start {
 
     public static void main(String[] args) throws Exception {
         Speakers.startDefault();
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            @Override
+            public void run() {
+                System.out.println("== (app ended)");
+            }
+        });
         Result result = new JUnitCore().run(Request.method(Start.class, "run"));
         if (!result.wasSuccessful()) {
             result.getFailures().get(0).getException().printStackTrace();
