@@ -77,6 +77,13 @@ public class Speaker {
     private long positionBase;
     private long playStartedAt;
 
+    /** The presets (key list) as the app last stored them, "" for none. */
+    private String keyMapping = "";
+    /** Firmware version the update server offers; "0" for none. */
+    private String newFirmware = "0";
+    /** Whether the speaker answers SSDP searches. */
+    private volatile boolean discoverable = true;
+
     // Group
     private Speaker master;
     private final List<Speaker> slaves = new ArrayList<Speaker>();
@@ -328,6 +335,32 @@ public class Speaker {
 
     public synchronized String getAlarmPreWake() {
         return alarmPreWake;
+    }
+
+    /** The presets as stored through SetKeyMapping, "" for none. */
+    public synchronized String getKeyMapping() {
+        return keyMapping;
+    }
+
+    /** Makes the speaker answer SSDP searches or keep silent, as one switched off or away would. */
+    public void setDiscoverable(boolean answer) {
+        discoverable = answer;
+    }
+
+    /** The update server offers this firmware version ("NewVer"); "0" offers none. */
+    public synchronized void offerFirmware(String version) {
+        newFirmware = version;
+    }
+
+    /**
+     * A Spotify app elsewhere plays this track on the speaker (its url a "spotify:" URI): it
+     * replaces the queue and plays, and the speaker reports Spotify as its source.
+     */
+    public void castSpotify(Track track) {
+        Speaker owner = owner();
+        synchronized (owner) {
+            owner.playUrl(track.url, track);
+        }
     }
 
     /** Joins master's group: the slave then plays what the master plays. */
@@ -614,7 +647,7 @@ public class Speaker {
         status.put("tz", String.valueOf(timeZone));
         status.put("dst", String.valueOf(daylightSaving));
         status.put("date_time", syncedTime);
-        status.put("NewVer", "0");
+        status.put("NewVer", newFirmware);
         status.put("mcu_ver_new", "0");
         status.put("mode", "normal");
         status.put("upgrading", "0");
@@ -687,6 +720,8 @@ public class Speaker {
         queue.clear();
         queue.addAll(defaultQueue);
         savedQueues.clear();
+        keyMapping = "";
+        newFirmware = "0";
         trackIndex = 0;
         positionBase = 0;
     }
@@ -791,6 +826,10 @@ public class Speaker {
         trackIndex = 0;
         playState = "stop";
         play();
+    }
+
+    void setKeyMapping(String presets) {
+        keyMapping = presets;
     }
 
     /** Stores a queue under its name. */
@@ -945,7 +984,7 @@ public class Speaker {
             }
             String text = new String(packet.getData(), packet.getOffset(), packet.getLength(), StandardCharsets.UTF_8);
             String searchTarget = ssdpSearchTarget(text);
-            if (searchTarget == null) {
+            if (searchTarget == null || !discoverable) {
                 continue;
             }
             String st = searchTarget.equals("ssdp:all") ? DEVICE_TYPE : searchTarget;

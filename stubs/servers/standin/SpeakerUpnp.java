@@ -83,7 +83,9 @@ class SpeakerUpnp {
                 if (!renderingControl(speaker, name, args, out)) return fault(401, "Invalid Action");
             } else if (service.equals("PlayQueue")) {
                 type = PLAY_QUEUE;
-                if (!playQueue(speaker.owner(), name, args, out)) return fault(401, "Invalid Action");
+                // Presets are each speaker's own; queues and loop mode are the group's.
+                Speaker target = name.endsWith("KeyMapping") ? speaker : speaker.owner();
+                if (!playQueue(target, name, args, out)) return fault(401, "Invalid Action");
             } else {
                 return fault(401, "Invalid Action");
             }
@@ -132,6 +134,7 @@ class SpeakerUpnp {
                 out.put("NextURI", "");
                 out.put("NextURIMetaData", "");
                 out.put("PlayMedium", "NETWORK");
+                out.put("TrackSource", track != null && track.url.startsWith("spotify:") ? "SPOTIFY" : "");
                 out.put("RecordMedium", "NOT_IMPLEMENTED");
                 out.put("WriteStatus", "NOT_IMPLEMENTED");
             } else if (action.equals("SetAVTransportURI")) {
@@ -195,6 +198,10 @@ class SpeakerUpnp {
                 out.put("QueueContext", queueXml(queueName, tracks));
             } else if (action.equals("CreateQueue")) {
                 readQueue(speaker, required(args, "QueueContext"));
+            } else if (action.equals("GetKeyMapping")) {
+                out.put("QueueContext", speaker.getKeyMapping());
+            } else if (action.equals("SetKeyMapping")) {
+                speaker.setKeyMapping(required(args, "QueueContext"));
             } else {
                 return false;
             }

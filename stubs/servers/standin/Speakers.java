@@ -20,20 +20,25 @@ public class Speakers {
         this.previousAddresses = previousAddresses;
     }
 
+    /** The system property that moves the default speakers to other addresses: "ip,ip". */
+    public static final String ADDRESSES_PROPERTY = "standin.addresses";
+
     /**
-     * Starts "Kitchen" on 127.0.0.2 and "Living Room" on 127.0.0.3, each with a queue of three
-     * tracks, stopped at the first, and sets cling.search.addresses to the two addresses.
+     * Starts "Kitchen" on 127.0.0.2 and "Living Room" on 127.0.0.3 (or the two addresses in
+     * standin.addresses), each with a queue of three tracks, stopped at the first, and sets
+     * cling.search.addresses to the two addresses.
      */
     public static Speakers startDefault() throws IOException {
+        String[] ips = System.getProperty(ADDRESSES_PROPERTY, "127.0.0.2,127.0.0.3").split(",");
         return start(
-                new Speaker("127.0.0.2", "Kitchen", Arrays.asList(
-                        new Track("Morning Light", "The Standins", "First Album", 215000, "http://127.0.0.2/music/morning-light.mp3"),
-                        new Track("Open Window", "The Standins", "First Album", 187000, "http://127.0.0.2/music/open-window.mp3"),
-                        new Track("Coffee Steam", "Loop Quartet", "Kitchen Songs", 242000, "http://127.0.0.2/music/coffee-steam.mp3"))),
-                new Speaker("127.0.0.3", "Living Room", Arrays.asList(
-                        new Track("Evening Walk", "Loop Quartet", "Kitchen Songs", 198000, "http://127.0.0.3/music/evening-walk.mp3"),
-                        new Track("Slow River", "The Standins", "Second Album", 263000, "http://127.0.0.3/music/slow-river.mp3"),
-                        new Track("Last Call", "Quiet Hours", "Night Set", 176000, "http://127.0.0.3/music/last-call.mp3"))));
+                new Speaker(ips[0].trim(), "Kitchen", Arrays.asList(
+                        new Track("Morning Light", "The Standins", "First Album", 215000, "http://" + ips[0].trim() + "/music/morning-light.mp3"),
+                        new Track("Open Window", "The Standins", "First Album", 187000, "http://" + ips[0].trim() + "/music/open-window.mp3"),
+                        new Track("Coffee Steam", "Loop Quartet", "Kitchen Songs", 242000, "http://" + ips[0].trim() + "/music/coffee-steam.mp3"))),
+                new Speaker(ips[1].trim(), "Living Room", Arrays.asList(
+                        new Track("Evening Walk", "Loop Quartet", "Kitchen Songs", 198000, "http://" + ips[1].trim() + "/music/evening-walk.mp3"),
+                        new Track("Slow River", "The Standins", "Second Album", 263000, "http://" + ips[1].trim() + "/music/slow-river.mp3"),
+                        new Track("Last Call", "Quiet Hours", "Night Set", 176000, "http://" + ips[1].trim() + "/music/last-call.mp3"))));
     }
 
     /**

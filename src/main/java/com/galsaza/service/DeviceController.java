@@ -251,7 +251,7 @@ public class DeviceController {
                 Object duration = result.get("TrackDuration");
                 if (duration != null) state.setDuration(TimeFormatUtils.parseTime(duration.toString()));
                 Object position = result.get("RelTime");
-                if (position != null) state.updateTickTime(TimeFormatUtils.parseTime(position.toString()));
+                if (position != null) state.updateTickTimeThrottled(TimeFormatUtils.parseTime(position.toString()));
             }
 
             @Override

@@ -6,19 +6,30 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,14 +44,29 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     public boolean grantPermissions = true;
+    /** Whether the phone is on Wi-Fi when the app starts. */
+    public boolean wifi = true;
+    /** The intents the app started for other apps (browser, dialer, mail ...), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
+    private int outsideShown;
 
     /** Starts the launcher activity named in the manifest. */
     public AppDriver launch() {
+        setWifi(wifi);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ComponentName name = app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.getComponentName();
         start(new Intent(launcher).setComponent(name));
         settle();
         return this;
+    }
+
+    /** Ends every activity, as a user closing the app would, and starts the launcher activity again; what the app saved stays. */
+    public AppDriver relaunch() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).get().finish();
+            stack.remove(i).pause().stop().destroy();
+        }
+        return launch();
     }
 
     public Activity current() {
@@ -64,6 +90,7 @@ public class AppDriver {
 
     public void tap(String idOrText) {
         View view = find(idOrText);
+        if (view == null && tapLink(idOrText)) return;
         if (view == null) throw new IllegalArgumentException("no visible view " + idOrText);
         if (!view.performClick()) {
             // a list row: click through its list
@@ -78,6 +105,103 @@ public class AppDriver {
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
             }
         }
+        settle();
+    }
+
+    /**
+     * Turns the phone's Wi-Fi on (joined to "HomeNet") or off, and tells the app as the phone does:
+     * the sticky Wi-Fi state and connectivity broadcasts.
+     */
+    public void setWifi(boolean on) {
+        wifi = on;
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        if (on) {
+            shadowOf(connectivity).setActiveNetworkInfo(info);
+        } else if (connectivity.getActiveNetworkInfo() != null && connectivity.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+        }
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(on);
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        if (on) {
+            shadowOf(wifiInfo).setSSID("HomeNet");
+            shadowOf(wifiInfo).setBSSID("02:00:00:00:01:00");
+        }
+        shadowOf(wifiManager).setConnectionInfo(wifiInfo);
+        app.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+        if (current() != null) {
+            settle();
+        }
+    }
+
+    /** Drags the seek bar with this id name to progress, as a finger would: touch, move, let go. */
+    public void slide(String id, int progress) {
+        View view = find(id);
+        if (!(view instanceof SeekBar)) throw new IllegalArgumentException("no seek bar " + id);
+        SeekBar bar = (SeekBar) view;
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        if (listener != null) listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        if (listener != null) {
+            listener.onProgressChanged(bar, bar.getProgress(), true);
+            listener.onStopTrackingTouch(bar);
+        }
+        settle();
+    }
+
+    /** Presses a key of the phone (KeyEvent.KEYCODE_...) on the topmost window, down then up. */
+    public void press(int keyCode) {
+        Dialog dialog = topDialog();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(action, keyCode);
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(event);
+            } else if (current() != null) {
+                current().dispatchKeyEvent(event);
+            }
+        }
+        settle();
+    }
+
+    /** Taps the link (a clickable span) with this text inside a visible text view; false if there is none. */
+    private boolean tapLink(String text) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            List<View> views = new ArrayList<>();
+            views.add(roots.get(i));
+            for (int j = 0; j < views.size(); j++) {
+                View view = views.get(j);
+                if (!view.isShown()) continue;
+                if (view instanceof ViewGroup) {
+                    for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) views.add(((ViewGroup) view).getChildAt(k));
+                } else if (view instanceof TextView && ((TextView) view).getText() instanceof android.text.Spanned) {
+                    android.text.Spanned spanned = (android.text.Spanned) ((TextView) view).getText();
+                    for (android.text.style.ClickableSpan span : spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)) {
+                        if (text.contentEquals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)))) {
+                            span.onClick(view);
+                            settle();
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Moves the page view with this id one page on, where a finger swiping to the left ends. */
+    public void swipe(String id) {
+        View view = find(id);
+        if (!(view instanceof android.support.v4.view.ViewPager)) throw new IllegalArgumentException("no pager " + id);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view;
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         settle();
     }
 
@@ -117,6 +241,10 @@ public class AppDriver {
         for (int i = 0; i < roots.size(); i++) {
             if (i > 0) out.append("-- dialog\n");
             dump(roots.get(i), out);
+        }
+        for (; outsideShown < outside.size(); outsideShown++) {
+            Intent intent = outside.get(outsideShown);
+            out.append("  >> ").append(intent.getAction()).append(' ').append(intent.getData()).append('\n');
         }
         return out.toString();
     }
@@ -193,7 +321,23 @@ public class AppDriver {
             stack.get(stack.size() - 1).pause().stop();
         }
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        deliverStickyConnectivity(current());
         answerPermissions();
+    }
+
+    /**
+     * A phone hands the sticky connectivity state to a receiver registered in onCreate once the
+     * activity is up; Robolectric hands it over inside registerReceiver, before the activity's
+     * fragments are attached. This delivers it again to the activity's own receivers, as a phone would.
+     */
+    private void deliverStickyConnectivity(Activity activity) {
+        Intent sticky = app.registerReceiver(null, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        if (sticky == null) return;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if ((wrapper.context == activity || wrapper.context == activity.getBaseContext()) && wrapper.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                wrapper.broadcastReceiver.onReceive(activity, sticky);
+            }
+        }
     }
 
     /** Starts what the app started, answers its permission requests, and drops finished activities. */
@@ -203,6 +347,8 @@ public class AppDriver {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 start(next);
+            } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                outside.add(next);
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {

@@ -1,14 +1,18 @@
 package com.galsaza.start;
 
+import standin.AccountCloud;
 import standin.Speakers;
 
-/** Starts the stand-in speakers once for all tests, and turns the app's exit into an exception. */
+/** Starts the stand-in speakers and account cloud once for all tests, and turns the app's exit into an exception. */
 public class StandIns {
     private static boolean started;
+    /** The account cloud the app's account screens talk to (cavalier.account.url points at it). */
+    public static AccountCloud accounts;
 
     public static synchronized void start() throws Exception {
         if (!started) {
             Speakers.startDefault();
+            accounts = AccountCloud.start();
             started = true;
         }
     }

@@ -31,8 +31,8 @@ import com.galsaza.service.ControllerRegistry;
 import com.galsaza.service.DeviceCache;
 import com.galsaza.service.DeviceController;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.service.listener.SeekBarListenerAdapter;
-import com.galsaza.service.listener.VolumeListener;
+import com.galsaza.service.volume.SeekBarListenerAdapter;
+import com.galsaza.service.volume.VolumeListener;
 import com.galsaza.utils.wificonfig.TextViewUtils;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class GroupSettingsActivity extends IHOMEBaseActivity implements Observer
      */
     private boolean ensureConnected() {
         if (getCurrentDevice() == null) {
-            int count = DeviceManager.getInstance().getCount();
+            int count = DeviceManager.getInstance().getDeviceCount();
             if (count >= 1) {
                 DeviceSelector refresher = new DeviceSelector();
                 refresher.selectFirstDevice();
@@ -196,12 +196,12 @@ public class GroupSettingsActivity extends IHOMEBaseActivity implements Observer
         // Starts at 1 to count the master. Example: master 40 and slaves 60 and 80 give 180 / 3 =
         // 60. Integer division truncates, so 40 and 45 give 42.
         int count = 1;
-        int total = currentDevice.volume.getLevel();
+        int total = currentDevice.playerState.getVolume();
         List<DeviceItem> slaves = DeviceCache.getInstance().getSlaves(currentDevice.uuid);
         if (slaves != null && slaves.size() > 0) {
             for (DeviceItem slave : slaves) {
                 count += 1;
-                total += slave.volume.getLevel();
+                total += slave.playerState.getVolume();
             }
         }
 
@@ -279,7 +279,7 @@ public class GroupSettingsActivity extends IHOMEBaseActivity implements Observer
      */
     VolumeListener volumeListener = new VolumeListener() {
         @Override
-        public void onVolume(int volume) {
+        public void onVolumeChanged(int volume) {
             int delta = volume - lastVolume;
             Log.i("GroupSettingsActivity", "sendVolume: " + volume + "    " + delta);
             // At the ends the delta is forced to ±100. Because the scale is at most 1, every
@@ -294,21 +294,21 @@ public class GroupSettingsActivity extends IHOMEBaseActivity implements Observer
         }
 
         @Override
-        public void onSeekStop() {
+        public void onTrackingStopped() {
             Log.i("GroupSettingsActivity", "onSeekStop");
             setVolumeSeeking(false);
             volumeSyncEnabled = true;
         }
 
         @Override
-        public void onSeekStart() {
+        public void onTrackingStarted() {
             Log.i("GroupSettingsActivity", "onSeekStart");
             setVolumeSeeking(true);
             volumeSyncEnabled = false;
         }
 
         @Override
-        public void onSeekChanged() {
+        public void onVolumeChanging() {
             Log.i("GroupSettingsActivity", "onSeekChanged");
             setVolumeSeeking(true);
         }
@@ -321,13 +321,13 @@ public class GroupSettingsActivity extends IHOMEBaseActivity implements Observer
     private void setVolumeSeeking(boolean isSeeking) {
         DeviceItem masterDeivce = getCurrentDevice();
         if (masterDeivce != null) {
-            masterDeivce.volume.control.setSeeking(isSeeking);
-            masterDeivce.volume.control.refresh();
+            masterDeivce.playerState.heartbeatThrottle.setBlocked(isSeeking);
+            masterDeivce.playerState.heartbeatThrottle.start();
 
             List<DeviceItem> slaves = DeviceCache.getInstance().getSlaves(masterDeivce.uuid);
             for (DeviceItem slaveDevice : slaves) {
-                slaveDevice.volume.control.setSeeking(isSeeking);
-                slaveDevice.volume.control.refresh();
+                slaveDevice.playerState.heartbeatThrottle.setBlocked(isSeeking);
+                slaveDevice.playerState.heartbeatThrottle.start();
             }
         }
     }
@@ -348,7 +348,7 @@ public class GroupSettingsActivity extends IHOMEBaseActivity implements Observer
         final DeviceController controller = WAApplication.instance.getCurrentService();
 
         //Master
-        if (masterDevice.role.equals("master")) {
+        if (masterDevice.slaveType.equals("master")) {
             final DeviceItem currentDev = masterDevice;
             List<DeviceItem> allDevices = DeviceCache.getInstance().getSlaves(masterDevice.uuid);
             for (DeviceItem device : allDevices) {
@@ -356,7 +356,7 @@ public class GroupSettingsActivity extends IHOMEBaseActivity implements Observer
                 // Example: three speakers with one at 100 and delta +6 gives a scale of 2/3, so
                 // each step is +9. The two speakers that can still rise make up for the one that
                 // can't.
-                int newVolumeSlave = (int) (slave.volume.getLevel() + deltaVolume / getVolumeScale(deltaVolume));
+                int newVolumeSlave = (int) (slave.playerState.getVolume() + deltaVolume / getVolumeScale(deltaVolume));
                 if ((newVolumeSlave) < 0) {
                     newVolumeSlave = 0;
                 }
@@ -369,8 +369,8 @@ public class GroupSettingsActivity extends IHOMEBaseActivity implements Observer
                 if (!WAApplication.instance.wifiAvailable) {
                     final DeviceController sController = ControllerRegistry.getInstance().getController(slave.uuid);
                     if (sController != null) {
-                        slave.volume.setLevel(newVolumeSlave);
-                        slave.volume.control.refresh();
+                        slave.playerState.applyVolume(newVolumeSlave);
+                        slave.playerState.heartbeatThrottle.start();
                         sController.setVolume(newVolumeSlave);
                     }
                 } else {
@@ -380,22 +380,22 @@ public class GroupSettingsActivity extends IHOMEBaseActivity implements Observer
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            slave.volume.setLevel(level);
-                            slave.volume.control.refresh();
-                            DeviceHttpRequest.setRemoteVolume(currentDev, slave, level);
+                            slave.playerState.applyVolume(level);
+                            slave.playerState.heartbeatThrottle.start();
+                            DeviceHttpRequest.setSlaveVolume(currentDev, slave, level);
                         }
                     });
                 }
             }
-            int newVolumeMaster = (int) (masterDevice.volume.getLevel() + deltaVolume / getVolumeScale(deltaVolume));
+            int newVolumeMaster = (int) (masterDevice.playerState.getVolume() + deltaVolume / getVolumeScale(deltaVolume));
             if ((newVolumeMaster) < 0) {
                 newVolumeMaster = 0;
             }
             if ((newVolumeMaster) > 100) {
                 newVolumeMaster = 100;
             }
-            masterDevice.volume.control.refresh();
-            masterDevice.volume.setLevel(newVolumeMaster);
+            masterDevice.playerState.heartbeatThrottle.start();
+            masterDevice.playerState.applyVolume(newVolumeMaster);
             if (controller != null) {
                 controller.setVolume(newVolumeMaster);
             }
@@ -418,20 +418,20 @@ public class GroupSettingsActivity extends IHOMEBaseActivity implements Observer
 
         total = allDevices.size() + 1.0f;
         if (deltaVolume >= 0) {
-            if (masterDevice.volume.getLevel() < 100) {
+            if (masterDevice.playerState.getVolume() < 100) {
                 groupVolume = 1.0f;
             }
             for (DeviceItem device : allDevices) {
-                if (device.volume.getLevel() < 100) {
+                if (device.playerState.getVolume() < 100) {
                     groupVolume += 1.0f;
                 }
             }
         } else {
-            if (masterDevice.volume.getLevel() > 0) {
+            if (masterDevice.playerState.getVolume() > 0) {
                 groupVolume = 1.0f;
             }
             for (DeviceItem device : allDevices) {
-                if (device.volume.getLevel() > 0) {
+                if (device.playerState.getVolume() > 0) {
                     groupVolume += 1.0f;
                 }
             }
@@ -476,7 +476,7 @@ public class GroupSettingsActivity extends IHOMEBaseActivity implements Observer
                     action.action.equals("Action_Update_DragUI_Volume") ||
                     action.action.equals("Action_Update_DragUI_All")) {
                 DragData dragData = (DragData) event.getData();
-                String devUUID = dragData.deviceId;
+                String devUUID = dragData.uuid;
                 if (TextUtils.isEmpty(devUUID)) {
                     return;
                 }
@@ -484,7 +484,7 @@ public class GroupSettingsActivity extends IHOMEBaseActivity implements Observer
                 // Falls back to the cache when the device manager doesn't know the UUID.
                 DeviceItem device = DeviceManager.getInstance().findDevice(devUUID);
                 if (device == null) {
-                    device = DeviceCache.getInstance().getByUuid(devUUID);
+                    device = DeviceCache.getInstance().get(devUUID);
                 }
                 if (device == null) {
                     return;

@@ -20,8 +20,8 @@ import com.galsaza.service.ControllerRegistry;
 import com.galsaza.service.DeviceCache;
 import com.galsaza.service.DeviceController;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.service.listener.SeekBarListenerAdapter;
-import com.galsaza.service.listener.VolumeListener;
+import com.galsaza.service.volume.SeekBarListenerAdapter;
+import com.galsaza.service.volume.VolumeListener;
 import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.utils.wificonfig.TextViewUtils;
 
@@ -103,15 +103,15 @@ public class GroupSpeakerAdapter extends RecyclerView.Adapter {
         // change.
         VolumeListener volumeListener = new VolumeListener() {
             @Override
-            public void onProgressChanged(int progress) {
+            public void onVolumeChanged(int progress) {
                 applyVolume(device, progress);
             }
 
             @Override
-            public void onStopTracking() {
+            public void onTrackingStopped() {
                 if (device != null) {
-                    device.status.volumeState.setSeeking(false);
-                    device.status.volumeState.commit();
+                    device.playerState.heartbeatThrottle.setBlocked(false);
+                    device.playerState.heartbeatThrottle.start();
                 }
 
                 // Receivers must use these exact action strings, including the trailing space in
@@ -121,18 +121,18 @@ public class GroupSpeakerAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onStartTracking() {
+            public void onTrackingStarted() {
                 if (device != null) {
-                    device.status.volumeState.setSeeking(true);
-                    device.status.volumeState.commit();
+                    device.playerState.heartbeatThrottle.setBlocked(true);
+                    device.playerState.heartbeatThrottle.start();
                 }
             }
 
             @Override
-            public void onTouchStart() {
+            public void onVolumeChanging() {
                 if (device != null) {
-                    device.status.volumeState.setSeeking(true);
-                    device.status.volumeState.commit();
+                    device.playerState.heartbeatThrottle.setBlocked(true);
+                    device.playerState.heartbeatThrottle.start();
                 }
             }
 
@@ -151,19 +151,19 @@ public class GroupSpeakerAdapter extends RecyclerView.Adapter {
         if (__item != null) {
             AppLogger.debug("slaveVolume", "seekvol entry:" + __item);
 
-            // Assumes role is not null.
-            if (__item.role.equals("master")) {
+            // Assumes slaveType is not null.
+            if (__item.slaveType.equals("master")) {
                 DeviceController controller = ControllerRegistry.getInstance().getController(devId);
                 if (controller != null) {
                     // The master's local state changes only when a controller exists. Members are
                     // updated either way.
-                    __item.status.volumeState.commit();
-                    __item.status.setVolume(progress);
+                    __item.playerState.heartbeatThrottle.start();
+                    __item.playerState.applyVolume(progress);
                     controller.setVolume(progress);
                 }
 
                 // The master also pushes the new volume to each of its group members
-                List<DeviceItem> members = DeviceCache.getInstance().getGroupMembers(__item.uuid);
+                List<DeviceItem> members = DeviceCache.getInstance().getSlaves(__item.uuid);
                 // Each request goes through the master and is posted to the UI thread, so context
                 // must be an Activity.
                 for (final DeviceItem member : members) {
@@ -177,8 +177,8 @@ public class GroupSpeakerAdapter extends RecyclerView.Adapter {
 
                     // Each member's local volume is set right away, before the posted request
                     // runs.
-                    member.status.setVolumeQuiet(progress);
-                    member.status.volumeState.commit();
+                    member.playerState.applyVolume(progress);
+                    member.playerState.heartbeatThrottle.start();
                 }
             }else {
                 if(!WAApplication.instance.wifiAvailable){
@@ -186,8 +186,8 @@ public class GroupSpeakerAdapter extends RecyclerView.Adapter {
                     if (controller != null) {
                         controller.setVolume(progress);
                     }
-                    __item.status.volumeState.commit();
-                    __item.status.setVolume(progress);
+                    __item.playerState.heartbeatThrottle.start();
+                    __item.playerState.applyVolume(progress);
                 }
             }
         }
@@ -210,7 +210,7 @@ public class GroupSpeakerAdapter extends RecyclerView.Adapter {
     }
 
     public void bindChannelMode(ChannelViewHolder holder, DeviceItem device){
-        int channelMode = device.status.getChannelMode();
+        int channelMode = device.playerState.getChannel();
         // A mode outside 0–2 leaves the radio buttons as they were, so a recycled row can keep an
         // earlier check.
         if (channelMode == 0) {//全立体声
@@ -223,7 +223,7 @@ public class GroupSpeakerAdapter extends RecyclerView.Adapter {
     }
 
     public void bindVolume(ChannelViewHolder holder,DeviceItem device){
-        int volume = device.status.getVolume();
+        int volume = device.playerState.getVolume();
         // The zero-volume icon is used only when the volume is exactly 0.
         holder.volumeBar.setImageResource(volume > 0 ? R.mipmap.paly_020 : R.mipmap.paly_020_0);
         holder.volumeSeek.setProgress(volume);
@@ -236,7 +236,7 @@ public class GroupSpeakerAdapter extends RecyclerView.Adapter {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int mode = device.status.getChannelMode();
+                int mode = device.playerState.getChannel();
 
                 // 0 = both, 1 = left, 2 = right
                 int selected = 0;
@@ -259,25 +259,25 @@ public class GroupSpeakerAdapter extends RecyclerView.Adapter {
                 }
                 // Local state changes before any request, even if no controller or master is found
                 // afterwards.
-                device.status.setChannelMode(selected);
+                device.playerState.setChannel(selected);
 
                 // Roles other than master and slave change only the local state.
-                if (device.role.equals("master")) {
+                if (device.slaveType.equals("master")) {
                     DeviceController controller = ControllerRegistry.getInstance().getController(device.uuid);
                     if (controller != null) {
                         controller.setChannel(selected);
                     }
-                } else if (device.role.equals("slave")) {
+                } else if (device.slaveType.equals("slave")) {
                     // With wifi unavailable the slave is reached through its own controller.
                     // Otherwise the request goes through its master, and nothing is sent if
-                    // masterId finds no device.
+                    // router finds no device.
                     if(!WAApplication.instance.wifiAvailable){
                         DeviceController controller = ControllerRegistry.getInstance().getController(device.uuid);
                         if (controller != null) {
                             controller.setChannel(selected);
                         }
                     }else{
-                        DeviceItem master = DeviceManager.getInstance().findDevice(device.masterId);
+                        DeviceItem master = DeviceManager.getInstance().findDevice(device.router);
                         if (master != null) {
                             DeviceHttpRequest.setSlaveChannel(master, device, selected);
                         }

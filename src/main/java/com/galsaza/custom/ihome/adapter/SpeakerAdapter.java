@@ -20,8 +20,8 @@ import com.galsaza.service.ControllerRegistry;
 import com.galsaza.service.DeviceCache;
 import com.galsaza.service.DeviceController;
 import com.galsaza.service.DeviceManager;
-import com.galsaza.service.listener.SeekBarListenerAdapter;
-import com.galsaza.service.listener.VolumeListener;
+import com.galsaza.service.volume.SeekBarListenerAdapter;
+import com.galsaza.service.volume.VolumeListener;
 import com.galsaza.utils.wificonfig.TextViewUtils;
 
 import java.util.List;
@@ -86,7 +86,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
                 // neither has it.
                 DeviceItem findDevice = DeviceManager.getInstance().findDevice(device.uuid);
                 if (findDevice == null) {
-                    findDevice = DeviceCache.getInstance().getDevice(device.uuid);
+                    findDevice = DeviceCache.getInstance().get(device.uuid);
                 }
                 if (findDevice == null) {
                     return;
@@ -101,33 +101,33 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
     private void bindVolumeControl(ChannelViewHolder holder, final DeviceItem device) {
         VolumeListener volumeListener = new VolumeListener() {
             @Override
-            public void onProgressChanged(int progress) {
+            public void onVolumeChanged(int progress) {
                 applyVolume(device, progress);
             }
 
             // Unlike the group list, releasing the slider sends no broadcast.
             @Override
-            public void onStopTracking() {
+            public void onTrackingStopped() {
                 if (device != null) {
-                    device.status.volumeState.setSeeking(false);
-                    device.status.volumeState.commit();
+                    device.playerState.heartbeatThrottle.setBlocked(false);
+                    device.playerState.heartbeatThrottle.start();
                 }
 
             }
 
             @Override
-            public void onStartTracking() {
+            public void onTrackingStarted() {
                 if (device != null) {
-                    device.status.volumeState.setSeeking(true);
-                    device.status.volumeState.commit();
+                    device.playerState.heartbeatThrottle.setBlocked(true);
+                    device.playerState.heartbeatThrottle.start();
                 }
             }
 
             @Override
-            public void onTouchStart() {
+            public void onVolumeChanging() {
                 if (device != null) {
-                    device.status.volumeState.setSeeking(true);
-                    device.status.volumeState.commit();
+                    device.playerState.heartbeatThrottle.setBlocked(true);
+                    device.playerState.heartbeatThrottle.start();
                 }
             }
 
@@ -144,22 +144,22 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
             Log.v("slaveVolume", "seekvol entry:" + seeked);
 
             // The master's local volume changes only when its controller exists.
-            if (seeked.role.equals("master")) {
+            if (seeked.slaveType.equals("master")) {
                 DeviceController controller = ControllerRegistry.getInstance().getController(devId);
                 if (controller != null) {
-                    seeked.status.volumeState.commit();
-                    seeked.status.setVolume(progress);
+                    seeked.playerState.heartbeatThrottle.start();
+                    seeked.playerState.applyVolume(progress);
                     controller.setVolume(progress);
                 }
-            } else if (seeked.role.equals("slave")) {
+            } else if (seeked.slaveType.equals("slave")) {
                 // With wifi unavailable, the slave's own controller is used and its state is
                 // updated only if that controller exists.
                 if (!WAApplication.instance.wifiAvailable){
                     DeviceController controller = ControllerRegistry.getInstance().getController(devId);
                     if (controller != null) {
-                        seeked.status.setVolume(progress);
+                        seeked.playerState.applyVolume(progress);
                         controller.setVolume(progress);
-                        seeked.status.volumeState.commit();
+                        seeked.playerState.heartbeatThrottle.start();
                     }
                 }else{
                     // Slave volume is set through its master
@@ -168,9 +168,9 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
                         public void run() {
                             // The master is looked up when the runnable runs. The local volume
                             // changes only if the master is found.
-                            DeviceItem master = DeviceManager.getInstance().findDevice(item.masterId);
+                            DeviceItem master = DeviceManager.getInstance().findDevice(item.router);
                             if (master != null) {
-                                seeked.status.setVolume(progress);
+                                seeked.playerState.applyVolume(progress);
                                 DeviceHttpRequest.setSlaveVolume(master, item, progress);
                             }
                         }
@@ -184,8 +184,8 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
         TextViewUtils.setText(holder.nameText,device.getDisplayName());
         // This list never shows a member count.
         holder.countText.setVisibility(View.GONE);
-        // Assumes role is not null. Every role other than master gets the plain speaker label.
-        if(device.role.equals("master")){
+        // Assumes slaveType is not null. Every role other than master gets the plain speaker label.
+        if(device.slaveType.equals("master")){
             holder.brandText.setText(WAApplication.resources.getString(R.string.devicelist_Cavalier_Master_Speaker));
         }else{
             holder.brandText.setText(WAApplication.resources.getString(R.string.devicelist_Cavalier_Speaker));
@@ -195,7 +195,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
     }
 
     public void bindChannelMode(ChannelViewHolder holder, DeviceItem device){
-        int channelMode = device.status.getChannelMode();
+        int channelMode = device.playerState.getChannel();
         // A mode outside 0–2 leaves the radio buttons as they were, so a recycled row can keep an
         // earlier check.
         if (channelMode == 0) {//全立体声
@@ -208,7 +208,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
     }
 
     public void bindVolume(ChannelViewHolder holder, DeviceItem device){
-        int volume = device.status.getVolume();
+        int volume = device.playerState.getVolume();
         // The zero-volume icon is used only when the volume is exactly 0.
         holder.volumeBar.setImageResource(volume > 0 ? R.mipmap.paly_020 : R.mipmap.paly_020_0);
         holder.volumeSeek.setProgress(volume);
@@ -221,7 +221,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int mode = device.status.getChannelMode();
+                int mode = device.playerState.getChannel();
 
                 // 0 = both, 1 = left, 2 = right
                 int selected = 0;
@@ -244,16 +244,16 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
                 }
                 // Local state changes before any request, even if no controller or master is
                 // found.
-                device.status.setChannelMode(selected);
+                device.playerState.setChannel(selected);
 
-                if (device.role.equals("master")) {
+                if (device.slaveType.equals("master")) {
                     DeviceController controller = ControllerRegistry.getInstance().getController(device.uuid);
                     if (controller != null) {
                         controller.setChannel(selected);
                     }
-                } else if (device.role.equals("slave")) {
+                } else if (device.slaveType.equals("slave")) {
                     // With wifi unavailable the slave's own controller is used. Otherwise the
-                    // request goes through the master found by masterId, and nothing is sent if
+                    // request goes through the master found by router, and nothing is sent if
                     // none is found.
                     if (!WAApplication.instance.wifiAvailable){
                         DeviceController controller = ControllerRegistry.getInstance().getController(device.uuid);
@@ -261,7 +261,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
                             controller.setChannel(selected);
                         }
                     }else{
-                        DeviceItem master = DeviceManager.getInstance().findDevice(device.masterId);
+                        DeviceItem master = DeviceManager.getInstance().findDevice(device.router);
                         if (master != null) {
                             DeviceHttpRequest.setSlaveChannel(master, device, selected);
                         }

@@ -103,10 +103,10 @@ public class TimeZoneFragment extends BaseFragment {
 				int size = timeZones.size();
 				for(int i=0; i<size;i++){
 					final TimeZoneItem t = timeZones.get(i);
-					// Offsets are compared as text. The first match wins, so two names with one
-					// offset would always preselect the earlier one.
-					String text =""+ t.getOffset();
-					if(("" + deviceStatus.timeZone).equals(text)){
+					// Offsets are compared as numbers (the device reports hours as a float). The
+					// first match wins, so two names with one offset would always preselect the
+					// earlier one.
+					if(deviceStatus.timeZone == t.getOffset()){
 						// The list update is posted to the handler rather than done inside the
 						// callback.
 						handler.post(new Runnable() {

@@ -55,7 +55,7 @@ public class HelpFragment extends BaseFragment
 			else if (view == emailText)
 			{
 				// ACTION_SENDTO with a mailto URI limits the handlers to email apps.
-				final Uri uri = Uri.parse("mailto: " + supportEmail);
+				final Uri uri = Uri.parse("mailto:" + supportEmail);
 				final Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 				startActivity(intent);
 			}

@@ -27,7 +27,7 @@ public class AccountManager {
      * callback sees onComplete.
      */
     public void login(List<HttpHeader> httpHeaders, final ActionCallback callback) {
-        String url ="https://api.vendor.example/api/v3/login/";
+        String url = System.getProperty("cavalier.account.url", "https://api.vendor.example/") + "api/v3/login/";
         PlainHttpClient.getInstance().postFormAsync(url, new NoOpCallback() {
             @Override
             public void onError(Exception exception) {
@@ -55,7 +55,7 @@ public class AccountManager {
      * bodyHeaders and headers go to the client as two separate lists. Null handling matches login.
      */
     public void register(List<HttpHeader> bodyHeaders, List<HttpHeader> headers, final ActionCallback callback) {
-        String url ="https://api.vendor.example/api/v3/register/";
+        String url = System.getProperty("cavalier.account.url", "https://api.vendor.example/") + "api/v3/register/";
         PlainHttpClient.getInstance().postFormWithHeadersAsync(url, new NoOpCallback() {
             @Override
             public void onError(Exception exception) {
@@ -83,7 +83,7 @@ public class AccountManager {
      * The listener only learns success or failure. The response body is logged, not passed on.
      */
     public void resetPassword(List<HttpHeader> httpHeaders, final SimpleListener listener) {
-        String url ="https://api.vendor.example/api/v3/password/reset/";
+        String url = System.getProperty("cavalier.account.url", "https://api.vendor.example/") + "api/v3/password/reset/";
         PlainHttpClient.getInstance().postFormAsync(url, new NoOpCallback() {
             @Override
             public void onError(Exception exception) {
