@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -88,10 +89,21 @@ public class AppDriver {
         }
     }
 
+    /** Waits up to the given time for the condition; whether it came true. */
+    public boolean waitUntil(java.util.function.BooleanSupplier condition, double seconds) {
+        for (double waited = 0; waited < seconds; waited += 0.25) {
+            if (condition.getAsBoolean()) return true;
+            waitFor(0.25);
+        }
+        return condition.getAsBoolean();
+    }
+
     public void tap(String idOrText) {
-        View view = find(idOrText);
+        View root = touchRoot();
+        View view = root == null ? null : find(root, idOrText);
         if (view == null && tapLink(idOrText)) return;
         if (view == null) throw new IllegalArgumentException("no visible view " + idOrText);
+        if (!view.isEnabled()) throw new IllegalStateException(idOrText + " is disabled");
         if (!view.performClick()) {
             // a list row: click through its list
             View parent = (View) view.getParent();
@@ -297,10 +309,29 @@ public class AppDriver {
         return roots;
     }
 
+    /** The window a finger reaches: the current activity's topmost dialog that takes touches, else the activity. */
+    private View touchRoot() {
+        Activity activity = current();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            Context owner = dialog.getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && owner == activity
+                    && (dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) {
+                return dialog.getWindow().getDecorView();
+            }
+        }
+        return activity == null ? null : activity.getWindow().getDecorView();
+    }
+
     private Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) return shown.get(i);
+            // A window that takes no focus (a toast) gets no keys.
+            if (shown.get(i).isShowing() && (shown.get(i).getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) return shown.get(i);
         }
         return null;
     }

@@ -8,10 +8,12 @@ public class StandIns {
     private static boolean started;
     /** The account cloud the app's account screens talk to (cavalier.account.url points at it). */
     public static AccountCloud accounts;
+    /** The stand-in speakers: "Kitchen" (get(0)) and "Living Room" (get(1)), apart. */
+    public static Speakers speakers;
 
     public static synchronized void start() throws Exception {
         if (!started) {
-            Speakers.startDefault();
+            speakers = Speakers.startDefault();
             accounts = AccountCloud.start();
             started = true;
         }

@@ -29,7 +29,8 @@ import standin.Speakers;
  * -Dstart.group=false leaves them apart. -Dstart.speakers=none keeps them from answering the
  * search (no speaker found); -Dstart.wifi=off has the phone's Wi-Fi off (and the speakers out of
  * its reach); -Dstart.upgrade=true has
- * the speakers' update server offer firmware the app must install.
+ * the speakers' update server offer firmware the app must install; -Dstart.spotify=true has a Spotify
+ * app play a track on "Kitchen".
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -43,6 +44,9 @@ public class Start {
             // With the phone's Wi-Fi off the speakers are out of its reach too.
             speaker.setDiscoverable(!"none".equals(System.getProperty("start.speakers")) && !"off".equals(System.getProperty("start.wifi")));
             if (Boolean.getBoolean("start.upgrade")) speaker.offerFirmware("2.0.0");
+        }
+        if (Boolean.getBoolean("start.spotify")) {
+            speakers.get(0).castSpotify(new standin.Track("Blue Hour", "Night Owls", "Late Songs", 201000, "spotify:track:4blueHour"));
         }
         AccountCloud.start();
         Runtime.getRuntime().addShutdownHook(new Thread() {

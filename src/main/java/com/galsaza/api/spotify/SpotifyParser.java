@@ -8,7 +8,8 @@ import java.util.regex.Pattern;
 
 /**
  * Reads the speaker's DIDL metadata of a Spotify track: the common fields, plus its index
- * (song:index, 0 when absent), by which the player screen locks its controls.
+ * (song:index, 0 when absent), by which the player screen locks its controls, and in extra the
+ * name a preset of it is saved under.
  */
 public class SpotifyParser {
 
@@ -20,6 +21,8 @@ public class SpotifyParser {
         Matcher m = INDEX.matcher(metaData);
         if (m.find())
             medium.index = Integer.parseInt(m.group(1));
+        // The player screen looks for a preset of this name (PlaylistLoader saves it by title).
+        medium.extra = medium.title;
         return medium;
     }
 }

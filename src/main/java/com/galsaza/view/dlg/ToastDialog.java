@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -29,6 +30,8 @@ public class ToastDialog extends Dialog {
         this.message = message;
         this.duration = duration;
         setContentView(R.layout.dlg_toast);
+        // Like a toast, it takes no keys or touches: they go on to the screen below.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         ((TextView) findViewById(R.id.dlg_toast_message)).setText(message);
         if (iconRes != 0) {
             ImageView icon = (ImageView) findViewById(R.id.dlg_toast_icon);
