@@ -71,6 +71,10 @@ public class Speaker {
     /** "play", "pause" or "stop". */
     private String playState = "stop";
     private String queueName = "CurrentQueue";
+    /** Where the playing music comes from, as GetMediaInfo reports it: the medium and the service (the queue's source). */
+    private String playMedium;
+    private String queueSource;
+    private final Map<String, String> savedSources = new LinkedHashMap<String, String>();
     private final List<Track> queue = new ArrayList<Track>();
     private final Map<String, List<Track>> savedQueues = new LinkedHashMap<String, List<Track>>();
     private int trackIndex;
@@ -717,9 +721,13 @@ public class Speaker {
         loopMode = 0;
         playState = "stop";
         queueName = "CurrentQueue";
+        // The first queue is the songs on the speaker's USB disk.
+        playMedium = "SONGLIST-LOCAL";
+        queueSource = "USBDiskQueue";
         queue.clear();
         queue.addAll(defaultQueue);
         savedQueues.clear();
+        savedSources.clear();
         keyMapping = "";
         newFirmware = "0";
         trackIndex = 0;
@@ -818,8 +826,11 @@ public class Speaker {
         loopMode = mode;
     }
 
-    /** Replaces the current queue with one track and plays it. */
+    /** Replaces the current queue with one track and plays it: a Spotify URI, or a URL pushed over DLNA. */
     void playUrl(String url, Track described) {
+        boolean spotify = url.startsWith("spotify:");
+        playMedium = spotify ? "SPOTIFY" : "THIRD-DLNA";
+        queueSource = spotify ? url : "";
         queue.clear();
         queue.add(described != null ? described : new Track(url.substring(url.lastIndexOf('/') + 1), "", "", 180000, url));
         queueName = "CurrentQueue";
@@ -832,9 +843,20 @@ public class Speaker {
         keyMapping = presets;
     }
 
-    /** Stores a queue under its name. */
-    void saveQueue(String name, List<Track> tracks) {
+    /** Stores a queue under its name, with the source (service) it comes from. */
+    void saveQueue(String name, String source, List<Track> tracks) {
         savedQueues.put(name, new ArrayList<Track>(tracks));
+        savedSources.put(name, source);
+    }
+
+    /** The medium of the music playing ("SONGLIST-LOCAL", "SONGLIST-NETWORK", "SPOTIFY", "THIRD-DLNA"). */
+    String playMedium() {
+        return playMedium;
+    }
+
+    /** The service the playing queue comes from ("USBDiskQueue", a queue's SourceName), or the Spotify URI. */
+    String queueSource() {
+        return queueSource;
     }
 
     /** The tracks of a named queue ("CurrentQueue" is the one playing), or null. */
@@ -854,6 +876,8 @@ public class Speaker {
         }
         if (!name.equals("CurrentQueue")) {
             queueName = name;
+            queueSource = savedSources.get(name);
+            playMedium = "USBDiskQueue".equals(queueSource) ? "SONGLIST-LOCAL" : "SONGLIST-NETWORK";
         }
         queue.clear();
         queue.addAll(tracks);

@@ -133,8 +133,8 @@ class SpeakerUpnp {
                 out.put("CurrentURIMetaData", track == null ? "" : didl(track));
                 out.put("NextURI", "");
                 out.put("NextURIMetaData", "");
-                out.put("PlayMedium", "NETWORK");
-                out.put("TrackSource", track != null && track.url.startsWith("spotify:") ? "SPOTIFY" : "");
+                out.put("PlayMedium", speaker.playMedium());
+                out.put("TrackSource", speaker.queueSource());
                 out.put("RecordMedium", "NOT_IMPLEMENTED");
                 out.put("WriteStatus", "NOT_IMPLEMENTED");
             } else if (action.equals("SetAVTransportURI")) {
@@ -243,7 +243,7 @@ class SpeakerUpnp {
             tracks.add(new Track(text(track, "Title"), text(track, "Artist"), text(track, "Album"),
                     duration.length() == 0 ? 180000 : parseInt(duration), text(track, "URL")));
         }
-        speaker.saveQueue(name, tracks);
+        speaker.saveQueue(name, text(root, "SourceName"), tracks);
     }
 
     private static String didl(Track track) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.galsaza.cavalier.R;
 import com.galsaza.model.AlbumInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +18,7 @@ import java.util.List;
  * "more" button for the song's options), type 1 albums (name and singer). A tap on a row is an
  * item click, a tap on "more" a more click; both get the row's position and the whole list.
  */
-public class TTPodListAdapter extends BaseAdapter {
+public class TTPodListAdapter extends AlbumInfoListAdapter {
 
     public interface OnItemClickListener {
         void onItemClick(int position, List<AlbumInfo> items);
@@ -30,10 +28,6 @@ public class TTPodListAdapter extends BaseAdapter {
         void onMoreClick(int position, List<AlbumInfo> items);
     }
 
-    private final Context context;
-
-    private List<AlbumInfo> data = new ArrayList<AlbumInfo>();
-
     private int type = 0;
 
     private OnItemClickListener itemClickListener;
@@ -41,11 +35,11 @@ public class TTPodListAdapter extends BaseAdapter {
     private OnMoreClickListener moreClickListener;
 
     public TTPodListAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setData(List<AlbumInfo> data) {
-        this.data = data == null ? new ArrayList<AlbumInfo>() : data;
+        replaceData(data);
     }
 
     public List<AlbumInfo> getData() {
@@ -66,22 +60,19 @@ public class TTPodListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return data.size();
+    protected void rowTapped(int position) {
+        if (itemClickListener != null)
+            itemClickListener.onItemClick(position, data);
     }
 
     @Override
-    public Object getItem(int position) {
-        return data.get(position);
+    protected void moreTapped(int position) {
+        if (moreClickListener != null)
+            moreClickListener.onMoreClick(position, data);
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_msc_search_ttpod, parent, false);
         }
@@ -93,20 +84,7 @@ public class TTPodListAdapter extends BaseAdapter {
         duration.setText(type == 1 ? "" : org.teleal.cling.model.ModelUtil.toTimeString(item.duration / 1000));
         Button more = (Button) convertView.findViewById(R.id.vmore);
         more.setVisibility(type == 1 ? View.GONE : View.VISIBLE);
-        more.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (moreClickListener != null)
-                    moreClickListener.onMoreClick(position, data);
-            }
-        });
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (itemClickListener != null)
-                    itemClickListener.onItemClick(position, data);
-            }
-        });
+        bindTaps(convertView, more, position);
         return convertView;
     }
 }

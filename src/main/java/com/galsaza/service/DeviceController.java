@@ -189,7 +189,7 @@ public class DeviceController {
     }
 
     /**
-     * Reads transport state, play medium and source, and volume into the speaker's PlayerState, and
+     * Reads transport state, play medium and service, and volume into the speaker's PlayerState, and
      * checks followed queues.
      */
     public void requestPlayInfo() {
@@ -208,10 +208,12 @@ public class DeviceController {
         send(AV_TRANSPORT, "GetMediaInfo", new String[][]{{"InstanceID", "0"}}, new DlnaCallback() {
             @Override
             public void onSuccess(Map result) {
+                // PlayerState keeps the medium ("SONGLIST-NETWORK", "SPOTIFY", "LINE-IN" ...) as its
+                // track source, and the service ("Tidal", "iHeartRadio" ...) as its track URI.
                 Object medium = result.get("PlayMedium");
-                if (medium != null) state.setPlayMedium(medium.toString());
+                if (medium != null) state.setTrackSource(medium.toString());
                 Object source = result.get("TrackSource");
-                if (source != null) state.setTrackSource(source.toString());
+                if (source != null) state.setTrackUri(source.toString());
             }
 
             @Override
@@ -244,8 +246,6 @@ public class DeviceController {
         send(AV_TRANSPORT, "GetPositionInfo", new String[][]{{"InstanceID", "0"}}, new DlnaCallback() {
             @Override
             public void onSuccess(Map result) {
-                Object uri = result.get("TrackURI");
-                if (uri != null) state.setTrackUri(uri.toString());
                 Object metadata = result.get("TrackMetaData");
                 if (metadata != null && metadata.toString().length() > 0) state.updateMetadata(metadata.toString());
                 Object duration = result.get("TrackDuration");

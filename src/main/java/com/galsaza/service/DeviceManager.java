@@ -67,11 +67,10 @@ public class DeviceManager {
         devices.clear();
     }
 
-    /** At exit: forgets the speakers and closes their MCU links. */
+    /** At exit: forgets the speakers and their controllers, closing their MCU links. */
     public synchronized void release() {
         for (DeviceItem item : devices) {
-            DeviceController controller = ControllerRegistry.getInstance().getController(item.uuid);
-            if (controller != null) controller.release();
+            ControllerRegistry.getInstance().remove(item.uuid);
         }
         devices.clear();
     }

@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.galsaza.app.WAApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +46,7 @@ import java.util.List;
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private static WAApplication lastApp;
     public boolean grantPermissions = true;
     /** Whether the phone is on Wi-Fi when the app starts. */
     public boolean wifi = true;
@@ -53,6 +56,7 @@ public class AppDriver {
 
     /** Starts the launcher activity named in the manifest. */
     public AppDriver launch() {
+        endEarlierApp();
         setWifi(wifi);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ComponentName name = app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.getComponentName();
@@ -68,6 +72,19 @@ public class AppDriver {
             stack.remove(i).pause().stop().destroy();
         }
         return launch();
+    }
+
+    /**
+     * A phone runs one copy of the app. Robolectric makes a new application for each test but the
+     * one an earlier test started keeps running in this JVM: its speaker search stops here, so it
+     * no longer finds and forgets speakers in the lists the copies share.
+     */
+    private void endEarlierApp() {
+        WAApplication earlier = lastApp;
+        lastApp = (WAApplication) app;
+        if (earlier != null && earlier != app && earlier.upnpService != null) {
+            earlier.upnpService.get().shutdown();
+        }
     }
 
     public Activity current() {
@@ -224,14 +241,9 @@ public class AppDriver {
         settle();
     }
 
+    /** The phone's back key. */
     public void back() {
-        Dialog dialog = topDialog();
-        if (dialog != null) {
-            dialog.onBackPressed();
-        } else if (current() != null) {
-            current().onBackPressed();
-        }
-        settle();
+        press(KeyEvent.KEYCODE_BACK);
     }
 
     /** The visible view whose id name or text is the given one, topmost window first. */

@@ -29,11 +29,28 @@ public class StandIns {
         }
     }
 
+    /**
+     * The app closes its shared database before it exits; a real exit ends the process with it, so
+     * the next start opens a new one. Here the process lives on: drop the closed one too.
+     */
+    private static void forgetClosedDatabase() {
+        try {
+            for (String name : new String[]{"instance", "database"}) {
+                java.lang.reflect.Field field = com.galsaza.storage2.DatabaseHelper.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @SuppressWarnings("removal")
     public static void interceptExit() {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
+                forgetClosedDatabase();
                 throw new ExitRequested(status);
             }
 

@@ -23,14 +23,15 @@ import standin.Speakers;
  * tap <id or text>, type <id> <text>, back, swipe <id> (a page on), relaunch (end the app and start it
  * again), wait <seconds>.
  * An intent the app starts for another app (browser, dialer, mail) is printed as a ">> action data" line.
- * key <back|volume_up|volume_down|...> presses that key of the phone; slide <id> <progress> drags a seek bar.
+ * key <back|volume_up|volume_down|...> presses that key of the phone (back does too); slide <id>
+ * <progress> drags a seek bar.
  * -Dstart.account=<user> saves a signed-in account first; -Dstart.deny=true denies the permissions.
  * The stand-in speakers start with "Living Room" a slave in the group of "Kitchen";
- * -Dstart.group=false leaves them apart. -Dstart.speakers=none keeps them from answering the
- * search (no speaker found); -Dstart.wifi=off has the phone's Wi-Fi off (and the speakers out of
- * its reach); -Dstart.upgrade=true has
- * the speakers' update server offer firmware the app must install; -Dstart.spotify=true has a Spotify
- * app play a track on "Kitchen".
+ * -Dstart.group=false leaves them apart. -Dstart.speakers=none keeps them from answering the search
+ * (no speaker found); -Dstart.wifi=off has the phone's Wi-Fi off (and the speakers out of its reach);
+ * -Dstart.upgrade=true has the speakers' update server offer firmware the app must install;
+ * -Dstart.spotify=true has a Spotify app play a track on "Kitchen". -Dstandin.addresses=ip,ip moves
+ * the two speakers off 127.0.0.2 and 127.0.0.3 (so two starts can run at once).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {

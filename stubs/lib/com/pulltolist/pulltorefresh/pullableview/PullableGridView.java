@@ -21,13 +21,11 @@ public class PullableGridView extends GridView implements Pullable {
 
     @Override
     public boolean canPullDown() {
-        return getChildCount() == 0 || (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= 0);
+        return PullableEdges.atTop(this);
     }
 
     @Override
     public boolean canPullUp() {
-        int count = getChildCount();
-        return count == 0 || (getLastVisiblePosition() == getCount() - 1
-                && getChildAt(count - 1).getBottom() <= getHeight());
+        return PullableEdges.atBottom(this);
     }
 }

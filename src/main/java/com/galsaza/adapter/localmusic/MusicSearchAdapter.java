@@ -1,18 +1,13 @@
 package com.galsaza.adapter.localmusic;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.galsaza.adapter.BaseImageAdapter;
+import com.galsaza.adapter.AlbumInfoListAdapter;
 import com.galsaza.cavalier.R;
 import com.galsaza.model.AlbumInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +15,7 @@ import java.util.List;
  * while the list is not busy scrolling. A tap on a row is a song action (play, or open the
  * singer or album), a tap on its "more" button a song click (the song's options).
  */
-public class MusicSearchAdapter extends BaseImageAdapter {
+public class MusicSearchAdapter extends AlbumInfoListAdapter {
 
     public interface SongClickListener {
         void onItemClick(int position, List<AlbumInfo> data);
@@ -29,10 +24,6 @@ public class MusicSearchAdapter extends BaseImageAdapter {
     public interface SongActionListener {
         void onItemAction(int position, List<AlbumInfo> data);
     }
-
-    private final Context context;
-
-    private List<AlbumInfo> data = new ArrayList<AlbumInfo>();
 
     private int type = 0;
 
@@ -43,7 +34,7 @@ public class MusicSearchAdapter extends BaseImageAdapter {
     private SongActionListener actionListener;
 
     public MusicSearchAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setType(int type) {
@@ -51,7 +42,7 @@ public class MusicSearchAdapter extends BaseImageAdapter {
     }
 
     public void setData(List<AlbumInfo> data) {
-        this.data = data == null ? new ArrayList<AlbumInfo>() : data;
+        replaceData(data);
     }
 
     public List<AlbumInfo> getData() {
@@ -72,71 +63,39 @@ public class MusicSearchAdapter extends BaseImageAdapter {
 
     @Override
     public int getDefaultIcon() {
-        switch (type) {
-            case 1:
-                return R.drawable.sourcemanage_mymusic_artist_02_an;
-            case 2:
-                return R.drawable.sourcemanage_mymusic_album_an;
-            default:
-                return R.drawable.sourcemanage_mymusic_track_an;
-        }
+        return musicIcon(type);
     }
 
     @Override
-    public int getCount() {
-        return data.size();
+    protected void rowTapped(int position) {
+        if (actionListener != null)
+            actionListener.onItemAction(position, data);
     }
 
     @Override
-    public Object getItem(int position) {
-        return data.get(position);
+    protected void moreTapped(int position) {
+        if (clickListener != null)
+            clickListener.onItemClick(position, data);
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        if (convertView == null)
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_local_music_search_item, parent, false);
+    public View getView(int position, View convertView, ViewGroup parent) {
         AlbumInfo item = data.get(position);
-        ImageView icon = (ImageView) convertView.findViewById(R.id.vicon);
-        TextView title = (TextView) convertView.findViewById(R.id.vtitle);
-        TextView subtitle = (TextView) convertView.findViewById(R.id.vsongs);
-        Button more = (Button) convertView.findViewById(R.id.vmore);
-        convertView.findViewById(R.id.vicon1).setVisibility(View.GONE);
-        convertView.findViewById(R.id.tv_catalog).setVisibility(View.GONE);
-        title.setTag(position);
+        String title;
+        String subtitle;
         if (type == 1) {
-            title.setText(item.artist);
-            subtitle.setText("" + item.count);
+            title = item.artist;
+            subtitle = "" + item.count;
         } else if (type == 2) {
-            title.setText(item.album);
-            subtitle.setText(item.artist);
+            title = item.album;
+            subtitle = item.artist;
         } else {
-            title.setText(item.title);
-            subtitle.setText(item.artist);
+            title = item.title;
+            subtitle = item.artist;
         }
-        more.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
-        icon.setImageResource(getDefaultIcon());
-        if (!busy && imageLoader != null)
-            imageLoader.displayImage(item, icon, getDefaultIcon(), null);
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (actionListener != null)
-                    actionListener.onItemAction(position, data);
-            }
-        });
-        more.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (clickListener != null)
-                    clickListener.onItemClick(position, data);
-            }
-        });
-        return convertView;
+        View row = musicRow(position, convertView, parent, title, subtitle, !busy);
+        row.findViewById(R.id.tv_catalog).setVisibility(View.GONE);
+        row.findViewById(R.id.vmore).setVisibility(type == 0 ? View.VISIBLE : View.GONE);
+        return row;
     }
 }

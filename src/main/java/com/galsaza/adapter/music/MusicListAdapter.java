@@ -1,19 +1,15 @@
 package com.galsaza.adapter.music;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galsaza.adapter.BaseImageAdapter;
+import com.galsaza.adapter.AlbumInfoListAdapter;
 import com.galsaza.cavalier.R;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.status.DeviceStatus;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +18,7 @@ import java.util.List;
  * artist, album or folder), a tap on its "more" button a song click (the song's options). Rows
  * are grouped by their side-index initial.
  */
-public class MusicListAdapter extends BaseImageAdapter {
+public class MusicListAdapter extends AlbumInfoListAdapter {
 
     public interface SongClickListener {
         void onClick(int position, List<AlbumInfo> items);
@@ -31,10 +27,6 @@ public class MusicListAdapter extends BaseImageAdapter {
     public interface SongActionListener {
         void onAction(int position, List<AlbumInfo> items);
     }
-
-    private final Context context;
-
-    private List<AlbumInfo> items = new ArrayList<AlbumInfo>();
 
     private int mode = 0;
 
@@ -45,7 +37,7 @@ public class MusicListAdapter extends BaseImageAdapter {
     private SongActionListener actionListener;
 
     public MusicListAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setMode(int mode) {
@@ -53,11 +45,11 @@ public class MusicListAdapter extends BaseImageAdapter {
     }
 
     public void setItems(List<AlbumInfo> items) {
-        this.items = items == null ? new ArrayList<AlbumInfo>() : items;
+        replaceData(items);
     }
 
     public List<AlbumInfo> getItems() {
-        return items;
+        return data;
     }
 
     public void setLoading(boolean loading) {
@@ -74,8 +66,8 @@ public class MusicListAdapter extends BaseImageAdapter {
 
     /** The first row whose initial is this letter, or -1. */
     public int getPositionForSection(int section) {
-        for (int i = 0; i < items.size(); i++) {
-            String initial = items.get(i).getInitial();
+        for (int i = 0; i < data.size(); i++) {
+            String initial = data.get(i).getInitial();
             if (initial != null && initial.length() > 0 && Character.toUpperCase(initial.charAt(0)) == section)
                 return i;
         }
@@ -84,86 +76,53 @@ public class MusicListAdapter extends BaseImageAdapter {
 
     @Override
     public int getDefaultIcon() {
+        return musicIcon(mode);
+    }
+
+    @Override
+    protected void rowTapped(int position) {
+        if (actionListener != null)
+            actionListener.onAction(position, data);
+    }
+
+    @Override
+    protected void moreTapped(int position) {
+        if (clickListener != null)
+            clickListener.onClick(position, data);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        AlbumInfo item = data.get(position);
+        String title;
+        String subtitle;
         switch (mode) {
             case 1:
-                return R.drawable.sourcemanage_mymusic_artist_02_an;
-            case 2:
-                return R.drawable.sourcemanage_mymusic_album_an;
-            default:
-                return R.drawable.sourcemanage_mymusic_track_an;
-        }
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        if (convertView == null)
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_local_music_search_item, parent, false);
-        AlbumInfo item = items.get(position);
-        ImageView icon = (ImageView) convertView.findViewById(R.id.vicon);
-        TextView catalog = (TextView) convertView.findViewById(R.id.tv_catalog);
-        TextView title = (TextView) convertView.findViewById(R.id.vtitle);
-        TextView subtitle = (TextView) convertView.findViewById(R.id.vsongs);
-        Button more = (Button) convertView.findViewById(R.id.vmore);
-        convertView.findViewById(R.id.vicon1).setVisibility(View.GONE);
-        title.setTag(position);
-
-        // The initial heads the first row of its group
-        String initial = item.getInitial();
-        boolean firstOfGroup = initial != null
-                && (position == 0 || !initial.equals(items.get(position - 1).getInitial()));
-        catalog.setVisibility(firstOfGroup ? View.VISIBLE : View.GONE);
-        catalog.setText(initial);
-
-        switch (mode) {
-            case 1:
-                title.setText(item.artist);
-                subtitle.setText("" + item.count);
+                title = item.artist;
+                subtitle = "" + item.count;
                 break;
             case 2:
-                title.setText(item.album);
-                subtitle.setText(item.artist);
+                title = item.album;
+                subtitle = item.artist;
                 break;
             case 3:
-                title.setText(((DeviceStatus) item).title2);
-                subtitle.setText(((DeviceStatus) item).label);
+                title = ((DeviceStatus) item).title2;
+                subtitle = ((DeviceStatus) item).label;
                 break;
             default:
-                title.setText(item.title);
-                subtitle.setText(item.artist);
+                title = item.title;
+                subtitle = item.artist;
                 break;
         }
-        icon.setImageResource(getDefaultIcon());
-        if (!loading && mode != 3 && imageLoader != null)
-            imageLoader.displayImage(item, icon, getDefaultIcon(), null);
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (actionListener != null)
-                    actionListener.onAction(position, items);
-            }
-        });
-        more.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (clickListener != null)
-                    clickListener.onClick(position, items);
-            }
-        });
-        return convertView;
+        View row = musicRow(position, convertView, parent, title, subtitle, !loading && mode != 3);
+
+        // The initial heads the first row of its group
+        TextView catalog = (TextView) row.findViewById(R.id.tv_catalog);
+        String initial = item.getInitial();
+        boolean firstOfGroup = initial != null
+                && (position == 0 || !initial.equals(data.get(position - 1).getInitial()));
+        catalog.setVisibility(firstOfGroup ? View.VISIBLE : View.GONE);
+        catalog.setText(initial);
+        return row;
     }
 }

@@ -1,18 +1,13 @@
 package com.galsaza.adapter.music;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.galsaza.adapter.BaseImageAdapter;
+import com.galsaza.adapter.AlbumInfoListAdapter;
 import com.galsaza.cavalier.R;
 import com.galsaza.model.AlbumInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +15,7 @@ import java.util.List;
  * is not scrolling), the selected row highlighted. A tap on a row is an item action (play from
  * there), a tap on its "more" button an item click (the song's options).
  */
-public class MusicListAdapter2 extends BaseImageAdapter {
+public class MusicListAdapter2 extends AlbumInfoListAdapter {
 
     public interface OnItemClickListener {
         void onItemClick(int position, List<AlbumInfo> list);
@@ -29,10 +24,6 @@ public class MusicListAdapter2 extends BaseImageAdapter {
     public interface OnItemActionListener {
         void onItemAction(int position, List<AlbumInfo> list);
     }
-
-    private final Context context;
-
-    private List<AlbumInfo> data = new ArrayList<AlbumInfo>();
 
     private boolean scrolling = false;
 
@@ -43,11 +34,11 @@ public class MusicListAdapter2 extends BaseImageAdapter {
     private OnItemActionListener actionListener;
 
     public MusicListAdapter2(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setData(List<AlbumInfo> data) {
-        this.data = data == null ? new ArrayList<AlbumInfo>() : data;
+        replaceData(data);
     }
 
     public List<AlbumInfo> getData() {
@@ -71,52 +62,23 @@ public class MusicListAdapter2 extends BaseImageAdapter {
     }
 
     @Override
-    public int getCount() {
-        return data.size();
+    protected void rowTapped(int position) {
+        if (actionListener != null)
+            actionListener.onItemAction(position, data);
     }
 
     @Override
-    public Object getItem(int position) {
-        return data.get(position);
+    protected void moreTapped(int position) {
+        if (clickListener != null)
+            clickListener.onItemClick(position, data);
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        if (convertView == null)
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_local_music_search_item, parent, false);
+    public View getView(int position, View convertView, ViewGroup parent) {
         AlbumInfo item = data.get(position);
-        ImageView icon = (ImageView) convertView.findViewById(R.id.vicon);
-        TextView title = (TextView) convertView.findViewById(R.id.vtitle);
-        TextView subtitle = (TextView) convertView.findViewById(R.id.vsongs);
-        Button more = (Button) convertView.findViewById(R.id.vmore);
-        convertView.findViewById(R.id.vicon1).setVisibility(View.GONE);
-        convertView.findViewById(R.id.tv_catalog).setVisibility(View.GONE);
-        title.setTag(position);
-        title.setText(item.title);
-        title.setSelected(position == selection);
-        subtitle.setText(item.artist);
-        icon.setImageResource(getDefaultIcon());
-        if (!scrolling && imageLoader != null)
-            imageLoader.displayImage(item, icon, getDefaultIcon(), null);
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (actionListener != null)
-                    actionListener.onItemAction(position, data);
-            }
-        });
-        more.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (clickListener != null)
-                    clickListener.onItemClick(position, data);
-            }
-        });
-        return convertView;
+        View row = musicRow(position, convertView, parent, item.title, item.artist, !scrolling);
+        row.findViewById(R.id.tv_catalog).setVisibility(View.GONE);
+        row.findViewById(R.id.vtitle).setSelected(position == selection);
+        return row;
     }
 }

@@ -11,7 +11,8 @@ import android.widget.ImageView;
 
 import com.galsaza.model.AlbumInfo;
 
-import java.io.ByteArrayOutputStream;
+import okio.Okio;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -210,13 +211,7 @@ public class ImageLoader {
             return null;
         }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return Okio.buffer(Okio.source(in)).readByteArray();
         } finally {
             in.close();
             if (connection != null) {

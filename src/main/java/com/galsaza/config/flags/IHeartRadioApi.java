@@ -80,86 +80,49 @@ public class IHeartRadioApi {
      */
     public static void getFavoriteStations(final String uuid, int limit, int offset, boolean useCache,
                                            final ListCallback<LoginItem> callback) {
-        List<LoginItem> cached = getCachedFavoriteStations(uuid);
-        if (useCache && cached != null) {
-            callback.onResult(cached, true);
+        if (answerFromCache(favorites, uuid, useCache, callback))
             return;
-        }
         final ExplicitSetting user = IHeartAccountStore.getInstance().find(uuid);
         if (user == null) {
             callback.onError(new Exception("no iHeartRadio user on this speaker"));
             return;
         }
         String url = BASE_URL + "/api/v1/profile/" + user.profileId + "/favorites?limit=" + limit + "&offset=" + offset;
-        get(url, user, new JsonCallback() {
+        getList(url, user, "stations", favorites, uuid, new ItemReader<LoginItem>() {
             @Override
-            void onJson(JSONObject obj) throws Exception {
-                JSONArray array = obj.getJSONArray("stations");
-                List<LoginItem> list = new ArrayList<LoginItem>();
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject o = array.getJSONObject(i);
-                    LoginItem item = new LoginItem();
-                    item.id = o.optString("id", "");
-                    item.type = o.optString("type", "");
-                    item.name = o.optString("name", "");
-                    item.altName = o.optString("description", "");
-                    list.add(item);
-                }
-                synchronized (IHeartRadioApi.class) {
-                    favorites.put(uuid, list);
-                }
-                callback.onResult(list, false);
+            public LoginItem read(JSONObject o) {
+                LoginItem item = new LoginItem();
+                item.id = o.optString("id", "");
+                item.type = o.optString("type", "");
+                item.name = o.optString("name", "");
+                item.altName = o.optString("description", "");
+                return item;
             }
-
-            @Override
-            void onFailure(Throwable t) {
-                callback.onError(t);
-            }
-        });
+        }, callback);
     }
 
     /** The stations the speaker's user played last; useCache as for favourites. */
     public static void getRecentStations(final String uuid, boolean useCache, final ListCallback<ArtistItem> callback) {
-        List<ArtistItem> cached;
-        synchronized (IHeartRadioApi.class) {
-            cached = recents.get(uuid);
-        }
-        if (useCache && cached != null) {
-            callback.onResult(cached, true);
+        if (answerFromCache(recents, uuid, useCache, callback))
             return;
-        }
         final ExplicitSetting user = IHeartAccountStore.getInstance().find(uuid);
         if (user == null) {
             callback.onError(new Exception("no iHeartRadio user on this speaker"));
             return;
         }
         String url = BASE_URL + "/api/v1/history/" + user.profileId + "/stations";
-        get(url, user, new JsonCallback() {
+        getList(url, user, "stations", recents, uuid, new ItemReader<ArtistItem>() {
             @Override
-            void onJson(JSONObject obj) throws Exception {
-                JSONArray array = obj.getJSONArray("stations");
-                List<ArtistItem> list = new ArrayList<ArtistItem>();
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject o = array.getJSONObject(i);
-                    ArtistItem item = new ArtistItem();
-                    item.id = o.optString("id", "");
-                    item.type = o.optString("type", "");
-                    item.liveId = o.optString("liveId", "");
-                    item.name = o.optString("name", "");
-                    item.artistName = o.optString("artistName", "");
-                    list.add(item);
-                }
-                synchronized (IHeartRadioApi.class) {
-                    recents.put(uuid, list);
-                }
-                callback.onResult(list, false);
+            public ArtistItem read(JSONObject o) {
+                ArtistItem item = new ArtistItem();
+                item.id = o.optString("id", "");
+                item.type = o.optString("type", "");
+                item.liveId = o.optString("liveId", "");
+                item.name = o.optString("name", "");
+                item.artistName = o.optString("artistName", "");
+                return item;
             }
-
-            @Override
-            void onFailure(Throwable t) {
-                callback.onError(t);
-            }
-        });
+        }, callback);
     }
 
     /** A live station's details (at least "name"); useCache answers from the kept ones. */
@@ -209,29 +172,58 @@ public class IHeartRadioApi {
 
     // Each genre is {"id", "name"}; the lists are kept by path. callback may be null (prefetch).
     private static void getGenres(final String path, boolean useCache, final ListCallback<Map<String, String>> callback) {
-        List<Map<String, String>> cached;
-        synchronized (IHeartRadioApi.class) {
-            cached = genres.get(path);
-        }
-        if (useCache && cached != null) {
-            if (callback != null)
-                callback.onResult(cached, true);
+        if (answerFromCache(genres, path, useCache, callback))
             return;
+        getList(BASE_URL + path, null, "genres", genres, path, new ItemReader<Map<String, String>>() {
+            @Override
+            public Map<String, String> read(JSONObject o) {
+                Map<String, String> genre = new HashMap<String, String>();
+                genre.put("id", o.optString("id", ""));
+                genre.put("name", o.optString("name", ""));
+                return genre;
+            }
+        }, callback);
+    }
+
+    /** Makes one item of a listed reply's entry. */
+    private interface ItemReader<T> {
+        T read(JSONObject o);
+    }
+
+    /**
+     * With useCache and a list kept under key, hands it to the callback (fromCache true) and
+     * answers true; otherwise false. callback may be null.
+     */
+    private static <T> boolean answerFromCache(Map<String, List<T>> cache, String key, boolean useCache,
+                                               ListCallback<T> callback) {
+        List<T> cached;
+        synchronized (IHeartRadioApi.class) {
+            cached = cache.get(key);
         }
-        get(BASE_URL + path, null, new JsonCallback() {
+        if (!useCache || cached == null)
+            return false;
+        if (callback != null)
+            callback.onResult(cached, true);
+        return true;
+    }
+
+    /**
+     * Reads the array arrayName of the reply at url, each entry through reader, keeps the list
+     * under key and hands it to the callback (fromCache false). callback may be null.
+     */
+    private static <T> void getList(String url, ExplicitSetting user, final String arrayName,
+                                    final Map<String, List<T>> cache, final String key,
+                                    final ItemReader<T> reader, final ListCallback<T> callback) {
+        get(url, user, new JsonCallback() {
             @Override
             void onJson(JSONObject obj) throws Exception {
-                JSONArray array = obj.getJSONArray("genres");
-                List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+                JSONArray array = obj.getJSONArray(arrayName);
+                List<T> list = new ArrayList<T>();
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject o = array.getJSONObject(i);
-                    Map<String, String> genre = new HashMap<String, String>();
-                    genre.put("id", o.optString("id", ""));
-                    genre.put("name", o.optString("name", ""));
-                    list.add(genre);
+                    list.add(reader.read(array.getJSONObject(i)));
                 }
                 synchronized (IHeartRadioApi.class) {
-                    genres.put(path, list);
+                    cache.put(key, list);
                 }
                 if (callback != null)
                     callback.onResult(list, false);

@@ -10,7 +10,8 @@ import com.galsaza.module.upload.file.LocalLogFiles;
 import com.galsaza.service.DeviceCache;
 import com.galsaza.service.DeviceManager;
 
-import java.io.ByteArrayOutputStream;
+import okio.Okio;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -74,13 +75,8 @@ public class LogFileCollector {
         try {
             FileInputStream in = new FileInputStream(logPath);
             try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                return LocalLogFiles.save("app-" + System.currentTimeMillis() + ".log", out.toByteArray()).getAbsolutePath();
+                byte[] log = Okio.buffer(Okio.source(in)).readByteArray();
+                return LocalLogFiles.save("app-" + System.currentTimeMillis() + ".log", log).getAbsolutePath();
             } finally {
                 in.close();
             }

@@ -3,8 +3,6 @@ package com.galsaza.view.dlg;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.galsaza.cavalier.R;
 
@@ -12,21 +10,16 @@ import com.galsaza.cavalier.R;
  * Asks for a name. Cancel only closes the dialog; confirming hands the typed text to the listener,
  * which decides whether to close it.
  */
-public class NameDialog extends Dialog {
+public class NameDialog extends InputDialog {
 
     public interface Listener {
         void onConfirm(Dialog dialog, String name);
     }
 
-    private final TextView titleView;
-    private final EditText input;
     private Listener listener;
 
     public NameDialog(Context context) {
-        super(context, R.style.CustomDialog);
-        setContentView(R.layout.dlg_input);
-        titleView = (TextView) findViewById(R.id.dlg_input_title);
-        input = (EditText) findViewById(R.id.dlg_input_text);
+        super(context);
         findViewById(R.id.dlg_input_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

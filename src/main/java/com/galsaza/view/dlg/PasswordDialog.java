@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.galsaza.cavalier.R;
 
@@ -13,7 +12,7 @@ import com.galsaza.cavalier.R;
  * Sets the password of the speaker's hotspot: confirm sets the typed one, "Remove password"
  * (onCancel) clears it, and the cancel button (onSkip) leaves it as it is.
  */
-public class PasswordDialog extends Dialog {
+public class PasswordDialog extends InputDialog {
 
     public interface Listener {
         void onConfirm(Dialog dialog, String password);
@@ -23,14 +22,11 @@ public class PasswordDialog extends Dialog {
         void onSkip(Dialog dialog);
     }
 
-    private final EditText input;
     private Listener listener;
 
     public PasswordDialog(Context context) {
-        super(context, R.style.CustomDialog);
-        setContentView(R.layout.dlg_input);
-        findViewById(R.id.dlg_input_title).setVisibility(View.GONE);
-        input = (EditText) findViewById(R.id.dlg_input_text);
+        super(context);
+        titleView.setVisibility(View.GONE);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         Button remove = (Button) findViewById(R.id.dlg_input_cancel);
         remove.setText(R.string.password_remove);

@@ -53,6 +53,8 @@ public class PlayViewFragmentTest {
         PrefsStore.saveUserInfo(WAApplication.instance, saved);
         final AppDriver driver = new AppDriver().launch();
         assertTrue(driver.waitUntil(() -> driver.current() instanceof IHOMEMainActivity, 20));
+        // The controls open once the speaker's play state has been read.
+        assertTrue(driver.waitUntil(() -> driver.find("vsong_play").isEnabled() && driver.find("vsong_mode").isEnabled(), 8));
         return driver;
     }
 
@@ -69,6 +71,7 @@ public class PlayViewFragmentTest {
         AppDriver driver = mainScreen();
         DeviceItem device = WAApplication.instance.currentDevice;
         Speaker speaker = StandIns.speakers.byIp(device.ip);
+        assertTrue(driver.waitUntil(() -> device.playerState.getPlayStatus().equals("STOPPED"), 10));
 
         driver.tap("vsong_play");
         assertTrue(driver.waitUntil(() -> speaker.getPlayState().equals("play"), 3));
@@ -78,7 +81,7 @@ public class PlayViewFragmentTest {
         Track second = speaker.getQueue().get(1);
         assertTrue(driver.waitUntil(() -> speaker.getTrackIndex() == 1, 3));
         assertTrue(driver.waitUntil(() -> text(driver, "tv_album").equals(second.title + " - " + second.artist), 8));
-        assertEquals("03:07", text(driver, "vsong_timetotal"));
+        assertEquals(String.format("%02d:%02d", second.durationMillis / 60000, second.durationMillis / 1000 % 60), text(driver, "vsong_timetotal"));
 
         driver.slide("vseek_time", 100);
         assertTrue(driver.waitUntil(() -> speaker.getPositionMillis() >= 100000 && speaker.getPositionMillis() < 105000, 3));
@@ -108,7 +111,7 @@ public class PlayViewFragmentTest {
             assertTrue(driver.waitUntil(() -> speaker.getLoopMode() == expected, 3));
         }
 
-        speaker.castSpotify(new Track("Blue Hour", "Night Owls", "Late Songs", 201000, "spotify:track:4blueHour"));
+        speaker.castSpotify(new Track("Red Sky", "Night Owls", "Late Songs", 190000, "spotify:track:7redSky"));
         assertTrue(driver.waitUntil(() -> device.playerState.isSpotify() && driver.find("vsong_more") != null, 8));
         int[] shuffleNext = {2, 5, 0, 4, 3, 1};
         int[] spotifyRepeatNext = {1, 4, 5, 2, 0, 3};

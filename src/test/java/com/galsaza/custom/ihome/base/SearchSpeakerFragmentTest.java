@@ -33,12 +33,16 @@ public class SearchSpeakerFragmentTest {
     }
 
     @Before
-    public void signedInWithNoSpeakerKnown() {
+    public void signedInWithNoSpeakerAnswering() throws InterruptedException {
         Credentials saved = new Credentials();
         saved.setApiKey("key-1");
         PrefsStore.saveUserInfo(WAApplication.instance, saved);
-        // A fresh start of the app knows no speaker yet.
-        DeviceManager.getInstance().clear();
+        for (Speaker speaker : StandIns.speakers.all()) {
+            speaker.setDiscoverable(false);
+        }
+        // Searches already under way end; then the app starts knowing no speaker, as a fresh start would.
+        Thread.sleep(2500);
+        DeviceManager.getInstance().release();
     }
 
     @After
@@ -50,9 +54,6 @@ public class SearchSpeakerFragmentTest {
 
     @Test
     public void noSpeakerAnsweringFor10sShowsTheNoSpeakerPage() {
-        for (Speaker speaker : StandIns.speakers.all()) {
-            speaker.setDiscoverable(false);
-        }
         final AppDriver driver = new AppDriver().launch();
         driver.waitFor(3);
         assertNotNull(driver.find("tv_searching"));
@@ -66,9 +67,6 @@ public class SearchSpeakerFragmentTest {
 
     @Test
     public void wifiOffShowsTheNoWifiPageAndWifiOnSearchesAndOpensTheFirstSpeaker() {
-        for (Speaker speaker : StandIns.speakers.all()) {
-            speaker.setDiscoverable(false);
-        }
         final AppDriver driver = new AppDriver();
         driver.wifi = false;
         driver.launch();

@@ -16,6 +16,7 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.start.AppDriver;
 import com.galsaza.start.StandIns;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,9 @@ public class SpeakerManageFragmentTest {
     @BeforeClass
     public static void standIns() throws Exception {
         StandIns.start();
+        for (Speaker speaker : StandIns.speakers.all()) {
+            speaker.command("restoreToDefault");
+        }
     }
 
     @Test
@@ -57,8 +61,15 @@ public class SpeakerManageFragmentTest {
                 .equals(playing.title + " - " + playing.artist), 8));
         assertNotEquals(first.name, other.name);
 
-        driver.tap("vsong_play");
-        assertTrue(driver.waitUntil(() -> speaker.getPlayState().equals("play"), 3));
-        speaker.command("restoreToDefault");
+        // The controls now drive the chosen speaker.
+        driver.tap("vsong_next");
+        assertTrue(driver.waitUntil(() -> speaker.getTrackIndex() == 1, 3));
+    }
+
+    @After
+    public void restoreSpeakers() {
+        for (Speaker speaker : StandIns.speakers.all()) {
+            speaker.command("restoreToDefault");
+        }
     }
 }
