@@ -32,6 +32,15 @@ public class DeviceCache {
     }
 
     public void put(String uuid, DeviceItem item) {
+        // A slave the search found too is kept as the search's entry, so the screens and the
+        // cache share its state.
+        DeviceItem found = DeviceManager.getInstance().findDevice(uuid);
+        if (found != null && found != item) {
+            found.maskState = item.maskState;
+            found.router = item.router;
+            found.playerState.applyVolume(item.playerState.getVolume());
+            item = found;
+        }
         updateLock.lock();
         try {
             devices.put(uuid, item);
