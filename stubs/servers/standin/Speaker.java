@@ -145,6 +145,15 @@ public class Speaker {
                     serveHttp(exchange);
                 }
             });
+            // Several requests at once: the speaker fetches its own disk's songs while it answers a play.
+            http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(new java.util.concurrent.ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable body) {
+                    Thread thread = new Thread(body, "standin-http-" + ip);
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            }));
             http.start();
             ssdp = new DatagramSocket(new InetSocketAddress(address, SSDP_PORT));
             mcu = new ServerSocket();
@@ -765,6 +774,9 @@ public class Speaker {
         if (!playState.equals("play")) {
             if (playState.equals("stop")) {
                 positionBase = 0;
+                if (!audible(queue.get(trackIndex))) {
+                    return;
+                }
             }
             playState = "play";
             playStartedAt = System.currentTimeMillis();
@@ -797,8 +809,36 @@ public class Speaker {
         }
         trackIndex = index;
         positionBase = 0;
-        playState = "play";
+        playState = audible(queue.get(trackIndex)) ? "play" : "stop";
         playStartedAt = System.currentTimeMillis();
+    }
+
+    /**
+     * Whether the track's audio comes back when the speaker GETs its URL (on loopback only; a
+     * "spotify:" URI is the Spotify app's to play). An address it can't reach, a "##" placeholder
+     * or an error answer is not audible.
+     */
+    private static boolean audible(Track track) {
+        if (!track.url.startsWith("http")) {
+            return !track.url.contains("://");
+        }
+        try {
+            java.net.URL url = new java.net.URL(track.url);
+            if (!url.getHost().matches("127(\\.\\d{1,3}){3}|localhost")) {
+                return false;
+            }
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
+            connection.setRequestProperty("Range", "bytes=0-4095");
+            try {
+                return connection.getResponseCode() / 100 == 2 && connection.getInputStream().read() >= 0;
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     void seek(long millis) {
@@ -959,6 +999,12 @@ public class Speaker {
                 String text = query != null && query.startsWith("command=")
                         ? command(query.substring("command=".length())) : "unknown command";
                 respond(exchange, 200, "text/plain; charset=utf-8", text);
+            } else if (onDisk("http://" + ip + path)) {
+                // a song on the speaker's USB disk: a little silence stands for its audio
+                exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+                exchange.sendResponseHeaders(200, 4096);
+                exchange.getResponseBody().write(new byte[4096]);
+                exchange.getResponseBody().close();
             } else if (path.equals("/description.xml")) {
                 respond(exchange, 200, "text/xml; charset=\"utf-8\"", SpeakerUpnp.description(this));
             } else if (path.startsWith(SpeakerUpnp.CONTROL_PATH) && exchange.getRequestMethod().equals("POST")) {
@@ -971,6 +1017,15 @@ public class Speaker {
         } finally {
             exchange.close();
         }
+    }
+
+    private boolean onDisk(String url) {
+        for (Track track : defaultQueue) {
+            if (track.url.equals(url)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void respond(HttpExchange exchange, int status, String contentType, String body) throws IOException {

@@ -67,6 +67,7 @@ import com.galsaza.view.dlg.LoadingDialog;
 import com.galsaza.view.dlg.ToastDialog;
 import com.galsaza.view.pagesmsccontent.floatingwindow.FloatingWindowService;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -74,6 +75,9 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.b.a.a.d_2;
+import org.b.a.a.f;
+import org.ixletra.media.e;
 import org.teleal.cling.android.AndroidUpnpService;
 
 public class WAApplication extends Application {
@@ -257,6 +261,8 @@ public class WAApplication extends Application {
         // This is paired with unregisterReceiver in releaseResources, which swallows the error if
         // it is already unregistered.
         registerReceiver(connectivityReceiver, filter);
+        // Nothing else asks for the phone's songs to be served: ask once, now the receiver listens.
+        sendBroadcast(new Intent(loadAudioImagesAction));
 
         // This seeds wifiAvailable. Afterwards, the receiver updates it only when Wi-Fi reports
         // CONNECTED.
@@ -712,9 +718,51 @@ public class WAApplication extends Application {
                 }
             }
             if (action.equals(loadAudioImagesAction)) {
+                new Thread() {
+                    @Override
+                    public void run() {
+                        // Each call has its own try, so a failure in the first does not skip the second.
+                        try {
+                            e.a(null);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
 
+                        try {
+                            e.a();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+
+                    }
+                }.start();
             } else if (action.equals(researchAudioImagesAction)) {
+                new Thread() {
+                    @Override
+                    public void run() {
+                        // d_2.a may return before its callback fires.
+                        d_2.a(getApplicationContext(), null, new f() {
+                            @Override
+                            public void a() {
+                            }
 
+                            @Override
+                            public void a(List<File> files) {
+                                try {
+                                    e.a(null);
+                                } catch (Exception ex) {
+                                    WAApplication.loadingFlag = false;
+                                    ex.printStackTrace();
+                                }
+
+                                WAApplication.loadingFlag = false;
+                            }
+                        });
+                        // This clears loadingFlag as soon as d_2.a returns, whether or not the callback has run.
+                        // The callback clears it again.
+                        WAApplication.loadingFlag = false;
+                    }
+                }.start();
             } else if (action.equals(restartUpnpAction)) {
 
             }

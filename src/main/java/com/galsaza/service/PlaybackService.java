@@ -4,6 +4,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
+import com.galsaza.utils.DeviceUtils;
 
 import org.teleal.cling.support.b.a.b.c.c_2;
 import org.teleal.cling.support.b.a.b.g.a_2;
@@ -13,6 +14,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -28,16 +30,22 @@ public class PlaybackService {
     private static final String CURRENT_QUEUE = "CurrentQueue";
 
     /**
-     * Hands the speaker the list as a queue named queue.j from source queue.k, then plays it from
-     * this position.
+     * Hands the speaker the list as a queue named queue.j from source queue.k (the phone's own
+     * songs with the phone's address in their URL, as convertItem gives them), then plays it from
+     * this position (from 0; the speaker counts from 1).
      */
     public static void playQueue(final a_2 queue, List<AlbumInfo> songs, final int position, Object[] extras) {
         final DeviceController controller = currentController();
         if (controller == null) return;
-        controller.sendXml(n.a(queue, songs, "0"), new DlnaCallback() {
+        String address = DeviceUtils.getIpAddress(WAApplication.instance);
+        List<AlbumInfo> playable = new ArrayList<AlbumInfo>();
+        for (AlbumInfo song : songs) {
+            playable.add(convertItem(song.sourceType, address, song));
+        }
+        controller.sendXml(n.a(queue, playable, "0"), new DlnaCallback() {
             @Override
             public void onSuccess(Map result) {
-                controller.playQueue(queue.j, position);
+                controller.playQueue(queue.j, position + 1);
             }
 
             @Override

@@ -45,6 +45,16 @@ public class CachedItem {
         this.path = path;
     }
 
+    /** The file the item comes from. */
+    public String getPath() {
+        return path;
+    }
+
+    /** The MIME type the scanner gave the item's resource, e.g. "audio/mpeg". */
+    public String getType() {
+        return track.getFirstResource().getMimeType().toString();
+    }
+
     public Store getStore() {
         return store;
     }

@@ -17,6 +17,11 @@ public class ItemCache {
         return root;
     }
 
+    /** The item offered under this name, or null. */
+    public static synchronized CachedItem get(String id) {
+        return items.get(id);
+    }
+
     public static synchronized void put(String id, CachedItem item) {
         items.put(id, item);
     }

@@ -158,6 +158,11 @@ public class AppDriver {
         if (on) {
             shadowOf(wifiInfo).setSSID("HomeNet");
             shadowOf(wifiInfo).setBSSID("02:00:00:00:01:00");
+            try {
+                shadowOf(wifiInfo).setInetAddress(java.net.InetAddress.getByName(System.getProperty("start.phone", "127.0.0.1")));
+            } catch (java.net.UnknownHostException e) {
+                throw new IllegalArgumentException(e);
+            }
         }
         shadowOf(wifiManager).setConnectionInfo(wifiInfo);
         app.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)

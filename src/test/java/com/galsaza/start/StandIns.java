@@ -11,6 +11,15 @@ public class StandIns {
     /** The stand-in speakers: "Kitchen" (get(0)) and "Living Room" (get(1)), apart. */
     public static Speakers speakers;
 
+    /**
+     * Gives the phone the songs in this folder (none for null): registers the phone's media store,
+     * which scans it.
+     */
+    public static void phoneMusic(java.io.File folder) {
+        standin.PhoneMusic.folder = folder;
+        org.robolectric.Robolectric.buildContentProvider(standin.PhoneMusic.class).create("media");
+    }
+
     public static synchronized void start() throws Exception {
         if (!started) {
             speakers = Speakers.startDefault();

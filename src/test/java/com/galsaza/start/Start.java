@@ -31,7 +31,10 @@ import standin.Speakers;
  * (no speaker found); -Dstart.wifi=off has the phone's Wi-Fi off (and the speakers out of its reach);
  * -Dstart.upgrade=true has the speakers' update server offer firmware the app must install;
  * -Dstart.spotify=true has a Spotify app play a track on "Kitchen". -Dstandin.addresses=ip,ip moves
- * the two speakers off 127.0.0.2 and 127.0.0.3 (so two starts can run at once).
+ * the two speakers off 127.0.0.2 and 127.0.0.3 (so two starts can run at once), -Dstart.phone=<ip> gives
+ * the phone that Wi-Fi address (default 127.0.0.1), where it serves its songs on port 9090.
+ * -Dstart.music=<folder> gives the phone the MP3 files in that folder; none: no songs; by default
+ * the phone has four short tagged songs (PhoneMusic.writeDefaultSongs).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -72,6 +75,10 @@ public class Start {
             saved.setApiKey("key-" + account);
             PrefsStore.saveUserInfo(RuntimeEnvironment.getApplication(), saved);
         }
+        String music = System.getProperty("start.music");
+        java.io.File folder = music == null ? java.nio.file.Files.createTempDirectory("phone-music").toFile() : new java.io.File(music);
+        if (music == null) standin.PhoneMusic.writeDefaultSongs(folder);
+        StandIns.phoneMusic("none".equals(music) ? null : folder);
         AppDriver driver = new AppDriver();
         driver.grantPermissions = !Boolean.getBoolean("start.deny");
         driver.wifi = !"off".equals(System.getProperty("start.wifi"));

@@ -19,6 +19,10 @@ public class Res {
         this.duration = duration;
     }
 
+    public org.teleal.a.c.e getMimeType() {
+        return mimeType;
+    }
+
     @Override
     public String toString() {
         return value + " [" + mimeType + ", " + size + " bytes, " + duration + "]";

@@ -330,13 +330,12 @@ public class MusicLoader {
             TrackQuery query = null;
             switch (type) {
                 case 2:
-                    // Doubling single quotes keeps the keyword inside an SQL string literal. Type
-                    // 2 queries column 0 (artist) and type 3 queries column 1 (album); any other
-                    // type leaves query null.
-                    query = new TrackQuery(true, 50, 1, 0, keyword.replace("'", "''"), true);
+                    // The keyword is bound as an argument as it is. Type 2 queries column 0
+                    // (artist) and type 3 queries column 1 (album); any other type leaves query null.
+                    query = new TrackQuery(true, 50, 1, 0, keyword, true);
                     break;
                 case 3:
-                    query = new TrackQuery(true, 50, 1, 1, keyword.replace("'", "''"), true);
+                    query = new TrackQuery(true, 50, 1, 1, keyword, true);
                     break;
                 default:
                     break;

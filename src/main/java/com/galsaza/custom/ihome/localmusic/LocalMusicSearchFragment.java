@@ -68,6 +68,10 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 	private List<AlbumInfo> songResults = null;
 	private List<AlbumInfo> artistResults = null;
 	private List<AlbumInfo> albumResults = null;
+	/** The whole library as queried once; each search filters these, the results above hold its matches. */
+	private List<AlbumInfo> songLibrary = null;
+	private List<AlbumInfo> artistLibrary = null;
+	private List<AlbumInfo> albumLibrary = null;
 	private ViewGroup contentLayout = null;
 	private ListView albumListView = null;
 	private TextView songMoreView;
@@ -323,21 +327,19 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 
 	private void searchSongs() {
 		songAdapter = new LocalMusicSearchAdapter(getActivity());
-		// The library is queried only while this list is null or empty. The UI step below replaces
-		// songResults with the filtered matches, so a later search filters the previous matches
-		// rather than the full library.
-		if (songResults == null || songResults.isEmpty()) {
+		// The library is queried only while this list is null or empty; every search filters it.
+		if (songLibrary == null || songLibrary.isEmpty()) {
 			Collection<AlbumInfo> stuff = MediaScanner.browseTracks(songQuery);
 			if (stuff != null) {
 				List<AlbumInfo> results = new ArrayList<AlbumInfo>();
 				results.addAll(stuff);
 				// The existing list object is refilled rather than replaced when it already
 				// exists.
-				if (songResults == null) {
-					songResults = results;
+				if (songLibrary == null) {
+					songLibrary = results;
 				} else {
-					songResults.clear();
-					songResults.addAll(results);
+					songLibrary.clear();
+					songLibrary.addAll(results);
 				}
 
 				// The pinyin cache must be filled before sorting, since the comparator reads it.
@@ -346,8 +348,8 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 				cachePinyinKeys(songQuery, stuff);
 			}
 			Comparator<AlbumInfo> c = songComparator();
-			if (c != null)
-				Collections.sort(songResults, c);
+			if (c != null && songLibrary != null)
+				Collections.sort(songLibrary, c);
 		}
 
 		uiHandler.post(new Runnable() {
@@ -359,9 +361,9 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 				String Key = searchInput.getText().toString();
 				// An empty key or empty library leaves datas empty, so the section hides. Matching
 				// is a case-insensitive substring test on the title.
-				if (!TextUtils.isEmpty(Key) && songResults.size() > 0) {
+				if (!TextUtils.isEmpty(Key) && songLibrary != null && songLibrary.size() > 0) {
 
-					for (AlbumInfo info : songResults) {
+					for (AlbumInfo info : songLibrary) {
 						if (!TextUtils.isEmpty(info.getTitle())
 								&& info.getTitle().toLowerCase().indexOf(Key.toLowerCase()) != -1) {
 							datas.add(info);
@@ -422,7 +424,7 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 	private void searchArtists() {
 		cancelThumbnailLoads();
 		artistAdapter = new LocalMusicSearchAdapter(getActivity());
-		if (artistResults == null || artistResults.isEmpty()) {
+		if (artistLibrary == null || artistLibrary.isEmpty()) {
 			Collection<AlbumInfo> stuff = MediaScanner.browseTracks(artistQuery);
 			List<AlbumInfo> results = new ArrayList<AlbumInfo>();
 			if (stuff != null) {
@@ -432,7 +434,7 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 			Comparator<AlbumInfo> c = artistComparator();
 			if (c != null)
 				Collections.sort(results, c);
-			artistResults = results;
+			artistLibrary = results;
 		}
 		uiHandler.post(new Runnable() {
 			public void run() {
@@ -440,9 +442,9 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 				List<AlbumInfo> datas = new ArrayList<AlbumInfo>();
 				// filter by the search keyword
 				String Key = searchInput.getText().toString();
-				if (!TextUtils.isEmpty(Key) && artistResults.size() > 0) {
+				if (!TextUtils.isEmpty(Key) && artistLibrary.size() > 0) {
 
-					for (AlbumInfo info : artistResults) {
+					for (AlbumInfo info : artistLibrary) {
 						if (!TextUtils.isEmpty(info.getArtist())
 								&& info.getArtist().toLowerCase().indexOf(Key.toLowerCase()) != -1) {
 							datas.add(info);
@@ -494,7 +496,7 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 	private void searchAlbums() {
 		cancelThumbnailLoads();
 		albumAdapter = new LocalMusicSearchAdapter(getActivity());
-		if (albumResults == null || albumResults.isEmpty()) {
+		if (albumLibrary == null || albumLibrary.isEmpty()) {
 			Collection<AlbumInfo> stuff = MediaScanner.browseTracks(albumQuery);
 			List<AlbumInfo> results = new ArrayList<AlbumInfo>();
 			if (stuff != null) {
@@ -504,7 +506,7 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 			Comparator<AlbumInfo> c = albumComparator();
 			if (c != null)
 				Collections.sort(results, c);
-			albumResults = results;
+			albumLibrary = results;
 
 			// The album page index advances only when this fetch returned rows.
 			if ((stuff != null) && (stuff.size() > 0)) {
@@ -517,9 +519,9 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 				List<AlbumInfo> datas = new ArrayList<AlbumInfo>();
 				// filter by the search keyword
 				String Key = searchInput.getText().toString();
-				if (!TextUtils.isEmpty(Key) && albumResults.size() > 0) {
+				if (!TextUtils.isEmpty(Key) && albumLibrary.size() > 0) {
 
-					for (AlbumInfo info : albumResults) {
+					for (AlbumInfo info : albumLibrary) {
 						if (!TextUtils.isEmpty(info.getAlbum())
 								&& info.getAlbum().toLowerCase().indexOf(Key.toLowerCase()) != -1) {
 							datas.add(info);

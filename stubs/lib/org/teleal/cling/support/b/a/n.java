@@ -19,11 +19,13 @@ public class n {
         return queue(item, "SPOTIFY", mode, deviceId, track(item.j, item.l));
     }
 
-    /** The tracks of a list (title and playUri of each) for the slot. */
+    /** The tracks of a list (title, artist, album, duration in ms and playUri of each) for the slot. */
     public static String a(a_2 item, List<AlbumInfo> tracks, String mode) {
         StringBuilder xml = new StringBuilder();
         for (AlbumInfo info : tracks) {
-            xml.append(track(info.title, info.playUri));
+            xml.append("<Track><Title>").append(escape(info.title)).append("</Title><Artist>").append(escape(info.artist))
+                    .append("</Artist><Album>").append(escape(info.album)).append("</Album><Duration>").append(info.duration)
+                    .append("</Duration><URL>").append(escape(info.playUri)).append("</URL></Track>");
         }
         return queue(item, item.k, mode, "", xml.toString());
     }

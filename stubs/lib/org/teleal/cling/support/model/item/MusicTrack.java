@@ -18,4 +18,8 @@ public class MusicTrack extends DIDLObject {
         this.artist = artist;
         this.resources = resources;
     }
+
+    public Res getFirstResource() {
+        return resources.length == 0 ? null : resources[0];
+    }
 }
