@@ -42,8 +42,7 @@ public class StartTest {
     public void withoutAccountSplashOpensSignIn() {
         AppDriver driver = new AppDriver().launch();
         assertEquals(SplashActivity.class, driver.current().getClass());
-        driver.waitFor(3);
-        assertEquals(IHOMEEzlinkActivity.class, driver.current().getClass());
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof IHOMEEzlinkActivity, 10));
         assertNotNull(driver.find("et_email"));
         assertNotNull(driver.find("et_pwd"));
     }
@@ -54,8 +53,7 @@ public class StartTest {
         saved.setApiKey("key-1");
         PrefsStore.saveUserInfo(WAApplication.instance, saved);
         AppDriver driver = new AppDriver().launch();
-        driver.waitFor(3);
-        assertEquals(IHOMEEzlinkActivity.class, driver.current().getClass());
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof IHOMEEzlinkActivity, 10));
         assertNotNull(driver.find("tv_searching"));
         for (int i = 0; i < 40 && driver.current().getClass() != IHOMEMainActivity.class; i++) {
             driver.waitFor(0.5);

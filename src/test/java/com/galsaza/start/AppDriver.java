@@ -19,11 +19,16 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galsaza.app.WAApplication;
+import com.galsaza.cavalier.R;
+import com.galsaza.view.dlg.ToastDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -53,6 +59,8 @@ public class AppDriver {
     /** The intents the app started for other apps (browser, dialer, mail ...), oldest first. */
     public final List<Intent> outside = new ArrayList<>();
     private int outsideShown;
+    private int systemToastsShown;
+    private final java.util.Set<Dialog> toastsShown = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Dialog, Boolean>());
 
     /** Starts the launcher activity named in the manifest. */
     public AppDriver launch() {
@@ -118,23 +126,59 @@ public class AppDriver {
     public void tap(String idOrText) {
         View root = touchRoot();
         View view = root == null ? null : find(root, idOrText);
+        if (view == null && root != null && scrollTo(root, idOrText)) view = find(root, idOrText);
         if (view == null && tapLink(idOrText)) return;
         if (view == null) throw new IllegalArgumentException("no visible view " + idOrText);
         if (!view.isEnabled()) throw new IllegalStateException(idOrText + " is disabled");
-        if (!view.performClick()) {
-            // a list row: click through its list
-            View parent = (View) view.getParent();
-            while (parent != null && !(parent instanceof android.widget.AdapterView)) {
-                view = parent;
-                parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
+        // As a finger does: the view, or the nearest ancestor, that handles the click; a list row
+        // without its own listener clicks through its list.
+        View target = view;
+        for (; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+            if (target.hasOnClickListeners() || target instanceof CompoundButton) {
+                if (!target.isEnabled()) throw new IllegalStateException(idOrText + " is disabled");
+                target.performClick();
+                break;
             }
-            if (parent != null) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                break;
             }
         }
+        if (target == null) view.performClick();
         settle();
+    }
+
+    /** Scrolls a list under root to the row (below the edge) that holds the id or text; whether there was one. */
+    private boolean scrollTo(View root, String idOrText) {
+        for (AdapterView<?> list : lists(root)) {
+            for (int position = 0; position < list.getCount(); position++) {
+                if (isOnScreen(list, position)) continue;
+                View row = list.getAdapter().getView(position, null, list);
+                if (row != null && find(row, idOrText, true) != null) {
+                    list.setSelection(position);
+                    list.requestLayout();
+                    settle();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean isOnScreen(AdapterView<?> list, int position) {
+        return position >= list.getFirstVisiblePosition() && position < list.getFirstVisiblePosition() + list.getChildCount();
+    }
+
+    private List<AdapterView<?>> lists(View view) {
+        List<AdapterView<?>> lists = new ArrayList<>();
+        if (!view.isShown()) return lists;
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) lists.add((AdapterView<?>) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) lists.addAll(lists(((ViewGroup) view).getChildAt(i)));
+        }
+        return lists;
     }
 
     /**
@@ -264,7 +308,16 @@ public class AppDriver {
         List<View> roots = roots();
         for (int i = 0; i < roots.size(); i++) {
             if (i > 0) out.append("-- dialog\n");
-            dump(roots.get(i), out);
+            dump(roots.get(i), out, false);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ToastDialog && toastsShown.add(dialog)) {
+                out.append("  ~~ ").append(((TextView) dialog.findViewById(R.id.dlg_toast_message)).getText()).append('\n');
+            }
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; systemToastsShown < toasts.size(); systemToastsShown++) {
+            out.append("  ~~ ").append(toastText(toasts.get(systemToastsShown))).append('\n');
         }
         for (; outsideShown < outside.size(); outsideShown++) {
             Intent intent = outside.get(outsideShown);
@@ -273,29 +326,67 @@ public class AppDriver {
         return out.toString();
     }
 
-    private void dump(View view, StringBuilder out) {
-        if (!view.isShown()) return;
+    /** Prints the view and what it holds; a row below a list's edge (offscreen) is printed as a user scrolling would see it. */
+    private void dump(View view, StringBuilder out, boolean offscreen) {
+        if (offscreen ? view.getVisibility() != View.VISIBLE : !view.isShown()) return;
         String id = idName(view);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
-        if (id != null || (text != null && text.length() > 0)) {
+        String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x]" : "[ ]")
+                : view instanceof SeekBar ? "[" + ((SeekBar) view).getProgress() + "/" + ((SeekBar) view).getMax() + "]" : null;
+        if (id != null || (text != null && text.length() > 0) || state != null) {
             out.append("  ").append(id == null ? "-" : id).append("  ").append(view.getClass().getSimpleName());
             if (text != null && text.length() > 0) out.append("  \"").append(text).append('"');
+            if (state != null) out.append("  ").append(state);
             out.append('\n');
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null && !offscreen) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int position = 0; position < list.getCount(); position++) {
+                if (isOnScreen(list, position)) {
+                    dump(list.getChildAt(position - list.getFirstVisiblePosition()), out, false);
+                } else {
+                    View row = list.getAdapter().getView(position, null, list);
+                    if (row != null) dump(row, out, true);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), out);
+            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), out, offscreen);
+        }
+    }
+
+    private static String toastText(Toast toast) {
+        if (toast.getView() != null) {
+            List<View> views = new ArrayList<>();
+            views.add(toast.getView());
+            for (int i = 0; i < views.size(); i++) {
+                if (views.get(i) instanceof TextView) return ((TextView) views.get(i)).getText().toString();
+                if (views.get(i) instanceof ViewGroup) {
+                    for (int j = 0; j < ((ViewGroup) views.get(i)).getChildCount(); j++) views.add(((ViewGroup) views.get(i)).getChildAt(j));
+                }
+            }
+        }
+        try {
+            java.lang.reflect.Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return String.valueOf(text.get(shadowOf(toast)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
     private View find(View view, String idOrText) {
-        if (!view.isShown()) return null;
+        return find(view, idOrText, false);
+    }
+
+    private View find(View view, String idOrText, boolean offscreen) {
+        if (offscreen ? view.getVisibility() != View.VISIBLE : !view.isShown()) return null;
         if (idOrText.equals(idName(view))) return view;
         if (view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = find(group.getChildAt(i), idOrText);
+                View found = find(group.getChildAt(i), idOrText, offscreen);
                 if (found != null) return found;
             }
         }

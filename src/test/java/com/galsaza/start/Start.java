@@ -19,7 +19,8 @@ import standin.Speakers;
 
 /**
  * The start command: starts the stand-ins, then the app from its manifest under Robolectric, prints
- * the screen after each step and reads one command a line from standard input:
+ * the screen after each step (toasts shown since as "~~ text" lines) and reads one command a line
+ * from standard input:
  * tap <id or text>, type <id> <text>, back, swipe <id> (a page on), relaunch (end the app and start it
  * again), wait <seconds>.
  * An intent the app starts for another app (browser, dialer, mail) is printed as a ">> action data" line.

@@ -37,8 +37,7 @@ public class AccountTest {
         // a fresh process: no main screen yet
         IHOMEMainActivity.running = false;
         driver = new AppDriver().launch();
-        driver.waitFor(3);
-        assertNotNull(driver.find("btn_sign_in"));
+        waitFor("btn_sign_in");
     }
 
     @Test
@@ -106,8 +105,8 @@ public class AccountTest {
     @Test
     public void nextStartAfterSignInGoesStraightToSpeakerSearch() {
         createAccount("next", "next@example.com");
-        driver.relaunch().waitFor(3);
-        assertNotNull(driver.find("tv_searching"));
+        driver.relaunch();
+        waitFor("tv_searching");
         assertNotNull(PrefsStore.loadUserInfo(WAApplication.instance).getApiKey());
     }
 

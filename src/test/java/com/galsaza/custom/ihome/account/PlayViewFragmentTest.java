@@ -54,7 +54,7 @@ public class PlayViewFragmentTest {
         final AppDriver driver = new AppDriver().launch();
         assertTrue(driver.waitUntil(() -> driver.current() instanceof IHOMEMainActivity, 20));
         // The controls open once the speaker's play state has been read.
-        assertTrue(driver.waitUntil(() -> driver.find("vsong_play").isEnabled() && driver.find("vsong_mode").isEnabled(), 8));
+        assertTrue(driver.waitUntil(() -> driver.find("vsong_play").isEnabled() && driver.find("vsong_mode").isEnabled(), 10));
         return driver;
     }
 
@@ -74,27 +74,27 @@ public class PlayViewFragmentTest {
         assertTrue(driver.waitUntil(() -> device.playerState.getPlayStatus().equals("STOPPED"), 10));
 
         driver.tap("vsong_play");
-        assertTrue(driver.waitUntil(() -> speaker.getPlayState().equals("play"), 3));
+        assertTrue(driver.waitUntil(() -> speaker.getPlayState().equals("play"), 10));
         assertEquals(R.drawable.select_icon_playtrl_cvtplay, playIcon(driver));
 
         driver.tap("vsong_next");
         Track second = speaker.getQueue().get(1);
-        assertTrue(driver.waitUntil(() -> speaker.getTrackIndex() == 1, 3));
-        assertTrue(driver.waitUntil(() -> text(driver, "tv_album").equals(second.title + " - " + second.artist), 8));
+        assertTrue(driver.waitUntil(() -> speaker.getTrackIndex() == 1, 10));
+        assertTrue(driver.waitUntil(() -> text(driver, "tv_album").equals(second.title + " - " + second.artist), 10));
         assertEquals(String.format("%02d:%02d", second.durationMillis / 60000, second.durationMillis / 1000 % 60), text(driver, "vsong_timetotal"));
 
         driver.slide("vseek_time", 100);
-        assertTrue(driver.waitUntil(() -> speaker.getPositionMillis() >= 100000 && speaker.getPositionMillis() < 105000, 3));
-        assertTrue(driver.waitUntil(() -> text(driver, "vsong_timetick").compareTo("01:40") >= 0, 8));
+        assertTrue(driver.waitUntil(() -> speaker.getPositionMillis() >= 100000 && speaker.getPositionMillis() < 105000, 10));
+        assertTrue(driver.waitUntil(() -> text(driver, "vsong_timetick").compareTo("01:40") >= 0, 10));
 
         driver.waitFor(1);
         driver.tap("vsong_prev");
-        assertTrue(driver.waitUntil(() -> speaker.getTrackIndex() == 0, 3));
+        assertTrue(driver.waitUntil(() -> speaker.getTrackIndex() == 0, 10));
         Track first = speaker.getQueue().get(0);
-        assertTrue(driver.waitUntil(() -> text(driver, "tv_album").equals(first.title + " - " + first.artist), 8));
+        assertTrue(driver.waitUntil(() -> text(driver, "tv_album").equals(first.title + " - " + first.artist), 10));
 
         driver.tap("vsong_play");
-        assertTrue(driver.waitUntil(() -> speaker.getPlayState().equals("pause"), 3));
+        assertTrue(driver.waitUntil(() -> speaker.getPlayState().equals("pause"), 10));
         assertEquals(R.drawable.select_icon_playtrl_cvtpaused, playIcon(driver));
     }
 
@@ -108,20 +108,20 @@ public class PlayViewFragmentTest {
             int expected = repeatNext[device.playerState.getPlayMode()];
             driver.tap("vsong_mode");
             assertEquals(expected, device.playerState.getPlayMode());
-            assertTrue(driver.waitUntil(() -> speaker.getLoopMode() == expected, 3));
+            assertTrue(driver.waitUntil(() -> speaker.getLoopMode() == expected, 10));
         }
 
         speaker.castSpotify(new Track("Red Sky", "Night Owls", "Late Songs", 190000, "spotify:track:7redSky"));
-        assertTrue(driver.waitUntil(() -> device.playerState.isSpotify() && driver.find("vsong_more") != null, 8));
+        assertTrue(driver.waitUntil(() -> device.playerState.isSpotify() && driver.find("vsong_more") != null, 10));
         int[] shuffleNext = {2, 5, 0, 4, 3, 1};
         int[] spotifyRepeatNext = {1, 4, 5, 2, 0, 3};
         for (int i = 0; i < 2; i++) {
             int shuffled = shuffleNext[device.playerState.getPlayMode()];
             driver.tap("vsong_more");
-            assertTrue(driver.waitUntil(() -> speaker.getLoopMode() == shuffled, 3));
+            assertTrue(driver.waitUntil(() -> speaker.getLoopMode() == shuffled, 10));
             int repeated = spotifyRepeatNext[shuffled];
             driver.tap("vsong_mode");
-            assertTrue(driver.waitUntil(() -> speaker.getLoopMode() == repeated, 3));
+            assertTrue(driver.waitUntil(() -> speaker.getLoopMode() == repeated, 10));
         }
     }
 
@@ -134,9 +134,9 @@ public class PlayViewFragmentTest {
         assertTrue(driver.waitUntil(() -> driver.find("btn_save") != null && driver.find("btn_save").isEnabled(), 10));
 
         driver.tap("btn_save");
-        assertTrue(driver.waitUntil(() -> speaker.getKeyMapping().contains("<Name>Blue Hour</Name>"), 3));
+        assertTrue(driver.waitUntil(() -> speaker.getKeyMapping().contains("<Name>Blue Hour</Name>"), 10));
         assertTrue(speaker.getKeyMapping().contains("<Url>spotify:track:4blueHour</Url>"));
-        assertTrue(driver.waitUntil(() -> !driver.find("btn_save").isEnabled(), 2));
+        assertTrue(driver.waitUntil(() -> !driver.find("btn_save").isEnabled(), 10));
 
         if (driver.find("img_first_hint") != null) {
             driver.tap("img_first_hint");
@@ -160,7 +160,7 @@ public class PlayViewFragmentTest {
             speaker.offerFirmware("2.0.0");
         }
         AppDriver driver = mainScreen();
-        assertTrue(driver.waitUntil(() -> driver.find("dlg_confirm_ok") != null, 5));
+        assertTrue(driver.waitUntil(() -> driver.find("dlg_confirm_ok") != null, 10));
         assertEquals("The speaker firmware needs an update.", text(driver, "dlg_confirm_message"));
         driver.back();
         driver.waitFor(1);

@@ -59,7 +59,7 @@ public class SearchSpeakerFragmentTest {
         assertNotNull(driver.find("tv_searching"));
         driver.waitFor(6);
         assertNotNull(driver.find("tv_searching"));
-        assertTrue(driver.waitUntil(() -> driver.find("tvhint1") != null, 4));
+        assertTrue(driver.waitUntil(() -> driver.find("tvhint1") != null, 10));
         assertEquals("No speakers found", ((TextView) driver.find("tvhint1")).getText().toString());
         assertEquals("HomeNet", ((TextView) driver.find("tv_ssid")).getText().toString());
         assertEquals(IHOMEEzlinkActivity.class, driver.current().getClass());

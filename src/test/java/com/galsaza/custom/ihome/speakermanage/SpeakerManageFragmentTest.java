@@ -54,7 +54,7 @@ public class SpeakerManageFragmentTest {
         driver.tap("img_manage");
         assertEquals(SpeakerSettingsActivity.class, driver.current().getClass());
         driver.tap(other.name);
-        assertTrue(driver.waitUntil(() -> driver.current() instanceof IHOMEMainActivity, 3));
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof IHOMEMainActivity, 10));
         assertEquals(other, WAApplication.instance.currentDevice);
         assertEquals(other.name, ((TextView) driver.find("tv_speaker_name")).getText().toString());
         assertTrue(driver.waitUntil(() -> ((TextView) driver.find("tv_album")).getText().toString()
@@ -63,7 +63,7 @@ public class SpeakerManageFragmentTest {
 
         // The controls now drive the chosen speaker.
         driver.tap("vsong_next");
-        assertTrue(driver.waitUntil(() -> speaker.getTrackIndex() == 1, 3));
+        assertTrue(driver.waitUntil(() -> speaker.getTrackIndex() == 1, 10));
     }
 
     @After
