@@ -133,7 +133,7 @@ public class Mp3Tags {
         frame[1] = (byte) 0xfb;
         frame[2] = (byte) 0x10;
         frame[3] = (byte) 0xc4;
-        for (long i = 0, count = seconds * 44100L / 1152; i < count; i++) {
+        for (long i = 0, count = (seconds * 44100L + 1151) / 1152; i < count; i++) {
             out.write(frame);
         }
         file.getParentFile().mkdirs();

@@ -91,7 +91,7 @@ public class CoverCache {
     }
 
     /**
-     * Copies the cover behind a content or file URI into the cache. A cover that cannot be read
+     * Copies the cover behind a content or file URI, or a file path, into the cache. A cover that cannot be read
      * leaves nothing behind.
      */
     public void store(String uri) {
@@ -99,7 +99,8 @@ public class CoverCache {
         InputStream in = null;
         OutputStream out = null;
         try {
-            in = context.getContentResolver().openInputStream(Uri.parse(uri));
+            // A media store's album_art is a plain file path.
+            in = context.getContentResolver().openInputStream(uri.startsWith("/") ? Uri.fromFile(new File(uri)) : Uri.parse(uri));
             if (in == null) {
                 return;
             }

@@ -41,7 +41,7 @@ public class e {
         InetAddress address = InetAddress.getByName(DeviceUtils.getIpAddress(WAApplication.instance));
         server = new ServerSocket(ServerConfig.port, 50, address);
         final ServerSocket listening = server;
-        new Thread("media-server") {
+        Thread accepting = new Thread("media-server") {
             @Override
             public void run() {
                 while (!listening.isClosed()) {
@@ -58,7 +58,9 @@ public class e {
                     }
                 }
             }
-        }.start();
+        };
+        accepting.setDaemon(true);
+        accepting.start();
     }
 
     private static void serve(Socket client) {

@@ -47,7 +47,7 @@ public class PlayViewFragmentTest {
     }
 
     /** Signed in, the app searches and opens the main screen of the first speaker found. */
-    static AppDriver mainScreen() {
+    public static AppDriver mainScreen() {
         Credentials saved = new Credentials();
         saved.setApiKey("key-1");
         PrefsStore.saveUserInfo(WAApplication.instance, saved);
