@@ -7,7 +7,6 @@ import com.galsaza.custom.ihome.account.PlayViewFragmentTest;
 import com.galsaza.start.AppDriver;
 import com.galsaza.start.StandIns;
 
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,17 +23,18 @@ public class LocalMusicSearchFragmentTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    @BeforeClass
-    public static void standIns() throws Exception {
+    /** The main screen of a stand-in speaker, on a phone with the default songs. */
+    public static AppDriver phoneWithSongs(TemporaryFolder temp) throws Exception {
         StandIns.start();
+        File folder = temp.newFolder();
+        PhoneMusic.writeDefaultSongs(folder);
+        StandIns.phoneMusic(folder);
+        return PlayViewFragmentTest.mainScreen();
     }
 
     @Test
     public void eachKeySearchesTheWholeLibrary() throws Exception {
-        File folder = temp.newFolder();
-        PhoneMusic.writeDefaultSongs(folder);
-        StandIns.phoneMusic(folder);
-        final AppDriver driver = PlayViewFragmentTest.mainScreen();
+        final AppDriver driver = phoneWithSongs(temp);
         driver.tap("img_source_local");
         driver.tap("ib_search");
         driver.type("et_input", "ga");
