@@ -33,12 +33,16 @@ public class e {
         MediaScanner.browseTracks(new TrackQuery(false, MediaScanner.countAudioFiles(), 1, 2, ids, ids != null));
     }
 
-    /** Starts serving, unless it already does. */
+    /** Starts serving, unless it already does; without a Wi-Fi address there is no one to serve. */
     public static synchronized void a() throws IOException {
         if (server != null) {
             return;
         }
-        InetAddress address = InetAddress.getByName(DeviceUtils.getIpAddress(WAApplication.instance));
+        String phone = DeviceUtils.getIpAddress(WAApplication.instance);
+        if (phone.equals("0.0.0.0")) {
+            throw new IOException("the phone has no Wi-Fi address");
+        }
+        InetAddress address = InetAddress.getByName(phone);
         server = new ServerSocket(ServerConfig.port, 50, address);
         final ServerSocket listening = server;
         Thread accepting = new Thread("media-server") {
