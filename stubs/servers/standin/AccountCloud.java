@@ -1,4 +1,4 @@
-// Account cloud stand-in (test support): the vendor's account service (api/v3/register/, login/, password/reset/) on 127.0.0.1, keeping the accounts it registered in memory.
+// Account cloud stand-in (test support): the vendor's account service (api/v3/register/, login/, password/reset/) on 127.0.0.1, keeping the accounts it registered in memory, and its Alexa splash switch (apiv1/app/alexasplash, SigV4-signed).
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -7,14 +7,23 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+
+import com.amazonaws.DefaultRequest;
+import com.amazonaws.auth.AWS4Signer;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.http.HttpMethodName;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -32,6 +41,8 @@ public class AccountCloud {
     private final SecureRandom random = new SecureRandom();
     private final List<Account> accounts = new ArrayList<Account>();
     private final List<String> resetMails = new ArrayList<String>();
+    /** The Alexa splash switch of each app name: 1 on, 0 off. */
+    private final Map<String, Integer> alexaSplash = new HashMap<String, Integer>();
     private HttpServer server;
 
     private static class Account {
@@ -55,9 +66,20 @@ public class AccountCloud {
                 cloud.handle(exchange);
             }
         });
+        cloud.server.createContext("/apiv1/app/alexasplash", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                cloud.alexaSplash(exchange);
+            }
+        });
         cloud.server.start();
         System.setProperty(URL_PROPERTY, "http://127.0.0.1:" + cloud.server.getAddress().getPort() + "/");
         return cloud;
+    }
+
+    /** Turns the Alexa splash on or off for the app with this name; an app the cloud doesn't know gets it off. */
+    public synchronized void setAlexaSplash(String appName, boolean on) {
+        alexaSplash.put(appName, on ? 1 : 0);
     }
 
     /** The e-mail addresses a password-reset mail went to, oldest first. */
@@ -74,6 +96,56 @@ public class AccountCloud {
             this.status = status;
             this.body = body;
         }
+    }
+
+    /** {"status": 0|1} for the app name asked about, to a request signed with the app's key pair; 403 otherwise. */
+    private void alexaSplash(HttpExchange exchange) throws IOException {
+        Reply reply;
+        if (!signedWithAppKeys(exchange)) {
+            JsonObject refused = new JsonObject();
+            refused.addProperty("message", "The request signature we calculated does not match the signature you provided.");
+            reply = new Reply(403, refused);
+        } else {
+            String appName = parsePairs(exchange.getRequestURI().getRawQuery()).get("appname");
+            JsonObject status = new JsonObject();
+            synchronized (this) {
+                status.addProperty("status", alexaSplash.containsKey(appName) ? alexaSplash.get(appName) : 0);
+            }
+            reply = new Reply(200, status);
+        }
+        send(exchange, reply);
+    }
+
+    /**
+     * Signs the same request again (AWS Signature V4, execute-api in us-east-1, at the request's
+     * X-Amz-Date) with the pair in cavalier.aws.accessKey/secretKey and compares the Authorization.
+     */
+    private static boolean signedWithAppKeys(HttpExchange exchange) throws IOException {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        String date = exchange.getRequestHeaders().getFirst("X-Amz-Date");
+        if (authorization == null || date == null) {
+            return false;
+        }
+        DefaultRequest<Void> request = new DefaultRequest<Void>("execute-api");
+        URI uri = exchange.getRequestURI();
+        request.setEndpoint(URI.create("http://" + exchange.getRequestHeaders().getFirst("Host") + uri.getRawPath()));
+        request.setHttpMethod(HttpMethodName.valueOf(exchange.getRequestMethod()));
+        for (Map.Entry<String, String> parameter : parsePairs(uri.getRawQuery()).entrySet()) {
+            request.addParameter(parameter.getKey(), parameter.getValue());
+        }
+        AWS4Signer signer = new AWS4Signer();
+        signer.setServiceName("execute-api");
+        signer.setRegionName("us-east-1");
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.ROOT);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            signer.setOverrideDate(format.parse(date));
+        } catch (ParseException e) {
+            return false;
+        }
+        signer.sign(request, new BasicAWSCredentials(System.getProperty("cavalier.aws.accessKey", ""),
+                System.getProperty("cavalier.aws.secretKey", "")));
+        return authorization.equals(request.getHeaders().get("Authorization"));
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -95,6 +167,10 @@ public class AccountCloud {
                 }
             }
         }
+        send(exchange, reply);
+    }
+
+    private static void send(HttpExchange exchange, Reply reply) throws IOException {
         byte[] body = reply.body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(reply.status, body.length);
@@ -215,8 +291,13 @@ public class AccountCloud {
         while ((n = in.read(buffer)) > 0) {
             bytes.write(buffer, 0, n);
         }
+        return parsePairs(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+    }
+
+    /** "a=1&b=2" (a form body or a raw query) as a map of decoded names and values. */
+    static Map<String, String> parsePairs(String text) throws java.io.UnsupportedEncodingException {
         Map<String, String> form = new HashMap<String, String>();
-        for (String pair : new String(bytes.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+        for (String pair : (text == null ? "" : text).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

@@ -105,6 +105,12 @@ public class Speaker {
     private int alarmTone;
     private String alarmPreWake = "0";
 
+    // Alexa: signed in while it holds an access token
+    private String alexaAccessToken = "";
+    private String alexaRefreshToken = "";
+    private String alexaLanguage = "en-US";
+    private int alexaPrompt = 1;
+
     // Servers
     private HttpServer http;
     private DatagramSocket ssdp;
@@ -341,6 +347,20 @@ public class Speaker {
         return alarmPreWake;
     }
 
+    /** The Alexa access token the app handed over (setAlexaToken), "" while signed out. */
+    public synchronized String getAlexaAccessToken() {
+        return alexaAccessToken;
+    }
+
+    public synchronized String getAlexaLanguage() {
+        return alexaLanguage;
+    }
+
+    /** 1 when Alexa's tones are on. */
+    public synchronized int getAlexaPrompt() {
+        return alexaPrompt;
+    }
+
     /** The presets as stored through SetKeyMapping, "" for none. */
     public synchronized String getKeyMapping() {
         return keyMapping;
@@ -502,12 +522,72 @@ public class Speaker {
                 alarmPreWake = value;
                 return "OK";
             }
+            String alexa = alexaCommand(name, value);
+            if (alexa != null) {
+                return alexa;
+            }
             if (name.equals("restoreToDefault") && value == null) {
                 restoreDefaults();
                 return "OK";
             }
         }
         return "unknown command";
+    }
+
+    /** The Alexa commands (callers hold the lock); null for any other command. */
+    private String alexaCommand(String name, String value) {
+        if (name.equals("getAlexaProfile") && value == null) {
+            // What Login with Amazon needs to authorise this speaker, with a fresh state and code each time.
+            Map<String, Object> profile = new LinkedHashMap<String, Object>();
+            profile.put("clientId", "standin-client." + uuid.substring(5));
+            profile.put("productId", "Standin_Speaker");
+            profile.put("serialNumber", mac.replace(":", ""));
+            try {
+                profile.put("redirectUri", java.net.URLEncoder.encode("http://" + ip + "/alexa/authresponse", "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+            profile.put("scope", "alexa:all");
+            profile.put("authState", Long.toHexString(random.nextLong()));
+            profile.put("authCode", Long.toHexString(random.nextLong()));
+            return gson.toJson(profile);
+        }
+        if (name.equals("getAlexaToken") && value != null) {
+            Map<String, Object> token = new LinkedHashMap<String, Object>();
+            token.put("loginStatus", alexaAccessToken.isEmpty() ? "not login" : "login");
+            token.put("deviceId", value + "-" + mac.replace(":", ""));
+            token.put("accessToken", alexaAccessToken);
+            return gson.toJson(token);
+        }
+        if (name.equals("setAlexaToken") && value != null) {
+            String[] tokens = value.split(":", 2);
+            if (tokens[0].isEmpty() || tokens.length < 2) {
+                return "failed";
+            }
+            alexaAccessToken = tokens[0];
+            alexaRefreshToken = tokens[1];
+            return "OK";
+        }
+        if (name.equals("alexaLogout") && value == null) {
+            alexaAccessToken = "";
+            alexaRefreshToken = "";
+            return "OK";
+        }
+        if (name.equals("getAlexaLanguage") && value == null) {
+            return alexaLanguage;
+        }
+        if (name.equals("setAlexaLanguage") && value != null) {
+            alexaLanguage = value;
+            return "OK";
+        }
+        if (name.equals("getAlexaPrompt") && value == null) {
+            return "{\"have_prompt\":" + alexaPrompt + "}";
+        }
+        if (name.equals("setAlexaPrompt") && value != null) {
+            alexaPrompt = parseInt(value, alexaPrompt) == 0 ? 0 : 1;
+            return "OK";
+        }
+        return null;
     }
 
     /** "ip:command" or "ip" directly followed by the command: the command for that slave, through its master. */
@@ -660,6 +740,7 @@ public class Speaker {
         status.put("master_uuid", master == null ? "" : master.uuid);
         status.put("udisk", "0");
         status.put("tfcard", "0");
+        status.put("alexa_ver", "1.0");
         return gson.toJson(status);
     }
 
@@ -730,6 +811,10 @@ public class Speaker {
         savedSources.clear();
         keyMapping = "";
         newFirmware = "0";
+        alexaAccessToken = "";
+        alexaRefreshToken = "";
+        alexaLanguage = "en-US";
+        alexaPrompt = 1;
         trackIndex = 0;
         positionBase = 0;
     }
@@ -973,7 +1058,7 @@ public class Speaker {
         }
     }
 
-    private static void respond(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+    static void respond(HttpExchange exchange, int status, String contentType, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
@@ -982,7 +1067,7 @@ public class Speaker {
         out.close();
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    static String readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {

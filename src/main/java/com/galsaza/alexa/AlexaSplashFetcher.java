@@ -40,7 +40,7 @@ public class AlexaSplashFetcher {
      * produces no callback at all.
      */
     public static void fetchSplash(final DeviceItem currentDevice, final AlexaSplashCallback callback) {
-        String urlSplash = String.format("https://api.vendor.example/apiv1/app/alexasplash?appname=%s&ostype=%s",
+        String urlSplash = String.format(System.getProperty("cavalier.account.url", "https://api.vendor.example/") + "apiv1/app/alexasplash?appname=%s&ostype=%s",
                 WAApplication.resources.getString(R.string.app_name),
                 "android");
 

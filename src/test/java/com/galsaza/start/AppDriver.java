@@ -19,6 +19,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,9 +36,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs the app under Robolectric as a phone would: the launcher activity from the manifest, the
@@ -53,6 +65,10 @@ public class AppDriver {
     /** The intents the app started for other apps (browser, dialer, mail ...), oldest first. */
     public final List<Intent> outside = new ArrayList<>();
     private int outsideShown;
+    /** Each WebView's page: {address the app loaded, address shown, the page's HTML}. */
+    private final Map<WebView, String[]> webPages = new WeakHashMap<>();
+    private static final Pattern WEB_LINK = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>");
+    private static final Pattern WEB_BUTTON = Pattern.compile("<button onclick=\"(\\w+)\\.(\\w+)\\('([^']*)'\\)\">([^<]*)</button>");
 
     /** Starts the launcher activity named in the manifest. */
     public AppDriver launch() {
@@ -118,7 +134,7 @@ public class AppDriver {
     public void tap(String idOrText) {
         View root = touchRoot();
         View view = root == null ? null : find(root, idOrText);
-        if (view == null && tapLink(idOrText)) return;
+        if (view == null && (tapLink(idOrText) || tapWeb(idOrText))) return;
         if (view == null) throw new IllegalArgumentException("no visible view " + idOrText);
         if (!view.isEnabled()) throw new IllegalStateException(idOrText + " is disabled");
         if (!view.performClick()) {
@@ -225,6 +241,123 @@ public class AppDriver {
         return false;
     }
 
+    /**
+     * Robolectric's WebView loads nothing: each address the app loads into a shown WebView is
+     * fetched here from the stand-ins (loopback addresses only; any other stays unloaded).
+     */
+    private void followWebViews() {
+        for (WebView view : webViews()) {
+            String loaded = shadowOf(view).getLastLoadedUrl();
+            String[] page = webPages.get(view);
+            if (loaded != null && (page == null || !loaded.equals(page[0]))) {
+                webPages.put(view, new String[]{loaded, loaded, ""});
+                open(view, loaded, false);
+            }
+        }
+    }
+
+    /** Loads url as a WebView would: a followed link and each redirect go to the client's shouldOverrideUrlLoading first. */
+    private void open(WebView view, String url, boolean link) {
+        String[] page = webPages.get(view);
+        try {
+            for (int hops = 0; hops < 10; hops++) {
+                if (link && shadowOf(view).getWebViewClient() != null && shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) return;
+                link = true;
+                page[1] = url;
+                page[2] = "";
+                String host = android.net.Uri.parse(url).getHost();
+                if (host == null || !host.startsWith("127.")) return;
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                int status = connection.getResponseCode();
+                if (status / 100 == 3) {
+                    url = new URL(new URL(url), connection.getHeaderField("Location")).toString();
+                    continue;
+                }
+                page[2] = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
+                if (shadowOf(view).getWebViewClient() != null) {
+                    shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+                    shadowOf(view).getWebViewClient().onPageFinished(view, url);
+                }
+                if (shadowOf(view).getWebChromeClient() != null) shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+                return;
+            }
+        } catch (IOException e) {
+            page[2] = "";
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) out.write(buffer, 0, n);
+        in.close();
+        return out.toString("UTF-8");
+    }
+
+    /** Taps a link or a button of a shown stand-in page by its text; false if there is none. */
+    private boolean tapWeb(String text) {
+        for (WebView view : webViews()) {
+            String[] page = webPages.get(view);
+            if (page == null) continue;
+            for (Matcher link = WEB_LINK.matcher(page[2]); link.find(); ) {
+                if (!link.group(2).equals(text)) continue;
+                try {
+                    open(view, new URL(new URL(page[1]), link.group(1)).toString(), true);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                settle();
+                return true;
+            }
+            for (Matcher button = WEB_BUTTON.matcher(page[2]); button.find(); ) {
+                if (button.group(4).equals(text)) {
+                    callBridge(view, button.group(1), button.group(2), button.group(3));
+                    settle();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Calls the page's script bridge: the object the app registered under that name, on a thread of its own as a WebView does. */
+    private void callBridge(WebView view, String name, String method, final String argument) {
+        final Object bridge = shadowOf(view).getJavascriptInterface(name);
+        final Method call;
+        try {
+            call = bridge == null ? null : bridge.getClass().getMethod(method, String.class);
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(name + "." + method + " is not there");
+        }
+        if (call == null || !call.isAnnotationPresent(JavascriptInterface.class)) throw new IllegalStateException(name + "." + method + " is not there");
+        Thread thread = new Thread(() -> {
+            try {
+                call.invoke(bridge, argument);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }, "JavaBridge");
+        thread.start();
+        try {
+            thread.join(10000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private List<WebView> webViews() {
+        List<WebView> found = new ArrayList<>();
+        List<View> views = new ArrayList<>(roots());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (!view.isShown()) continue;
+            if (view instanceof WebView) found.add((WebView) view);
+            else if (view instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) views.add(((ViewGroup) view).getChildAt(k));
+        }
+        return found;
+    }
+
     /** Moves the page view with this id one page on, where a finger swiping to the left ends. */
     public void swipe(String id) {
         View view = find(id);
@@ -276,11 +409,15 @@ public class AppDriver {
     private void dump(View view, StringBuilder out) {
         if (!view.isShown()) return;
         String id = idName(view);
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        String[] page = view instanceof WebView ? webPages.get(view) : null;
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : page != null ? page[1] : null;
         if (id != null || (text != null && text.length() > 0)) {
             out.append("  ").append(id == null ? "-" : id).append("  ").append(view.getClass().getSimpleName());
             if (text != null && text.length() > 0) out.append("  \"").append(text).append('"');
             out.append('\n');
+        }
+        for (Matcher item = Pattern.compile(WEB_LINK.pattern() + "|" + WEB_BUTTON.pattern()).matcher(page == null ? "" : page[2]); item.find(); ) {
+            out.append("    [").append(item.group(2) != null ? item.group(2) : item.group(6)).append("]\n");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -401,6 +538,7 @@ public class AppDriver {
                 if (top && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
             }
         }
+        followWebViews();
     }
 
     private void answerPermissions() {

@@ -1,22 +1,36 @@
 package com.galsaza.start;
 
 import standin.AccountCloud;
+import standin.AmazonSignIn;
 import standin.Speakers;
 
-/** Starts the stand-in speakers and account cloud once for all tests, and turns the app's exit into an exception. */
+/** Starts the stand-in speakers, account cloud and Amazon sign-in once for all tests, and turns the app's exit into an exception. */
 public class StandIns {
     private static boolean started;
     /** The account cloud the app's account screens talk to (cavalier.account.url points at it). */
     public static AccountCloud accounts;
     /** The stand-in speakers: "Kitchen" (get(0)) and "Living Room" (get(1)), apart. */
     public static Speakers speakers;
+    public static AmazonSignIn amazon;
 
     public static synchronized void start() throws Exception {
         if (!started) {
             speakers = Speakers.startDefault();
-            accounts = AccountCloud.start();
+            startClouds();
             started = true;
         }
+    }
+
+    /**
+     * Starts the account cloud and the Amazon sign-in, and gives the app and the cloud a fresh key
+     * pair for the Alexa splash request (cavalier.aws.accessKey/secretKey).
+     */
+    public static void startClouds() throws Exception {
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        System.setProperty("cavalier.aws.accessKey", "STANDIN" + Long.toHexString(random.nextLong()).toUpperCase());
+        System.setProperty("cavalier.aws.secretKey", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
+        accounts = AccountCloud.start();
+        amazon = AmazonSignIn.start();
     }
 
     /** Thrown where the app calls System.exit. */

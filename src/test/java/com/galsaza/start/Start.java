@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
-import standin.AccountCloud;
 import standin.Speakers;
 
 /**
@@ -30,7 +29,8 @@ import standin.Speakers;
  * -Dstart.group=false leaves them apart. -Dstart.speakers=none keeps them from answering the search
  * (no speaker found); -Dstart.wifi=off has the phone's Wi-Fi off (and the speakers out of its reach);
  * -Dstart.upgrade=true has the speakers' update server offer firmware the app must install;
- * -Dstart.spotify=true has a Spotify app play a track on "Kitchen". -Dstandin.addresses=ip,ip moves
+ * -Dstart.spotify=true has a Spotify app play a track on "Kitchen". -Dstart.alexasplash=off turns the
+ * account cloud's Alexa splash off (sign-in then goes straight to Amazon). -Dstandin.addresses=ip,ip moves
  * the two speakers off 127.0.0.2 and 127.0.0.3 (so two starts can run at once).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,6 @@ public class Start {
         if (Boolean.getBoolean("start.spotify")) {
             speakers.get(0).castSpotify(new standin.Track("Blue Hour", "Night Owls", "Late Songs", 201000, "spotify:track:4blueHour"));
         }
-        AccountCloud.start();
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
             public void run() {
@@ -65,6 +64,9 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        StandIns.startClouds();
+        StandIns.accounts.setAlexaSplash(RuntimeEnvironment.getApplication().getString(com.galsaza.cavalier.R.string.app_name),
+                !"off".equals(System.getProperty("start.alexasplash")));
         String account = System.getProperty("start.account");
         if (account != null) {
             Credentials saved = new Credentials();

@@ -11,6 +11,7 @@ import com.galsaza.utils.http.PlainHttpClient;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,6 @@ import java.util.List;
  */
 public class AlexaApi {
 
-    private static final String TOKEN_URL = "https://api.amazon.com/auth/o2/token";
 
     public interface AlexaLoginCallback {
         void onSuccess(AlexaAuthInfo authInfo);
@@ -76,7 +76,7 @@ public class AlexaApi {
 
     /**
      * The speaker's Alexa state for the named service: {"loginStatus": "login"|"not login",
-     * "deviceId": ...}.
+     * "deviceId": ..., "accessToken": ...}.
      */
     public static void fetchToken(DeviceItem device, String name, final AmazonTokenCallback callback) {
         String url = HttpClient2.getBaseUrl(device) + "getAlexaToken:" + name;
@@ -88,6 +88,7 @@ public class AlexaApi {
                     AmazonToken token = new AmazonToken();
                     token.loginStatus = obj.optString("loginStatus", "");
                     token.deviceId = obj.optString("deviceId", "");
+                    token.accessToken = obj.optString("accessToken", "");
                     callback.onSuccess(token);
                 } catch (Exception e) {
                     callback.onError(0, e);
@@ -137,8 +138,9 @@ public class AlexaApi {
         form.add(new HttpClient2.HttpHeader("grant_type", "authorization_code"));
         form.add(new HttpClient2.HttpHeader("code", code));
         form.add(new HttpClient2.HttpHeader("client_id", info.clientId));
-        form.add(new HttpClient2.HttpHeader("redirect_uri", info.redirectUri));
-        PlainHttpClient.getInstance().postFormAsync(TOKEN_URL, new NoOpCallback() {
+        form.add(new HttpClient2.HttpHeader("redirect_uri", decode(info.redirectUri)));
+        String url = System.getProperty("cavalier.amazon.api.url", "https://api.amazon.com/") + "auth/o2/token";
+        PlainHttpClient.getInstance().postFormAsync(url, new NoOpCallback() {
             @Override
             public void onSuccess(HttpResponse2 response) {
                 if (response.statusCode != 200) {
@@ -166,6 +168,15 @@ public class AlexaApi {
 
     private static void sendCommand(DeviceItem device, String command, NoOpCallback callback) {
         HttpClient2.getClientForDevice(device).getAsync(HttpClient2.getBaseUrl(device) + command, callback);
+    }
+
+    /** The profile holds redirectUri encoded; the sign-in page got it decoded. */
+    private static String decode(String value) {
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private static String encode(String value) {

@@ -85,10 +85,10 @@ public class AlexaLanguageFragment2 extends BaseFragment {
         // 2019-06-13 软件构建时间大于此时间则显示法语选项
         if (device != null && device.status != null) {
             try {
-                // parseInt throws on a null or non-numeric buildDate. The empty catch swallows
+                // parseInt throws on a null or non-numeric releaseDate. The empty catch swallows
                 // that, leaving only en-US and en-CA. The comparison assumes eight-digit values
                 // where a larger number means a later build.
-                int buildTime = Integer.parseInt(device.status.buildDate);
+                int buildTime = Integer.parseInt(device.status.releaseDate);
                 if (buildTime >= 20190613) {
                     languages.add(new AlexaLanguage("fr-CA"));
                 }

@@ -87,7 +87,7 @@ public class AlexaLoginFragment extends BaseFragment {
 
 
     private String buildSplashUrl(AlexaAuthInfo loginInfo) {
-        return "https://alexa-voice-service-setup.amazon.com/splash-screen?client_id=" + loginInfo.clientId + "&scope_data=%7B%22alexa:all%22:%7B%22productID%22%3A%22" + loginInfo.productId + "%22,%22productInstanceAttributes%22%3A%7B%22deviceSerialNumber%22%3A%22" + loginInfo.serialNumber + "%22%7D%7D%7D";
+        return System.getProperty("cavalier.avs.url", "https://alexa-voice-service-setup.amazon.com/") + "splash-screen?client_id=" + loginInfo.clientId + "&scope_data=%7B%22alexa:all%22:%7B%22productID%22%3A%22" + loginInfo.productId + "%22,%22productInstanceAttributes%22%3A%7B%22deviceSerialNumber%22%3A%22" + loginInfo.serialNumber + "%22%7D%7D%7D";
     }
 
 

@@ -211,7 +211,7 @@ public class AmazonLoginFragment extends BaseFragment {
                 }
 
                 // Authorization request for the device's Alexa product and serial number
-                String url = String.format("https://www.amazon.com/ap/oa?client_id=%s", alexaAuth.clientId);
+                String url = String.format(System.getProperty("cavalier.amazon.url", "https://www.amazon.com/") + "ap/oa?client_id=%s", alexaAuth.clientId);
                 // productId and serialNumber go between already encoded quotes without any
                 // escaping, so they must not contain characters that need percent-encoding.
                 url=url+"&scope=alexa%3Aall&scope_data=%7B%22alexa%3Aall%22%3A%7B%22productID%22%3A%22";

@@ -3,6 +3,7 @@ package com.galsaza.custom.ihome.command;
 import com.galsaza.api.alexa.AlexaApi;
 import com.galsaza.custom.ihome.callback.DeviceCallback;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.model.alexa.AlexaAuthInfo;
 import com.galsaza.model.alexa.AmazonToken;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
@@ -12,7 +13,7 @@ public class DeviceActions {
     /**
      * A null device returns without calling the callback, so a caller waiting on it hears nothing.
      */
-    public static void enableAlexa(DeviceItem deviceItem, final DeviceCallback callback) {
+    public static void enableAlexa(final DeviceItem deviceItem, final DeviceCallback callback) {
         if (deviceItem == null) return;
 
         // Requests the token under the "ALEXA" name and forwards the result or the error code
@@ -20,6 +21,10 @@ public class DeviceActions {
         AlexaApi.fetchToken(deviceItem, "ALEXA", new AlexaApi.AmazonTokenCallback() {
             @Override
             public void onSuccess(AmazonToken token) {
+                if (deviceItem.alexaAuth == null) {
+                    deviceItem.alexaAuth = new AlexaAuthInfo();
+                }
+                deviceItem.alexaAuth.token = token.accessToken;
                 if (callback != null) {
                     callback.onResult(token);
                 }
