@@ -54,6 +54,16 @@ public class AlexaSignOutFragmentTest {
         assertTrue(driver.waitUntil(() -> text("tv_login_status").length() > 0 && text("tv_lan").length() > 0, 10));
     }
 
+    /** Splash on: Sign in, then Set up on the splash page, up to Amazon's consent page. */
+    private void throughTheSplashToAmazon() {
+        launch(true);
+        openAlexaPage();
+        driver.tap("Sign in");
+        assertTrue(driver.waitUntil(() -> driver.screen().contains("[Set up]"), 10));
+        driver.tap("Set up");
+        assertTrue(driver.waitUntil(() -> driver.screen().contains("[Allow]"), 10));
+    }
+
     private String text(String id) {
         TextView view = (TextView) driver.find(id);
         return view == null ? "" : view.getText().toString();
@@ -87,12 +97,7 @@ public class AlexaSignOutFragmentTest {
 
     @Test
     public void signInThroughTheSplashSignsTheSpeakerIn() {
-        launch(true);
-        openAlexaPage();
-        driver.tap("Sign in");
-        assertTrue(driver.waitUntil(() -> driver.screen().contains("[Set up]"), 10));
-        driver.tap("Set up");
-        assertTrue(driver.waitUntil(() -> driver.screen().contains("[Allow]"), 10));
+        throughTheSplashToAmazon();
         driver.tap("Allow");
         assertTrue(driver.waitUntil(() -> driver.find("Alexa is ready on your speaker.") != null, 10));
         assertFalse(speaker.getAlexaAccessToken().isEmpty());
@@ -107,12 +112,7 @@ public class AlexaSignOutFragmentTest {
 
     @Test
     public void aCodeAmazonRefusesEndsOnTheFailedPage() {
-        launch(true);
-        openAlexaPage();
-        driver.tap("Sign in");
-        assertTrue(driver.waitUntil(() -> driver.screen().contains("[Set up]"), 10));
-        driver.tap("Set up");
-        assertTrue(driver.waitUntil(() -> driver.screen().contains("[Allow]"), 10));
+        throughTheSplashToAmazon();
         // A redirect with a code the stand-in never issued.
         WebView page = (WebView) driver.find("id_webView");
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
