@@ -23,7 +23,6 @@ import java.util.List;
  */
 public class AlexaApi {
 
-
     public interface AlexaLoginCallback {
         void onSuccess(AlexaAuthInfo authInfo);
 
