@@ -50,6 +50,8 @@ public class Speaker {
     private final List<Track> defaultQueue;
     private final Random random = new Random();
     private final Gson gson = new Gson();
+    /** What the device-centre screens set and read. */
+    public final DeviceCentre centre = new DeviceCentre();
 
     // Settings
     private String name;
@@ -406,6 +408,10 @@ public class Speaker {
         if (command.startsWith("SlaveIP:")) {
             return commandForSlave(command.substring("SlaveIP:".length()));
         }
+        if (command.startsWith("getStatusEx:ip:")) {
+            Speaker slave = slaveByIp(command.substring("getStatusEx:ip:".length()));
+            return slave == null ? "failed" : slave.command("getStatusEx");
+        }
         if (command.startsWith("setPlayerCmd:")) {
             return playerCommand(command.substring("setPlayerCmd:".length()));
         }
@@ -437,6 +443,10 @@ public class Speaker {
         String[] parts = command.split(":", 2);
         String name = parts[0];
         String value = parts.length > 1 ? parts[1] : null;
+        String answer = centre.command(name, value);
+        if (answer != null) {
+            return answer;
+        }
         synchronized (this) {
             if (name.equals("getStatusEx") && value == null) {
                 return statusJson();
@@ -660,6 +670,7 @@ public class Speaker {
         status.put("master_uuid", master == null ? "" : master.uuid);
         status.put("udisk", "0");
         status.put("tfcard", "0");
+        centre.addStatus(status);
         return gson.toJson(status);
     }
 
@@ -1202,7 +1213,7 @@ public class Speaker {
         return hex.toString();
     }
 
-    private static String fromHex(String hex) {
+    static String fromHex(String hex) {
         if (hex.length() % 2 != 0) {
             return null;
         }

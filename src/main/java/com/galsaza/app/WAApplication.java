@@ -39,6 +39,7 @@ import com.galsaza.feedback.upload.LogUploader;
 import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.api.feedback.setup.FeedbackContext;
 import com.galsaza.quality.QualityPreferences;
+import com.galsaza.api.skin.SkinContext;
 import com.galsaza.api.skin.SkinPaths;
 import com.galsaza.custom.ihome.cloud.DeviceCloudApi;
 import com.galsaza.custom.ihome.data.Credentials;
@@ -116,6 +117,7 @@ public class WAApplication extends Application {
     public SQLiteDatabase database;
     public a_2 helper;
     public SkinPaths skinPaths = null;
+    public SkinContext skinContext = new SkinContext();
     public static WAApplication instance;
     private RxDnssd dnssd;
     private BonjourHelper bonjourHelper;

@@ -72,6 +72,8 @@ public class DeviceItem implements Serializable {
     public int brightness = 0;
     public int trebleLevel = 0;
     public int bassLevel = 0;
+    /** The MCU's last bass/treble report; empty until one came. */
+    public String eqState = "";
     /** 0 Celsius, 1 Fahrenheit. */
     public int temperatureUnit = 0;
 

@@ -60,6 +60,20 @@ public class DeviceProperty implements Serializable {
     public String sourceKeys = "";
     /** Name of an extra input the speaker offers besides its own, empty when none. */
     public String extraSource = "";
+    /** Signal of the router link in dBm, null when the answer has none. */
+    public String rssi = null;
+    /** "1" while the hotspot's name is hidden; null when the speaker can't hide it. */
+    public String hiddenSsid = null;
+    /** "1" when the hotspot has a password; null when the speaker doesn't say. */
+    public String passwordState = null;
+    public String password = "";
+    /** Languages the speaker can speak, one bit each (see ChooseLanguageActivity). */
+    public int languageMask = 0;
+    /** Non-null when the speaker takes a zip code for its weather. */
+    public String zipCodeAvailable = null;
+    public String platformTag = "";
+    public String newModel = "";
+    public String series = "";
 
     /** Text that is not a JSON object throws IllegalArgumentException. */
     public static DeviceProperty parse(String text) {
@@ -108,6 +122,11 @@ public class DeviceProperty implements Serializable {
         p.overrideBits = hex(json, "plm_support_override", p.overrideBits);
         p.sourceKeys = json.optString("source_keys", p.sourceKeys);
         p.extraSource = json.optString("extra_source", p.extraSource);
+        p.rssi = json.optString("RSSI", p.rssi);
+        p.hiddenSsid = json.optString("hideSSID", p.hiddenSsid);
+        p.passwordState = json.optString("pwd_state", p.passwordState);
+        p.languageMask = hex(json, "language_mask", p.languageMask);
+        p.zipCodeAvailable = json.optString("zipcode_support", p.zipCodeAvailable);
         return p;
     }
 
@@ -129,6 +148,19 @@ public class DeviceProperty implements Serializable {
 
     public boolean hasHardwareUpdate() {
         return !updateHardwareVersion.startsWith("0") && !updateHardwareVersion.equals(hardwareVersion);
+    }
+
+    /** True while the speaker runs its backup firmware and must be brought back first. */
+    public boolean needsBackup() {
+        return "backup".equals(mode);
+    }
+
+    public boolean hasHiddenSsid() {
+        return hiddenSsid != null;
+    }
+
+    public boolean hasNewModel() {
+        return newModel.length() > 0;
     }
 
     public boolean isUpdating() {

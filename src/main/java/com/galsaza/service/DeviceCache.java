@@ -82,6 +82,15 @@ public class DeviceCache {
         return slaves;
     }
 
+    /** The cached speakers of this name; an empty list, never null. */
+    public List<DeviceItem> getDevicesByName(String name) {
+        List<DeviceItem> named = new ArrayList<DeviceItem>();
+        for (DeviceItem item : getCachedDevices()) {
+            if (item.name != null && item.name.equals(name)) named.add(item);
+        }
+        return named;
+    }
+
     public Collection<DeviceItem> getCachedDevices() {
         updateLock.lock();
         try {

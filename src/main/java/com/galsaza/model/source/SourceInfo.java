@@ -14,4 +14,9 @@ public class SourceInfo {
     public boolean pinned;
 
     public boolean visible;
+
+    /** Shown name and icon, where a screen sets them. */
+    public String name;
+
+    public int iconRes;
 }

@@ -17,8 +17,8 @@ import com.galsaza.model.menu.MusicSourceManager;
 import com.galsaza.model.source.SourceGroup;
 import com.galsaza.model.source.SourceInfo;
 import com.galsaza.view.pagesdevcenter.local.FeedbackFragment;
-import com.galsaza.view.pagesdevcenter.local.LocalMusicFragment;
-import com.galsaza.view.pagesdevcenter.local.LocalPlaylistFragment;
+import com.galsaza.view.pagesmsccontent.mymusic.localmusic.LocalMusicFragment;
+import com.galsaza.custom.ihome.localmusic.PlaylistFragment;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class AddMoreServicesActivity extends FragmentActivity {
             boolean allEnabled = true;
             List<SourceInfo> sources = this.serviceList.get(0).sources;
             for (int i = 0; i < sources.size(); i++) {
-                if (sources.get(i).enabled == false) {
+                if (sources.get(i).open == false) {
                     allEnabled = false;
                     break;
                 }
@@ -124,7 +124,7 @@ public class AddMoreServicesActivity extends FragmentActivity {
                         LocalMusicFragment fragment = new LocalMusicFragment();
                         FragmentHelper.addFragment(AddMoreServicesActivity.this, R.id.vcontent, fragment, true);
                     } else if (position == 1) {
-                        LocalPlaylistFragment fragment = new LocalPlaylistFragment();
+                        PlaylistFragment fragment = new PlaylistFragment();
                         FragmentHelper.addFragment(AddMoreServicesActivity.this, R.id.vcontent, fragment, true);
                     }
                 }
@@ -135,12 +135,12 @@ public class AddMoreServicesActivity extends FragmentActivity {
                     // gets the closed icon, then its flag is inverted.
                     changed = true;
                     SourceInfo source = sourceList.get(position);
-                    if (source.enabled == true) {
+                    if (source.open == true) {
                         switchView.setBackgroundResource(R.drawable.icon_alarm_close);
                     } else {
                         switchView.setBackgroundResource(R.drawable.icon_alarm_open);
                     }
-                    source.enabled = !source.enabled;
+                    source.open = !source.open;
                     // Only the list passed with the most recent toggle is kept and later saved.
                     pendingSources = sourceList;
                 }
@@ -153,15 +153,15 @@ public class AddMoreServicesActivity extends FragmentActivity {
     }
 
     private void loadServices() {
-        List<SourceInfo> items = WAApplication.instance.appConfig.getSources();
+        List<SourceInfo> items = WAApplication.instance.appConfig.loadAssetList();
         // The empty check applies to getSources only. When a custom order exists, that list
         // replaces it without being checked.
         if (items == null || items.size() == 0) {
             return;
         }
 
-        if (WAApplication.instance.appConfig.hasCustomOrder()) {
-            items = WAApplication.instance.appConfig.getCustomOrder();
+        if (WAApplication.instance.appConfig.hasUserSource()) {
+            items = WAApplication.instance.appConfig.loadUserSources();
         }
         // Known source types get their localized name and icon here. This must run before
         // moveVtunerLast, which matches on the localized vtuner name.
@@ -217,7 +217,7 @@ public class AddMoreServicesActivity extends FragmentActivity {
      * Source types not listed here keep the name and icon they already have.
      */
     private void applySourceInfo(SourceInfo source) {
-        switch (source.sourceType) {
+        switch (source.id) {
         case 3:
             source.name = resources.getString(R.string.sourcemanage_qqplayer_001);
             source.iconRes = R.drawable.sourcemanage_sourcehome_012_selected;
@@ -291,7 +291,7 @@ public class AddMoreServicesActivity extends FragmentActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.appConfig.saveSources(getPendingSources());
+                    WAApplication.instance.appConfig.saveUserSources(getPendingSources());
                     MusicSourceManager.getInstance().refresh();
                 }
             });

@@ -121,13 +121,14 @@ public class AliasSettingActivity extends Activity {
     }
 
     /**
-     * Sets the exit animation. onDeviceChanged is called only when opened from WPS, alexaRename is
-     * on and the device reports a version. This method does not call finish itself.
+     * Closes the screen with the exit animation. onDeviceChanged is called only when opened from
+     * WPS, alexaRename is on and the device reports a version.
      */
     private void exitWithTransition() {
+        finish();
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         if (fromWps != null && !fromWps.trim().equals("")) {
-            if (AppConfig.alexaRename && !StringUtils.isEmpty(currentDevice.detail.version)) {
+            if (AppConfig.alexaRename && !StringUtils.isEmpty(currentDevice.status.softwareVersion)) {
                 onDeviceChanged(currentDevice);
                 return;
             }
@@ -277,7 +278,7 @@ public class AliasSettingActivity extends Activity {
                 // device has a version and the screen was not opened from options. The outcome of
                 // the rename does not affect this.
                 if (AppConfig.alexaLinkEnabled && !fromOption) {
-                    if (!StringUtils.isEmpty(WAApplication.instance.selectedDevice.detail.version)) {
+                    if (!StringUtils.isEmpty(WAApplication.instance.selectedDevice.status.softwareVersion)) {
                         Intent intent = new Intent(AliasSettingActivity.this, LinkDeviceAddActivity.class);
                         intent.putExtra("isAlexaLanguage", true);
                         AliasSettingActivity.this.startActivity(intent);
@@ -341,7 +342,7 @@ public class AliasSettingActivity extends Activity {
         if (alias == null)
             return false;
         List<DeviceItem> devices = DeviceManager.getInstance().getDevices();
-        DeviceItem[] localdevices = DeviceCache.getInstance().getAllDevices().toArray(new DeviceItem[0]);
+        DeviceItem[] localdevices = DeviceCache.getInstance().getCachedDevices().toArray(new DeviceItem[0]);
 
         for (int i = 0; i < devices.size(); i++) {
             try {
@@ -386,19 +387,19 @@ public class AliasSettingActivity extends Activity {
         WAApplication.instance.showLoading(this, true, getString(R.string.pleasewait));
         // A slave is renamed directly when wifiAvailable is false. Otherwise the request goes
         // through its master, which is looked up by masterId. If either lookup fails, it stops.
-        if (device.role.equals("slave")) {
+        if (device.slaveType.equals("slave")) {
             if (WAApplication.instance.wifiAvailable == false) {
                 this.renameDevice(device, alias);
             } else {
-                DeviceItem dev = DeviceCache.getInstance().getDeviceByUuid(device.uuid);
+                DeviceItem dev = DeviceCache.getInstance().get(device.uuid);
                 if (dev == null)
                     return;
-                DeviceItem masterDevice = DeviceManager.getInstance().getDeviceById(device.masterId);
+                DeviceItem masterDevice = DeviceManager.getInstance().findDevice(device.router);
                 if (masterDevice == null)
                     return;
                 this.renameSlaveDevice(masterDevice, device, alias);
             }
-        } else if (device.role.equals("master")) {
+        } else if (device.slaveType.equals("master")) {
             this.renameDevice(device, alias);
         }
     }
@@ -411,7 +412,7 @@ public class AliasSettingActivity extends Activity {
             exitWithTransition();
             return;
         }
-        DeviceHttpRequest.setAlias(device, alias, new NoOpCallback() {
+        DeviceHttpRequest.sendCommand(device, alias, new NoOpCallback() {
             @Override
             public void onError(Exception e) {
                 super.onError(e);
@@ -437,7 +438,7 @@ public class AliasSettingActivity extends Activity {
             return;
         }
 
-        DeviceHttpRequest.setSlaveAlias(master, slave, alias, new NoOpCallback() {
+        DeviceHttpRequest.sendCommandViaMaster(master, slave, alias, new NoOpCallback() {
             @Override
             public void onError(Exception e) {
                 super.onError(e);
@@ -463,12 +464,13 @@ public class AliasSettingActivity extends Activity {
             return;
         }
         device.name = alias;
-        deviceStore.saveDevice(device.uuid, device);
+        deviceStore.update(device.uuid, device);
 
         List<DeviceItem> devlist = DeviceCache.getInstance().getDevicesByName(WAApplication.instance.selectedDevice.name);
         for (int i = 0; i < devlist.size(); i++) {
-            devlist.get(i).displayAlias = alias;
+            devlist.get(i).alias = alias;
         }
+        startActivity(new Intent(this, AliasSuccessActivity.class).putExtra("fromWPS", fromWps));
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.service.ControllerRegistry;
+import com.galsaza.custom.ihome.command.CommandDispatcher;
 
 /**
  * Screen for the selected device's bass and treble. Each seek bar runs 0 to 100, and every step of
@@ -47,8 +47,8 @@ public class BassTrebleActivity extends Activity {
 		if (device.eqState == null || device.eqState.length() == 0) {
 			return;
 		}
-		int bass = device.bassValue;
-		int treble = device.trebleValue;
+		int bass = device.bassLevel;
+		int treble = device.trebleLevel;
 
 		Log.i("MUZO-UI", "bassValue: " + bass +"   trebleValue: " + treble);
 		// A level maps to progress as level * 10 + 50. For example, bass -2 gives 30 and +5 gives
@@ -134,12 +134,12 @@ public class BassTrebleActivity extends Activity {
 
 		// The cached level is stored before the command goes out, so the poll thread's next
 		// refresh shows the new value.
-		WAApplication.instance.selectedDevice.bassValue = value;
+		WAApplication.instance.selectedDevice.bassLevel = value;
 		// %02d pads to two characters. For example, 3 gives "MCU+PAS+B03&" and -2 gives
 		// "MCU+PAS+B-2&".
 		String command = String.format("MCU+PAS+B%02d&", value);
 		Log.i("BASS_TREBLE", "command: " + command);
-		ControllerRegistry.getInstance().getController(device.uuid).getSender().sendCommand(command);
+		CommandDispatcher.getInstance().sendCommand(device.uuid, command);
 	}
 
 	private void sendTreble(int value) {
@@ -148,10 +148,10 @@ public class BassTrebleActivity extends Activity {
 			return;
 		}
 
-		WAApplication.instance.selectedDevice.trebleValue = value;
+		WAApplication.instance.selectedDevice.trebleLevel = value;
 		String command = String.format("MCU+PAS+T%02d&", value);
 		Log.i("BASS_TREBLE", "command: " + command);
-		ControllerRegistry.getInstance().getController(device.uuid).getSender().sendCommand(command);
+		CommandDispatcher.getInstance().sendCommand(device.uuid, command);
 	}
 
 	public void initialize() {
@@ -199,7 +199,7 @@ public class BassTrebleActivity extends Activity {
 				if (device == null) {
 					return;
 				}
-				ControllerRegistry.getInstance().getController(device.uuid).getSender().sendCommand(pollCommand);
+				CommandDispatcher.getInstance().sendCommand(device.uuid, pollCommand);
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {

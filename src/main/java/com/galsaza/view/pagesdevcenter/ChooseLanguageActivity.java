@@ -126,7 +126,7 @@ public class ChooseLanguageActivity extends Activity {
 		if(isValidLanguageMask(languageBitmask)){
 			currentLanguage = languageNameOf(currentProperty);
 		} else{
-			currentLanguage = languageNameForCode(currentProperty.languageCode);
+			currentLanguage = languageNameForCode(currentProperty.language);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class ChooseLanguageActivity extends Activity {
 				languageAdapter.notifyDataSetChanged();
 				// currentProperty is static, so this keeps the stored code in step for the next
 				// time the screen opens.
-				currentProperty.languageCode = languageCode;
+				currentProperty.language = languageCode;
 				WAApplication.instance.showLoading(ChooseLanguageActivity.this, false, null);
 				WAApplication.instance.showToast(ChooseLanguageActivity.this, true, resources.getString(R.string.successfully_set));
 			}
@@ -218,7 +218,7 @@ public class ChooseLanguageActivity extends Activity {
 			return null;
 		}
 
-		String language = deviceProperty.languageCode;
+		String language = deviceProperty.language;
 		if(!isValidLanguageMask(deviceProperty.languageMask)){
 			//备用
 			return language;

@@ -73,7 +73,7 @@ public class WiFiStrengthActivity extends Activity {
 			return;
 		}
 
-		device = selectedDevice.property;
+		device = selectedDevice.status;
 		refreshViews();
 
 		// Every onResume starts a new thread. onStop clears the flag, so a running thread exits
@@ -117,7 +117,7 @@ public class WiFiStrengthActivity extends Activity {
 		WiFiStrengthActivity.this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				DeviceApi.getStatus(target, new DeviceApi.PropertyCallback() {
+				DeviceApi.getDeviceProperty(target, new DeviceApi.PropertyCallback() {
 					@Override
 					public void onProperty(String response, DeviceProperty property) {
 						device = property;
@@ -142,7 +142,7 @@ public class WiFiStrengthActivity extends Activity {
 		strengthView.setText(resources.getString(R.string.strength) + ":" + strength + "%");
 		Log.i("STRENGTH", "strength:" + strength);
 
-		String wifi = WifiNameFormatter.format(device.ssid);
+		String wifi = WifiNameFormatter.format(device.essid);
 		networkView.setText(resources.getString(R.string.wifi_network) + ":" + wifi);
 	}
 

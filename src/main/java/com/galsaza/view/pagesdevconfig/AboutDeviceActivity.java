@@ -54,6 +54,7 @@ import com.galsaza.view.dlg.NameDialog;
 import com.galsaza.view.dlg.AlertDialog2;
 import com.galsaza.view.dlg.PasswordDialog;
 import com.galsaza.view.dlg.SpeakerNameDialog;
+import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class AboutDeviceActivity extends Activity {
         propertyNames.put((byte) 7, device_buildDate);
         propertyNames.put((byte) 12, macAddress);
 
-        if (AppConfig.alexaEnabled && AppConfig.alexaSupported && !StringUtils.isEmpty(WAApplication.instance.selectedDevice.property.platformTag)) {
+        if (AppConfig.alexaEnabled && AppConfig.alexaSupported && !StringUtils.isEmpty(WAApplication.instance.selectedDevice.status.platformTag)) {
             propertyNames.put((byte) 16, alexaLanguage);
         }
         propertyNames.put((byte) 17, zipCode);
@@ -159,8 +160,8 @@ public class AboutDeviceActivity extends Activity {
     private void loadDeviceInfo() {
         DeviceItem device = WAApplication.instance.selectedDevice;
         WAApplication.instance.showLoading(this, true, getString(R.string.pleasewait));
-        if (device.mode.equals("slave")) {
-            DeviceItem master = DeviceManager.getInstance().getDevice(device.masterId);
+        if (device.slaveType.equals("slave")) {
+            DeviceItem master = DeviceManager.getInstance().findDevice(device.router);
             fetchDeviceStatus(master, device);
         } else {
             fetchDeviceStatus(device, null);
@@ -177,7 +178,7 @@ public class AboutDeviceActivity extends Activity {
                     public void run() {
                         connected = true;
                         deviceStatus = status;
-                        WAApplication.instance.selectedDevice.property = status;
+                        WAApplication.instance.selectedDevice.status = status;
                         WAApplication.instance.showLoading(AboutDeviceActivity.this, false, null);
                         if (AppConfig.compactLayout) {
                             buildItems(status);
@@ -229,14 +230,14 @@ public class AboutDeviceActivity extends Activity {
             item.visible = true;
             items.add(item);
 
-            if (status.wifiSsid != null) {
+            if (status.essid != null) {
                 item = new PropertyItem();
                 item.key = 8;
-                item.value = WifiNameFormatter.format(status.wifiSsid);
+                item.value = WifiNameFormatter.format(status.essid);
 
-                if (selectedDevice != null && selectedDevice.mode.equals("slave")) {
-                    String masterID = selectedDevice.masterId;
-                    DeviceItem master = DeviceManager.getInstance().getDevice(masterID);
+                if (selectedDevice != null && selectedDevice.slaveType.equals("slave")) {
+                    String masterID = selectedDevice.router;
+                    DeviceItem master = DeviceManager.getInstance().findDevice(masterID);
                     if (master != null) {
                         item.value = master.ssid;
                     }
@@ -264,10 +265,10 @@ public class AboutDeviceActivity extends Activity {
                 item.clickable = true;
                 items.add(item);
             }
-            if (status.mac != null && status.mac.length() > 0) {
+            if (status.macAddress != null && status.macAddress.length() > 0) {
                 item = new PropertyItem();
                 item.key = 12;
-                item.value = status.mac;
+                item.value = status.macAddress;
                 item.label = propertyNames.get((byte) 12);
                 item.visible = true;
                 item.clickable = true;
@@ -281,10 +282,10 @@ public class AboutDeviceActivity extends Activity {
             item.visible = true;
             items.add(item);
 
-            if (status.name != null) {
+            if (status.ssid != null) {
                 item = new PropertyItem();
                 item.visible = true;
-                if (selectedDevice.mode.endsWith("slave")) {
+                if (selectedDevice.slaveType.endsWith("slave")) {
                     item.style = 0;
                     item.clickable = false;
                 } else {
@@ -296,7 +297,7 @@ public class AboutDeviceActivity extends Activity {
                     item.clickable = true;
                 }
                 item.key = 1;
-                item.value = status.name;
+                item.value = status.ssid;
                 item.label = propertyNames.get((byte) 1);
                 items.add(item);
             }
@@ -304,13 +305,13 @@ public class AboutDeviceActivity extends Activity {
             if (status.hiddenSsid != null) {
                 item = new PropertyItem();
                 item.visible = true;
-                if (selectedDevice.mode.endsWith("slave")) {
+                if (selectedDevice.slaveType.endsWith("slave")) {
                     item.style = 0;
                     item.clickable = false;
                 } else {
                     DeviceItem device = WAApplication.instance.selectedDevice;
                     if (device != null) {
-                        if (device.property.hasHiddenSsid()) {
+                        if (device.status.hasHiddenSsid()) {
                             item.value = status.hiddenSsid;
                         } else {
                             item.value = "";
@@ -324,17 +325,17 @@ public class AboutDeviceActivity extends Activity {
                     items.add(item);
                 }
             }
-            if (!selectedDevice.mode.equals("slave") && status.passwordState != null) {
+            if (!selectedDevice.slaveType.equals("slave") && status.passwordState != null) {
                 String hotspotPwdState = status.passwordState.trim();
                 item = new PropertyItem();
                 item.extra = hotspotPwdState;
                 hotspotPwdState.equals("0");
                 item.label = propertyNames.get((byte) 10);
-                item.value = WAApplication.instance.selectedDevice.property.password;
+                item.value = WAApplication.instance.selectedDevice.status.password;
                 item.style = 1;
                 item.key = 10;
-                item.userName = WAApplication.instance.selectedDevice.property.name;
-                item.onOff = WAApplication.instance.selectedDevice.property.hiddenSsid;
+                item.userName = WAApplication.instance.selectedDevice.status.ssid;
+                item.onOff = WAApplication.instance.selectedDevice.status.hiddenSsid;
                 item.visible = true;
                 item.clickable = true;
                 items.add(item);
@@ -352,7 +353,7 @@ public class AboutDeviceActivity extends Activity {
             if (selectedDevice.name.trim().length() == 0) {
                 item = new PropertyItem();
                 item.key = 0;
-                item.value = status.name;
+                item.value = status.ssid;
                 item.label = propertyNames.get((byte) 0);
                 item.visible = true;
                 item.clickable = true;
@@ -368,17 +369,17 @@ public class AboutDeviceActivity extends Activity {
             }
 
             // Current firmware version
-            if (status.firmwareVersion != null) {
-                String version = status.firmwareVersion;
+            if (status.softwareVersion != null) {
+                String version = status.softwareVersion;
                 version = ModelNameUtils.normalizeModelName(version);
-                String dotReleaseNumber = status.firmwareBuild;
+                String dotReleaseNumber = status.releaseDate;
                 if (StringUtils.isEmpty(dotReleaseNumber))
                     dotReleaseNumber = "";
                 else
                     dotReleaseNumber = "." + dotReleaseNumber;
 
                 item = new PropertyItem();
-                if (selectedDevice.upgradeInfo.getState() == 1 || selectedDevice.property.needsBackup()) {
+                if (selectedDevice.status.needsUpgrade() || selectedDevice.status.needsBackup()) {
                     item.style = 2;
                 } else {
                     item.style = 0;
@@ -411,17 +412,17 @@ public class AboutDeviceActivity extends Activity {
                 items.add(item);
             }
             // Language
-            if (!selectedDevice.mode.equals("slave") && status.language != null) {
+            if (!selectedDevice.slaveType.equals("slave") && status.language != null) {
                 item = new PropertyItem();
                 item.key = 9;
-                if (isSupportedLanguage(selectedDevice.property.featureMask)) {
+                if (isSupportedLanguage(selectedDevice.status.languageMask)) {
                     item.value = getLanguageName(selectedDevice);
                 } else {
                     item.value = status.language.toUpperCase();
                 }
                 item.label = propertyNames.get((byte) 9);
                 item.style = 1;
-                if (AppConfig.legacyLanguageDialog && isSupportedLanguage(selectedDevice.property.featureMask)) {
+                if (AppConfig.legacyLanguageDialog && isSupportedLanguage(selectedDevice.status.languageMask)) {
                     item.style = 0;
                 }
                 if (AppConfig.hideDeviceName) {
@@ -434,8 +435,8 @@ public class AboutDeviceActivity extends Activity {
                     items.add(item);
                 }
             }
-            if (!selectedDevice.mode.equals("slave") && status.alexaSupported!=null) {
-                if (!StringUtils.isEmpty(WAApplication.instance.selectedDevice.property.platformTag)) {
+            if (!selectedDevice.slaveType.equals("slave") && status.alexaInfo!=null) {
+                if (!StringUtils.isEmpty(WAApplication.instance.selectedDevice.status.platformTag)) {
                     item = new PropertyItem();
                     item.key = 16;
                     item.value = alexaLanguage;
@@ -443,13 +444,13 @@ public class AboutDeviceActivity extends Activity {
                     item.visible = true;
                     item.clickable = true;
                     item.style = 1;
-                    if (AppConfig.alexaEnabled && AppConfig.alexaSupported && !StringUtils.isEmpty(WAApplication.instance.selectedDevice.property.platformTag)) {
+                    if (AppConfig.alexaEnabled && AppConfig.alexaSupported && !StringUtils.isEmpty(WAApplication.instance.selectedDevice.status.platformTag)) {
                         items.add(item);
                     }
                 }
             }
 
-            if (!selectedDevice.mode.equals("slave") && status.zipCodeAvailable!=null) {
+            if (!selectedDevice.slaveType.equals("slave") && status.zipCodeAvailable!=null) {
                 item = new PropertyItem();
                 item.key = 17;
                 item.value = zipCode;
@@ -460,7 +461,7 @@ public class AboutDeviceActivity extends Activity {
                 items.add(item);
             }
 
-            if (!selectedDevice.mode.equals("slave") && status.passwordState != null) {
+            if (!selectedDevice.slaveType.equals("slave") && status.passwordState != null) {
                 item = new PropertyItem();
                 item.key = 11;
                 item.value = "";
@@ -528,7 +529,7 @@ public class AboutDeviceActivity extends Activity {
 
     private void fetchAlexaLanguage() {
         if (AppConfig.alexaEnabled && AppConfig.alexaSupported) {
-            if (!StringUtils.isEmpty(WAApplication.instance.selectedDevice.property.platformTag)) {
+            if (!StringUtils.isEmpty(WAApplication.instance.selectedDevice.status.platformTag)) {
                 AlexaApi.getDeviceLanguage(WAApplication.instance.selectedDevice, new NoOpCallback() {
                     @Override
                     public void onSuccess(HttpResponse2 response) {
@@ -586,11 +587,11 @@ public class AboutDeviceActivity extends Activity {
             @Override
             public void onCheck(CheckBox checkBox, boolean bChecked, PropertyItem item) {
                 DeviceItem selectedDevice = WAApplication.instance.selectedDevice;
-                String oldFeature = selectedDevice.property.hiddenSsid;
+                String oldFeature = selectedDevice.status.hiddenSsid;
                 String newFeature = oldFeature.equals("0") ? "1" : "0";
                 setFeatureFlag(newFeature);
                 if (newFeature.equalsIgnoreCase("0")) {
-                    String pwd = selectedDevice.property.password;
+                    String pwd = selectedDevice.status.password;
                     if (pwd.isEmpty()) {
                         showPasswordDialog(item.value, item.extra);
                     }
@@ -606,9 +607,12 @@ public class AboutDeviceActivity extends Activity {
 
                 PropertyItem item = (PropertyItem) adapter.getItems().get(position);
                 switch (item.key) {
+                    case 0:
+                        startActivity(new Intent(AboutDeviceActivity.this, AliasSettingActivity.class));
+                        break;
                     case 3:
                         DeviceItem selectedDevice = WAApplication.instance.selectedDevice;
-                        DeviceItem device = DeviceManager.getInstance().getDevice(selectedDevice.uuid);
+                        DeviceItem device = DeviceManager.getInstance().findDevice(selectedDevice.uuid);
                         if(promptBackupInternet(device))
                             return;
                         promptUpgrade(selectedDevice);
@@ -649,7 +653,7 @@ public class AboutDeviceActivity extends Activity {
     }
 
     private void showAlexaLanguageDialog() {
-        if (!StringUtils.isEmpty(WAApplication.instance.selectedDevice.property.platformTag)) {
+        if (!StringUtils.isEmpty(WAApplication.instance.selectedDevice.status.platformTag)) {
             ChoiceDialog alexaLanguageDialog = new ChoiceDialog(this,
                     new ChoiceListener() {
                         @Override
@@ -712,7 +716,7 @@ public class AboutDeviceActivity extends Activity {
             @Override
             public void onSuccess(HttpResponse2 response) {
                 super.onSuccess(response);
-                device.property.hiddenSsid = onOff;
+                device.status.hiddenSsid = onOff;
                 loadDeviceInfo();
             }
 
@@ -726,7 +730,7 @@ public class AboutDeviceActivity extends Activity {
 
     public boolean promptBackupInternet(final DeviceItem device) {
 
-        if (device == null || !device.property.needsBackup()) {
+        if (device == null || !device.status.needsBackup()) {
             return false;
         }
         final MessageDialog dialog = new MessageDialog(this);
@@ -852,17 +856,17 @@ public class AboutDeviceActivity extends Activity {
 
 
     void promptUpgrade(final DeviceItem device) {
-        if (device.upgradeInfo.getState() == 1) {
+        if (device.status.needsUpgrade()) {
             final MessageDialog dialog = new MessageDialog(this);
             dialog.setButtonTexts(getString(R.string.txt_not_now), getString(R.string.txt_upgrade));
-            String message = getString(R.string.about_dev_has_newversion) + "  " + ModelNameUtils.normalizeModelName(WAApplication.instance.selectedDevice.property.newVersion);
+            String message = getString(R.string.about_dev_has_newversion) + "  " + ModelNameUtils.normalizeModelName(WAApplication.instance.selectedDevice.status.updateSoftwareVersion);
             dialog.setMessage(message);
             this.retryCount = 0;
             dialog.setListener(new MessageDialog.DialogButtonListener() {
                 @Override
                 public void onConfirm(Dialog d) {
                     dialog.dismiss();
-                    WAApplication.instance.selectedDevice.property.setUpgradeNotified(true);
+                    WAApplication.instance.selectedDevice.upgradeFlags.enabled = true;
                     UpgradeHelper.start(device);
                     startActivity(new Intent(AboutDeviceActivity.this, DeviceNewUpgradeActivity.class));
                     finish();
@@ -873,7 +877,7 @@ public class AboutDeviceActivity extends Activity {
                 @Override
                 public void onCancel(Dialog d) {
                     dialog.dismiss();
-                    WAApplication.instance.selectedDevice.property.setUpgradeNotified(true);
+                    WAApplication.instance.selectedDevice.upgradeFlags.enabled = true;
                 }
             });
             dialog.show();
@@ -919,7 +923,7 @@ public class AboutDeviceActivity extends Activity {
         }
         final LanguageDialog dialog = new LanguageDialog(this).reset().setCancelable(true).setCanceledOnTouchOutside(true);
         dialog.setTitle(resources.getString(R.string.Change_speaker_language));
-        int featureMask = selectedDevice.property.featureMask;
+        int featureMask = selectedDevice.status.languageMask;
         if (featureMask == 0) {
             return;
         }
@@ -1130,7 +1134,7 @@ public class AboutDeviceActivity extends Activity {
                         WAApplication.instance.showLoading(AboutDeviceActivity.this, false, null);
                         exitWithAnimation();
                     } else {
-                        WAApplication.instance.serviceListener.refreshDevice(deviceId);
+                        WAApplication.instance.serviceListener.refreshStatus(DeviceManager.getInstance().findDevice(deviceId));
                     }
                 }
             }, 0, 3000);
@@ -1140,13 +1144,13 @@ public class AboutDeviceActivity extends Activity {
     private String getLanguageName(DeviceItem device) {
         if (device == null)
             return null;
-        String languageName = device.property.language;
+        String languageName = device.status.language;
 
-        if (!isSupportedLanguage(device.property.featureMask)) {
+        if (!isSupportedLanguage(device.status.languageMask)) {
             return languageName;
         }
 
-        FeatureFlags featureFlags = new FeatureFlags(device.property.featureMask);
+        FeatureFlags featureFlags = new FeatureFlags(device.status.languageMask);
         if (BitmaskUtils.isFlagSet(featureFlags, 1))
             languageName = resources.getString(R.string.lan_ch);
         else if (BitmaskUtils.isFlagSet(featureFlags, 2))

@@ -163,7 +163,7 @@ public class DeviceConnectAPActivity extends Activity {
 
 		WAApplication.instance.showLoading(this, true, getString(R.string.ap_config_going));
 		
-		DeviceApConfigurator.configure(WAApplication.instance.selectedDevice,info, pwd, null);
+		DeviceApConfigurator.connectAp(WAApplication.instance.selectedDevice,info, pwd, null);
 		
 		// After 2 s, either report success or move the phone onto the configured network.
 		handler.postDelayed(new Runnable() {

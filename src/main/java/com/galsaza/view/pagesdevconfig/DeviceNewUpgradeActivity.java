@@ -197,16 +197,16 @@ public class DeviceNewUpgradeActivity extends Activity {
             // Backup devices below switch this back off.
             FirmwareUpdater.updateEnabled = true;
 
-            if (uiDevice.deviceProperty.hasNewModel()) {
+            if (uiDevice.status.hasNewModel()) {
                 upgradeMode = 1;
                 // Lowercases the model and removes every "wiimu.", the same treatment the polled
                 // model gets before comparison. "Wiimu.A1" becomes "a1".
-                deviceModel = uiDevice.deviceProperty.newModel.toLowerCase().replace("wiimu.", "");
+                deviceModel = uiDevice.status.newModel.toLowerCase().replace("wiimu.", "");
             }
 
             // Checked after the model test, so a backup device ends up in mode 4 even when it also
             // has a new model.
-            if (uiDevice.deviceProperty.releaseType.equals("backup")) {
+            if (uiDevice.status.mode.equals("backup")) {
                 upgradeMode = 4;
                 FirmwareUpdater.updateEnabled = false;
             }
@@ -567,9 +567,9 @@ public class DeviceNewUpgradeActivity extends Activity {
             String uuid = uiDevice.uuid;
 
             WAApplication wa = WAApplication.instance;
-            WAApplication.serviceListener.onDeviceRemoved(uuid);
+            WAApplication.serviceListener.removeDevice(uuid);
 
-            DeviceManager.getInstance().removeDevice(uuid);
+            DeviceManager.getInstance().clearDevice(uuid);
             ActionBroadcaster.getInstance().notifyDeviceRemoved();
         }
     }
@@ -660,7 +660,7 @@ public class DeviceNewUpgradeActivity extends Activity {
 
             while (running) {
                 // Looked up fresh each round because resetDeviceState removed the old entry.
-                final DeviceItem item = DeviceManager.getInstance().getDevice(deviceId);
+                final DeviceItem item = DeviceManager.getInstance().findDevice(deviceId);
 
                 if (item != null) {
                     Device upnpDevice = UpnpDeviceRegistry.getInstance().getDevice(item.uuid);
@@ -668,7 +668,7 @@ public class DeviceNewUpgradeActivity extends Activity {
                     if (upnpDevice != null) {
                         // showAlert posts to the UI thread itself, so it works whichever thread
                         // delivers this reply.
-                        DeviceController.requestStatus(upnpDevice, new PlaylistCallbacks.DlnaCallback() {
+                        DeviceController.getControlDeviceInfo(upnpDevice, new PlaylistCallbacks.DlnaCallback() {
                             @Override
                             public void onSuccess(Map response) {
                                 boolean firmwareOk = false;
@@ -677,32 +677,32 @@ public class DeviceNewUpgradeActivity extends Activity {
                                     DeviceProperty status = DeviceProperty.parse(response.get("Status").toString());
                                     // The fresh status replaces the stored properties before the
                                     // checks below.
-                                    item.deviceProperty = status;
+                                    item.status = status;
 
                                     // Success test by mode: 1 means the normalized model equals
                                     // deviceModel; 2 means series equals expectedSeries; 3 means
                                     // both; 4 means the release type is now "release". With mode 0
                                     // nothing matches, and only the timer ends the wait.
                                     if (upgradeMode == 1) {
-                                        if (item.deviceProperty.model.toLowerCase().replace("wiimu.", "").equals(deviceModel)) {
+                                        if (item.status.modelName.toLowerCase().replace("wiimu.", "").equals(deviceModel)) {
                                             firmwareOk = true;
                                         }
                                     }
 
                                     if (upgradeMode == 2) {
-                                        if (item.deviceProperty.series.equals(expectedSeries)) {
+                                        if (item.status.series.equals(expectedSeries)) {
                                             firmwareOk = true;
                                         }
                                     }
 
                                     if (upgradeMode == 3) {
-                                        if (item.deviceProperty.series.equals(expectedSeries) && item.deviceProperty.model.toLowerCase().replace("wiimu.", "").equals(deviceModel)) {
+                                        if (item.status.series.equals(expectedSeries) && item.status.modelName.toLowerCase().replace("wiimu.", "").equals(deviceModel)) {
                                             firmwareOk = true;
                                         }
                                     }
 
                                     if (upgradeMode == 4) {
-                                        if (item.deviceProperty.releaseType.equals("release")) {
+                                        if (item.status.mode.equals("release")) {
                                             firmwareOk = true;
                                         }
                                     }
@@ -710,7 +710,7 @@ public class DeviceNewUpgradeActivity extends Activity {
                                     if (firmwareOk == true) {
                                         // The refreshed item becomes the selected device.
                                         WAApplication.instance.selectedDevice = item;
-                                        ActionBroadcaster.getInstance().notifyDeviceUpdated();
+                                        ActionBroadcaster.getInstance().notifyDeviceStatusUpdated();
 
                                         String msg = getString(R.string.dev_update_msg_upgrade_ok);
                                         showAlert(msg);

@@ -220,7 +220,7 @@ public class DeviceUpgradeActivity extends Activity {
             return;
         String uuid = dev.uuid;
         WAApplication.serviceListener.removeDevice(uuid);
-        DeviceManager.getInstance().removeDevice(uuid);
+        DeviceManager.getInstance().clearDevice(uuid);
         ActionBroadcaster.getInstance().notifyDeviceRemoved();
     }
 
@@ -390,7 +390,7 @@ public class DeviceUpgradeActivity extends Activity {
         }
 
         @Override
-        public void onDownloadFailed()
+        public void onFailedPercent()
         {
             setLoading(false);
             String msg = resources.getString(R.string.ihome_firmware_download_failed);
@@ -437,14 +437,14 @@ public class DeviceUpgradeActivity extends Activity {
         @Override
         public void onSuccess()
         {
-            onDone();
+            onDownloadStart();
         }
 
         @Override
         public void onError()
         {
             setLoading(false);
-            onDownloadFailed();
+            onFailedPercent();
         }
 
         @Override
@@ -472,7 +472,7 @@ public class DeviceUpgradeActivity extends Activity {
         }
 
         @Override
-        public void onDone()
+        public void onDownloadStart()
         {
         }
 
@@ -631,7 +631,7 @@ public class DeviceUpgradeActivity extends Activity {
         public void onFinish() {
             upgradeDone = true;
             statusThread.running = false;
-            DeviceItem newDev = DeviceManager.getInstance().getDevice(deviceKey);
+            DeviceItem newDev = DeviceManager.getInstance().findDevice(deviceKey);
             if (newDev == null)
             {
                 // device could not be contacted
@@ -662,7 +662,7 @@ public class DeviceUpgradeActivity extends Activity {
             DeviceItem newDev;
             while (this.running)
             {
-                newDev = DeviceManager.getInstance().getDevice(deviceKey);
+                newDev = DeviceManager.getInstance().findDevice(deviceKey);
                 if (newDev == null)
                 {
                     try
@@ -674,22 +674,22 @@ public class DeviceUpgradeActivity extends Activity {
                 }
                 else
                 {
-                    Device upnpDev = UpnpDeviceRegistry.getInstance().findDevice(newDev.uuid);
+                    Device upnpDev = UpnpDeviceRegistry.getInstance().getDevice(newDev.uuid);
                     if (upnpDev != null)
                     {
                         final DeviceItem finalDev = newDev;
-                        DeviceController.subscribe(upnpDev, new DlnaCallback()
+                        DeviceController.getControlDeviceInfo(upnpDev, new DlnaCallback()
                         {
                             @Override
-                            public void onError(Throwable error) {}
+                            public void onFailure(Throwable error) {}
                             @Override
                             @SuppressWarnings("rawtypes")
-                            public void onEvent(Map event)
+                            public void onSuccess(Map event)
                             {
                                 if (event.containsKey("Status"))
                                 {
                                     DeviceProperty ret = DeviceProperty.parse(event.get("Status").toString());
-                                    finalDev.property = ret;
+                                    finalDev.status = ret;
                                 }
                             }
                         });
@@ -697,7 +697,7 @@ public class DeviceUpgradeActivity extends Activity {
                     boolean upgraded = false;
                     if (upgradeType == 1)
                     {
-                        if (!newDev.property.version.equals(targetVersion))
+                        if (!newDev.status.softwareVersion.equals(targetVersion))
                         {
                             // upgrade not complete
                             try
@@ -714,7 +714,7 @@ public class DeviceUpgradeActivity extends Activity {
                     }
                     else if (upgradeType == 2)
                     {
-                        if (newDev.property.firmware.equals(targetFirmware))
+                        if (newDev.status.hardwareVersion.equals(targetFirmware))
                             upgraded = true;
                         else
                         {
@@ -729,7 +729,7 @@ public class DeviceUpgradeActivity extends Activity {
                     }
                     else if (upgradeType == 3)
                     {
-                        if (newDev.property.firmware.equals(targetFirmware) && newDev.property.version.equals(targetVersion))
+                        if (newDev.status.hardwareVersion.equals(targetFirmware) && newDev.status.softwareVersion.equals(targetVersion))
                             upgraded = true;
                         else
                         {
@@ -745,7 +745,7 @@ public class DeviceUpgradeActivity extends Activity {
                     else if (upgradeType == 4)
                     {
                         // done once the device has left "backup" mode
-                        if (!newDev.property.mode.equals("backup"))
+                        if (!newDev.status.mode.equals("backup"))
                             upgraded = true;
                         else
                         {
@@ -765,8 +765,8 @@ public class DeviceUpgradeActivity extends Activity {
                     if (upgraded)
                     {
                         WAApplication.instance.selectedDevice = newDev;
-                        if (!TextUtils.isEmpty(newDev.property.newVersion)) {
-                            WAApplication.instance.selectedDevice.property.version = newDev.property.newVersion;
+                        if (!TextUtils.isEmpty(newDev.status.updateSoftwareVersion)) {
+                            WAApplication.instance.selectedDevice.status.softwareVersion = newDev.status.updateSoftwareVersion;
                         }
                         upgradeDone = true;
                         this.running = false;
@@ -842,23 +842,23 @@ public class DeviceUpgradeActivity extends Activity {
         {
             FirmwareUpdater.updateEnabled = true;
 
-            if (dev.property.hasNewVersion())
+            if (dev.status.needsUpgrade())
             {
                 upgradeType = 1;
-                targetVersion = dev.property.newVersion;
+                targetVersion = dev.status.updateSoftwareVersion;
             }
-            if (!dev.property.newFirmware.startsWith("0"))
+            if (!dev.status.updateHardwareVersion.startsWith("0"))
             {
                 upgradeType = 2;
-                targetFirmware = dev.property.newFirmware;
+                targetFirmware = dev.status.updateHardwareVersion;
             }
-            if (dev.property.hasNewVersion() && !dev.property.newFirmware.startsWith("0"))
+            if (dev.status.needsUpgrade() && !dev.status.updateHardwareVersion.startsWith("0"))
             {
                 upgradeType = 3;
-                targetVersion = dev.property.newVersion;
-                targetFirmware = dev.property.newFirmware;
+                targetVersion = dev.status.updateSoftwareVersion;
+                targetFirmware = dev.status.updateHardwareVersion;
             }
-            if (dev.property.mode.equals("backup"))
+            if (dev.status.mode.equals("backup"))
             {
                 upgradeType = 4;
                 FirmwareUpdater.updateEnabled = false;

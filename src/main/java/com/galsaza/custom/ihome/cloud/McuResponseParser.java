@@ -97,6 +97,7 @@ public class McuResponseParser {
             } else {
                 deviceItem.bassLevel = Integer.parseInt(value);
             }
+            deviceItem.eqState = command;
             // Posts the DeviceItem itself, so subscribers match on that type. A parse failure
             // posts nothing.
             EventBus.getDefault().post(deviceItem);

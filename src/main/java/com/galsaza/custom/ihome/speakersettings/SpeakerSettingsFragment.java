@@ -29,6 +29,16 @@ import com.galsaza.custom.ihome.speakersettings.buttons.SmartButtonFragment;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.gesture.NamedValue;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
+import com.galsaza.view.pagesdevcenter.AddMoreServicesActivity;
+import com.galsaza.view.pagesdevcenter.BassTrebleActivity;
+import com.galsaza.view.pagesdevcenter.ChooseLanguageActivity;
+import com.galsaza.view.pagesdevcenter.ShutdownDeviceActivity;
+import com.galsaza.view.pagesdevcenter.WiFiStrengthActivity;
+import com.galsaza.view.pagesdevconfig.AboutDeviceActivity;
+import com.galsaza.view.pagesdevconfig.bt_transmitter.BTSpeakersSettingActivity;
+import com.galsaza.view.pagesdevconfig.bt_transmitter.api.BTSpeakerCallback;
+import com.galsaza.view.pagesdevconfig.bt_transmitter.api.BTSpeakerHttpApi;
+import com.galsaza.view.pagesdevconfig.bt_transmitter.model.BTDevice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +131,15 @@ public class SpeakerSettingsFragment extends BaseFragment {
             menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.ihome_device_info_008).toUpperCase(), 9));
             menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.ihome_device_info_039).toUpperCase(), 10));
         }
+        menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.settings_about).toUpperCase(), 11));
+        if (isMaster) {
+            menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.settings_language).toUpperCase(), 12));
+            menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.sleep_timer).toUpperCase(), 13));
+            menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.wifi_strength).toUpperCase(), 14));
+            menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.bass_treble).toUpperCase(), 15));
+            menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.settings_bt_speakers).toUpperCase(), 16));
+            menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.settings_music_services).toUpperCase(), 17));
+        }
         adapter = new ActionAdapter(getActivity(), menuItems);
         listView.setAdapter(adapter);
     }
@@ -180,7 +199,42 @@ public class SpeakerSettingsFragment extends BaseFragment {
         } else if (argument.value == 10) {
             DeviceOptionsFragment fragment = new DeviceOptionsFragment();
             FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
+        } else if (argument.value == 11) {
+            startActivity(new Intent(getActivity(), AboutDeviceActivity.class));
+        } else if (argument.value == 12) {
+            ChooseLanguageActivity.currentProperty = WAApplication.instance.selectedDevice.status;
+            startActivity(new Intent(getActivity(), ChooseLanguageActivity.class));
+        } else if (argument.value == 13) {
+            startActivity(new Intent(getActivity(), ShutdownDeviceActivity.class));
+        } else if (argument.value == 14) {
+            startActivity(new Intent(getActivity(), WiFiStrengthActivity.class));
+        } else if (argument.value == 15) {
+            startActivity(new Intent(getActivity(), BassTrebleActivity.class));
+        } else if (argument.value == 16) {
+            openBluetoothSpeakers();
+        } else if (argument.value == 17) {
+            startActivity(new Intent(getActivity(), AddMoreServicesActivity.class));
         }
+    }
+
+    /** Reads the speaker's Bluetooth history first: its page, with the history, or the search. */
+    private void openBluetoothSpeakers() {
+        new BTSpeakerHttpApi().getHistory(WAApplication.instance.selectedDevice, null, new BTSpeakerCallback() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onResult(Object data) {
+                ArrayList<BTDevice> history = new ArrayList<BTDevice>((List<BTDevice>) data);
+                Intent intent = new Intent(getActivity(), BTSpeakersSettingActivity.class);
+                intent.putExtra("bt history", !history.isEmpty());
+                intent.putExtra("bt history array", history);
+                startActivity(intent);
+            }
+
+            @Override
+            public void onError(Object error, Exception e) {
+                startActivity(new Intent(getActivity(), BTSpeakersSettingActivity.class));
+            }
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
