@@ -51,7 +51,7 @@ public class Speaker {
     private final Random random = new Random();
     private final Gson gson = new Gson();
     /** What the device-centre screens set and read. */
-    public final DeviceCentre centre = new DeviceCentre();
+    public DeviceCentre centre;
 
     // Settings
     private String name;
@@ -719,6 +719,7 @@ public class Speaker {
     }
 
     private synchronized void restoreDefaults() {
+        centre = new DeviceCentre();
         name = defaultName;
         ssid = "Standin_" + mac.substring(mac.length() - 5).replace(":", "");
         hideSsid = 0;

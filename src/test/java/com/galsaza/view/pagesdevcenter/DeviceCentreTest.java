@@ -1,0 +1,149 @@
+package com.galsaza.view.pagesdevcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.galsaza.app.WAApplication;
+import com.galsaza.custom.ihome.activity.IHOMEMainActivity;
+import com.galsaza.custom.ihome.activity.SpeakerSettingsActivity;
+import com.galsaza.custom.ihome.cloud.PrefsStore;
+import com.galsaza.custom.ihome.data.Credentials;
+import com.galsaza.model.PropertyItem;
+import com.galsaza.model.gesture.NamedValue;
+import com.galsaza.start.AppDriver;
+import com.galsaza.start.StandIns;
+import com.galsaza.view.pagesdevconfig.AboutDeviceActivity;
+import com.galsaza.view.pagesdevconfig.bt_transmitter.BTSpeakersSettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Speaker;
+
+/** The device-centre pages, each opened from its row in the chosen speaker's settings. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceCentreTest {
+
+    private AppDriver driver;
+    private Speaker speaker;
+
+    @Before
+    public void openSettings() throws Exception {
+        StandIns.start();
+        for (Speaker speaker : StandIns.speakers.all()) {
+            speaker.command("restoreToDefault");
+        }
+        Credentials saved = new Credentials();
+        saved.setApiKey("key-1");
+        PrefsStore.saveUserInfo(WAApplication.instance, saved);
+        driver = new AppDriver().launch();
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof IHOMEMainActivity
+                && WAApplication.instance.currentDevice != null, 20));
+        driver.tap("rl_speaker");
+        assertEquals(SpeakerSettingsActivity.class, driver.current().getClass());
+        speaker = StandIns.speakers.byIp(WAApplication.instance.selectedDevice.ip);
+    }
+
+    /** Taps the settings row that carries this value, as a finger on it would. */
+    private void openRow(int value) {
+        ListView list = (ListView) driver.find("list_view");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((NamedValue) list.getAdapter().getItem(i)).value == value) {
+                list.performItemClick(null, i, i);
+                driver.waitFor(1);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + value);
+    }
+
+    private String text(String id) {
+        return ((TextView) driver.find(id)).getText().toString();
+    }
+
+    @Test
+    public void aboutListsTheSpeakerAndHidesItsHotspot() {
+        openRow(11);
+        assertTrue(driver.current() instanceof AboutDeviceActivity);
+        ListView list = (ListView) driver.find("vlist");
+        assertTrue(driver.waitUntil(() -> list.getAdapter().getCount() > 8, 10));
+        StringBuilder values = new StringBuilder();
+        int hideRow = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            PropertyItem item = (PropertyItem) list.getAdapter().getItem(i);
+            values.append(item.value).append('|');
+            if (item.key == 14) hideRow = i;
+        }
+        assertTrue(values.toString(), values.toString().contains("|HomeNet|89%|" + speaker.getIp() + "|"));
+        assertTrue(values.toString(), values.toString().contains("EN_US"));
+        list.getAdapter().getView(hideRow, null, list).performClick();
+        assertTrue(driver.waitUntil(() -> speaker.command("getStatusEx").contains("\"hideSSID\":\"1\""), 10));
+    }
+
+    @Test
+    public void anotherLanguageIsSavedOnTheSpeaker() {
+        openRow(12);
+        ListView list = (ListView) driver.find("vlist");
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("German", list.getAdapter().getItem(1));
+        list.performItemClick(null, 1, 1);
+        assertTrue(driver.waitUntil(() -> speaker.command("getStatusEx").contains("\"language\":\"Ger_de\""), 10));
+    }
+
+    @Test
+    public void theSleepTimerIsSetAndTurnedOff() {
+        openRow(13);
+        driver.slide("sb_time", 1800);
+        driver.tap("vmore");
+        assertTrue(driver.waitUntil(() -> Integer.parseInt(speaker.command("getShutdown")) > 1790, 10));
+        driver.slide("sb_time", 0);
+        driver.tap("vmore");
+        assertTrue(driver.waitUntil(() -> speaker.command("getShutdown").equals("0"), 10));
+    }
+
+    @Test
+    public void wifiStrengthFollowsTheSpeaker() {
+        openRow(14);
+        assertEquals("Wi-Fi network:HomeNet", text("vtxt"));
+        assertEquals("Strength:62%", text("vtxt1"));
+        speaker.centre.setSignal(-40);
+        assertTrue(driver.waitUntil(() -> text("vtxt1").equals("Strength:100%"), 15));
+    }
+
+    @Test
+    public void bassSnapsToItsStepAndReachesTheSpeaker() {
+        openRow(15);
+        driver.slide("sb_bass", 73);
+        assertEquals(70, ((SeekBar) driver.find("sb_bass")).getProgress());
+        assertTrue(driver.waitUntil(() -> speaker.getBass() == 2, 10));
+    }
+
+    @Test
+    public void bluetoothSpeakersShowTheHistoryAndConnectOne() {
+        openRow(16);
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof BTSpeakersSettingActivity, 10));
+        ListView list = (ListView) driver.find("vlist");
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(null, 0, 0);
+        assertTrue(driver.waitUntil(() -> speaker.centre.getBtConnected().equals("11:22:33:44:55:02"), 10));
+        assertTrue(driver.waitUntil(() -> "Car Speaker (connected)".equals(list.getAdapter().getItem(0)), 10));
+    }
+
+    @After
+    public void restoreSpeakers() {
+        for (Speaker speaker : StandIns.speakers.all()) {
+            speaker.command("restoreToDefault");
+        }
+    }
+}
