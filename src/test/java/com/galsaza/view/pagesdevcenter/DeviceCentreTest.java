@@ -13,12 +13,16 @@ import com.galsaza.custom.ihome.activity.IHOMEMainActivity;
 import com.galsaza.custom.ihome.activity.SpeakerSettingsActivity;
 import com.galsaza.custom.ihome.cloud.PrefsStore;
 import com.galsaza.custom.ihome.data.Credentials;
+import com.galsaza.adapter.AliasAdapter;
 import com.galsaza.model.PropertyItem;
+import com.galsaza.model.source.SourceInfo;
+import com.galsaza.model.source.SourceListStore;
 import com.galsaza.model.gesture.NamedValue;
 import com.galsaza.start.AppDriver;
 import com.galsaza.start.StandIns;
 import com.galsaza.view.pagesdevconfig.AboutDeviceActivity;
 import com.galsaza.view.pagesdevconfig.bt_transmitter.BTSpeakersSettingActivity;
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,6 +142,53 @@ public class DeviceCentreTest {
         options.performItemClick(null, 0, 0);
         assertTrue(driver.waitUntil(() -> speaker.centre.getBtConnected().equals("11:22:33:44:55:02"), 10));
         assertTrue(driver.waitUntil(() -> "Car Speaker (connected)".equals(list.getAdapter().getItem(0)), 10));
+    }
+
+    @Test
+    public void aPresetNameRenamesTheSpeakerAndATakenOneIsRefused() {
+        openRow(11);
+        ListView about = (ListView) driver.find("vlist");
+        assertTrue(driver.waitUntil(() -> about.getAdapter().getCount() > 8, 10));
+        for (int i = 0; i < about.getAdapter().getCount(); i++) {
+            if (((PropertyItem) about.getAdapter().getItem(i)).key == 0) about.performItemClick(null, i, i);
+        }
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof AliasSettingActivity, 10));
+        ListView names = (ListView) driver.find("vlist");
+        AliasAdapter aliases = (AliasAdapter) names.getAdapter();
+        String taken = speaker.getName().equals("Kitchen") ? "Living Room" : "Kitchen";
+        names.performItemClick(null, aliases.getItems().indexOf(taken), 0);
+        driver.tap("vmore");
+        assertTrue(driver.screen(), driver.screen().contains("A speaker with this name already exists."));
+        names.performItemClick(null, aliases.getItems().indexOf("Patio"), 0);
+        driver.tap("vmore");
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof AliasSuccessActivity, 10));
+        assertEquals("Patio", speaker.getName());
+        assertEquals("Patio was renamed and added.", text("tv_suc_txt"));
+    }
+
+    @Test
+    public void servicesTurnedOffStayOffAfterARelaunch() {
+        openRow(17);
+        ListView list = (ListView) driver.find("vlist");
+        list.getAdapter().getView(1, null, list).performClick();
+        list.getAdapter().getView(2, null, list).performClick();
+        driver.back();
+        int off = 0;
+        for (SourceInfo source : SourceListStore.getInstance().loadUserSources()) {
+            if (!source.open) off++;
+        }
+        assertEquals(2, off);
+    }
+
+    @Test
+    public void theZipCodeRowStartsTheSmartLinkSetup() {
+        openRow(11);
+        ListView about = (ListView) driver.find("vlist");
+        assertTrue(driver.waitUntil(() -> about.getAdapter().getCount() > 8, 10));
+        for (int i = 0; i < about.getAdapter().getCount(); i++) {
+            if (((PropertyItem) about.getAdapter().getItem(i)).key == 17) about.performItemClick(null, i, i);
+        }
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof LinkDeviceAddActivity, 10));
     }
 
     @After
