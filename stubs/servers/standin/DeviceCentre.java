@@ -31,6 +31,8 @@ public class DeviceCentre {
     private String btConnected = "";
     private String btPairing = "";
     private int pairState = PAIR_NO;
+    /** Runs its backup firmware, off the internet, until it joins a network. */
+    private boolean backup;
 
     DeviceCentre() {
         btHistory.add(new String[]{"Headphones", "11:22:33:44:55:01"});
@@ -42,6 +44,10 @@ public class DeviceCentre {
     /** The router signal in dBm, as getStatusEx reports it. */
     public synchronized void setSignal(int dBm) {
         rssi = dBm;
+    }
+
+    public synchronized void setBackup(boolean onBackup) {
+        backup = onBackup;
     }
 
     public synchronized String getEssid() {
@@ -66,6 +72,10 @@ public class DeviceCentre {
         status.put("pwd_state", hotspotPassword.isEmpty() ? "0" : "1");
         status.put("language_mask", Integer.toHexString(languageMask));
         status.put("zipcode_support", "1");
+        if (backup) {
+            status.put("mode", "backup");
+            status.put("internet", "0");
+        }
     }
 
     /** The answer to one httpapi command this part knows, or null. */
@@ -110,6 +120,7 @@ public class DeviceCentre {
             for (String[] network : networks) {
                 if (network[0].equals(ssid) && network[1].equals(password)) {
                     essid = ssid;
+                    backup = false;
                     return "OK";
                 }
             }

@@ -30,6 +30,7 @@ import standin.Speakers;
  * -Dstart.group=false leaves them apart. -Dstart.speakers=none keeps them from answering the search
  * (no speaker found); -Dstart.wifi=off has the phone's Wi-Fi off (and the speakers out of its reach);
  * -Dstart.upgrade=true has the speakers' update server offer firmware the app must install;
+ * -Dstart.backup=true has the speakers run their backup firmware, off the internet;
  * -Dstart.spotify=true has a Spotify app play a track on "Kitchen". -Dstandin.addresses=ip,ip moves
  * the two speakers off 127.0.0.2 and 127.0.0.3 (so two starts can run at once).
  */
@@ -45,6 +46,7 @@ public class Start {
             // With the phone's Wi-Fi off the speakers are out of its reach too.
             speaker.setDiscoverable(!"none".equals(System.getProperty("start.speakers")) && !"off".equals(System.getProperty("start.wifi")));
             if (Boolean.getBoolean("start.upgrade")) speaker.offerFirmware("2.0.0");
+            if (Boolean.getBoolean("start.backup")) speaker.centre.setBackup(true);
         }
         if (Boolean.getBoolean("start.spotify")) {
             speakers.get(0).castSpotify(new standin.Track("Blue Hour", "Night Owls", "Late Songs", 201000, "spotify:track:4blueHour"));

@@ -20,7 +20,9 @@ import com.galsaza.model.source.SourceListStore;
 import com.galsaza.model.gesture.NamedValue;
 import com.galsaza.start.AppDriver;
 import com.galsaza.start.StandIns;
+import com.galsaza.model.DeviceInfo;
 import com.galsaza.view.pagesdevconfig.AboutDeviceActivity;
+import com.galsaza.view.pagesdevconfig.DeviceConnectAPActivity;
 import com.galsaza.view.pagesdevconfig.bt_transmitter.BTSpeakersSettingActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
@@ -189,6 +191,30 @@ public class DeviceCentreTest {
             if (((PropertyItem) about.getAdapter().getItem(i)).key == 17) about.performItemClick(null, i, i);
         }
         assertTrue(driver.waitUntil(() -> driver.current() instanceof LinkDeviceAddActivity, 10));
+    }
+
+    @Test
+    public void aSpeakerOnItsBackupFirmwareJoinsANetworkWithTheRightPassword() {
+        speaker.centre.setBackup(true);
+        openRow(11);
+        ListView about = (ListView) driver.find("vlist");
+        assertTrue(driver.waitUntil(() -> about.getAdapter().getCount() > 8, 10));
+        for (int i = 0; i < about.getAdapter().getCount(); i++) {
+            if (((PropertyItem) about.getAdapter().getItem(i)).key == 3) about.performItemClick(null, i, i);
+        }
+        driver.tap("dlg_confirm_ok");
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof DeviceConnectAPActivity, 10));
+        ListView networks = (ListView) driver.find("vlist");
+        assertTrue(driver.waitUntil(() -> networks.getAdapter().getCount() == 3, 10));
+        assertEquals("Neighbour", ((DeviceInfo) networks.getAdapter().getItem(1)).ssid);
+        networks.performItemClick(null, 1, 1);
+        driver.type("dlg_password_input", "abc");
+        driver.tap("dlg_password_ok");
+        assertTrue(driver.screen(), driver.screen().contains("Wrong Wi-Fi password."));
+        networks.performItemClick(null, 1, 1);
+        driver.type("dlg_password_input", "secret99");
+        driver.tap("dlg_password_ok");
+        assertTrue(driver.waitUntil(() -> speaker.centre.getEssid().equals("Neighbour"), 10));
     }
 
     @After
