@@ -50,6 +50,8 @@ public class Speaker {
     private final List<Track> defaultQueue;
     private final Random random = new Random();
     private final Gson gson = new Gson();
+    /** What the device-centre screens set and read. */
+    public DeviceCentre centre;
 
     // Settings
     private String name;
@@ -435,6 +437,10 @@ public class Speaker {
         if (command.startsWith("SlaveIP:")) {
             return commandForSlave(command.substring("SlaveIP:".length()));
         }
+        if (command.startsWith("getStatusEx:ip:")) {
+            Speaker slave = slaveByIp(command.substring("getStatusEx:ip:".length()));
+            return slave == null ? "failed" : slave.command("getStatusEx");
+        }
         if (command.startsWith("setPlayerCmd:")) {
             return playerCommand(command.substring("setPlayerCmd:".length()));
         }
@@ -466,6 +472,10 @@ public class Speaker {
         String[] parts = command.split(":", 2);
         String name = parts[0];
         String value = parts.length > 1 ? parts[1] : null;
+        String answer = centre.command(name, value);
+        if (answer != null) {
+            return answer;
+        }
         synchronized (this) {
             if (name.equals("getStatusEx") && value == null) {
                 return statusJson();
@@ -750,6 +760,7 @@ public class Speaker {
         status.put("udisk", "0");
         status.put("tfcard", "0");
         status.put("alexa_ver", "1.0");
+        centre.addStatus(status);
         return gson.toJson(status);
     }
 
@@ -798,6 +809,7 @@ public class Speaker {
     }
 
     private synchronized void restoreDefaults() {
+        centre = new DeviceCentre();
         name = defaultName;
         ssid = "Standin_" + mac.substring(mac.length() - 5).replace(":", "");
         hideSsid = 0;
@@ -1342,7 +1354,7 @@ public class Speaker {
         return hex.toString();
     }
 
-    private static String fromHex(String hex) {
+    static String fromHex(String hex) {
         if (hex.length() % 2 != 0) {
             return null;
         }
