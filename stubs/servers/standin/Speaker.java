@@ -1,4 +1,4 @@
-// Speaker stand-in (test support): a speaker kept as plain state on its own loopback address, serving httpapi.asp, description.xml and SOAP on port 80, SSDP on UDP 1900 and MCU strings on TCP 8899.
+// Speaker stand-in (test support): a speaker kept as plain state on its own loopback address, serving httpapi.asp, description.xml, SOAP and the log that getsyslog writes (/data/sys.log) on port 80, SSDP on UDP 1900 and MCU strings on TCP 8899.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -87,6 +87,9 @@ public class Speaker {
     private String newFirmware = "0";
     /** Whether the speaker answers SSDP searches. */
     private volatile boolean discoverable = true;
+    /** What the speaker did (httpapi commands carried out), newest last; "getsyslog" writes it to /data/sys.log. */
+    private final List<String> log = new ArrayList<String>();
+    private byte[] sysLog;
 
     // Group
     private Speaker master;
@@ -506,6 +509,14 @@ public class Speaker {
                 restoreDefaults();
                 return "OK";
             }
+            if (name.equals("getsyslog") && value == null) {
+                sysLog = String.join("\n", log).concat("\n").getBytes(StandardCharsets.UTF_8);
+                return "OK";
+            }
+        }
+        if (name.equals("getsyslog") && value != null && value.startsWith("ip:")) {
+            Speaker slave = slaveByIp(value.substring("ip:".length()));
+            return slave == null ? "failed" : slave.command("getsyslog");
         }
         return "unknown command";
     }
@@ -958,7 +969,23 @@ public class Speaker {
                 String query = exchange.getRequestURI().getQuery();
                 String text = query != null && query.startsWith("command=")
                         ? command(query.substring("command=".length())) : "unknown command";
+                synchronized (this) {
+                    log.add(new java.util.Date() + " " + name + " httpapi " + query + " -> " + text);
+                    if (log.size() > 500) log.remove(0);
+                }
                 respond(exchange, 200, "text/plain; charset=utf-8", text);
+            } else if (path.equals("/data/sys.log")) {
+                byte[] written;
+                synchronized (this) {
+                    written = sysLog;
+                }
+                if (written == null) {
+                    respond(exchange, 404, "text/plain", "Not Found");
+                } else {
+                    exchange.getResponseHeaders().set("Content-Type", "text/plain");
+                    exchange.sendResponseHeaders(200, written.length);
+                    exchange.getResponseBody().write(written);
+                }
             } else if (path.equals("/description.xml")) {
                 respond(exchange, 200, "text/xml; charset=\"utf-8\"", SpeakerUpnp.description(this));
             } else if (path.startsWith(SpeakerUpnp.CONTROL_PATH) && exchange.getRequestMethod().equals("POST")) {

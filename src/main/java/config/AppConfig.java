@@ -22,9 +22,11 @@ public class AppConfig {
 
     // Voice search (floating window and the speech SDK) is off: nothing opens the voice dialog.
     public static boolean voiceEnabled = false;
-    // Usage statistics SDK and the log upload through it are off; logs go through LogCleaner.
-    public static boolean statisticsEnabled = false;
-    public static boolean useStatisticUpload = false;
+    // Usage statistics: the install is registered at start unless the setting cavalier.stats.enabled
+    // is "false"; reports go to the statistics service only with cavalier.stats.upload=true, else
+    // to the helpdesk through LogCleaner.
+    public static boolean statisticsEnabled = !"false".equals(System.getProperty("cavalier.stats.enabled"));
+    public static boolean useStatisticUpload = Boolean.getBoolean("cavalier.stats.upload");
     // Speaker commands go over plain http unless the speaker asks for https.
     public static boolean forceHttps = false;
 

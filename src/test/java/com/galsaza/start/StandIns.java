@@ -1,20 +1,27 @@
 package com.galsaza.start;
 
 import standin.AccountCloud;
+import standin.Helpdesk;
 import standin.Speakers;
+import standin.StatsService;
 
-/** Starts the stand-in speakers and account cloud once for all tests, and turns the app's exit into an exception. */
+/** Starts the stand-in speakers and the cloud replacements once for all tests, and turns the app's exit into an exception. */
 public class StandIns {
     private static boolean started;
     /** The account cloud the app's account screens talk to (cavalier.account.url points at it). */
     public static AccountCloud accounts;
     /** The stand-in speakers: "Kitchen" (get(0)) and "Living Room" (get(1)), apart. */
     public static Speakers speakers;
+    /** The helpdesk and the statistics service (the tests' settings in pom.xml name their addresses). */
+    public static Helpdesk helpdesk;
+    public static StatsService stats;
 
     public static synchronized void start() throws Exception {
         if (!started) {
             speakers = Speakers.startDefault();
             accounts = AccountCloud.start();
+            helpdesk = Helpdesk.start();
+            stats = StatsService.start();
             started = true;
         }
     }

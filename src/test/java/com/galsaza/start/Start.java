@@ -15,7 +15,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 import standin.AccountCloud;
+import standin.Helpdesk;
 import standin.Speakers;
+import standin.StatsService;
 
 /**
  * The start command: starts the stand-ins, then the app from its manifest under Robolectric, prints
@@ -33,9 +35,13 @@ import standin.Speakers;
  * -Dstart.upgrade=true has the speakers' update server offer firmware the app must install;
  * -Dstart.spotify=true has a Spotify app play a track on "Kitchen". -Dstandin.addresses=ip,ip moves
  * the two speakers off 127.0.0.2 and 127.0.0.3 (so two starts can run at once).
+ * The helpdesk and statistics replacements start too: -Dstart.helpdesk=off keeps the helpdesk from
+ * answering, and the command "helpdesk on|off" switches it; "helpdesk" and "stats" list what they hold.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    public static Helpdesk helpdesk;
+    public static StatsService stats;
 
     public static void main(String[] args) throws Exception {
         Speakers speakers = Speakers.startDefault();
@@ -51,6 +57,9 @@ public class Start {
             speakers.get(0).castSpotify(new standin.Track("Blue Hour", "Night Owls", "Late Songs", 201000, "spotify:track:4blueHour"));
         }
         AccountCloud.start();
+        helpdesk = Helpdesk.start();
+        helpdesk.setAnswering(!"off".equals(System.getProperty("start.helpdesk")));
+        stats = StatsService.start();
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
             public void run() {
@@ -105,13 +114,17 @@ public class Start {
                     case "relaunch":
                         driver.relaunch();
                         break;
+                    case "helpdesk":
+                    case "stats":
+                        hosts(words.length > 1 ? Boolean.valueOf(words[1].equals("on")) : null);
+                        continue;
                     case "wait":
                         driver.waitFor(Double.parseDouble(words[1]));
                         break;
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: tap <id or text>, type <id> <text>, back, relaunch, key <name>, slide <id> <progress>, wait <seconds>");
+                        System.out.println("commands: tap <id or text>, type <id> <text>, back, relaunch, key <name>, slide <id> <progress>, wait <seconds>, helpdesk [on|off], stats");
                         continue;
                 }
             } catch (RuntimeException e) {
@@ -119,5 +132,18 @@ public class Start {
             }
             System.out.print(driver.screen());
         }
+    }
+
+    /**
+     * Prints what the helpdesk and the statistics service hold; switches the helpdesk first when
+     * answering is given. They run in main's class loader, outside the app's sandbox.
+     */
+    private static void hosts(Boolean answering) throws ReflectiveOperationException {
+        Class<?> start = ClassLoader.getSystemClassLoader().loadClass(Start.class.getName());
+        Object desk = start.getDeclaredField("helpdesk").get(null);
+        if (answering != null) desk.getClass().getMethod("setAnswering", boolean.class).invoke(desk, answering);
+        Object service = start.getDeclaredField("stats").get(null);
+        System.out.print(desk.getClass().getMethod("describe").invoke(desk));
+        System.out.print(service.getClass().getMethod("describe").invoke(service));
     }
 }

@@ -35,6 +35,8 @@ public class LogFileCollector {
         List<LogFile> files = new ArrayList<>();
         List<DeviceItem> masters = DeviceManager.getInstance().getDevices();
         for (DeviceItem master : masters) {
+            // A group's slave is found too, but is listed once, under its master.
+            if ("slave".equals(master.slaveType)) continue;
             files.add(new LogFile(master, true, null, null));
             for (DeviceItem slave : DeviceCache.getInstance().getSlaves(master.uuid)) {
                 files.add(new LogFile(slave, false, master.uuid, master.ip));

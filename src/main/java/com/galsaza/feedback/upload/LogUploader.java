@@ -67,8 +67,8 @@ public class LogUploader {
 
 
     /**
-     * After a firmware log is fetched it is uploaded via uploadSyslog. A failed fetch still counts
-     * as one finished entry.
+     * After a firmware log is fetched it is uploaded via uploadSyslog. A failed fetch counts as one
+     * finished entry, and its slaves (see countingSlaves) as finished too.
      */
     DeviceLogClient.LogFetchCallback syslogCallback = new DeviceLogClient.LogFetchCallback() {
         @Override
@@ -137,7 +137,7 @@ public class LogUploader {
                 if (!file.isFirmware()) {
                     continue;
                 }
-                DeviceLogClient.download(file, syslogCallback);
+                DeviceLogClient.download(file, countingSlaves(file, syslogCallback));
             }
             return;
         }
@@ -145,6 +145,26 @@ public class LogUploader {
         if (this.callback != null) {
             this.callback.onFailure(new Exception("firmware size is null"));
         }
+    }
+
+    /**
+     * The slaves of a master whose log failed are never reached: they count as finished before
+     * the callback counts the master, so the last entry still fires the upload's callback.
+     */
+    private DeviceLogClient.LogFetchCallback countingSlaves(final LogFile master, final DeviceLogClient.LogFetchCallback callback) {
+        return new DeviceLogClient.LogFetchCallback() {
+            @Override
+            public void onSuccess(LogFile file) {
+                callback.onSuccess(file);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                List<LogFile> slaves = findSlaveLogs(master);
+                completed += slaves == null ? 0 : slaves.size();
+                callback.onFailure(throwable);
+            }
+        };
     }
 
     /**
@@ -243,7 +263,7 @@ public class LogUploader {
                 String name = "master-" + logFile.getName() + "-" + format.format(new Date());
                 name = name + ".log";
                 name = name.replace(" ", "");
-                DeviceLogClient.upload(name, logFile, firmwareCallback);
+                DeviceLogClient.upload(name, logFile, countingSlaves(logFile, firmwareCallback));
             }
         }, 6000L);
     }

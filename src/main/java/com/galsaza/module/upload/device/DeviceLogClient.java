@@ -9,11 +9,15 @@ import com.galsaza.utils.http.HttpClient2;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
 
+import android.os.Looper;
+
 import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Fetches speakers' logs (the speaker writes its log on "getsyslog" and serves it as
@@ -91,9 +95,11 @@ public class DeviceLogClient {
 
     /**
      * Downloads a slave's log (written after prepare) and uploads it under the given name. The
-     * outcome is only logged.
+     * outcome is only logged. Called off the main thread (which delivers the replies), it returns
+     * once the upload has ended, at most 30 s later, so the report that follows carries the log.
      */
     public static void uploadSlave(final String name, final LogFile slave) {
+        final CountDownLatch done = new CountDownLatch(1);
         HttpClient2 client = HttpClient2.getClientForDevice(slave.getDevice());
         fetchLog(client, CommandBuilder.getSysLogUrl(slave.getAddress()), slave, new LogFetchCallback() {
             @Override
@@ -102,11 +108,13 @@ public class DeviceLogClient {
                     @Override
                     public void onSuccess(LogFile f) {
                         AppLogger.log("FEEDBACK", "slave log uploaded: " + name);
+                        done.countDown();
                     }
 
                     @Override
                     public void onFailure(Throwable throwable) {
                         AppLogger.log("FEEDBACK", "slave log upload failed: " + throwable.getMessage());
+                        done.countDown();
                     }
                 });
             }
@@ -114,8 +122,16 @@ public class DeviceLogClient {
             @Override
             public void onFailure(Throwable throwable) {
                 AppLogger.log("FEEDBACK", "slave log download failed: " + throwable.getMessage());
+                done.countDown();
             }
         });
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            try {
+                done.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     public static void addToken(String token) {

@@ -360,7 +360,7 @@ public class FeedbackFragment extends Fragment {
 		// The ticket is sent whether the log upload succeeds or fails. With no device, it is sent
 		// right away and no logs are collected.
 		if (item != null) {
-			ticket.deviceId = item.devStatus.deviceId;
+			ticket.deviceId = item.status.uuid;
 			List<LogFile> files = LogFileCollector.collectLogFiles();
 			LogUploader.getInstance().uploadLogs(files, new LogUploader.UploadCallback() {
 				@Override

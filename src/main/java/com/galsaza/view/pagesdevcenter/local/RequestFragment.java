@@ -336,7 +336,7 @@ public class RequestFragment extends Fragment {
 
             JSONObject s3 = new JSONObject();
             s3.put("id", "27320077");
-            s3.put("value", WAApplication.instance.currentDevice.devStatus.deviceName);
+            s3.put("value", WAApplication.instance.currentDevice.status.deviceName);
 
             JSONObject s4 = new JSONObject();
             s4.put("id", "27320128");
