@@ -2,7 +2,9 @@ package com.galsaza.start;
 
 import standin.AccountCloud;
 import standin.AmazonSignIn;
+import standin.Helpdesk;
 import standin.Speakers;
+import standin.StatsService;
 
 /** Starts the stand-in speakers, account cloud and Amazon sign-in once for all tests, and turns the app's exit into an exception. */
 public class StandIns {
@@ -21,11 +23,16 @@ public class StandIns {
         standin.PhoneMusic.folder = folder;
         org.robolectric.Robolectric.buildContentProvider(standin.PhoneMusic.class).create("media");
     }
+    /** The helpdesk and the statistics service (the tests' settings in pom.xml name their addresses). */
+    public static Helpdesk helpdesk;
+    public static StatsService stats;
 
     public static synchronized void start() throws Exception {
         if (!started) {
             speakers = Speakers.startDefault();
             startClouds();
+            helpdesk = Helpdesk.start();
+            stats = StatsService.start();
             started = true;
         }
     }

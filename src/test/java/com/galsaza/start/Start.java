@@ -14,7 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
+import standin.Helpdesk;
 import standin.Speakers;
+import standin.StatsService;
 
 /**
  * The start command: starts the stand-ins, then the app from its manifest under Robolectric, prints
@@ -37,9 +39,13 @@ import standin.Speakers;
  * the phone that Wi-Fi address (default 127.0.0.1), where it serves its songs on port 9090.
  * -Dstart.music=<folder> gives the phone the MP3 files in that folder; none: no songs; by default
  * the phone has four short tagged songs (PhoneMusic.writeDefaultSongs).
+ * The helpdesk and statistics replacements start too: -Dstart.helpdesk=off keeps the helpdesk from
+ * answering, and the command "helpdesk on|off" switches it; "helpdesk" and "stats" list what they hold.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    public static Helpdesk helpdesk;
+    public static StatsService stats;
 
     public static void main(String[] args) throws Exception {
         Speakers speakers = Speakers.startDefault();
@@ -55,6 +61,9 @@ public class Start {
         if (Boolean.getBoolean("start.spotify")) {
             speakers.get(0).castSpotify(new standin.Track("Blue Hour", "Night Owls", "Late Songs", 201000, "spotify:track:4blueHour"));
         }
+        helpdesk = Helpdesk.start();
+        helpdesk.setAnswering(!"off".equals(System.getProperty("start.helpdesk")));
+        stats = StatsService.start();
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
             public void run() {
@@ -116,13 +125,17 @@ public class Start {
                     case "relaunch":
                         driver.relaunch();
                         break;
+                    case "helpdesk":
+                    case "stats":
+                        hosts(words.length > 1 ? Boolean.valueOf(words[1].equals("on")) : null);
+                        continue;
                     case "wait":
                         driver.waitFor(Double.parseDouble(words[1]));
                         break;
                     case "":
                         continue;
                     default:
-                        System.out.println("commands: tap <id or text>, type <id> <text>, back, relaunch, key <name>, slide <id> <progress>, wait <seconds>");
+                        System.out.println("commands: tap <id or text>, type <id> <text>, back, relaunch, key <name>, slide <id> <progress>, wait <seconds>, helpdesk [on|off], stats");
                         continue;
                 }
             } catch (RuntimeException e) {
@@ -130,5 +143,18 @@ public class Start {
             }
             System.out.print(driver.screen());
         }
+    }
+
+    /**
+     * Prints what the helpdesk and the statistics service hold; switches the helpdesk first when
+     * answering is given. They run in main's class loader, outside the app's sandbox.
+     */
+    private static void hosts(Boolean answering) throws ReflectiveOperationException {
+        Class<?> start = ClassLoader.getSystemClassLoader().loadClass(Start.class.getName());
+        Object desk = start.getDeclaredField("helpdesk").get(null);
+        if (answering != null) desk.getClass().getMethod("setAnswering", boolean.class).invoke(desk, answering);
+        Object service = start.getDeclaredField("stats").get(null);
+        System.out.print(desk.getClass().getMethod("describe").invoke(desk));
+        System.out.print(service.getClass().getMethod("describe").invoke(service));
     }
 }
