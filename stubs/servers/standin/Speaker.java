@@ -25,9 +25,10 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 public class Speaker {
 
@@ -104,9 +105,15 @@ public class Speaker {
     private int alarmVolume = 20;
     private int alarmTone;
     private String alarmPreWake = "0";
+    private int alarmTonePreview = -1;
+    /** The display's dim/brighten schedule (ihomeLCDGet/Set). */
+    private JsonObject lcd;
+    /** The smart buttons: [{key, cmd_value, cmd_param}] (CavalierButtonCfgGet/Set). */
+    private JsonArray buttons;
 
     // Servers
-    private HttpServer http;
+    /** HTTP on a plain socket: the app sends raw JSON in the query, which a URI parser refuses. */
+    private ServerSocket http;
     private DatagramSocket ssdp;
     private ServerSocket mcu;
     private final List<Thread> threads = new ArrayList<Thread>();
@@ -138,14 +145,9 @@ public class Speaker {
         }
         InetAddress address = InetAddress.getByName(ip);
         try {
-            http = HttpServer.create(new InetSocketAddress(address, HTTP_PORT), 0);
-            http.createContext("/", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    serveHttp(exchange);
-                }
-            });
-            http.start();
+            http = new ServerSocket();
+            http.setReuseAddress(true);
+            http.bind(new InetSocketAddress(address, HTTP_PORT));
             ssdp = new DatagramSocket(new InetSocketAddress(address, SSDP_PORT));
             mcu = new ServerSocket();
             mcu.setReuseAddress(true);
@@ -154,6 +156,13 @@ public class Speaker {
             stop();
             throw e;
         }
+        final ServerSocket httpServer = http;
+        startThread("http-" + ip, new Runnable() {
+            @Override
+            public void run() {
+                acceptHttp(httpServer);
+            }
+        });
         startThread("ssdp-" + ip, new Runnable() {
             @Override
             public void run() {
@@ -173,7 +182,7 @@ public class Speaker {
      * Closes every socket and waits for the speaker's threads to end. Its state is kept.
      */
     public void stop() {
-        HttpServer oldHttp;
+        ServerSocket oldHttp;
         DatagramSocket oldSsdp;
         ServerSocket oldMcu;
         List<Thread> toJoin;
@@ -188,9 +197,7 @@ public class Speaker {
             toJoin = new ArrayList<Thread>(threads);
             threads.clear();
         }
-        if (oldHttp != null) {
-            oldHttp.stop(0);
-        }
+        closeQuietly(oldHttp);
         if (oldSsdp != null) {
             oldSsdp.close();
         }
@@ -342,6 +349,19 @@ public class Speaker {
     }
 
     /** The presets as stored through SetKeyMapping, "" for none. */
+    public synchronized String getLcd() {
+        return lcd.toString();
+    }
+
+    public synchronized String getButtons() {
+        return buttons.toString();
+    }
+
+    /** The tone last previewed, -1 for none. */
+    public synchronized int getAlarmTonePreview() {
+        return alarmTonePreview;
+    }
+
     public synchronized String getKeyMapping() {
         return keyMapping;
     }
@@ -500,6 +520,33 @@ public class Speaker {
             }
             if (name.equals("talksetAlarmPreWake") && value != null) {
                 alarmPreWake = value;
+                return "OK";
+            }
+            if (name.equals("talksetAlarmTonePreview") && value != null) {
+                alarmTonePreview = parseInt(value, alarmTonePreview);
+                return "OK";
+            }
+            if (name.equals("ihomeLCDGet") && value == null) {
+                return lcd.toString();
+            }
+            if (name.equals("CavalierButtonCfgGet") && value == null) {
+                return buttons.toString();
+            }
+            if ((name.equals("ihomeLCDSet") || name.equals("CavalierButtonCfgSet")) && value != null) {
+                try {
+                    JsonElement set = gson.fromJson(value, JsonElement.class);
+                    if (name.equals("ihomeLCDSet")) {
+                        for (Map.Entry<String, JsonElement> entry : set.getAsJsonObject().entrySet()) {
+                            if (lcd.has(entry.getKey())) {
+                                lcd.add(entry.getKey(), entry.getValue());
+                            }
+                        }
+                    } else {
+                        buttons = set.getAsJsonArray();
+                    }
+                } catch (JsonParseException | IllegalStateException e) {
+                    return "failed";
+                }
                 return "OK";
             }
             if (name.equals("restoreToDefault") && value == null) {
@@ -729,6 +776,10 @@ public class Speaker {
         savedQueues.clear();
         savedSources.clear();
         keyMapping = "";
+        lcd = gson.fromJson("{\"dim_time\":\"22:00\",\"dim_brightness\":1,\"brighten_time\":\"06:30\",\"brighten_brightness\":7,"
+                + "\"dim_enable\":0,\"brighten_enable\":0}", JsonObject.class);
+        buttons = gson.fromJson("[{\"key\":\"doubleTap\",\"cmd_value\":\"cmd_next\",\"cmd_param\":\"\"},"
+                + "{\"key\":\"tripleTap\",\"cmd_value\":\"cmd_prev\",\"cmd_param\":\"\"}]", JsonArray.class);
         newFirmware = "0";
         trackIndex = 0;
         positionBase = 0;
@@ -951,44 +1002,78 @@ public class Speaker {
 
     // ---------------------------------------------------------------- HTTP
 
-    private void serveHttp(HttpExchange exchange) throws IOException {
+    private void acceptHttp(ServerSocket server) {
+        while (!server.isClosed()) {
+            final Socket client;
+            try {
+                client = server.accept();
+            } catch (IOException e) {
+                return;
+            }
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    serveHttp(client);
+                }
+            }, "standin-http-client-" + ip);
+            thread.setDaemon(true);
+            thread.start();
+        }
+    }
+
+    /** One request a connection: request line, headers, a body of Content-Length, then the answer and close. */
+    private void serveHttp(Socket client) {
         try {
-            String path = exchange.getRequestURI().getPath();
+            client.setSoTimeout(10000);
+            InputStream in = client.getInputStream();
+            String[] request = readLine(in).split(" ");
+            int length = 0;
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                if (line.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
+                    length = Integer.parseInt(line.substring("content-length:".length()).trim());
+                }
+            }
+            byte[] body = new byte[length];
+            new DataInputStream(in).readFully(body);
+            String target = request.length > 1 ? request[1] : "/";
+            int q = target.indexOf('?');
+            String path = q < 0 ? target : target.substring(0, q);
+            String query = q < 0 ? null : java.net.URLDecoder.decode(target.substring(q + 1).replace("+", "%2B"), "UTF-8");
+            String[] answer;
             if (path.equals("/httpapi.asp")) {
-                String query = exchange.getRequestURI().getQuery();
                 String text = query != null && query.startsWith("command=")
                         ? command(query.substring("command=".length())) : "unknown command";
-                respond(exchange, 200, "text/plain; charset=utf-8", text);
+                answer = new String[] {"200", "text/plain; charset=utf-8", text};
             } else if (path.equals("/description.xml")) {
-                respond(exchange, 200, "text/xml; charset=\"utf-8\"", SpeakerUpnp.description(this));
-            } else if (path.startsWith(SpeakerUpnp.CONTROL_PATH) && exchange.getRequestMethod().equals("POST")) {
+                answer = new String[] {"200", "text/xml; charset=\"utf-8\"", SpeakerUpnp.description(this)};
+            } else if (path.startsWith(SpeakerUpnp.CONTROL_PATH) && request[0].equals("POST")) {
                 String service = path.substring(SpeakerUpnp.CONTROL_PATH.length());
-                String[] answer = SpeakerUpnp.control(this, service, readAll(exchange.getRequestBody()));
-                respond(exchange, Integer.parseInt(answer[0]), "text/xml; charset=\"utf-8\"", answer[1]);
+                String[] reply = SpeakerUpnp.control(this, service, new String(body, StandardCharsets.UTF_8));
+                answer = new String[] {reply[0], "text/xml; charset=\"utf-8\"", reply[1]};
             } else {
-                respond(exchange, 404, "text/plain", "Not Found");
+                answer = new String[] {"404", "text/plain", "Not Found"};
             }
+            byte[] bytes = answer[2].getBytes(StandardCharsets.UTF_8);
+            OutputStream out = client.getOutputStream();
+            out.write(("HTTP/1.1 " + answer[0] + " " + (answer[0].equals("200") ? "OK" : "Error") + "\r\nContent-Type: " + answer[1]
+                    + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(bytes);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            // a broken request or a client gone: the connection is dropped
         } finally {
-            exchange.close();
+            closeQuietly(client);
         }
     }
 
-    private static void respond(HttpExchange exchange, int status, String contentType, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
-            out.write(buffer, 0, n);
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.write(c);
+            }
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return new String(line.toByteArray(), StandardCharsets.UTF_8);
     }
 
     // ---------------------------------------------------------------- SSDP

@@ -17,6 +17,12 @@ public class DeviceHttpRequest {
         HttpClient2.getClientForDevice(master).getAsync(url, new NoOpCallback());
     }
 
+    /** Sets a slave's channel (left, right or stereo) through its master ("multiroom:SlaveChannel"). */
+    public static void setSlaveChannel(DeviceItem master, DeviceItem slave, int channel) {
+        String url = DeviceCommands.setMultiroomSlaveChannel(master, slave.ip, channel);
+        HttpClient2.getClientForDevice(master).getAsync(url, new NoOpCallback());
+    }
+
     /** Renames the speaker itself. */
     public static void sendCommand(DeviceItem device, String deviceName, NoOpCallback callback) {
         String url = DeviceCommands.setDeviceName(device, deviceName);

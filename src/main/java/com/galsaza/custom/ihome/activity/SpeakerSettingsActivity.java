@@ -15,14 +15,15 @@ public class SpeakerSettingsActivity extends IHOMEBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_ihome_speaker);
 		Intent intent = getIntent();
-		// A null param opens speaker settings. ACTION_SPEAKER_GROUP_MANAGE and unrecognised values
-		// leave the layout empty.
+		// A null param opens speaker settings, ACTION_SPEAKER_GROUP_MANAGE the group's page; unrecognised
+		// values leave the layout empty.
 		String param = intent.getStringExtra("param");
 		if (param != null) {
 			if (param.equals("ACTION_SPEAKER_MANAGE")) {
 				FragmentHelper.replaceFragment(this, R.id.vfrag, new SpeakerManageFragment(), false);
 			} else if (param.equals("ACTION_SPEAKER_GROUP_MANAGE")) {
-				// nothing is opened for group management
+				startActivity(new Intent(this, GroupSettingsActivity.class));
+				finish();
 			}
 		} else {
 			FragmentHelper.replaceFragment(this, R.id.vfrag, new SpeakerSettingsFragment(), false);

@@ -1,6 +1,7 @@
 package com.galsaza.custom.ihome.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
+import com.galsaza.custom.ihome.activity.SpeakerSettingsActivity;
 import com.galsaza.custom.ihome.data.DefaultDeviceSelection;
 import com.galsaza.model.DeviceItem;
 
@@ -90,6 +92,14 @@ public class SpeakerGroupAdapter extends BaseAdapter {
         } else {
             holder.name.setTextColor(WAApplication.instance.getResources().getColor(R.color.ihome_text_black));
         }
+        holder.settingsIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, SpeakerSettingsActivity.class);
+                intent.putExtra("param", "ACTION_SPEAKER_GROUP_MANAGE");
+                context.startActivity(intent);
+            }
+        });
         return convertView;
     }
 

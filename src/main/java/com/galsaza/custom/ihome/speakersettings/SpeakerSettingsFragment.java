@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.activity.IHOMEEzlinkActivity;
+import com.galsaza.custom.ihome.activity.IHOMEModeActivity;
 import com.galsaza.custom.ihome.adapter.ActionAdapter;
 import com.galsaza.custom.ihome.command.CommandDispatcher;
 import com.galsaza.custom.ihome.data.DeviceStatus;
@@ -120,6 +121,7 @@ public class SpeakerSettingsFragment extends BaseFragment {
             menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.ihome_device_info_brightness).toUpperCase(), 8));
             menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.ihome_device_info_008).toUpperCase(), 9));
             menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.ihome_device_info_039).toUpperCase(), 10));
+            menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.ihome_color_mode_002).toUpperCase(), 11));
         }
         adapter = new ActionAdapter(getActivity(), menuItems);
         listView.setAdapter(adapter);
@@ -180,6 +182,10 @@ public class SpeakerSettingsFragment extends BaseFragment {
         } else if (argument.value == 10) {
             DeviceOptionsFragment fragment = new DeviceOptionsFragment();
             FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
+        } else if (argument.value == 11) {
+            Intent intent = new Intent(getActivity(), IHOMEModeActivity.class);
+            intent.putExtra("param", "ACTION_OPEN_COLOR_MODE");
+            startActivity(intent);
         }
     }
 

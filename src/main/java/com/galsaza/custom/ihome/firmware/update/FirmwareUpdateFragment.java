@@ -123,11 +123,11 @@ public class FirmwareUpdateFragment extends BaseFragment {
      */
     private void refreshStatus() {
         if (device != null) {
-            // An update in progress or an upgrade status of 1 keeps this page showing; any other
+            // An update in progress or one the speaker offers keeps this page showing; any other
             // state leads to the success page.
             if (device.status.isUpdating()) {
                 showChecking();
-            } else if (device.status.upgradeStatus == 1) {
+            } else if (device.status.needsUpgrade()) {
                 showChecking();
             } else {
                 openNextPage();
