@@ -86,6 +86,11 @@ public class Speaker {
     private String keyMapping = "";
     /** Firmware version the update server offers; "0" for none. */
     private String newFirmware = "0";
+    private String firmware = "1.0.0";
+    /** When the offered update started (0: none): it downloads, writes, restarts silent and comes back with it. */
+    private long updateStartedAt;
+    /** Whether the speaker comes back after an update's restart. */
+    private boolean returnsAfterUpdate = true;
     /** Whether the speaker answers SSDP searches. */
     private volatile boolean discoverable = true;
 
@@ -367,6 +372,56 @@ public class Speaker {
     }
 
     /** Makes the speaker answer SSDP searches or keep silent, as one switched off or away would. */
+    /** Makes the speaker stay away after an update's restart, as one that failed to start again would. */
+    public synchronized void failRestartAfterUpdate() {
+        returnsAfterUpdate = false;
+    }
+
+    public synchronized String getFirmware() {
+        updateStep();
+        return firmware;
+    }
+
+    /** Moves an update on by the time gone: after 15 s the restarted speaker runs the offered version. */
+    private synchronized long updateStep() {
+        long elapsed = updateStartedAt == 0 ? -1 : System.currentTimeMillis() - updateStartedAt;
+        if (elapsed >= 15000 && returnsAfterUpdate) {
+            firmware = newFirmware;
+            newFirmware = "0";
+            updateStartedAt = 0;
+            elapsed = -1;
+        }
+        return elapsed;
+    }
+
+    /** Silent between 9 s into an update and its return: answers nothing on HTTP or SSDP. */
+    private boolean restarting() {
+        return updateStep() >= 9000;
+    }
+
+    /** getMvRomDownloadStatus: downloading (status 1) for 4 s, writing (3) for 3 s, then done (6). */
+    private String downloadStatus() {
+        long elapsed = updateStep();
+        Map<String, Object> status = new LinkedHashMap<String, Object>();
+        int size = 8 * 1024 * 1024;
+        if (elapsed < 0) {
+            status.put("status", 0);
+        } else if (elapsed < 4000) {
+            int done = (int) (size * (elapsed / 4000.0));
+            status.put("status", 1);
+            status.put("tsize", size);
+            status.put("dsize", done);
+            status.put("csize", done);
+            status.put("progress", (int) (elapsed * 100 / 4000));
+        } else if (elapsed < 7000) {
+            status.put("status", 3);
+            status.put("wsize", (int) (size * ((elapsed - 4000) / 3000.0)));
+        } else {
+            status.put("status", 6);
+        }
+        return gson.toJson(status);
+    }
+
     public void setDiscoverable(boolean answer) {
         discoverable = answer;
     }
@@ -522,6 +577,21 @@ public class Speaker {
                 alarmPreWake = value;
                 return "OK";
             }
+            if (name.equals("getMvRemoteUpdateStart") && value == null) {
+                if (newFirmware.equals("0")) {
+                    return "failed";
+                }
+                if (updateStartedAt == 0) {
+                    updateStartedAt = System.currentTimeMillis();
+                }
+                return "OK";
+            }
+            if (name.equals("getsyslog") && value == null) {
+                return "OK";
+            }
+            if (name.equals("getMvRomDownloadStatus") && value == null) {
+                return downloadStatus();
+            }
             if (name.equals("talksetAlarmTonePreview") && value != null) {
                 alarmTonePreview = parseInt(value, alarmTonePreview);
                 return "OK";
@@ -675,13 +745,15 @@ public class Speaker {
     }
 
     private String statusJson() {
+        updateStep();
         Map<String, Object> status = new LinkedHashMap<String, Object>();
         status.put("uuid", uuid);
         status.put("DeviceName", name);
         status.put("ssid", ssid);
         status.put("hideSSID", String.valueOf(hideSsid));
         status.put("language", language);
-        status.put("firmware", "1.0.0");
+        status.put("firmware", firmware);
+        status.put("upgrade_key", "standin-" + mac.replace(":", ""));
         status.put("hardware", "standin");
         status.put("mcu_ver", "1");
         status.put("dsp_ver", "1");
@@ -781,6 +853,9 @@ public class Speaker {
         buttons = gson.fromJson("[{\"key\":\"doubleTap\",\"cmd_value\":\"cmd_next\",\"cmd_param\":\"\"},"
                 + "{\"key\":\"tripleTap\",\"cmd_value\":\"cmd_prev\",\"cmd_param\":\"\"}]", JsonArray.class);
         newFirmware = "0";
+        firmware = "1.0.0";
+        updateStartedAt = 0;
+        returnsAfterUpdate = true;
         trackIndex = 0;
         positionBase = 0;
     }
@@ -1024,6 +1099,9 @@ public class Speaker {
     /** One request a connection: request line, headers, a body of Content-Length, then the answer and close. */
     private void serveHttp(Socket client) {
         try {
+            if (restarting()) {
+                return;
+            }
             client.setSoTimeout(10000);
             InputStream in = client.getInputStream();
             String[] request = readLine(in).split(" ");
@@ -1093,7 +1171,7 @@ public class Speaker {
             }
             String text = new String(packet.getData(), packet.getOffset(), packet.getLength(), StandardCharsets.UTF_8);
             String searchTarget = ssdpSearchTarget(text);
-            if (searchTarget == null || !discoverable) {
+            if (searchTarget == null || !discoverable || restarting()) {
                 continue;
             }
             String st = searchTarget.equals("ssdp:all") ? DEVICE_TYPE : searchTarget;
