@@ -88,9 +88,9 @@ public class Speaker {
     private String newFirmware = "0";
     private String firmware = "1.0.0";
     /** When the offered update started (0: none): it downloads, writes, restarts silent and comes back with it. */
-    private long updateStartedAt;
+    private volatile long updateStartedAt;
     /** Whether the speaker comes back after an update's restart. */
-    private boolean returnsAfterUpdate = true;
+    private volatile boolean returnsAfterUpdate = true;
     /** Whether the speaker answers SSDP searches. */
     private volatile boolean discoverable = true;
 
@@ -396,7 +396,8 @@ public class Speaker {
 
     /** Silent between 9 s into an update and its return: answers nothing on HTTP or SSDP. */
     private boolean restarting() {
-        return updateStep() >= 9000;
+        long elapsed = System.currentTimeMillis() - updateStartedAt;
+        return updateStartedAt != 0 && elapsed >= 9000 && (elapsed < 15000 || !returnsAfterUpdate);
     }
 
     /** getMvRomDownloadStatus: downloading (status 1) for 4 s, writing (3) for 3 s, then done (6). */
@@ -1103,7 +1104,7 @@ public class Speaker {
                 return;
             }
             client.setSoTimeout(10000);
-            InputStream in = client.getInputStream();
+            InputStream in = new java.io.BufferedInputStream(client.getInputStream());
             String[] request = readLine(in).split(" ");
             int length = 0;
             for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
