@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
 import com.galsaza.app.WAApplication;
+import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.activity.GroupSettingsActivity;
 import com.galsaza.custom.ihome.activity.IHOMEMainActivity;
+import com.galsaza.custom.ihome.activity.SpeakerSettingsActivity;
 import com.galsaza.custom.ihome.cloud.PrefsStore;
 import com.galsaza.custom.ihome.data.Credentials;
 import com.galsaza.service.DeviceCache;
@@ -59,6 +62,33 @@ public class SpeakerSettingsJobsTest {
         int slaveBefore = slave.getVolume();
         driver.slide("pb_group_volume", 60);
         assertTrue(driver.waitUntil(() -> master.getVolume() > masterBefore && slave.getVolume() > slaveBefore, 10));
+
+        // The slave's row: its channel goes through the master, its gear opens its own settings.
+        rows.getChildAt(1).findViewById(R.id.rb_right).performClick();
+        assertTrue(driver.waitUntil(() -> slave.getChannel() == 2, 10));
+        rows.getChildAt(1).findViewById(R.id.img_settings).performClick();
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof SpeakerSettingsActivity, 10));
+        assertEquals(2, ((ListView) driver.find("list_view")).getCount());
+    }
+
+    @Test
+    public void brightnessScheduleIsSavedOnTheSpeaker() {
+        Credentials saved = new Credentials();
+        saved.setApiKey("key-1");
+        PrefsStore.saveUserInfo(WAApplication.instance, saved);
+        driver = new AppDriver().launch();
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof IHOMEMainActivity, 20));
+        master = StandIns.speakers.byIp(WAApplication.instance.currentDevice.ip);
+        driver.tap("img_settings");
+        driver.tap("BRIGHTNESS");
+        assertTrue(driver.waitUntil(() -> driver.find("rb_on") != null, 10));
+        driver.tap("rb_on");
+        driver.slide("vseek_dim", 2);
+        driver.slide("vseek_brighten", 6);
+        driver.tap("btn_next");
+        assertTrue(driver.waitUntil(() -> master.getLcd().contains("\"dim_brightness\":2")
+                && master.getLcd().contains("\"brighten_brightness\":6") && master.getLcd().contains("\"dim_enable\":1"), 10));
+        assertTrue(driver.waitUntil(() -> driver.find("BRIGHTNESS") != null, 10));
     }
 
     @After
