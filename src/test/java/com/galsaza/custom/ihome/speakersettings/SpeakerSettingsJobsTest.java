@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
@@ -89,6 +90,23 @@ public class SpeakerSettingsJobsTest {
         assertTrue(driver.waitUntil(() -> master.getLcd().contains("\"dim_brightness\":2")
                 && master.getLcd().contains("\"brighten_brightness\":6") && master.getLcd().contains("\"dim_enable\":1"), 10));
         assertTrue(driver.waitUntil(() -> driver.find("BRIGHTNESS") != null, 10));
+    }
+
+    @Test
+    public void offeredFirmwareIsInstalledAndTheSuccessPageShowsIt() {
+        for (Speaker speaker : StandIns.speakers.all()) {
+            speaker.offerFirmware("2.0.0");
+        }
+        Credentials saved = new Credentials();
+        saved.setApiKey("key-1");
+        PrefsStore.saveUserInfo(WAApplication.instance, saved);
+        driver = new AppDriver().launch();
+        assertTrue(driver.waitUntil(() -> driver.find("dlg_confirm_ok") != null, 20));
+        master = StandIns.speakers.byIp(WAApplication.instance.currentDevice.ip);
+        driver.tap("dlg_confirm_ok");
+        assertTrue(driver.waitUntil(() -> driver.find("btn_last_update") != null
+                && ((TextView) driver.find("btn_last_update")).getText().toString().contains("Firmware: 2.0.0"), 60));
+        assertEquals("2.0.0", master.getFirmware());
     }
 
     @After
