@@ -24,10 +24,12 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 public class Speaker {
 
@@ -87,6 +89,11 @@ public class Speaker {
     private String keyMapping = "";
     /** Firmware version the update server offers; "0" for none. */
     private String newFirmware = "0";
+    private String firmware = "1.0.0";
+    /** When the offered update started (0: none): it downloads, writes, restarts silent and comes back with it. */
+    private volatile long updateStartedAt;
+    /** Whether the speaker comes back after an update's restart. */
+    private volatile boolean returnsAfterUpdate = true;
     /** Whether the speaker answers SSDP searches. */
     private volatile boolean discoverable = true;
     /** What the speaker did (httpapi commands carried out), newest last; "getsyslog" writes it to /data/sys.log. */
@@ -109,6 +116,11 @@ public class Speaker {
     private int alarmVolume = 20;
     private int alarmTone;
     private String alarmPreWake = "0";
+    private int alarmTonePreview = -1;
+    /** The display's dim/brighten schedule (ihomeLCDGet/Set). */
+    private JsonObject lcd;
+    /** The smart buttons: [{key, cmd_value, cmd_param}] (CavalierButtonCfgGet/Set). */
+    private JsonArray buttons;
 
     // Alexa: signed in while it holds an access token
     private String alexaAccessToken = "";
@@ -117,7 +129,8 @@ public class Speaker {
     private int alexaPrompt = 1;
 
     // Servers
-    private HttpServer http;
+    /** HTTP on a plain socket: the app sends raw JSON in the query, which a URI parser refuses. */
+    private ServerSocket http;
     private DatagramSocket ssdp;
     private ServerSocket mcu;
     private final List<Thread> threads = new ArrayList<Thread>();
@@ -149,23 +162,9 @@ public class Speaker {
         }
         InetAddress address = InetAddress.getByName(ip);
         try {
-            http = HttpServer.create(new InetSocketAddress(address, HTTP_PORT), 0);
-            http.createContext("/", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    serveHttp(exchange);
-                }
-            });
-            // Several requests at once: the speaker fetches its own disk's songs while it answers a play.
-            http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(new java.util.concurrent.ThreadFactory() {
-                @Override
-                public Thread newThread(Runnable body) {
-                    Thread thread = new Thread(body, "standin-http-" + ip);
-                    thread.setDaemon(true);
-                    return thread;
-                }
-            }));
-            http.start();
+            http = new ServerSocket();
+            http.setReuseAddress(true);
+            http.bind(new InetSocketAddress(address, HTTP_PORT));
             ssdp = new DatagramSocket(new InetSocketAddress(address, SSDP_PORT));
             mcu = new ServerSocket();
             mcu.setReuseAddress(true);
@@ -174,6 +173,13 @@ public class Speaker {
             stop();
             throw e;
         }
+        final ServerSocket httpServer = http;
+        startThread("http-" + ip, new Runnable() {
+            @Override
+            public void run() {
+                acceptHttp(httpServer);
+            }
+        });
         startThread("ssdp-" + ip, new Runnable() {
             @Override
             public void run() {
@@ -193,7 +199,7 @@ public class Speaker {
      * Closes every socket and waits for the speaker's threads to end. Its state is kept.
      */
     public void stop() {
-        HttpServer oldHttp;
+        ServerSocket oldHttp;
         DatagramSocket oldSsdp;
         ServerSocket oldMcu;
         List<Thread> toJoin;
@@ -208,9 +214,7 @@ public class Speaker {
             toJoin = new ArrayList<Thread>(threads);
             threads.clear();
         }
-        if (oldHttp != null) {
-            oldHttp.stop(0);
-        }
+        closeQuietly(oldHttp);
         if (oldSsdp != null) {
             oldSsdp.close();
         }
@@ -376,11 +380,75 @@ public class Speaker {
     }
 
     /** The presets as stored through SetKeyMapping, "" for none. */
+    public synchronized String getLcd() {
+        return lcd.toString();
+    }
+
+    public synchronized String getButtons() {
+        return buttons.toString();
+    }
+
+    /** The tone last previewed, -1 for none. */
+    public synchronized int getAlarmTonePreview() {
+        return alarmTonePreview;
+    }
+
     public synchronized String getKeyMapping() {
         return keyMapping;
     }
 
     /** Makes the speaker answer SSDP searches or keep silent, as one switched off or away would. */
+    /** Makes the speaker stay away after an update's restart, as one that failed to start again would. */
+    public synchronized void failRestartAfterUpdate() {
+        returnsAfterUpdate = false;
+    }
+
+    public synchronized String getFirmware() {
+        updateStep();
+        return firmware;
+    }
+
+    /** Moves an update on by the time gone: after 15 s the restarted speaker runs the offered version. */
+    private synchronized long updateStep() {
+        long elapsed = updateStartedAt == 0 ? -1 : System.currentTimeMillis() - updateStartedAt;
+        if (elapsed >= 15000 && returnsAfterUpdate) {
+            firmware = newFirmware;
+            newFirmware = "0";
+            updateStartedAt = 0;
+            elapsed = -1;
+        }
+        return elapsed;
+    }
+
+    /** Silent between 9 s into an update and its return: answers nothing on HTTP or SSDP. */
+    private boolean restarting() {
+        long elapsed = System.currentTimeMillis() - updateStartedAt;
+        return updateStartedAt != 0 && elapsed >= 9000 && (elapsed < 15000 || !returnsAfterUpdate);
+    }
+
+    /** getMvRomDownloadStatus: downloading (status 1) for 4 s, writing (3) for 3 s, then done (6). */
+    private String downloadStatus() {
+        long elapsed = updateStep();
+        Map<String, Object> status = new LinkedHashMap<String, Object>();
+        int size = 8 * 1024 * 1024;
+        if (elapsed < 0) {
+            status.put("status", 0);
+        } else if (elapsed < 4000) {
+            int done = (int) (size * (elapsed / 4000.0));
+            status.put("status", 1);
+            status.put("tsize", size);
+            status.put("dsize", done);
+            status.put("csize", done);
+            status.put("progress", (int) (elapsed * 100 / 4000));
+        } else if (elapsed < 7000) {
+            status.put("status", 3);
+            status.put("wsize", (int) (size * ((elapsed - 4000) / 3000.0)));
+        } else {
+            status.put("status", 6);
+        }
+        return gson.toJson(status);
+    }
+
     public void setDiscoverable(boolean answer) {
         discoverable = answer;
     }
@@ -547,6 +615,45 @@ public class Speaker {
             String alexa = alexaCommand(name, value);
             if (alexa != null) {
                 return alexa;
+            }
+            if (name.equals("getMvRemoteUpdateStart") && value == null) {
+                if (newFirmware.equals("0")) {
+                    return "failed";
+                }
+                if (updateStartedAt == 0) {
+                    updateStartedAt = System.currentTimeMillis();
+                }
+                return "OK";
+            }
+            if (name.equals("getMvRomDownloadStatus") && value == null) {
+                return downloadStatus();
+            }
+            if (name.equals("talksetAlarmTonePreview") && value != null) {
+                alarmTonePreview = parseInt(value, alarmTonePreview);
+                return "OK";
+            }
+            if (name.equals("ihomeLCDGet") && value == null) {
+                return lcd.toString();
+            }
+            if (name.equals("CavalierButtonCfgGet") && value == null) {
+                return buttons.toString();
+            }
+            if ((name.equals("ihomeLCDSet") || name.equals("CavalierButtonCfgSet")) && value != null) {
+                try {
+                    JsonElement set = gson.fromJson(value, JsonElement.class);
+                    if (name.equals("ihomeLCDSet")) {
+                        for (Map.Entry<String, JsonElement> entry : set.getAsJsonObject().entrySet()) {
+                            if (lcd.has(entry.getKey())) {
+                                lcd.add(entry.getKey(), entry.getValue());
+                            }
+                        }
+                    } else {
+                        buttons = set.getAsJsonArray();
+                    }
+                } catch (JsonParseException | IllegalStateException e) {
+                    return "failed";
+                }
+                return "OK";
             }
             if (name.equals("restoreToDefault") && value == null) {
                 restoreDefaults();
@@ -738,13 +845,15 @@ public class Speaker {
     }
 
     private String statusJson() {
+        updateStep();
         Map<String, Object> status = new LinkedHashMap<String, Object>();
         status.put("uuid", uuid);
         status.put("DeviceName", name);
         status.put("ssid", ssid);
         status.put("hideSSID", String.valueOf(hideSsid));
         status.put("language", language);
-        status.put("firmware", "1.0.0");
+        status.put("firmware", firmware);
+        status.put("upgrade_key", "standin-" + mac.replace(":", ""));
         status.put("hardware", "standin");
         status.put("mcu_ver", "1");
         status.put("dsp_ver", "1");
@@ -842,11 +951,18 @@ public class Speaker {
         savedQueues.clear();
         savedSources.clear();
         keyMapping = "";
+        lcd = gson.fromJson("{\"dim_time\":\"22:00\",\"dim_brightness\":1,\"brighten_time\":\"06:30\",\"brighten_brightness\":7,"
+                + "\"dim_enable\":0,\"brighten_enable\":0}", JsonObject.class);
+        buttons = gson.fromJson("[{\"key\":\"doubleTap\",\"cmd_value\":\"cmd_next\",\"cmd_param\":\"\"},"
+                + "{\"key\":\"tripleTap\",\"cmd_value\":\"cmd_prev\",\"cmd_param\":\"\"}]", JsonArray.class);
         newFirmware = "0";
         alexaAccessToken = "";
         alexaRefreshToken = "";
         alexaLanguage = "en-US";
         alexaPrompt = 1;
+        firmware = "1.0.0";
+        updateStartedAt = 0;
+        returnsAfterUpdate = true;
         trackIndex = 0;
         positionBase = 0;
     }
@@ -1099,47 +1215,82 @@ public class Speaker {
 
     // ---------------------------------------------------------------- HTTP
 
-    private void serveHttp(HttpExchange exchange) throws IOException {
+    private void acceptHttp(ServerSocket server) {
+        while (!server.isClosed()) {
+            final Socket client;
+            try {
+                client = server.accept();
+            } catch (IOException e) {
+                return;
+            }
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    serveHttp(client);
+                }
+            }, "standin-http-client-" + ip);
+            thread.setDaemon(true);
+            thread.start();
+        }
+    }
+
+    /** One request a connection: request line, headers, a body of Content-Length, then the answer and close. */
+    private void serveHttp(Socket client) {
         try {
-            String path = exchange.getRequestURI().getPath();
+            if (restarting()) {
+                return;
+            }
+            client.setSoTimeout(10000);
+            InputStream in = new java.io.BufferedInputStream(client.getInputStream());
+            String[] request = readLine(in).split(" ");
+            int length = 0;
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                if (line.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
+                    length = Integer.parseInt(line.substring("content-length:".length()).trim());
+                }
+            }
+            byte[] body = new byte[length];
+            new DataInputStream(in).readFully(body);
+            String target = request.length > 1 ? request[1] : "/";
+            int q = target.indexOf('?');
+            String path = q < 0 ? target : target.substring(0, q);
+            String query = q < 0 ? null : java.net.URLDecoder.decode(target.substring(q + 1).replace("+", "%2B"), "UTF-8");
+            String[] answer;
             if (path.equals("/httpapi.asp")) {
-                String query = exchange.getRequestURI().getQuery();
                 String text = query != null && query.startsWith("command=")
                         ? command(query.substring("command=".length())) : "unknown command";
                 synchronized (this) {
                     log.add(new java.util.Date() + " " + name + " httpapi " + query + " -> " + text);
                     if (log.size() > 500) log.remove(0);
                 }
-                respond(exchange, 200, "text/plain; charset=utf-8", text);
+                answer = new String[] {"200", "text/plain; charset=utf-8", text};
             } else if (onDisk("http://" + ip + path)) {
                 // a song on the speaker's USB disk: a little silence stands for its audio
-                exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-                exchange.sendResponseHeaders(200, 4096);
-                exchange.getResponseBody().write(new byte[4096]);
-                exchange.getResponseBody().close();
+                answer = new String[] {"200", "audio/mpeg", new String(new char[4096])};
             } else if (path.equals("/data/sys.log")) {
-                byte[] written;
                 synchronized (this) {
-                    written = sysLog;
-                }
-                if (written == null) {
-                    respond(exchange, 404, "text/plain", "Not Found");
-                } else {
-                    exchange.getResponseHeaders().set("Content-Type", "text/plain");
-                    exchange.sendResponseHeaders(200, written.length);
-                    exchange.getResponseBody().write(written);
+                    answer = sysLog == null ? new String[] {"404", "text/plain", "Not Found"}
+                            : new String[] {"200", "text/plain", new String(sysLog, StandardCharsets.UTF_8)};
                 }
             } else if (path.equals("/description.xml")) {
-                respond(exchange, 200, "text/xml; charset=\"utf-8\"", SpeakerUpnp.description(this));
-            } else if (path.startsWith(SpeakerUpnp.CONTROL_PATH) && exchange.getRequestMethod().equals("POST")) {
+                answer = new String[] {"200", "text/xml; charset=\"utf-8\"", SpeakerUpnp.description(this)};
+            } else if (path.startsWith(SpeakerUpnp.CONTROL_PATH) && request[0].equals("POST")) {
                 String service = path.substring(SpeakerUpnp.CONTROL_PATH.length());
-                String[] answer = SpeakerUpnp.control(this, service, readAll(exchange.getRequestBody()));
-                respond(exchange, Integer.parseInt(answer[0]), "text/xml; charset=\"utf-8\"", answer[1]);
+                String[] reply = SpeakerUpnp.control(this, service, new String(body, StandardCharsets.UTF_8));
+                answer = new String[] {reply[0], "text/xml; charset=\"utf-8\"", reply[1]};
             } else {
-                respond(exchange, 404, "text/plain", "Not Found");
+                answer = new String[] {"404", "text/plain", "Not Found"};
             }
+            byte[] bytes = answer[2].getBytes(StandardCharsets.UTF_8);
+            OutputStream out = client.getOutputStream();
+            out.write(("HTTP/1.1 " + answer[0] + " " + (answer[0].equals("200") ? "OK" : "Error") + "\r\nContent-Type: " + answer[1]
+                    + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(bytes);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            // a broken request or a client gone: the connection is dropped
         } finally {
-            exchange.close();
+            closeQuietly(client);
         }
     }
 
@@ -1170,6 +1321,16 @@ public class Speaker {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return new String(line.toByteArray(), StandardCharsets.UTF_8);
+    }
+
     // ---------------------------------------------------------------- SSDP
 
     private void serveSsdp() {
@@ -1187,7 +1348,7 @@ public class Speaker {
             }
             String text = new String(packet.getData(), packet.getOffset(), packet.getLength(), StandardCharsets.UTF_8);
             String searchTarget = ssdpSearchTarget(text);
-            if (searchTarget == null || !discoverable) {
+            if (searchTarget == null || !discoverable || restarting()) {
                 continue;
             }
             String st = searchTarget.equals("ssdp:all") ? DEVICE_TYPE : searchTarget;

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.activity.IHOMEEzlinkActivity;
+import com.galsaza.custom.ihome.activity.IHOMEModeActivity;
 import com.galsaza.custom.ihome.adapter.ActionAdapter;
 import com.galsaza.custom.ihome.command.CommandDispatcher;
 import com.galsaza.custom.ihome.data.DeviceStatus;
@@ -130,6 +131,7 @@ public class SpeakerSettingsFragment extends BaseFragment {
             menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.ihome_device_info_brightness).toUpperCase(), 8));
             menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.ihome_device_info_008).toUpperCase(), 9));
             menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.ihome_device_info_039).toUpperCase(), 10));
+            menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.ihome_color_mode_002).toUpperCase(), 18));
         }
         menuItems.add(new NamedValue(WAApplication.resources.getString(R.string.settings_about).toUpperCase(), 11));
         if (isMaster) {
@@ -214,6 +216,10 @@ public class SpeakerSettingsFragment extends BaseFragment {
             openBluetoothSpeakers();
         } else if (argument.value == 17) {
             startActivity(new Intent(getActivity(), AddMoreServicesActivity.class));
+        } else if (argument.value == 18) {
+            Intent intent = new Intent(getActivity(), IHOMEModeActivity.class);
+            intent.putExtra("param", "ACTION_OPEN_COLOR_MODE");
+            startActivity(intent);
         }
     }
 
