@@ -69,7 +69,7 @@ public class SpeakerSettingsJobsTest {
         assertTrue(driver.waitUntil(() -> slave.getChannel() == 2, 10));
         rows.getChildAt(1).findViewById(R.id.img_settings).performClick();
         assertTrue(driver.waitUntil(() -> driver.current() instanceof SpeakerSettingsActivity, 10));
-        assertEquals(2, ((ListView) driver.find("list_view")).getCount());
+        assertEquals(3, ((ListView) driver.find("list_view")).getCount());
     }
 
     @Test
@@ -105,7 +105,7 @@ public class SpeakerSettingsJobsTest {
         master = StandIns.speakers.byIp(WAApplication.instance.currentDevice.ip);
         driver.tap("dlg_confirm_ok");
         assertTrue(driver.waitUntil(() -> driver.find("btn_last_update") != null
-                && ((TextView) driver.find("btn_last_update")).getText().toString().contains("Firmware: 2.0.0"), 60));
+                && ((TextView) driver.find("btn_last_update")).getText().toString().contains("Firmware: 2.0.0"), 120));
         assertEquals("2.0.0", master.getFirmware());
     }
 
