@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
+import com.galsaza.custom.ihome.account.PlayViewFragmentTest;
 import com.galsaza.custom.ihome.activity.GroupSettingsActivity;
-import com.galsaza.custom.ihome.activity.IHOMEMainActivity;
 import com.galsaza.custom.ihome.activity.SpeakerSettingsActivity;
 import com.galsaza.custom.ihome.cloud.PrefsStore;
 import com.galsaza.custom.ihome.data.Credentials;
@@ -40,11 +40,7 @@ public class SpeakerSettingsJobsTest {
 
     /** Signs in, then groups the other speaker under the one the main screen shows, and waits for the app to know it. */
     private void startGrouped() {
-        Credentials saved = new Credentials();
-        saved.setApiKey("key-1");
-        PrefsStore.saveUserInfo(WAApplication.instance, saved);
-        driver = new AppDriver().launch();
-        assertTrue(driver.waitUntil(() -> driver.current() instanceof IHOMEMainActivity, 20));
+        driver = PlayViewFragmentTest.mainScreen();
         master = StandIns.speakers.byIp(WAApplication.instance.currentDevice.ip);
         slave = StandIns.speakers.get(master == StandIns.speakers.get(0) ? 1 : 0);
         slave.joinGroup(master);
@@ -74,11 +70,7 @@ public class SpeakerSettingsJobsTest {
 
     @Test
     public void brightnessScheduleIsSavedOnTheSpeaker() {
-        Credentials saved = new Credentials();
-        saved.setApiKey("key-1");
-        PrefsStore.saveUserInfo(WAApplication.instance, saved);
-        driver = new AppDriver().launch();
-        assertTrue(driver.waitUntil(() -> driver.current() instanceof IHOMEMainActivity, 20));
+        driver = PlayViewFragmentTest.mainScreen();
         master = StandIns.speakers.byIp(WAApplication.instance.currentDevice.ip);
         driver.tap("img_settings");
         driver.tap("BRIGHTNESS");
