@@ -38,7 +38,7 @@ public class AccountCloud {
 
     private static final String[] REGISTER_FIELDS = {"username", "email", "password", "first_name", "last_name"};
 
-    private final SecureRandom random = new SecureRandom();
+    private static final SecureRandom random = new SecureRandom();
     private final List<Account> accounts = new ArrayList<Account>();
     private final List<String> resetMails = new ArrayList<String>();
     /** The Alexa splash switch of each app name: 1 on, 0 off. */
@@ -82,13 +82,37 @@ public class AccountCloud {
         alexaSplash.put(appName, on ? 1 : 0);
     }
 
+    /** The user name of the account the cloud gave this key ("token") to, or null. */
+    public synchronized String accountOfKey(String key) {
+        for (Account account : accounts) {
+            if (account.token.equals(key)) {
+                return account.username;
+            }
+        }
+        return null;
+    }
+
+    /** The key of this user's account, which it registers first (password "secret1") when the cloud doesn't know it. */
+    public synchronized String keyOf(String username) {
+        if (find(username) == null) {
+            Map<String, String> form = new HashMap<String, String>();
+            form.put("username", username);
+            form.put("email", username + "@example.com");
+            form.put("password", "secret1");
+            form.put("first_name", username);
+            form.put("last_name", "Standin");
+            register(form);
+        }
+        return find(username).token;
+    }
+
     /** The e-mail addresses a password-reset mail went to, oldest first. */
     public synchronized List<String> resetMails() {
         return new ArrayList<String>(resetMails);
     }
 
     /** An HTTP status and the JSON body that goes with it. */
-    private static class Reply {
+    static class Reply {
         final int status;
         final JsonObject body;
 
@@ -170,7 +194,8 @@ public class AccountCloud {
         send(exchange, reply);
     }
 
-    private static void send(HttpExchange exchange, Reply reply) throws IOException {
+    /** Answers the exchange with the reply's status and JSON body. */
+    static void send(HttpExchange exchange, Reply reply) throws IOException {
         byte[] body = reply.body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(reply.status, body.length);
@@ -274,7 +299,7 @@ public class AccountCloud {
         return array;
     }
 
-    private String randomHex(int bytes) {
+    static String randomHex(int bytes) {
         byte[] data = new byte[bytes];
         random.nextBytes(data);
         StringBuilder hex = new StringBuilder();

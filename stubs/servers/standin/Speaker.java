@@ -75,6 +75,8 @@ public class Speaker {
     /** "play", "pause" or "stop". */
     private String playState = "stop";
     private String queueName = "CurrentQueue";
+    /** A playing track taken out of the queue: it stays loaded, stopped, until something else plays. */
+    private Track removedPlaying;
     /** Where the playing music comes from, as GetMediaInfo reports it: the medium and the service (the queue's source). */
     private String playMedium;
     private String queueSource;
@@ -87,6 +89,8 @@ public class Speaker {
 
     /** The presets (key list) as the app last stored them, "" for none. */
     private String keyMapping = "";
+    /** The iHeartRadio account the speaker is signed in with. */
+    private SpeakerIHeart iheart;
     /** Firmware version the update server offers; "0" for none. */
     private String newFirmware = "0";
     private String firmware = "1.0.0";
@@ -96,6 +100,10 @@ public class Speaker {
     private volatile boolean returnsAfterUpdate = true;
     /** Whether the speaker answers SSDP searches. */
     private volatile boolean discoverable = true;
+    /** Its own hotspot's name while in setup mode (new, or its Wi-Fi button held), else null. */
+    private volatile String hotspot;
+    /** Its model, as description.xml and getStatusEx ("project") give it. */
+    private volatile String model = "Standin_Speaker";
     /** What the speaker did (httpapi commands carried out), newest last; "getsyslog" writes it to /data/sys.log. */
     private final List<String> log = new ArrayList<String>();
     private byte[] sysLog;
@@ -160,7 +168,7 @@ public class Speaker {
         if (http != null) {
             return;
         }
-        InetAddress address = InetAddress.getByName(ip);
+        InetAddress address = InetAddress.getByName(hotspot != null ? hotspotAddress() : ip);
         try {
             http = new ServerSocket();
             http.setReuseAddress(true);
@@ -397,6 +405,48 @@ public class Speaker {
         return keyMapping;
     }
 
+    /** The e-mail address the speaker is signed in to iHeartRadio with, or null. */
+    public synchronized String getIHeartUser() {
+        return iheart.user();
+    }
+
+    /**
+     * The preset button with this number (from 1) is pressed: the group plays the preset. An
+     * iHeartRadio preset plays its station's stream (the speaker reports the service as its
+     * source) and goes into the signed-in user's history; false when there is no such preset, or
+     * it names an iHeartRadio station with no one signed in or unknown to the service.
+     */
+    public boolean pressPreset(int number) {
+        String[] key;
+        SpeakerIHeart account;
+        synchronized (this) {
+            key = keyMapping.isEmpty() ? null : SpeakerIHeart.key(keyMapping, number);
+            account = iheart;
+        }
+        if (key == null) {
+            return false;
+        }
+        String[] station = key[1].equals(SpeakerIHeart.SERVICE) ? SpeakerIHeart.station(key[2]) : null;
+        if (key[1].equals(SpeakerIHeart.SERVICE) && (station == null || !account.played(station[0]))) {
+            return false;
+        }
+        Speaker owner = owner();
+        synchronized (owner) {
+            if (station == null) {
+                owner.playUrl(key[2], new Track(key[0], "", "", 180000, key[2]));
+            } else {
+                owner.playUrl(station[3], new Track(station[1], station[2], SpeakerIHeart.SERVICE, 86400000, station[3]));
+                owner.playMedium = "RADIO-NETWORK";
+                owner.queueSource = SpeakerIHeart.SERVICE;
+            }
+        }
+        return true;
+    }
+
+    SpeakerIHeart iheart() {
+        return iheart;
+    }
+
     /** Makes the speaker answer SSDP searches or keep silent, as one switched off or away would. */
     /** Makes the speaker stay away after an update's restart, as one that failed to start again would. */
     public synchronized void failRestartAfterUpdate() {
@@ -408,10 +458,10 @@ public class Speaker {
         return firmware;
     }
 
-    /** Moves an update on by the time gone: after 15 s the restarted speaker runs the offered version. */
+    /** Moves an update on by the time gone: after 25 s the restarted speaker runs the offered version. */
     private synchronized long updateStep() {
         long elapsed = updateStartedAt == 0 ? -1 : System.currentTimeMillis() - updateStartedAt;
-        if (elapsed >= 15000 && returnsAfterUpdate) {
+        if (elapsed >= 25000 && returnsAfterUpdate) {
             firmware = newFirmware;
             newFirmware = "0";
             updateStartedAt = 0;
@@ -420,10 +470,10 @@ public class Speaker {
         return elapsed;
     }
 
-    /** Silent between 9 s into an update and its return: answers nothing on HTTP or SSDP. */
+    /** Silent between 9 s into an update and its return (long enough for the search to lose it): answers nothing on HTTP or SSDP. */
     private boolean restarting() {
         long elapsed = System.currentTimeMillis() - updateStartedAt;
-        return updateStartedAt != 0 && elapsed >= 9000 && (elapsed < 15000 || !returnsAfterUpdate);
+        return updateStartedAt != 0 && elapsed >= 9000 && (elapsed < 25000 || !returnsAfterUpdate);
     }
 
     /** getMvRomDownloadStatus: downloading (status 1) for 4 s, writing (3) for 3 s, then done (6). */
@@ -451,6 +501,104 @@ public class Speaker {
 
     public void setDiscoverable(boolean answer) {
         discoverable = answer;
+    }
+
+    // ---------------------------------------------------------------- setup mode
+
+    /** The hotspots open now (speakers in setup mode), "ssid,ssid": the phone's Wi-Fi sees them. */
+    public static final String HOTSPOTS_PROPERTY = "standin.hotspots";
+    /** The hotspot the phone has joined; unset (or empty) while it is on its home network. */
+    public static final String PHONE_HOTSPOT_PROPERTY = "standin.phone.hotspot";
+
+    /** The speaker's address on its own hotspot (the app's setting cavalier.hotspot.address). */
+    public static String hotspotAddress() {
+        return System.getProperty("cavalier.hotspot.address", "10.10.10.254");
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    /** The name of its hotspot while it is in setup mode, else null. */
+    public String getHotspot() {
+        return hotspot;
+    }
+
+    /**
+     * Its Wi-Fi button held (or a new speaker switched on): it leaves its network and opens its
+     * hotspot ("CAV1_" or, for an "iHome_CAV5" model, "CAV5_" and 4 hex digits), where it answers
+     * at the hotspot address, and only to a phone joined to that hotspot.
+     */
+    public void holdWifiButton() throws IOException {
+        if (hotspot != null) {
+            return;
+        }
+        stop();
+        hotspot = (model.startsWith("iHome_CAV5") ? "CAV5_" : "CAV1_") + mac.substring(mac.length() - 5).replace(":", "");
+        start();
+        listHotspot(hotspot, true);
+        String search = System.getProperty(Speakers.SEARCH_ADDRESSES_PROPERTY, "");
+        if (!java.util.Arrays.asList(search.split(",")).contains(hotspotAddress())) {
+            System.setProperty(Speakers.SEARCH_ADDRESSES_PROPERTY, search.isEmpty() ? hotspotAddress() : search + "," + hotspotAddress());
+        }
+    }
+
+    /** Joined to a router: the hotspot closes and the speaker answers at its own address again. */
+    private void leaveSetup() {
+        String closed = hotspot;
+        stop();
+        hotspot = null;
+        listHotspot(closed, false);
+        try {
+            start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static synchronized void listHotspot(String ssid, boolean open) {
+        java.util.Set<String> open2 = new java.util.LinkedHashSet<String>(java.util.Arrays.asList(System.getProperty(HOTSPOTS_PROPERTY, "").split(",")));
+        open2.remove("");
+        if (open) {
+            open2.add(ssid);
+        } else {
+            open2.remove(ssid);
+        }
+        System.setProperty(HOTSPOTS_PROPERTY, String.join(",", open2));
+    }
+
+    /** In setup mode only a phone on its hotspot reaches it; otherwise any phone not on a hotspot does. */
+    private boolean unreachable() {
+        String joined = System.getProperty(PHONE_HOTSPOT_PROPERTY, "");
+        String own = hotspot;
+        return own == null ? !joined.isEmpty() : !own.equals(joined);
+    }
+
+    /**
+     * The join command in setup mode answers OK: with a network it sees and the right password
+     * it moves to its home address a second later (same uuid); otherwise it stays in setup mode.
+     */
+    private String joinFromSetup(String value) {
+        if ("OK".equals(centre.command("wlanConnectApEx", value))) {
+            Thread move = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    leaveSetup();
+                }
+            }, "standin-join-" + ip);
+            move.setDaemon(true);
+            move.start();
+        }
+        return "OK";
     }
 
     /** The update server offers this firmware version ("NewVer"); "0" offers none. */
@@ -543,6 +691,9 @@ public class Speaker {
         String[] parts = command.split(":", 2);
         String name = parts[0];
         String value = parts.length > 1 ? parts[1] : null;
+        if (hotspot != null && name.equals("wlanConnectApEx") && value != null) {
+            return joinFromSetup(value);
+        }
         String answer = centre.command(name, value);
         if (answer != null) {
             return answer;
@@ -859,7 +1010,7 @@ public class Speaker {
         status.put("dsp_ver", "1");
         status.put("Release", "20260101");
         status.put("build", "release");
-        status.put("project", "Standin_Speaker");
+        status.put("project", model);
         status.put("MAC", mac);
         status.put("sn", mac.replace(":", ""));
         status.put("security", "http");
@@ -871,16 +1022,26 @@ public class Speaker {
         status.put("dst", String.valueOf(daylightSaving));
         status.put("date_time", syncedTime);
         status.put("NewVer", newFirmware);
+        // the model that the offered firmware is for, which the app finds again after the restart
+        status.put("NewModel", "0".equals(newFirmware) ? "" : "Standin_Speaker");
         status.put("mcu_ver_new", "0");
         status.put("mode", "normal");
         status.put("upgrading", "0");
         status.put("region", "unknown");
         status.put("group", master == null ? "0" : "1");
         status.put("master_uuid", master == null ? "" : master.uuid);
+        // features: bit 17 iHeartRadio, bit 22 Spotify
+        status.put("plm_support", "0x" + Integer.toHexString((1 << 17) | (1 << 22)));
         status.put("udisk", "0");
         status.put("tfcard", "0");
         status.put("alexa_ver", "1.0");
         centre.addStatus(status);
+        if (hotspot != null) {
+            status.put("ssid", hotspot);
+            status.put("netstat", "0");
+            status.put("essid", "");
+            status.put("apcli0", "");
+        }
         return gson.toJson(status);
     }
 
@@ -955,6 +1116,7 @@ public class Speaker {
                 + "\"dim_enable\":0,\"brighten_enable\":0}", JsonObject.class);
         buttons = gson.fromJson("[{\"key\":\"doubleTap\",\"cmd_value\":\"cmd_next\",\"cmd_param\":\"\"},"
                 + "{\"key\":\"tripleTap\",\"cmd_value\":\"cmd_prev\",\"cmd_param\":\"\"}]", JsonArray.class);
+        iheart = new SpeakerIHeart();
         newFirmware = "0";
         alexaAccessToken = "";
         alexaRefreshToken = "";
@@ -965,6 +1127,7 @@ public class Speaker {
         returnsAfterUpdate = true;
         trackIndex = 0;
         positionBase = 0;
+        removedPlaying = null;
     }
 
     // ---------------------------------------------------------------- playback (callers hold the lock)
@@ -980,7 +1143,7 @@ public class Speaker {
 
     Track currentTrack() {
         catchUp();
-        return queue.isEmpty() ? null : queue.get(trackIndex);
+        return removedPlaying != null ? removedPlaying : queue.isEmpty() ? null : queue.get(trackIndex);
     }
 
     long position() {
@@ -992,6 +1155,7 @@ public class Speaker {
     }
 
     void play() {
+        removedPlaying = null;
         if (queue.isEmpty()) {
             return;
         }
@@ -1033,6 +1197,7 @@ public class Speaker {
         }
         trackIndex = index;
         positionBase = 0;
+        removedPlaying = null;
         playState = audible(queue.get(trackIndex)) ? "play" : "stop";
         playStartedAt = System.currentTimeMillis();
     }
@@ -1113,6 +1278,42 @@ public class Speaker {
         savedSources.put(name, source);
     }
 
+    /** Adds tracks to the end of a named queue; a name the speaker doesn't hold is stored as a new queue. */
+    void appendTracks(String name, String source, List<Track> tracks) {
+        if (name.equals(queueName) || name.equals("CurrentQueue")) {
+            queue.addAll(tracks);
+        } else if (savedQueues.containsKey(name)) {
+            savedQueues.get(name).addAll(tracks);
+        } else {
+            saveQueue(name, source, tracks);
+        }
+    }
+
+    /**
+     * Takes tracks start to end (from 1, inclusive) out of a named queue; false when the range is
+     * not in it. When the playing track goes, the speaker stops with it loaded, at the track that took its place.
+     */
+    boolean removeTracks(String name, int start, int end) {
+        boolean current = name.equals(queueName) || name.equals("CurrentQueue");
+        List<Track> tracks = current ? queue : savedQueues.get(name);
+        if (tracks == null || start < 1 || end < start || end > tracks.size()) {
+            return false;
+        }
+        Track playing = current ? currentTrack() : null;
+        tracks.subList(start - 1, end).clear();
+        if (!current) {
+            return true;
+        }
+        if (trackIndex >= end) {
+            trackIndex -= end - start + 1;
+        } else if (trackIndex >= start - 1) {
+            removedPlaying = queue.isEmpty() ? null : playing;
+            trackIndex = start - 1 < queue.size() ? start - 1 : 0;
+            stopPlayback();
+        }
+        return true;
+    }
+
     /** The medium of the music playing ("SONGLIST-LOCAL", "SONGLIST-NETWORK", "SPOTIFY", "THIRD-DLNA"). */
     String playMedium() {
         return playMedium;
@@ -1145,6 +1346,14 @@ public class Speaker {
         }
         queue.clear();
         queue.addAll(tracks);
+        if ("TuneIn".equals(queueSource)) {
+            // a TuneIn station: a radio stream, with no end
+            playMedium = "RADIO-NETWORK";
+            for (int i = 0; i < queue.size(); i++) {
+                Track station = queue.get(i);
+                queue.set(i, new Track(station.title, station.artist, station.album, 86400000, station.url));
+            }
+        }
         trackIndex = Math.max(0, Math.min(index - 1, queue.size() - 1));
         playState = "stop";
         play();
@@ -1237,7 +1446,7 @@ public class Speaker {
     /** One request a connection: request line, headers, a body of Content-Length, then the answer and close. */
     private void serveHttp(Socket client) {
         try {
-            if (restarting()) {
+            if (restarting() || unreachable()) {
                 return;
             }
             client.setSoTimeout(10000);
@@ -1348,14 +1557,14 @@ public class Speaker {
             }
             String text = new String(packet.getData(), packet.getOffset(), packet.getLength(), StandardCharsets.UTF_8);
             String searchTarget = ssdpSearchTarget(text);
-            if (searchTarget == null || !discoverable || restarting()) {
+            if (searchTarget == null || !discoverable || restarting() || unreachable()) {
                 continue;
             }
             String st = searchTarget.equals("ssdp:all") ? DEVICE_TYPE : searchTarget;
             String reply = "HTTP/1.1 200 OK\r\n"
                     + "CACHE-CONTROL: max-age=1800\r\n"
                     + "EXT:\r\n"
-                    + "LOCATION: http://" + ip + ":" + HTTP_PORT + "/description.xml\r\n"
+                    + "LOCATION: http://" + (hotspot != null ? hotspotAddress() : ip) + ":" + HTTP_PORT + "/description.xml\r\n"
                     + "SERVER: Linux UPnP/1.0 Standin/1.0\r\n"
                     + "ST: " + st + "\r\n"
                     + "USN: " + (st.equals(uuid) ? uuid : uuid + "::" + st) + "\r\n\r\n";

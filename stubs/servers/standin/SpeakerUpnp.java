@@ -34,7 +34,7 @@ class SpeakerUpnp {
                 .append("<deviceType>").append(Speaker.DEVICE_TYPE).append("</deviceType>")
                 .append("<friendlyName>").append(escape(speaker.getName())).append("</friendlyName>")
                 .append("<manufacturer>Standin</manufacturer>")
-                .append("<modelName>Standin_Speaker</modelName>")
+                .append("<modelName>").append(escape(speaker.getModel())).append("</modelName>")
                 .append("<modelNumber>1</modelNumber>")
                 .append("<serialNumber>").append(escape(speaker.getUuid().substring(5))).append("</serialNumber>")
                 .append("<UDN>").append(speaker.getUuid()).append("</UDN>")
@@ -83,8 +83,8 @@ class SpeakerUpnp {
                 if (!renderingControl(speaker, name, args, out)) return fault(401, "Invalid Action");
             } else if (service.equals("PlayQueue")) {
                 type = PLAY_QUEUE;
-                // Presets are each speaker's own; queues and loop mode are the group's.
-                Speaker target = name.endsWith("KeyMapping") ? speaker : speaker.owner();
+                // Presets and music-service sign-ins are each speaker's own; queues and loop mode are the group's.
+                Speaker target = name.endsWith("KeyMapping") || args.containsKey("ServiceName") ? speaker : speaker.owner();
                 if (!playQueue(target, name, args, out)) return fault(401, "Invalid Action");
             } else {
                 return fault(401, "Invalid Action");
@@ -195,13 +195,40 @@ class SpeakerUpnp {
                 if (tracks == null) {
                     throw new IllegalArgumentException("no such queue");
                 }
-                out.put("QueueContext", queueXml(queueName, tracks));
+                boolean current = queueName.equals("CurrentQueue") || queueName.equals(speaker.getQueueName());
+                out.put("QueueContext", queueXml(queueName, tracks, current ? speaker.trackNumber() : 0));
             } else if (action.equals("CreateQueue")) {
-                readQueue(speaker, required(args, "QueueContext"));
+                Element root = readQueue(required(args, "QueueContext"));
+                speaker.saveQueue(text(root, "ListName"), text(root, "SourceName"), tracks(root));
+            } else if (action.equals("AppendTracksInQueue")) {
+                Element root = readQueue(required(args, "QueueContext"));
+                speaker.appendTracks(text(root, "ListName"), text(root, "SourceName"), named(root, tracks(root)));
+            } else if (action.equals("RemoveTracksInQueue")) {
+                if (!speaker.removeTracks(required(args, "QueueName"), parseInt(required(args, "RangeStart")),
+                        parseInt(required(args, "RangeEnd")))) {
+                    throw new IllegalArgumentException("no such tracks");
+                }
             } else if (action.equals("GetKeyMapping")) {
                 out.put("QueueContext", speaker.getKeyMapping());
             } else if (action.equals("SetKeyMapping")) {
+                // an iHeartRadio preset must name a station the service knows
+                if (!SpeakerIHeart.knownStations(required(args, "QueueContext"))) {
+                    throw new IllegalArgumentException("unknown station");
+                }
                 speaker.setKeyMapping(required(args, "QueueContext"));
+            } else if (action.equals("GetUserInfo") && "Rhapsody".equals(args.get("ServiceName"))) {
+                // the speaker is signed in to Napster with the replacement's member
+                out.put("Result", NapsterCloud.userInfo());
+            } else if (action.equals("GetUserInfo") && SpeakerIHeart.SERVICE.equals(args.get("ServiceName"))) {
+                out.put("Result", speaker.iheart().userInfo());
+            } else if (action.equals("Login") && SpeakerIHeart.SERVICE.equals(args.get("ServiceName"))) {
+                if (!speaker.iheart().login(required(args, "UserName"), required(args, "Password"))) {
+                    throw new IllegalArgumentException("wrong e-mail or password");
+                }
+                out.put("Result", speaker.iheart().userInfo());
+            } else if (action.equals("Logout") && SpeakerIHeart.SERVICE.equals(args.get("ServiceName"))) {
+                speaker.iheart().logout();
+                out.put("Result", "{\"msg\":\"logout\"}");
             } else {
                 return false;
             }
@@ -209,11 +236,14 @@ class SpeakerUpnp {
         }
     }
 
-    /** A queue in the form CreateQueue takes: PlayList, ListName, Tracks of Track (Title, URL). */
-    private static String queueXml(String name, List<Track> tracks) {
+    /**
+     * A queue in the form CreateQueue takes: PlayList, ListName, ListInfo (TrackNumber, Index: the
+     * playing track from 1, 0 for none), Tracks of Track (Title, Artist, Album, Duration, URL).
+     */
+    private static String queueXml(String name, List<Track> tracks, int index) {
         StringBuilder xml = new StringBuilder("<PlayList><ListName>").append(escape(name))
                 .append("</ListName><ListInfo><TrackNumber>").append(tracks.size())
-                .append("</TrackNumber></ListInfo><Tracks>");
+                .append("</TrackNumber><Index>").append(index).append("</Index></ListInfo><Tracks>");
         for (Track track : tracks) {
             xml.append("<Track><Title>").append(escape(track.title)).append("</Title><Artist>")
                     .append(escape(track.artist)).append("</Artist><Album>").append(escape(track.album))
@@ -223,7 +253,8 @@ class SpeakerUpnp {
         return xml.append("</Tracks></PlayList>").toString();
     }
 
-    private static void readQueue(Speaker speaker, String context) {
+    /** The PlayList element of a queue the app sent; it must name the queue. */
+    private static Element readQueue(String context) {
         Element root;
         try {
             root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -231,9 +262,20 @@ class SpeakerUpnp {
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
-        String name = text(root, "ListName");
-        if (name.length() == 0) {
+        if (text(root, "ListName").length() == 0) {
             throw new IllegalArgumentException("queue without a name");
+        }
+        return root;
+    }
+
+    private static List<Track> tracks(Element root) {
+        // a Napster list the speaker reads itself from the service (its URL)
+        if ("Rhapsody".equals(text(root, "SourceName")) && NapsterCloud.listTracks(text(root, "SearchUrl")) != null) {
+            return NapsterCloud.listTracks(text(root, "SearchUrl"));
+        }
+        // a list the speaker reads itself from the Qobuz service (its URL and quality)
+        if (text(root, "SearchUrl").length() > 0) {
+            return QobuzCloud.listTracks(text(root, "SearchUrl"), text(root, "Quality"));
         }
         List<Track> tracks = new ArrayList<Track>();
         NodeList nodes = root.getElementsByTagName("Track");
@@ -243,16 +285,34 @@ class SpeakerUpnp {
             tracks.add(new Track(text(track, "Title"), text(track, "Artist"), text(track, "Album"),
                     duration.length() == 0 ? 180000 : parseInt(duration), text(track, "URL")));
         }
-        speaker.saveQueue(name, text(root, "SourceName"), tracks);
+        return tracks;
+    }
+
+    /** Of a list the speaker read itself, the tracks named beside it (a track put in the queue from that list). */
+    private static List<Track> named(Element root, List<Track> listed) {
+        NodeList nodes = root.getElementsByTagName("Track");
+        if (text(root, "SearchUrl").length() == 0 || nodes.getLength() == 0) {
+            return listed;
+        }
+        List<Track> named = new ArrayList<Track>();
+        for (Track track : listed) {
+            for (int i = 0; i < nodes.getLength(); i++) {
+                if (track.title.equals(text((Element) nodes.item(i), "Title"))) {
+                    named.add(track);
+                }
+            }
+        }
+        return named;
     }
 
     private static String didl(Track track) {
         return "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
-                + " xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"-1\" restricted=\"1\">"
+                + " xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns:song=\"urn:standin:song\"><item id=\"0\" parentID=\"-1\" restricted=\"1\">"
                 + "<dc:title>" + escape(track.title) + "</dc:title>"
                 + "<upnp:artist>" + escape(track.artist) + "</upnp:artist>"
                 + "<upnp:album>" + escape(track.album) + "</upnp:album>"
                 + "<upnp:class>object.item.audioItem.musicTrack</upnp:class>"
+                + (NapsterCloud.trackId(track.url) == null ? "" : "<song:id>" + escape(NapsterCloud.trackId(track.url)) + "</song:id>")
                 + "<res duration=\"" + time(track.durationMillis) + "\">" + escape(track.url) + "</res>"
                 + "</item></DIDL-Lite>";
     }

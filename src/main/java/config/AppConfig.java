@@ -75,8 +75,8 @@ public class AppConfig {
     public static boolean legacyLanguageDialog = false;
     public static boolean hideDeviceName = false;
 
-    // The legacy Rhapsody table is no longer created.
-    public static boolean ENABLE_OPTIONAL_TABLE = false;
+    // The Rhapsody (Napster) response cache's table, which the Napster pages read and write.
+    public static boolean ENABLE_OPTIONAL_TABLE = true;
 
     // App update check results, written by UpdateManager.
     public static boolean checkSucceeded = false;

@@ -112,7 +112,7 @@ public class MscSearchAdapter extends ImageListAdapter {
         imageLoader.a(keyword, holder.image, displayOptions, loadingListener);
 
         if (holder.duration != null)
-            holder.duration.setText(org.teleal.cling.model.c_2.a(item.duration));
+            holder.duration.setText(org.teleal.cling.model.ModelUtil.toTimeString(item.duration));
 
         holder.more.setEnabled(true);
         holder.more.setBackgroundResource(R.drawable.select_icon_search_more);

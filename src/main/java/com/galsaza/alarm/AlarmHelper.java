@@ -8,7 +8,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.flags.BitmaskUtils;
 import com.galsaza.model.flags.FeatureFlags;
 import com.galsaza.model.source.SourceInfo;
-import com.galsaza.view.alarm.model.AlarmSourceItem;
+import com.galsaza.view.alarm.bean.AlarmSourceItem;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class AlarmHelper {
      * null before iterating.
      */
     public static List<SourceInfo> getSources() {
-        List<SourceInfo> sourceInfos = WAApplication.instance.appConfig.getSourceList();
+        List<SourceInfo> sourceInfos = WAApplication.instance.appConfig.loadUserSources();
         if (sourceInfos == null || sourceInfos.size() == 0)
             return null;
         else return sourceInfos;
@@ -32,16 +32,16 @@ public class AlarmHelper {
         if (deviceItem == null)
             return true;
 
-        int alarmCap = deviceItem.features.supportBits;
-        int alarmExtendCap = deviceItem.features.extendedBits;
-        int alarmFeatureExtBits = deviceItem.features.featureBits;
+        int alarmCap = deviceItem.status.supportBits;
+        int alarmExtendCap = deviceItem.status.extendedBits;
+        int alarmFeatureExtBits = deviceItem.status.featureBits;
         boolean exsitFeature;
         FeatureFlags flags;
         // An override value other than -1 replaces the base capability bits
-        if (deviceItem.features.overrideBits != -1) {
+        if (deviceItem.status.overrideBits != -1) {
             // The override replaces only the base capability bits. The feature and extended bits
             // stay the device's own.
-            flags = new FeatureFlags(alarmFeatureExtBits, alarmExtendCap, deviceItem.features.overrideBits);
+            flags = new FeatureFlags(alarmFeatureExtBits, alarmExtendCap, deviceItem.status.overrideBits);
             exsitFeature = BitmaskUtils.isSupportSet(flags, cap);
             if (exsitFeature)
                 return true;
@@ -63,31 +63,31 @@ public class AlarmHelper {
             return null;
         Resources res = WAApplication.instance.getResources();
         AlarmSourceItem item = null ;
-        if (si.sourceId == 16) {
+        if (si.id == 16) {
             item = new AlarmSourceItem();
             item.setName("TuneIn");
             item.setTitle(res.getString(R.string.title_tune));
-        } else if (si.sourceId == 11) {
+        } else if (si.id == 11) {
             item = new AlarmSourceItem();
             item.setName("Douban");
             item.setTitle(res.getString(R.string.title_douban));
-        } else if (si.sourceId == 15) {
+        } else if (si.id == 15) {
             item = new AlarmSourceItem();
             item.setName("Ximalaya");
             item.setTitle(res.getString(R.string.title_ximalaya));
-        } else if (si.sourceId == 17) {
+        } else if (si.id == 17) {
             item = new AlarmSourceItem();
             item.setName("iHeartRadio");
             item.setTitle(res.getString(R.string.title_iheart));
-        } else if (si.sourceId == 14) {
+        } else if (si.id == 14) {
             item = new AlarmSourceItem();
             item.setName("Qingtingfm");
             item.setTitle(res.getString(R.string.audioplayer_sourcemanage_001));
-        } else if (si.sourceId == 18) {
+        } else if (si.id == 18) {
             item = new AlarmSourceItem();
             item.setName("Tidal");
             item.setTitle(res.getString(R.string.sourcemanage_tidal_001));
-        } else if (si.sourceId == 23) {
+        } else if (si.id == 23) {
             item = new AlarmSourceItem();
             item.setName("Rhapsody");
             item.setTitle(res.getString(R.string.Napster));

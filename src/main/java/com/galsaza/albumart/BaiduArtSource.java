@@ -15,6 +15,9 @@ import org.json.JSONObject;
  */
 public class BaiduArtSource
 {
+	/** The setting cavalier.baidu.url moves the host. */
+	static final String HOST = System.getProperty("cavalier.baidu.url", "http://tingapi.ting.baidu.com/");
+
 
 	/**
 	 * Greedy: removes everything from the first opening to the last closing bracket of each kind.
@@ -47,7 +50,7 @@ public class BaiduArtSource
 		try
 		{
 			queryUrl = String
-					.format("http://tingapi.ting.baidu.com/v1/restserver/ting?from=webapp_music&method=baidu.ting.search.catalogSug&format=json&callback=&query=%s&_=%s",
+					.format(HOST + "v1/restserver/ting?from=webapp_music&method=baidu.ting.search.catalogSug&format=json&callback=&query=%s&_=%s",
 							URLEncoder.encode(queryName, "utf-8"), ""
 									+ System.currentTimeMillis());
 		} catch (UnsupportedEncodingException e1)
@@ -103,7 +106,7 @@ public class BaiduArtSource
 		}
 
 		String playUrl = String
-				.format("http://tingapi.ting.baidu.com/v1/restserver/ting?from=webapp_music&method=baidu.ting.song.play&songid=%s",
+				.format(HOST + "v1/restserver/ting?from=webapp_music&method=baidu.ting.song.play&songid=%s",
 						songId);
 		String result = HttpFetcher.httpGetText(playUrl);
 
@@ -150,7 +153,7 @@ public class BaiduArtSource
 		try
 		{
 			queryUrl = String
-					.format("http://tingapi.ting.baidu.com/v1/restserver/ting?from=webapp_music&method=baidu.ting.search.catalogSug&format=json&callback=&query=%s&_=%s",
+					.format(HOST + "v1/restserver/ting?from=webapp_music&method=baidu.ting.search.catalogSug&format=json&callback=&query=%s&_=%s",
 							URLEncoder.encode(queryName.toUpperCase(), "utf-8"), ""
 									+ System.currentTimeMillis());
 		} catch (UnsupportedEncodingException e1)
@@ -193,7 +196,7 @@ public class BaiduArtSource
 
 		// When no artist matched, artistId is null and String.format writes "null" as tinguid.
 		String infoUrl = String
-				.format("http://tingapi.ting.baidu.com/v1/restserver/ting?from=webapp_music&method=baidu.ting.artist.getInfo&format=json&callback=&tinguid=%s&_=%s",
+				.format(HOST + "v1/restserver/ting?from=webapp_music&method=baidu.ting.artist.getInfo&format=json&callback=&tinguid=%s&_=%s",
 						artistId, ""
 								+ System.currentTimeMillis());
 

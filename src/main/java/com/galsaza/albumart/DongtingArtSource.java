@@ -11,9 +11,10 @@ import org.json.JSONObject;
  */
 public class DongtingArtSource
 {
-	static String albumUrlFormat = "http://api.dongting.com/song/album/%s";
-	static String singerUrlFormat = "http://api.dongting.com/song/singer/%s?detail=false";
-	static String picUrlFormat = "http://lp.music.ttpod.com/pic/down?artist=%s";
+	// The settings cavalier.dongting.url and cavalier.ttpod.url move the hosts.
+	static String albumUrlFormat = System.getProperty("cavalier.dongting.url", "http://api.dongting.com/") + "song/album/%s";
+	static String singerUrlFormat = System.getProperty("cavalier.dongting.url", "http://api.dongting.com/") + "song/singer/%s?detail=false";
+	static String picUrlFormat = System.getProperty("cavalier.ttpod.url", "http://lp.music.ttpod.com/") + "pic/down?artist=%s";
 	
 	
 	/**

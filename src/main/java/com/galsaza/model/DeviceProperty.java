@@ -56,6 +56,8 @@ public class DeviceProperty implements Serializable {
     public int flagBits = 0;
     /** Replaces supportBits when not -1. */
     public int overrideBits = -1;
+    /** How many presets the speaker keeps (its preset buttons). */
+    public int presetLimit = 6;
     /** The speaker's own on/off choice per music source, as "key:1,key:0,..." (see StateMapUtil). */
     public String sourceKeys = "";
     /** Name of an extra input the speaker offers besides its own, empty when none. */
@@ -104,6 +106,7 @@ public class DeviceProperty implements Serializable {
         p.daylightSaving = json.optInt("dst", p.daylightSaving);
         p.updateSoftwareVersion = json.optString("NewVer", p.updateSoftwareVersion);
         p.updateHardwareVersion = json.optString("mcu_ver_new", p.updateHardwareVersion);
+        p.newModel = json.optString("NewModel", p.newModel);
         p.firmwareKey = json.optString("upgrade_key", p.firmwareKey);
         p.mode = json.optString("mode", p.mode);
         p.upgradeStatus = json.optInt("upgrading", p.upgradeStatus);

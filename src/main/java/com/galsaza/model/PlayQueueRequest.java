@@ -27,6 +27,15 @@ public class PlayQueueRequest {
     public String key;
     public String source;
     public boolean editable;
+    // What the Napster pages also tell of a list kept as a preset.
+    public int offset;
+    public String artist;
+    public String album;
+    public Object tag;
+    public Object payload;
+    public boolean isLocal;
+    /** The service account the list is read with. */
+    public String userName;
 
     /** A suffix no earlier call of this run returned, so each queue gets its own name. */
     public static String createId() {

@@ -65,8 +65,6 @@ public class PlayerState implements Serializable {
     public AlbumInfo pendingInfo = new AlbumInfo();
     private String trackSource = "UNKNOWN";
     private String trackUri = "";
-    /** Where the speaker plays from, as UPnP names it, e.g. "RADIO-NETWORK". */
-    private String playMedium = "NONE";
     /**
      * Throttle intervals are in milliseconds, e.g. 15 * 1000 = 15000. heartbeatThrottle gates
      * setVolume, statusThrottle gates setPlayStatus and playModeThrottle gates setPlayMode.
@@ -136,16 +134,6 @@ public class PlayerState implements Serializable {
 
     public String getTrackUri() {
         return trackUri;
-    }
-
-    public String getPlayMedium() {
-        return playMedium;
-    }
-
-    public void setPlayMedium(String playMedium) {
-        if (this.playMedium.equals(playMedium)) return;
-        this.playMedium = playMedium;
-        broadcastUpdate("play medium update ");
     }
 
     /**

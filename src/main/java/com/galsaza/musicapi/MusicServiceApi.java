@@ -10,6 +10,7 @@ import com.galsaza.action.musicapi.ApiCallbacks.ItemCallback;
 import com.galsaza.action.musicapi.ApiCallbacks.ItemWithTagCallback;
 import com.galsaza.action.musicapi.ApiCallbacks.ListCallback;
 import com.galsaza.action.musicapi.ApiCallbacks.ListWithTagCallback;
+import com.galsaza.api.rhapsody.RhapsodyAccountStore;
 import com.galsaza.model.CacheEntry;
 import com.galsaza.model.rhapsody.AlbumInfo;
 import com.galsaza.model.rhapsody.ArtistDetail;
@@ -21,7 +22,7 @@ import com.galsaza.model.rhapsody.SimilarArtists;
 import com.galsaza.model.rhapsody.StationInfo;
 import com.galsaza.model.rhapsody.TrackInfo;
 import com.galsaza.model.rhapsody.UserInfo;
-import com.galsaza.net.HttpCallback;
+import com.galsaza.http.HttpCallback;
 import com.galsaza.utils.LanguageUtils;
 import com.galsaza.custom.ihome.cloud.StringUtils;
 
@@ -35,6 +36,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MusicServiceApi {
+	// The service's hosts, settings (system properties cavalier.rhapsody.url, cavalier.napster.url)
+	// so runs can point them elsewhere; each stands for the host's http and https addresses.
+	public static final String RHAPSODY_HTTP = System.getProperty("cavalier.rhapsody.url", "http://api.rhapsody.com/v1/");
+	public static final String RHAPSODY_HTTPS = System.getProperty("cavalier.rhapsody.url", "https://api.rhapsody.com/v1/");
+	public static final String NAPSTER_HTTP = System.getProperty("cavalier.napster.url", "http://api.napster.com/v1/");
+	public static final String NAPSTER_HTTPS = System.getProperty("cavalier.napster.url", "https://api.napster.com/v1/");
 
 	/**
 	 * Every request builds a new client from here, so settings one method adds to its client, such
@@ -58,7 +65,7 @@ public class MusicServiceApi {
 	 * callback with the fresh one. Callers must accept a second onSuccess that replaces the first.
 	 */
 	public static void getTopTracks(final int limit, final int offset, final ListCallback callback) {
-		final String url = String.format("http://api.rhapsody.com/v1/tracks/top?apikey=%s&limit=%s&offset=%s", "YOUR_API_KEY", limit, offset);
+		final String url = String.format(RHAPSODY_HTTP + "tracks/top?apikey=%s&limit=%s&offset=%s", "YOUR_API_KEY", limit, offset);
 		a_2 client = createClient();
 		// Deliver the cached response first, then refresh it from the network.
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
@@ -66,9 +73,9 @@ public class MusicServiceApi {
 		// The key is the full URL plus a user id, which is empty for these public reads. Each
 		// limit/offset page is therefore its own entry: limit 20, offset 40 and limit 20, offset
 		// 60 never share data.
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverTracks(new String(cacheEntry.data), callback);
+				deliverTracks(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -86,9 +93,9 @@ public class MusicServiceApi {
 				// The raw bytes are stored before parsing, so the next call replays exactly what
 				// the server sent, whether or not it parsed.
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverTracks(new String(rspData), callback);
@@ -148,13 +155,13 @@ public class MusicServiceApi {
 	 * Same cache-then-network flow as getTopTracks, but the body is parsed as a list of posts.
 	 */
 	public static void getPosts(final int limit, final int offset, final ListCallback callback) {
-		final String url = String.format("http://api.rhapsody.com/v1/posts?apikey=%s&limit=%s&offset=%s", "YOUR_API_KEY", limit, offset);
+		final String url = String.format(RHAPSODY_HTTP + "posts?apikey=%s&limit=%s&offset=%s", "YOUR_API_KEY", limit, offset);
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverPosts(new String(cacheEntry.data), callback);
+				deliverPosts(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -168,9 +175,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverPosts(new String(rspData), callback);
@@ -209,13 +216,13 @@ public class MusicServiceApi {
 	 * Same flow as getTopTracks. Pages are cached separately by limit and offset.
 	 */
 	public static void getNewAlbums(final int limit, final int offset, final ListCallback callback) {
-		final String url = String.format("http://api.rhapsody.com/v1/albums/new?apikey=%s&limit=%s&offset=%s", "YOUR_API_KEY", limit, offset);
+		final String url = String.format(RHAPSODY_HTTP + "albums/new?apikey=%s&limit=%s&offset=%s", "YOUR_API_KEY", limit, offset);
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverAlbums(new String(cacheEntry.data), callback);
+				deliverAlbums(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -229,9 +236,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverAlbums(new String(rspData), callback);
@@ -271,13 +278,13 @@ public class MusicServiceApi {
 	 * lists use.
 	 */
 	public static void getTopArtists(final int limit, final int offset, final ListCallback callback) {
-		final String url = String.format("http://api.rhapsody.com/v1/artists/top?apikey=%s&limit=%s&offset=%s", "YOUR_API_KEY", limit, offset);
+		final String url = String.format(RHAPSODY_HTTP + "artists/top?apikey=%s&limit=%s&offset=%s", "YOUR_API_KEY", limit, offset);
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverArtists(new String(cacheEntry.data), callback);
+				deliverArtists(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -291,9 +298,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverArtists(new String(rspData), callback);
@@ -353,13 +360,13 @@ public class MusicServiceApi {
 	 * No paging parameters, so there is one cache entry for all featured tags.
 	 */
 	public static void getFeaturedTags(final ListCallback callback) {
-		final String url = String.format("http://api.rhapsody.com/v1/tags/featured?apikey=%s", "YOUR_API_KEY");
+		final String url = String.format(RHAPSODY_HTTP + "tags/featured?apikey=%s", "YOUR_API_KEY");
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverFeaturedTags(new String(cacheEntry.data), callback);
+				deliverFeaturedTags(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -373,9 +380,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverFeaturedTags(new String(rspData), callback);
@@ -416,13 +423,13 @@ public class MusicServiceApi {
 	 * them expect the same array shape.
 	 */
 	public static void getTopAlbums(final int limit, final int offset, final ListCallback callback) {
-		final String url = String.format("http://api.napster.com/v1/albums/top?apikey=%s&limit=%s&offset=%s", "YOUR_API_KEY", limit, offset);
+		final String url = String.format(NAPSTER_HTTP + "albums/top?apikey=%s&limit=%s&offset=%s", "YOUR_API_KEY", limit, offset);
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverAlbumList(new String(cacheEntry.data), callback);
+				deliverAlbumList(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -436,9 +443,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverAlbumList(new String(rspData), callback);
@@ -497,13 +504,13 @@ public class MusicServiceApi {
 	 * Same flow as getTopAlbums, with its own cache entry per limit and offset.
 	 */
 	public static void getAlbumPicks(final int limit, final int offset, final ListCallback callback) {
-		final String url = String.format("http://api.napster.com/v1/albums/picks?apikey=%s&limit=%s&offset=%s", "YOUR_API_KEY", limit, offset);
+		final String url = String.format(NAPSTER_HTTP + "albums/picks?apikey=%s&limit=%s&offset=%s", "YOUR_API_KEY", limit, offset);
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverAlbumList(new String(cacheEntry.data), callback);
+				deliverAlbumList(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -517,9 +524,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverAlbumList(new String(rspData), callback);
@@ -540,13 +547,13 @@ public class MusicServiceApi {
 	 * cache entry.
 	 */
 	public static void getGenrePosts(final String genreId, final int limit, final ListCallback callback) {
-		final String url = String.format("http://api.napster.com/v1/genres/%s/posts?apikey=%s&limit=%s", genreId, "YOUR_API_KEY", limit);
+		final String url = String.format(NAPSTER_HTTP + "genres/%s/posts?apikey=%s&limit=%s", genreId, "YOUR_API_KEY", limit);
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverPosts(new String(cacheEntry.data), callback);
+				deliverPosts(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -560,9 +567,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				String content = new String(rspData);
@@ -587,13 +594,13 @@ public class MusicServiceApi {
 	 * match each answer to its album.
 	 */
 	public static void getAlbumDetail(final String albumId, final ItemWithTagCallback callback) {
-		final String url = String.format("http://api.rhapsody.com/v1/albums/%s?apikey=%s", albumId, "YOUR_API_KEY");
+		final String url = String.format(RHAPSODY_HTTP + "albums/%s?apikey=%s", albumId, "YOUR_API_KEY");
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverAlbum(albumId, new String(cacheEntry.data), callback);
+				deliverAlbum(albumId, new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -610,9 +617,9 @@ public class MusicServiceApi {
 				Log.i("RHAPSODY", "getAlbumDetail onSuccess: " + content);
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverAlbum(albumId, new String(rspData), callback);
@@ -652,13 +659,13 @@ public class MusicServiceApi {
 	 * Same cache-then-network flow, but the bio body is not parsed as JSON.
 	 */
 	public static void getArtistBio(final String artistId, final ItemCallback callback) {
-		final String url = String.format("http://api.napster.com/v1/artists/%s/bio?apikey=%s", artistId, "YOUR_API_KEY");
+		final String url = String.format(NAPSTER_HTTP + "artists/%s/bio?apikey=%s", artistId, "YOUR_API_KEY");
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverArtistBio(new String(cacheEntry.data), callback);
+				deliverArtistBio(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -672,9 +679,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverArtistBio(new String(rspData), callback);
@@ -707,13 +714,13 @@ public class MusicServiceApi {
 	 * One cache entry per artist id. The body is parsed as a single artist object.
 	 */
 	public static void getArtistDetail(final String artistId, final ItemCallback callback) {
-		final String url = String.format("http://api.napster.com/v1/artists/%s?apikey=%s", artistId, "YOUR_API_KEY");
+		final String url = String.format(NAPSTER_HTTP + "artists/%s?apikey=%s", artistId, "YOUR_API_KEY");
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverArtistDetail(new String(cacheEntry.data), callback);
+				deliverArtistDetail(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -727,9 +734,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverArtistDetail(new String(rspData), callback);
@@ -769,13 +776,13 @@ public class MusicServiceApi {
 	 * One cache entry per genre id. The body is parsed as a single genre object.
 	 */
 	public static void getGenreDetail(final String genreId, final ItemCallback callback) {
-		final String url = String.format("http://api.napster.com/v1/genres/%s?apikey=%s", genreId, "YOUR_API_KEY");
+		final String url = String.format(NAPSTER_HTTP + "genres/%s?apikey=%s", genreId, "YOUR_API_KEY");
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverGenre(new String(cacheEntry.data), callback);
+				deliverGenre(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -789,9 +796,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverGenre(new String(rspData), callback);
@@ -827,13 +834,13 @@ public class MusicServiceApi {
 	 * The result goes through deliverTracks, so this body must also be a top-level JSON array.
 	 */
 	public static void getArtistTopTracks(final String artistId, final int limit, final int offset, final ListCallback callback) {
-		final String url = String.format("http://api.rhapsody.com/v1/artists/%s/tracks/top?apikey=%s&limit=%s", artistId, "YOUR_API_KEY", limit, offset);
+		final String url = String.format(RHAPSODY_HTTP + "artists/%s/tracks/top?apikey=%s&limit=%s", artistId, "YOUR_API_KEY", limit, offset);
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverTracks(new String(cacheEntry.data), callback);
+				deliverTracks(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -847,9 +854,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverTracks(new String(rspData), callback);
@@ -869,13 +876,13 @@ public class MusicServiceApi {
 	 * Only a limit is sent. Every call with the same artist and limit shares one cache entry.
 	 */
 	public static void getArtistTopAlbums(final String artistId, final int limit, final ListCallback callback) {
-		final String url = String.format("http://api.napster.com/v1/artists/%s/albums/top?apikey=%s&limit=%s", artistId, "YOUR_API_KEY", limit);
+		final String url = String.format(NAPSTER_HTTP + "artists/%s/albums/top?apikey=%s&limit=%s", artistId, "YOUR_API_KEY", limit);
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverAlbumList(new String(cacheEntry.data), callback);
+				deliverAlbumList(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -889,9 +896,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverAlbumList(new String(rspData), callback);
@@ -912,13 +919,13 @@ public class MusicServiceApi {
 	 * SimilarArtists value.
 	 */
 	public static void getSimilarArtists(final String artistId, final ItemCallback callback) {
-		final String url = String.format("http://api.napster.com/v1/artists/%s/similar?apikey=%s", artistId, "YOUR_API_KEY");
+		final String url = String.format(NAPSTER_HTTP + "artists/%s/similar?apikey=%s", artistId, "YOUR_API_KEY");
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverSimilarArtists(new String(cacheEntry.data), callback);
+				deliverSimilarArtists(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -934,9 +941,9 @@ public class MusicServiceApi {
 
 				Log.i("RHAPSODY", "getSimilarArtists onSuccess: " + new String(rspData));
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverSimilarArtists(new String(rspData), callback);
@@ -973,13 +980,13 @@ public class MusicServiceApi {
 	 * One cache entry per tag id and limit. The body is parsed as a playlist array.
 	 */
 	public static void getTagPlaylists(final String tagId, final int limit, final ListCallback callback) {
-		final String url = String.format("http://api.napster.com/v1/tags/%s/playlists?apikey=%s&limit=%s", tagId, "YOUR_API_KEY", limit);
+		final String url = String.format(NAPSTER_HTTP + "tags/%s/playlists?apikey=%s&limit=%s", tagId, "YOUR_API_KEY", limit);
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverPlaylists(new String(cacheEntry.data), callback);
+				deliverPlaylists(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -993,9 +1000,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverPlaylists(new String(rspData), callback);
@@ -1074,16 +1081,16 @@ public class MusicServiceApi {
 	 * No paging, so a playlist's whole track list is a single cache entry.
 	 */
 	public static void getPlaylistTracks(final String playListId, final ListCallback callback, boolean useCache) {
-		final String url = String.format("http://api.rhapsody.com/v1/playlists/%s/tracks?apikey=%s", playListId, "YOUR_API_KEY");
+		final String url = String.format(RHAPSODY_HTTP + "playlists/%s/tracks?apikey=%s", playListId, "YOUR_API_KEY");
 		a_2 client = createClient();
 
 		// With useCache false the stored list is not shown. A fresh response still overwrites it,
 		// so a later cached call sees the new data.
 		if (useCache) {
 			CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-			if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+			if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 				if (callback != null) {
-					deliverTracks(new String(cacheEntry.data), callback);
+					deliverTracks(new String(cacheEntry.content), callback);
 				}
 			}
 		}
@@ -1099,9 +1106,9 @@ public class MusicServiceApi {
 
 				Log.i("RHAPSODY", "getPlaylistTracks onSuccess: " + new String(rspData));
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverTracks(new String(rspData), callback);
@@ -1121,13 +1128,13 @@ public class MusicServiceApi {
 	 * One cache entry per genre id and limit. The body is parsed as an album array.
 	 */
 	public static void getGenreNewAlbums(final String genreId, final int limit, final ListCallback callback) {
-		final String url = String.format("http://api.napster.com/v1/genres/%s/albums/new?apikey=%s&limit=%s", genreId, "YOUR_API_KEY", limit);
+		final String url = String.format(NAPSTER_HTTP + "genres/%s/albums/new?apikey=%s&limit=%s", genreId, "YOUR_API_KEY", limit);
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverAlbumList(new String(cacheEntry.data), callback);
+				deliverAlbumList(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -1141,9 +1148,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverAlbumList(new String(rspData), callback);
@@ -1163,13 +1170,13 @@ public class MusicServiceApi {
 	 * Paged by both limit and offset, so each page of a genre's top tracks is a separate entry.
 	 */
 	public static void getGenreTopTracks(final String genreId, final int limit, final int offset, final ListCallback callback) {
-		final String url = String.format("http://api.rhapsody.com/v1/genres/%s/tracks/top?apikey=%s&limit=%s&offset=%s", genreId, "YOUR_API_KEY", limit, offset);
+		final String url = String.format(RHAPSODY_HTTP + "genres/%s/tracks/top?apikey=%s&limit=%s&offset=%s", genreId, "YOUR_API_KEY", limit, offset);
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverTracks(new String(cacheEntry.data), callback);
+				deliverTracks(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -1183,9 +1190,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverTracks(new String(rspData), callback);
@@ -1205,13 +1212,13 @@ public class MusicServiceApi {
 	 * One cache entry per genre id and limit. The body is parsed as an album array.
 	 */
 	public static void getGenreTopAlbums(final String genreId, final int limit, final ListCallback callback) {
-		final String url = String.format("http://api.napster.com/v1/genres/%s/albums/top?apikey=%s&limit=%s", genreId, "YOUR_API_KEY", limit);
+		final String url = String.format(NAPSTER_HTTP + "genres/%s/albums/top?apikey=%s&limit=%s", genreId, "YOUR_API_KEY", limit);
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverAlbumList(new String(cacheEntry.data), callback);
+				deliverAlbumList(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -1225,9 +1232,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverAlbumList(new String(rspData), callback);
@@ -1247,13 +1254,13 @@ public class MusicServiceApi {
 	 * One cache entry per genre id and limit. The body is parsed as an artist-detail array.
 	 */
 	public static void getGenreTopArtists(final String genreId, final int limit, final ListCallback callback) {
-		final String url = String.format("http://api.napster.com/v1/genres/%s/artists/top?apikey=%s&limit=%s", genreId, "YOUR_API_KEY", limit);
+		final String url = String.format(NAPSTER_HTTP + "genres/%s/artists/top?apikey=%s&limit=%s", genreId, "YOUR_API_KEY", limit);
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverArtists(new String(cacheEntry.data), callback);
+				deliverArtists(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -1267,9 +1274,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverArtists(new String(rspData), callback);
@@ -1289,13 +1296,13 @@ public class MusicServiceApi {
 	 * No paging, so a genre's stations are one cache entry.
 	 */
 	public static void getGenreStations(final String genreId, final ListCallback callback) {
-		final String url = String.format("http://api.napster.com/v1/genres/%s/stations?apikey=%s", genreId, "YOUR_API_KEY");
+		final String url = String.format(NAPSTER_HTTP + "genres/%s/stations?apikey=%s", genreId, "YOUR_API_KEY");
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverStations(new String(cacheEntry.data), callback);
+				deliverStations(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -1309,9 +1316,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverStations(new String(rspData), callback);
@@ -1351,14 +1358,14 @@ public class MusicServiceApi {
 	 * delivered, but that answer is still cached.
 	 */
 	public static void getPostDetail(final String postId, final ItemWithTagCallback callback, boolean useCache) {
-		final String url = String.format("http://api.napster.com/v1/posts/%s?apikey=%s", postId, "YOUR_API_KEY");
+		final String url = String.format(NAPSTER_HTTP + "posts/%s?apikey=%s", postId, "YOUR_API_KEY");
 		a_2 client = createClient();
 
 		if (useCache) {
 			CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-			if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+			if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 				if (callback != null) {
-					deliverPost(postId, new String(cacheEntry.data), callback);
+					deliverPost(postId, new String(cacheEntry.content), callback);
 				}
 			}
 		}
@@ -1373,9 +1380,9 @@ public class MusicServiceApi {
 
 				Log.i("RHAPSODY", "getPostDetail onSuccess: " + new String(rspData));
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverPost(postId, new String(rspData), callback);
@@ -1417,21 +1424,21 @@ public class MusicServiceApi {
 	 * type must not be null, since equals is called on it.
 	 */
 	public static void search(final int limit, final String searchString, final String type, final ListWithTagCallback callback) {
-		final String url = String.format("http://api.napster.com/v1/search?apikey=%s&limit=%s&q=%s&type=%s", "YOUR_API_KEY", limit, searchString, type);
+		final String url = String.format(NAPSTER_HTTP + "search?apikey=%s&limit=%s&q=%s&type=%s", "YOUR_API_KEY", limit, searchString, type);
 		Log.i("RHAPSODY","searchUrl:"+url);
 		// The cache key is the whole search URL. The same query text with a different type or
 		// limit is a separate entry.
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
 				if (type.equals("artist")) {
-					deliverArtistSearch(searchString, new String(cacheEntry.data), type, callback);
+					deliverArtistSearch(searchString, new String(cacheEntry.content), type, callback);
 				} else if (type.equals("track")) {
-					deliverTrackSearch(searchString, new String(cacheEntry.data), type, callback);
+					deliverTrackSearch(searchString, new String(cacheEntry.content), type, callback);
 				} else if (type.equals("album")) {
-					deliverAlbumSearch(searchString, new String(cacheEntry.data), type, callback);
+					deliverAlbumSearch(searchString, new String(cacheEntry.content), type, callback);
 				} else if (type.equals("playlist")) {
-					deliverPlaylistSearch(searchString, new String(cacheEntry.data), type, callback);
+					deliverPlaylistSearch(searchString, new String(cacheEntry.content), type, callback);
 				}
 			}
 		}
@@ -1447,9 +1454,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 				String content = new String(rspData);
 				Log.i("RHAPSODY", "search onSuccess: " + type + "  " + content);
@@ -1485,8 +1492,8 @@ public class MusicServiceApi {
 	public static void getMemberFavoriteTracks(final String userId,final int limit, final int offset, final ListCallback callback, boolean useCache) {
 		// The user must be known to UserManager. Its accessToken and userId are read here and
 		// again inside the callback when the response is saved.
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.rhapsody.com/v1/me/favorites?limit=%s&offset=%s", limit, offset);
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(RHAPSODY_HTTPS + "me/favorites?limit=%s&offset=%s", limit, offset);
 		Log.i("RHAPSODY","getMemberFavoriteTracks url:"+url);
 		a_2 client = createClient();
 		p params = new p();
@@ -1495,9 +1502,9 @@ public class MusicServiceApi {
 		// under the same URL and user id.
 		if (useCache) {
 			CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, user.userId);
-			if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+			if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 				if (callback != null) {
-					deliverTracks(new String(cacheEntry.data), callback);
+					deliverTracks(new String(cacheEntry.content), callback);
 				}
 			}
 		}
@@ -1513,11 +1520,11 @@ public class MusicServiceApi {
 
 				Log.i("RHAPSODY", "getMemberFavoriteTracks onSuccess: " + new String(rspData));
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
+				cache.searchUrl = url;
+				cache.content = rspData;
 				// Saving under user.userId rather than the empty id keeps this page out of the
 				// public entries; getFavoriteTracksSync looks it up the same way.
-				cache.userId = user.userId;
+				cache.username = user.userId;
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverTracks(new String(rspData), callback);
@@ -1539,15 +1546,15 @@ public class MusicServiceApi {
 	 * Returns null on a miss or when the stored body is not a JSON array.
 	 */
 	public static List<TrackInfo> getFavoriteTracksSync(final String userId,final int limit, final int offset) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.rhapsody.com/v1/me/favorites?limit=%s&offset=%s", limit, offset);
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(RHAPSODY_HTTPS + "me/favorites?limit=%s&offset=%s", limit, offset);
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, user.userId);
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 				JSONArray array;
 				List<TrackInfo> list = null;
 				try {
-					array = new JSONArray(new String(cacheEntry.data));
+					array = new JSONArray(new String(cacheEntry.content));
 					list = ResponseParser.parseTracks(array);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1564,16 +1571,16 @@ public class MusicServiceApi {
 	 * No paging, so the whole listen history is one cache entry per user.
 	 */
 	public static void getListens(final String userId, final ListCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.rhapsody.com/v1/me/listens");
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(RHAPSODY_HTTPS + "me/listens");
 		a_2 client = createClient();
 		p params = new p();
 		params.a("access_token",  user.accessToken);
 		
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, user.userId);
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverTracks(new String(cacheEntry.data), callback);
+				deliverTracks(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -1587,9 +1594,9 @@ public class MusicServiceApi {
 				}
 
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = user.userId;
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = user.userId;
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverTracks(new String(rspData), callback);
@@ -1611,16 +1618,16 @@ public class MusicServiceApi {
 	 * those stored pages.
 	 */
 	public static void getLibraryTracks(final String userId,final int limit, final int offset, final ListCallback callback, boolean useCache) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.rhapsody.com/v1/me/library/tracks?limit=%s&offset=%s", limit, offset);
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(RHAPSODY_HTTPS + "me/library/tracks?limit=%s&offset=%s", limit, offset);
 		a_2 client = createClient();
 		p params = new p();
 		params.a("access_token",  user.accessToken);
 		if (useCache) {
 			CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, user.userId);
-			if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+			if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 				if (callback != null) {
-					deliverTracks(new String(cacheEntry.data), callback);
+					deliverTracks(new String(cacheEntry.content), callback);
 				}
 			}
 		}
@@ -1636,9 +1643,9 @@ public class MusicServiceApi {
 
 				Log.i("RHAPSODY", "getAllTracksInLibrary onSuccess: " + new String(rspData));
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = user.userId;
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = user.userId;
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverTracks(new String(rspData), callback);
@@ -1660,15 +1667,15 @@ public class MusicServiceApi {
 	 * fetched with those exact numbers returns null.
 	 */
 	public static List<TrackInfo> getLibraryTracksSync(final String userId, final int limit, final int offset) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.rhapsody.com/v1/me/library/tracks?limit=%s&offset=%s", limit, offset);
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(RHAPSODY_HTTPS + "me/library/tracks?limit=%s&offset=%s", limit, offset);
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, user.userId);
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 				JSONArray array;
 				List<TrackInfo> list = null;
 				try {
-					array = new JSONArray(new String(cacheEntry.data));
+					array = new JSONArray(new String(cacheEntry.content));
 					list = ResponseParser.parseTracks(array);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1685,16 +1692,16 @@ public class MusicServiceApi {
 	 * No paging, so the whole artist library is one cache entry per user.
 	 */
 	public static void getLibraryArtists(final String userId, final ListCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/library/artists");
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/library/artists");
 		a_2 client = createClient();
 		p params = new p();
 		params.a("access_token",  user.accessToken);
 		
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, user.userId);
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverArtists(new String(cacheEntry.data), callback);
+				deliverArtists(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -1709,9 +1716,9 @@ public class MusicServiceApi {
 
 				Log.i("RHAPSODY", "getAllArtistsInLibrary onSuccess: " + new String(rspData));
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = user.userId;
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = user.userId;
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverArtists(new String(rspData), callback);
@@ -1732,16 +1739,16 @@ public class MusicServiceApi {
 	 * separately per user.
 	 */
 	public static void getArtistLibraryAlbums(final String userId, final String artistId, final int limit, final int offset, final ListCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/library/artists/%s/albums?limit=%s&offset=%s", artistId, limit, offset);
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/library/artists/%s/albums?limit=%s&offset=%s", artistId, limit, offset);
 		a_2 client = createClient();
 		p params = new p();
 		params.a("access_token",  user.accessToken);
 		
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, user.userId);
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverAlbumList(new String(cacheEntry.data), callback);
+				deliverAlbumList(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -1756,9 +1763,9 @@ public class MusicServiceApi {
 
 				Log.i("RHAPSODY", "getAllArtistAlbumsInLibrary onSuccess: " + new String(rspData));
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = user.userId;
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = user.userId;
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverAlbumList(new String(rspData), callback);
@@ -1778,16 +1785,16 @@ public class MusicServiceApi {
 	 * No paging. getLibraryAlbumsSync reads this same entry, so the two URLs must stay identical.
 	 */
 	public static void getLibraryAlbums(final String userId, final ListCallback callback, boolean useCache) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/library/albums");
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/library/albums");
 		a_2 client = createClient();
 		p params = new p();
 		params.a("access_token",  user.accessToken);
 		if (useCache) {
 			CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, user.userId);
-			if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+			if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 				if (callback != null) {
-					deliverAlbumList(new String(cacheEntry.data), callback);
+					deliverAlbumList(new String(cacheEntry.content), callback);
 				}
 			}
 		}
@@ -1803,9 +1810,9 @@ public class MusicServiceApi {
 
 				Log.i("RHAPSODY", "getAllAlbumsInLibrary onSuccess: " + new String(rspData));
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = user.userId;
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = user.userId;
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverAlbumList(new String(rspData), callback);
@@ -1827,15 +1834,15 @@ public class MusicServiceApi {
 	 * on a body that is not a JSON array.
 	 */
 	public static List<AlbumInfo> getLibraryAlbumsSync(final String userId) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/library/albums");
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/library/albums");
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, user.userId);
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 				JSONArray array;
 				List<AlbumInfo> list = null;
 				try {
-					array = new JSONArray(new String(cacheEntry.data));
+					array = new JSONArray(new String(cacheEntry.content));
 					list = ResponseParser.parseAlbums(array);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1852,16 +1859,16 @@ public class MusicServiceApi {
 	 * No paging, one entry per user. getLibraryStationsSync reads this same entry.
 	 */
 	public static void getLibraryStations(final String userId, final ListCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/stations");
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/stations");
 		a_2 client = createClient();
 		p params = new p();
 		params.a("access_token",  user.accessToken);
 		
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, user.userId);
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 			if (callback != null) {
-				deliverStations(new String(cacheEntry.data), callback);
+				deliverStations(new String(cacheEntry.content), callback);
 			}
 		}
 
@@ -1876,9 +1883,9 @@ public class MusicServiceApi {
 
 				Log.i("RHAPSODY", "getAllProgrammedStationsInLibrary onSuccess: " + new String(rspData));
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId =  user.userId;
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username =  user.userId;
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverStations(new String(rspData), callback);
@@ -1898,15 +1905,15 @@ public class MusicServiceApi {
 	 * Cache-only twin of getLibraryStations, with the same null-on-miss and null-on-bad-JSON rule.
 	 */
 	public static List<StationInfo> getLibraryStationsSync(final String userId) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/stations");
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/stations");
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, user.userId);
-		if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+		if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 				JSONArray array;
 				List<StationInfo> list = null;
 				try {
-					array = new JSONArray(new String(cacheEntry.data));
+					array = new JSONArray(new String(cacheEntry.content));
 					list = ResponseParser.parseStations(array);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1924,16 +1931,16 @@ public class MusicServiceApi {
 	 * for this user.
 	 */
 	public static void getLibraryPlaylists(final String userId, final ListCallback callback, boolean useCache) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/playlists");
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/playlists");
 		a_2 client = createClient();
 		p params = new p();
 		params.a("access_token",  user.accessToken);
 		if (useCache) {
 			CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, user.userId);
-			if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+			if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 				if (callback != null) {
-					deliverPlaylists(new String(cacheEntry.data), callback);
+					deliverPlaylists(new String(cacheEntry.content), callback);
 				}
 			}
 		}
@@ -1949,9 +1956,9 @@ public class MusicServiceApi {
 
 				Log.i("RHAPSODY", "getAllPlaylistsInLibrary onSuccess: " + new String(rspData));
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId =  user.userId;
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username =  user.userId;
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverPlaylists(new String(rspData), callback);
@@ -1969,14 +1976,38 @@ public class MusicServiceApi {
 	}
 
 	/**
+	 * The member's playlist of this name (the first), or null when the library has none; read
+	 * fresh from the library list.
+	 */
+	public static void getPlaylistByName(final String userId, final String name, final ItemCallback callback) {
+		getLibraryPlaylists(userId, new ListCallback<PlaylistInfo>() {
+			@Override
+			public void onSuccess(List<PlaylistInfo> items) {
+				PlaylistInfo found = null;
+				for (int i = 0; items != null && i < items.size() && found == null; i++) {
+					if (items.get(i).name.equals(name)) {
+						found = items.get(i);
+					}
+				}
+				callback.onSuccess(found);
+			}
+
+			@Override
+			public void onFailure(Throwable e) {
+				callback.onFailure(e);
+			}
+		}, false);
+	}
+
+	/**
 	 * Writes send the token as a Bearer Authorization value instead of an access_token parameter,
 	 * and never touch the cache. Cached library lists keep their old content until the next read
 	 * saves a fresh one.
 	 */
 	public static void createPlaylist(final String userId, final String name, final ItemCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
 		Log.i("RHAPSODY", "name:"+ name);
-		final String url = String.format("https://api.napster.com/v1/me/playlists");
+		final String url = String.format(NAPSTER_HTTPS + "me/playlists");
 		a_2 client = createClient();
 		p params = new p();
 		params.a("name", name);
@@ -2010,8 +2041,8 @@ public class MusicServiceApi {
 	 * Status, headers and body are passed to the caller as received. Nothing is parsed or cached.
 	 */
 	public static void deletePlaylist(final String userId, final String playlistId, final HttpCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/playlists/%s", playlistId);
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/playlists/%s", playlistId);
 		a_2 client = createClient();
 		client.a("Authorization", "Bearer " + user.accessToken);
 		client.c(url, new HttpCallback() {
@@ -2037,8 +2068,8 @@ public class MusicServiceApi {
 	 * The track is sent as one "id" value. Status, headers and body are passed through unparsed.
 	 */
 	public static void addTrackToPlaylist(final String userId, final String trackId, final String playlistId, final HttpCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/playlists/%s/tracks", playlistId);
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/playlists/%s/tracks", playlistId);
 		a_2 client = createClient();
 		p params = new p();
 		params.a("id", trackId);
@@ -2069,8 +2100,8 @@ public class MusicServiceApi {
 	 * null or empty list hands over no ids at all.
 	 */
 	public static void reorderPlaylist(final String userId, List<TrackInfo> trackList, final String playlistId, final HttpCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/playlists/%s/tracks", playlistId);
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/playlists/%s/tracks", playlistId);
 		a_2 client = createClient();
 		p params = new p();
 		if (trackList != null && trackList.size() > 0) {
@@ -2107,8 +2138,8 @@ public class MusicServiceApi {
 	 * old content until the next read saves a fresh one.
 	 */
 	public static void removeTrackFromLibrary(final String userId, final String trackId, final HttpCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/library/tracks/%s", trackId);
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/library/tracks/%s", trackId);
 		a_2 client = createClient();
 		client.a("Authorization", "Bearer " + user.accessToken);
 		client.c(url, new HttpCallback() {
@@ -2136,8 +2167,8 @@ public class MusicServiceApi {
 	 * The track is sent as one "id" value. The cached library pages are not updated here.
 	 */
 	public static void addTrackToLibrary(final String userId, final String trackId, final HttpCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/library/tracks");
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/library/tracks");
 		a_2 client = createClient();
 		p params = new p();
 		params.a("id", trackId);
@@ -2168,8 +2199,8 @@ public class MusicServiceApi {
 	 * track is a favorite.
 	 */
 	public static void checkIfTrackIsFavorite(final String userId, final String trackId, final HttpCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/favorites/%s", trackId);
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/favorites/%s", trackId);
 		a_2 client = createClient();
 		client.a("Authorization", "Bearer " + user.accessToken);
 		client.a(url, new HttpCallback() {
@@ -2198,8 +2229,8 @@ public class MusicServiceApi {
 	 * to onResult and onError rather than onSuccess and onFailure.
 	 */
 	public static void addTrackToFavorites(final String userId, final Context context, final String trackId, final HttpCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/favorites");
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/favorites");
 		a_2 client = createClient();
 		client.a("Authorization", "Bearer " + user.accessToken);
 		// The body has the shape {"favorites":[{"id":trackId}]}, with the single track as the only
@@ -2250,8 +2281,8 @@ public class MusicServiceApi {
 	 * The track id is in the URL path. The cached favorites pages are not updated here.
 	 */
 	public static void removeTrackFromFavorites(final String userId, final String trackId, final HttpCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/favorites/%s", trackId);
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/favorites/%s", trackId);
 		a_2 client = createClient();
 		client.a("Authorization", "Bearer " + user.accessToken);
 		client.c(url, new HttpCallback() {
@@ -2279,8 +2310,8 @@ public class MusicServiceApi {
 	 * The URL names only the playlist's tracks collection; no track ids are sent.
 	 */
 	public static void removeTracksFromPlaylist(final String userId, final String playlistId, final HttpCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/playlists/%s/tracks", playlistId);
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/playlists/%s/tracks", playlistId);
 		a_2 client = createClient();
 		client.a("Authorization", "Bearer " + user.accessToken);
 		client.c(url, new HttpCallback() {
@@ -2309,8 +2340,8 @@ public class MusicServiceApi {
 	 * here.
 	 */
 	public static void removeProgrammedStation(final String userId, final String stationId, final HttpCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/stations/%s", stationId);
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/stations/%s", stationId);
 		a_2 client = createClient();
 		client.a("Authorization", "Bearer " + user.accessToken);
 		client.c(url, new HttpCallback() {
@@ -2338,8 +2369,8 @@ public class MusicServiceApi {
 	 * The station is sent as one "id" value. The response is passed through unparsed.
 	 */
 	public static void addProgrammedStation(final String userId, final String stationId, final HttpCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/stations");
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/stations");
 		a_2 client = createClient();
 		p params = new p();
 		params.a("id", stationId);
@@ -2369,8 +2400,8 @@ public class MusicServiceApi {
 	 * The album is sent as one "id" value. The cached library album list is not updated here.
 	 */
 	public static void addAlbumToLibrary(final String userId, final String albumId, final HttpCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/library/albums");
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/library/albums");
 		a_2 client = createClient();
 		p params = new p();
 		params.a("id", albumId);
@@ -2400,8 +2431,8 @@ public class MusicServiceApi {
 	 * The album id is in the URL path. Status, headers and body are passed through unparsed.
 	 */
 	public static void removeAlbumFromLibrary(final String userId, final String albumId, final HttpCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.napster.com/v1/me/library/albums/%s", albumId);
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(NAPSTER_HTTPS + "me/library/albums/%s", albumId);
 		a_2 client = createClient();
 		client.a("Authorization", "Bearer " + user.accessToken);
 		client.c(url, new HttpCallback() {
@@ -2430,15 +2461,15 @@ public class MusicServiceApi {
 	 * cache key still pairs the URL with user.userId.
 	 */
 	public static void getAlbumTracksInLibrary(final String userId, final String albumId, boolean useCache, final ListCallback callback) {
-		UserInfo user = UserManager.getInstance().getUser(userId);
-		final String url = String.format("https://api.rhapsody.com/v1/me/library/albums/%s/tracks", albumId);
+		UserInfo user = RhapsodyAccountStore.getInstance().getUser(userId);
+		final String url = String.format(RHAPSODY_HTTPS + "me/library/albums/%s/tracks", albumId);
 		p params = new p();
 		params.a("access_token", user.accessToken);
 		if (useCache) {
 			CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, user.userId);
-			if (cacheEntry != null && cacheEntry.url != null && cacheEntry.url.length() > 0) {
+			if (cacheEntry != null && cacheEntry.searchUrl != null && cacheEntry.searchUrl.length() > 0) {
 				if (callback != null) {
-					deliverTracks(new String(cacheEntry.data), callback);
+					deliverTracks(new String(cacheEntry.content), callback);
 				}
 			}
 		}
@@ -2456,9 +2487,9 @@ public class MusicServiceApi {
 
 				Log.i("RHAPSODY", "getAlbumsTracksInLibrary onSuccess: " + new String(rspData));
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = user.userId;
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = user.userId;
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverTracks(new String(rspData), callback);
@@ -2479,7 +2510,7 @@ public class MusicServiceApi {
 	 * its URL with an empty user id.
 	 */
 	public static void getTrackDetail(final String trackId, final ItemCallback callback) {
-		final String url = String.format("http://api.napster.com/v1/tracks/%s?apikey=%s", trackId, "YOUR_API_KEY");
+		final String url = String.format(NAPSTER_HTTP + "tracks/%s?apikey=%s", trackId, "YOUR_API_KEY");
 		a_2 client = createClient();
 
 		client.a(url, new HttpCallback() {
@@ -2493,9 +2524,9 @@ public class MusicServiceApi {
 
 				Log.i("RHAPSODY", "trackDetail onSuccess: " + new String(rspData));
 				CacheEntry cache = new CacheEntry();
-				cache.url = url;
-				cache.data = rspData;
-				cache.userId = "";
+				cache.searchUrl = url;
+				cache.content = rspData;
+				cache.username = "";
 				RhapsodyCache.getInstance().save(cache);
 
 				deliverTrack(new String(rspData), callback);

@@ -73,13 +73,13 @@ public class RhapsodyService {
 			JSONObject obj = new JSONObject(content);
 			if (obj.has("msg")) {
 				String value = obj.getString("msg");
-				entity.message = value;
+				entity.status = value;
 			} else {
-				entity.message = "Auto_Define";
+				entity.status = "Auto_Define";
 			}
 
-			if (entity.message != null
-					&& (entity.message.equals("not login") || entity.message
+			if (entity.status != null
+					&& (entity.status.equals("not login") || entity.status
 							.equals("action timeout"))) {
 				return entity;
 			}

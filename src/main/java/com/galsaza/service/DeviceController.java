@@ -54,6 +54,13 @@ public class DeviceController {
         void onError(Throwable error);
     }
 
+    /** Result of reading the account a music service is signed in with on the speaker. */
+    public interface AccountCallback {
+        void onResult(org.teleal.cling.support.b.a.b.g.b_2 account);
+
+        void onError(Throwable error);
+    }
+
     private final DeviceItem item;
     /** Short service name ("AVTransport") to {full service type, control URL}. */
     private Map<String, String[]> services;

@@ -54,10 +54,43 @@ public class PlaybackService {
         });
     }
 
-    /** Plays this position of the named queue. */
+    /**
+     * Hands the speaker a queue whose tracks it reads from the source's list URL (one entry a
+     * track), then plays it from this position (from 0).
+     */
+    public static void loadQueue(org.teleal.cling.support.b.a.d.b_2 source, List<org.teleal.cling.support.b.a.c.b_2> items,
+                                 final int startIndex, final DlnaCallback callback) {
+        final DeviceController controller = currentController();
+        if (controller == null) {
+            callback.onFailure(new IllegalStateException("no speaker selected"));
+            return;
+        }
+        final a_2 queue = new a_2();
+        queue.j = CURRENT_QUEUE;
+        queue.l = source.c;
+        List<AlbumInfo> entries = new ArrayList<AlbumInfo>();
+        for (org.teleal.cling.support.b.a.c.b_2 item : items) {
+            queue.k = item.e_3;
+            entries.add(new AlbumInfo());
+        }
+        controller.sendXml(n.a(queue, entries, "0"), new DlnaCallback() {
+            @Override
+            public void onSuccess(Map result) {
+                controller.playQueue(queue.j, startIndex + 1);
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+    /** Plays this row (from 0) of the named queue; the speaker counts from 1. */
     public static void playSong(String queueName, int position) {
         DeviceController controller = currentController();
-        if (controller != null) controller.playQueue(queueName, position);
+        if (controller != null) controller.playQueue(queueName, position + 1);
     }
 
     /**
@@ -146,6 +179,10 @@ public class PlaybackService {
             Element track = (Element) tracks.item(i);
             AlbumInfo info = new AlbumInfo();
             info.title = text(track, "Title");
+            info.artist = text(track, "Artist");
+            info.album = text(track, "Album");
+            String duration = text(track, "Duration");
+            if (duration.length() > 0) info.duration = Long.parseLong(duration);
             info.playUri = text(track, "URL");
             queue.a.add(info);
         }

@@ -40,7 +40,7 @@ public class QobuzStore {
             return;
         }
 
-        String deviceId = dev.identity.getId();
+        String deviceId = dev.uuid;
 
         if (deviceId == null || deviceId.length() == 0) {
             return;
@@ -60,7 +60,7 @@ public class QobuzStore {
             return null;
         }
 
-        String deviceId = dev.identity.getId();
+        String deviceId = dev.uuid;
 
         if (deviceId == null || deviceId.length() == 0) {
             return null;
@@ -84,7 +84,7 @@ public class QobuzStore {
             return;
         }
 
-        String deviceId = dev.identity.getId();
+        String deviceId = dev.uuid;
 
         if (deviceId == null || deviceId.length() == 0) {
             return;
@@ -99,7 +99,7 @@ public class QobuzStore {
             return null;
         }
 
-        String deviceId = dev.identity.getId();
+        String deviceId = dev.uuid;
 
         if (deviceId == null || deviceId.length() == 0) {
             return null;

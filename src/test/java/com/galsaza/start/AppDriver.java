@@ -16,6 +16,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -91,11 +92,16 @@ public class AppDriver {
 
     /** Ends every activity, as a user closing the app would, and starts the launcher activity again; what the app saved stays. */
     public AppDriver relaunch() {
+        end();
+        return launch();
+    }
+
+    /** Ends every activity, as a user closing the app would. */
+    public void end() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             stack.get(i).get().finish();
             stack.remove(i).pause().stop().destroy();
         }
-        return launch();
     }
 
     /**
@@ -127,6 +133,7 @@ public class AppDriver {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             follow();
+            followWifi();
         }
     }
 
@@ -143,6 +150,12 @@ public class AppDriver {
         View root = touchRoot();
         View view = root == null ? null : find(root, idOrText);
         if (view == null && root != null && scrollTo(root, idOrText)) view = find(root, idOrText);
+        int in = idOrText.indexOf(" in ");
+        if (view == null && root != null && in > 0) {
+            // "<id> in <text>": the view with that id in the list row that shows the text
+            View row = row(find(root, idOrText.substring(in + 4)));
+            view = row == null ? null : find(row, idOrText.substring(0, in));
+        }
         if (view == null && (tapLink(idOrText) || tapWeb(idOrText))) return;
         if (view == null) throw new IllegalArgumentException("no visible view " + idOrText);
         if (!view.isEnabled()) throw new IllegalStateException(idOrText + " is disabled");
@@ -162,8 +175,17 @@ public class AppDriver {
                 break;
             }
         }
-        if (target == null) view.performClick();
+        if (target == null && !touch(view)) view.performClick();
         settle();
+    }
+
+    /** A finger's touch at the view's centre, down then up, for a view that reads touches; whether it took it. */
+    private boolean touch(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        boolean taken = view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        return view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0)) && taken;
     }
 
     /** Scrolls a list under root to the row (below the edge) that holds the id or text; whether there was one. */
@@ -232,6 +254,119 @@ public class AppDriver {
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
         if (current() != null) {
             settle();
+        }
+    }
+
+    /** The routers in the phone's reach (besides the speakers' open hotspots), and their security. */
+    private static final String[][] ROUTERS = {{"HomeNet", "[WPA2-PSK-CCMP][ESS]"}, {"Neighbour", "[WPA2-PSK-CCMP][ESS]"}};
+    private android.util.Pair<Integer, Boolean> lastEnabled;
+
+    /** The networks the phone's Wi-Fi sees: the routers, then the hotspots of speakers in setup mode. */
+    public List<String> wifiSeen() {
+        List<String> seen = new ArrayList<>();
+        for (String[] router : ROUTERS) seen.add(router[0]);
+        for (String hotspot : System.getProperty(standin.Speaker.HOTSPOTS_PROPERTY, "").split(",")) {
+            if (!hotspot.isEmpty()) seen.add(hotspot);
+        }
+        return seen;
+    }
+
+    /**
+     * What a user does in the Wi-Fi settings the app opened: joins the network ("off" turns Wi-Fi
+     * off) and comes back to the app, which resumes. HomeNet is the home router; a speaker's open
+     * hotspot has the phone's gateway at the hotspot address; other networks ask for a password
+     * the phone doesn't have.
+     */
+    public void joinWifi(String ssid) {
+        if (ssid.equals("off")) {
+            System.clearProperty(standin.Speaker.PHONE_HOTSPOT_PROPERTY);
+            setWifi(false);
+        } else {
+            joinNetwork(ssid, false);
+        }
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().resume();
+        settle();
+    }
+
+    /** byApp: the app enabled a network it configured (with its password). */
+    private void joinNetwork(String ssid, boolean byApp) {
+        if (!wifiSeen().contains(ssid)) throw new IllegalArgumentException("no network " + ssid + " in reach; the phone sees " + wifiSeen());
+        boolean hotspot = !ssid.equals(ROUTERS[0][0]) && !ssid.equals(ROUTERS[1][0]);
+        if (ssid.equals(ROUTERS[1][0]) && !byApp) throw new IllegalArgumentException(ssid + " asks for a password the phone doesn't have");
+        if (hotspot) System.setProperty(standin.Speaker.PHONE_HOTSPOT_PROPERTY, ssid);
+        else System.clearProperty(standin.Speaker.PHONE_HOTSPOT_PROPERTY);
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi = true;
+        wifiManager.setWifiEnabled(true);
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setSSID(ssid);
+        shadowOf(wifiInfo).setBSSID(hotspot ? "02:00:00:00:02:00" : "02:00:00:00:01:00");
+        try {
+            shadowOf(wifiInfo).setInetAddress(java.net.InetAddress.getByName(System.getProperty("start.phone", "127.0.0.1")));
+        } catch (java.net.UnknownHostException e) {
+            throw new IllegalArgumentException(e);
+        }
+        shadowOf(wifiManager).setConnectionInfo(wifiInfo);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        shadowOf(connectivity).setActiveNetworkInfo(info);
+        android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+        if (hotspot) {
+            byte[] gateway;
+            try {
+                gateway = java.net.InetAddress.getByName(standin.Speaker.hotspotAddress()).getAddress();
+            } catch (java.net.UnknownHostException e) {
+                throw new IllegalArgumentException(e);
+            }
+            // DhcpInfo holds the address in little-endian order.
+            dhcp.gateway = (gateway[0] & 0xff) | (gateway[1] & 0xff) << 8 | (gateway[2] & 0xff) << 16 | (gateway[3] & 0xff) << 24;
+        }
+        shadowOf(wifiManager).setDhcpInfo(dhcp);
+        boolean saved = false;
+        for (android.net.wifi.WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+            saved |= ("\"" + ssid + "\"").equals(config.SSID);
+        }
+        if (!saved) {
+            android.net.wifi.WifiConfiguration config = new android.net.wifi.WifiConfiguration();
+            config.SSID = "\"" + ssid + "\"";
+            wifiManager.addNetwork(config);
+        }
+        lastEnabled = shadowOf(wifiManager).getLastEnabledNetwork();
+        List<android.net.wifi.ScanResult> results = new ArrayList<>();
+        int i = 0;
+        for (String seen : wifiSeen()) {
+            String security = seen.equals(ROUTERS[0][0]) ? ROUTERS[0][1] : seen.equals(ROUTERS[1][0]) ? ROUTERS[1][1] : "[ESS]";
+            results.add(org.robolectric.shadows.ShadowScanResult.newInstance(seen, String.format("02:00:00:00:%02x:00", ++i), security, -50 - 5 * i, 2437));
+        }
+        shadowOf(wifiManager).setScanResults(results);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        app.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+    }
+
+    /**
+     * The phone returns to HomeNet when the hotspot it is on closes, and joins a network the app
+     * enables.
+     */
+    private void followWifi() {
+        String joined = System.getProperty(standin.Speaker.PHONE_HOTSPOT_PROPERTY, "");
+        if (!joined.isEmpty() && !wifiSeen().contains(joined)) {
+            joinNetwork(ROUTERS[0][0], true);
+            return;
+        }
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        android.util.Pair<Integer, Boolean> enabled = shadowOf(wifiManager).getLastEnabledNetwork();
+        if (enabled != null && !enabled.equals(lastEnabled)) {
+            lastEnabled = enabled;
+            android.net.wifi.WifiConfiguration config = shadowOf(wifiManager).getWifiConfiguration(enabled.first);
+            String ssid = config == null || config.SSID == null ? "" : config.SSID.replace("\"", "");
+            if (wifiSeen().contains(ssid) && !ssid.equals(WAApplication.stripQuotes(wifiManager.getConnectionInfo().getSSID()))) {
+                joinNetwork(ssid, true);
+            }
         }
     }
 
@@ -407,12 +542,65 @@ public class AppDriver {
         return found;
     }
 
-    /** Moves the page view with this id one page on, where a finger swiping to the left ends. */
+    /**
+     * Moves the page view with this id one page on, where a finger swiping to the left ends; a list
+     * row (by id or text) a finger swipes sideways, across most of the list's width.
+     */
     public void swipe(String id) {
         View view = find(id);
+        if (view != null && row(view) != null) {
+            View row = row(view);
+            View list = (View) row.getParent();
+            float y = row.getTop() + row.getHeight() / 2f;
+            touch(list, list.getWidth() * 0.05f, y, list.getWidth() * 0.95f, y);
+            return;
+        }
         if (!(view instanceof android.support.v4.view.ViewPager)) throw new IllegalArgumentException("no pager " + id);
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view;
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        settle();
+    }
+
+    /** A finger pulls the pull-to-refresh list with this id up from near its bottom, past its end. */
+    public void pull(String id) {
+        View view = find(id);
+        if (!(view instanceof com.pulltorefresh.library.view.PullToRefreshBase)) throw new IllegalArgumentException("no pull list " + id);
+        // the finger first scrolls the list to its end
+        View list = ((com.pulltorefresh.library.view.PullToRefreshBase<?>) view).getRefreshableView();
+        if (list instanceof AdapterView) {
+            ((AdapterView<?>) list).setSelection(((AdapterView<?>) list).getCount() - 1);
+            settle();
+        }
+        touch(view, view.getWidth() / 2f, view.getHeight() * 0.9f, view.getWidth() / 2f, view.getHeight() * 0.1f);
+    }
+
+    /** A finger presses the list row (by id or text) from and lets go over the row to. */
+    public void drag(String from, String to) {
+        View fromRow = find(from) == null ? null : row(find(from));
+        View toRow = find(to) == null ? null : row(find(to));
+        if (fromRow == null || toRow == null || fromRow.getParent() != toRow.getParent()) throw new IllegalArgumentException("no rows " + from + ", " + to + " in one list");
+        float x = fromRow.getWidth() / 2f;
+        touch((View) fromRow.getParent(), x, fromRow.getTop() + fromRow.getHeight() / 2f, x, toRow.getTop() + toRow.getHeight() / 2f);
+    }
+
+    /** The list row that holds the view, or null. */
+    private static View row(View view) {
+        for (; view != null && view.getParent() instanceof View; view = (View) view.getParent()) {
+            if (view.getParent() instanceof AdapterView || view.getParent() instanceof android.support.v7.widget.RecyclerView) return view;
+        }
+        return null;
+    }
+
+    /** Down at one point of the view, a move half way, up at the other. */
+    private void touch(View view, float x1, float y1, float x2, float y2) {
+        long time = android.os.SystemClock.uptimeMillis();
+        float[][] points = {{x1, y1}, {(x1 + x2) / 2, (y1 + y2) / 2}, {x2, y2}};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(time, time + 100 * i, actions[i], points[i][0], points[i][1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
         settle();
     }
 
@@ -551,25 +739,41 @@ public class AppDriver {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
         }
+        roots.addAll(popups());
         return roots;
     }
 
-    /** The window a finger reaches: the current activity's topmost dialog that takes touches, else the activity. */
+    /** The popup windows (menus, search boxes) shown over the current activity, the last shown last. */
+    private List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        Activity activity = current();
+        if (activity == null) return popups;
+        for (View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews()) {
+            if (view.getClass().getName().endsWith("PopupDecorView") && (view.isAttachedToWindow() && view.getContext() == activity || view.isShown())) popups.add(view);
+        }
+        return popups;
+    }
+
+    /** The window a finger reaches: the current activity's popup or dialog shown last that takes touches, else the activity. */
     private View touchRoot() {
         Activity activity = current();
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog dialog = shown.get(i);
+        if (activity == null) return null;
+        List<View> touchable = popups();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             Context owner = dialog.getContext();
             while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
                 owner = ((android.content.ContextWrapper) owner).getBaseContext();
             }
             if (dialog.isShowing() && owner == activity
                     && (dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) {
-                return dialog.getWindow().getDecorView();
+                touchable.add(dialog.getWindow().getDecorView());
             }
         }
-        return activity == null ? null : activity.getWindow().getDecorView();
+        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (touchable.contains(windows.get(i))) return windows.get(i);
+        }
+        return touchable.isEmpty() ? activity.getWindow().getDecorView() : touchable.get(touchable.size() - 1);
     }
 
     private Dialog topDialog() {

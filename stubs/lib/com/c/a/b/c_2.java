@@ -44,6 +44,24 @@ public class c_2 {
             return this;
         }
 
+        /** considerExifParams */
+        public a_2 b(boolean consider) {
+            builder.considerExifParams(consider);
+            return this;
+        }
+
+        /** imageScaleType */
+        public a_2 a(com.c.a.b.a.d_2 scaleType) {
+            builder.imageScaleType(scaleType.type);
+            return this;
+        }
+
+        /** bitmapConfig */
+        public a_2 a(android.graphics.Bitmap.Config config) {
+            builder.bitmapConfig(config);
+            return this;
+        }
+
         /** build */
         public c_2 a() {
             return new c_2(builder.build());

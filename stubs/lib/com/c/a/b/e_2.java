@@ -44,6 +44,24 @@ public class e_2 {
             return this;
         }
 
+        /** memoryCache */
+        public a_2 a(com.c.a.a.b.a.b_2 cache) {
+            builder.memoryCache(cache.cache);
+            return this;
+        }
+
+        /** diskCacheSize, in bytes */
+        public a_2 c(int bytes) {
+            builder.diskCacheSize(bytes);
+            return this;
+        }
+
+        /** diskCacheFileCount */
+        public a_2 d(int count) {
+            builder.diskCacheFileCount(count);
+            return this;
+        }
+
         /** memoryCacheExtraOptions: largest width and height of a bitmap kept in memory */
         public a_2 a(int maxWidth, int maxHeight) {
             builder.memoryCacheExtraOptions(maxWidth, maxHeight);

@@ -42,6 +42,10 @@ public class PTRListView extends PullToRefreshBase<ListView> {
         getRefreshableView().setAdapter(adapter);
     }
 
+    public void setOnScrollListener(android.widget.AbsListView.OnScrollListener listener) {
+        getRefreshableView().setOnScrollListener(listener);
+    }
+
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         getRefreshableView().setOnItemClickListener(listener);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the sliding-up-panel library's SlidingUpPanelLayout: its second child is a panel over the first; only what the app calls.
+// Stand-in for the sliding-up-panel library's SlidingUpPanelLayout: its second child is a panel over the first, out of sight while collapsed to height 0; only what the app calls.
 package com.views.view.slideuplayout;
 
 import android.content.Context;
@@ -43,6 +43,21 @@ public class SlidingUpPanelLayout extends FrameLayout {
         return true;
     }
 
+    /** Slides the panel back down; false when there is no panel. */
+    public boolean collapsePanel() {
+        if (getChildCount() < 2) {
+            return false;
+        }
+        expanded = false;
+        placePanel();
+        View panel = getChildAt(1);
+        if (listener != null) {
+            listener.a(panel, 0f);
+            listener.a(panel);
+        }
+        return true;
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
@@ -54,6 +69,7 @@ public class SlidingUpPanelLayout extends FrameLayout {
             return;
         }
         getChildAt(1).setTranslationY(expanded ? 0 : Math.max(0, getHeight() - panelHeight));
+        getChildAt(1).setVisibility(expanded || panelHeight > 0 ? VISIBLE : INVISIBLE);
     }
 
     /** SimplePanelSlideListener: does nothing unless overridden. */

@@ -61,17 +61,22 @@ public class Registry {
     }
 
     /**
-     * Adds a device, or replaces the one with the same UDN; listeners hear only of new devices.
+     * Adds a device, or replaces the one with the same UDN; listeners hear only of new devices,
+     * and of a known one that answers from another address (removed there, added here).
      */
     public void addDevice(RemoteDevice device) {
         String udn = device.getIdentity().getUdn().getIdentifierString();
-        boolean added;
+        RemoteDevice previous;
         synchronized (this) {
-            added = devices.put(udn, device) == null;
+            previous = devices.put(udn, device);
             missedSearches.put(udn, 0);
             seenInSearch.add(udn);
         }
-        if (added) {
+        boolean moved = previous != null && !String.valueOf(previous.getIdentity().getDescriptorURL()).equals(String.valueOf(device.getIdentity().getDescriptorURL()));
+        if (moved) {
+            notifyRemoved(previous);
+        }
+        if (previous == null || moved) {
             for (RegistryListener listener : listeners) {
                 listener.remoteDeviceAdded(this, device);
             }

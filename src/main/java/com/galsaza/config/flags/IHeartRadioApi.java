@@ -29,7 +29,8 @@ import java.util.Map;
  */
 public class IHeartRadioApi {
 
-    private static final String BASE_URL = "https://api2.iheart.com";
+    /** The service's address, the setting cavalier.iheart.url. */
+    public static final String BASE_URL = System.getProperty("cavalier.iheart.url", "https://api2.iheart.com");
 
     public interface ListCallback<T> {
         void onResult(List<T> result, boolean fromCache);

@@ -24,6 +24,10 @@ public class EventMessage {
         return type;
     }
 
+    public List<SavedSource> getItems() {
+        return items;
+    }
+
     public void setItems(List<SavedSource> items) {
         this.items = items;
     }

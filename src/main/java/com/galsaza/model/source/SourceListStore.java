@@ -165,12 +165,10 @@ public class SourceListStore {
             list = selectItems(false, "10,11,15,14,3", list);
         }
 
-        list = selectItems(false, "23", list);
-        list = selectItems(false, "27", list);
         List<SourceInfo> sources = selectItems(false, "28", list);
 
-        // The selected snapshot is taken after the "21" and "29" passes but before the "101",
-        // "23", "27" and "28" passes.
+        // The selected snapshot is taken after the "21" and "29" passes but before the "101"
+        // and "28" passes.
         List<SourceInfo> out = filterByKeys(sources, selected);
 
         if (AppConfig.enabled && AudioConfig.isEnabled()) {

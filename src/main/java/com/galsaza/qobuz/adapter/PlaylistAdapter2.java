@@ -111,7 +111,7 @@ public class PlaylistAdapter2 extends QobuzBaseAdapter {
         // Every item must be a QobuzPlaylist, or this cast throws ClassCastException.
         QobuzPlaylist playlist = (QobuzPlaylist)items.get(position);
         holder.title.setText(playlist.title);
-        holder.description.setText("By "+playlist.creator);
+        holder.description.setText("By "+playlist.ownerName);
         holder.info1.setText(playlist.description);
         // A null or empty trackCount blanks info2. Non-numeric text makes parseInt throw out of
         // getView.

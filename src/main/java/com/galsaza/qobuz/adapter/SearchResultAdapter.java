@@ -225,7 +225,7 @@ public class SearchResultAdapter extends QobuzBaseAdapter {
 
             }else if(item instanceof ArtistItem){
                 ArtistItem artist = (ArtistItem)item;
-                holder.title.setText(artist.name);
+                holder.title.setText(artist.title);
 
             }else if(item instanceof ArticleItem){
                 ArticleItem article = (ArticleItem)item;
@@ -233,7 +233,7 @@ public class SearchResultAdapter extends QobuzBaseAdapter {
 
             }else if(item instanceof PlaylistItem){
                 PlaylistItem playlist = (PlaylistItem)item;
-                holder.title.setText(playlist.name);
+                holder.title.setText(playlist.title);
             }
 
         }else if(fix == 2){
@@ -247,7 +247,7 @@ public class SearchResultAdapter extends QobuzBaseAdapter {
 
             }else if(item instanceof ArtistItem){
                 ArtistItem artist = (ArtistItem)item;
-                holder.title.setText(artist.name);
+                holder.title.setText(artist.title);
 
             }else if(item instanceof ArticleItem){
                 ArticleItem article = (ArticleItem)item;
@@ -255,7 +255,7 @@ public class SearchResultAdapter extends QobuzBaseAdapter {
 
             }else if(item instanceof PlaylistItem){
                 PlaylistItem playlist = (PlaylistItem)item;
-                holder.title.setText(playlist.name);
+                holder.title.setText(playlist.title);
             }
 
         }else if(fix == 3){

@@ -27,7 +27,7 @@ public class BrowseAdapter extends BaseAdapter {
     List<BrowseItem> items;
     OnItemClickListener itemClickListener;
     Context context;
-    com.galsaza.action.images.ImageLoader imageLoader;
+    com.galsaza.api.image.ImageLoader imageLoader;
     int[] mainIcons = null;
 
     /**
@@ -37,7 +37,7 @@ public class BrowseAdapter extends BaseAdapter {
     ViewType displayType = ViewType.TYPE_LINKS;
     private boolean hideMore = false;
 
-    public com.galsaza.action.images.ImageLoader getImageLoader() {
+    public com.galsaza.api.image.ImageLoader getImageLoader() {
         return imageLoader;
     }
 
@@ -52,7 +52,7 @@ public class BrowseAdapter extends BaseAdapter {
 
     public BrowseAdapter(Context context) {
         this.context = context;
-        imageLoader = new com.galsaza.action.images.ImageLoader(context);
+        imageLoader = new com.galsaza.api.image.ImageLoader(context);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class BrowseAdapter extends BaseAdapter {
             if (WAApplication.instance.currentDevice != null) {
                 // Matching is by trimmed title text, so every station whose name equals the
                 // playing title is highlighted.
-                if (WAApplication.instance.currentDevice.playStatus.getTrackInfo().getTitle().trim().equals(item.text.trim())) {
+                if (WAApplication.instance.currentDevice.playerState.getAlbumInfo().getTitle().trim().equals(item.text.trim())) {
                     holder.titleView.setTextColor(context.getResources().getColor(R.color.song_title_fg));
                 } else {
                     holder.titleView.setTextColor(context.getResources().getColor(R.color.white));
@@ -148,7 +148,7 @@ public class BrowseAdapter extends BaseAdapter {
             }
         } else {
             // global_images is the placeholder while the cover loads.
-            imageLoader.displayImage(item.imageUrl, holder.coverView, R.drawable.global_images, null);
+            imageLoader.display(item.imageUrl, holder.coverView, R.drawable.global_images, null);
         }
 
         return vi;

@@ -5,11 +5,13 @@ import java.util.Stack;
 
 public class RadioTimeUrls {
     public static String partnerId = "YOUR_PARTNER_ID";
+    /** TuneIn's directory host, a setting (system property cavalier.tunein.url) so runs can point it elsewhere. */
+    public static String host = System.getProperty("cavalier.tunein.url", "http://opml.radiotime.com/");
     /**
      * Built once at class load. Assigning partnerId later does not change this URL.
      */
-    public static String browseUrl = "http://opml.radiotime.com/Browse.ashx?partnerId=" + partnerId;
-    public static String searchUrl = "http://opml.radiotime.com/Search.ashx?query=";
+    public static String browseUrl = host + "Browse.ashx?partnerId=" + partnerId;
+    public static String searchUrl = host + "Search.ashx?query=";
     public static String currentUrl = "";
     public static String currentKey = "";
     private static Stack<String> history = new Stack<>();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.model.iheart.station.StationItem;
 import com.galsaza.service.ControllerRegistry;
 import com.galsaza.service.DeviceController;
 import com.galsaza.service.DeviceManager;
@@ -73,11 +74,15 @@ public class PlaylistLoader {
         addPreset(device, playing.title, device.playerState.getTrackSource(), device.playerState.getTrackUri(), callback, null);
     }
 
-    /** Saves this item as a new preset of the speaker with this uuid. */
+    /** Saves this item as a new preset of the speaker with this uuid; an iHeartRadio station by its address. */
     public static void loadPlaylist(AlbumInfo item, String uuid, DlnaCallback callback, IndexCallback indexCallback) {
         DeviceItem device = DeviceManager.getInstance().findDevice(uuid);
         if (device == null) {
             callback.onFailure(new IllegalStateException("unknown speaker " + uuid));
+            return;
+        }
+        if (item instanceof StationItem) {
+            addPreset(device, item.title, "iHeartRadio", ((StationItem) item).stationUrl, callback, indexCallback);
             return;
         }
         addPreset(device, item.title, item.sourceType, item.playUri, callback, indexCallback);
@@ -148,6 +153,7 @@ public class PlaylistLoader {
         for (Preset preset : presets) {
             b_2 item = new b_2();
             item.a = preset.name;
+            item.b = preset.url;
             item.e_3 = preset.source;
             item.g = preset.index;
             items.add(item);

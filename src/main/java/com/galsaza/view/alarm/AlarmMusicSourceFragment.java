@@ -217,9 +217,9 @@ public class AlarmMusicSourceFragment extends Fragment {
             }
         }, 20000);
 
-        IHeartAccountManager.getInstance().fetchUserInfo(WAApplication.instance.selectedDevice, "iHeartRadio", new IHeartAccountManager.UserInfoCallback() {
+        IHeartAccountManager.getInstance().requestLoginInfo(WAApplication.instance.selectedDevice, "iHeartRadio", new IHeartAccountManager.LoginCallback() {
             @Override
-            public void onResult(final ExplicitSetting setting) {
+            public void onSuccess(final ExplicitSetting setting) {
                 Log.i("IHEART_NEW", "从盒子获取用户信息成功！！！");
                 WAApplication.instance.showLoading(getActivity(), false, null);
 
@@ -254,7 +254,7 @@ public class AlarmMusicSourceFragment extends Fragment {
             }
 
             @Override
-            public void onError(Throwable error) {
+            public void onFailure(Throwable error) {
                 Log.i("IHEART_NEW", "从盒子获取用户信息失败！！！");
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 // On failure no picker opens; the user only sees the toast.

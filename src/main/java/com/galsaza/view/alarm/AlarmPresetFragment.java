@@ -22,7 +22,8 @@ import com.galsaza.cavalier.R;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.b.ConfigEntry;
 import com.galsaza.model.c.PlayerUpdateNotifier;
-import com.galsaza.service.PlaybackService;
+import com.galsaza.service.PlaylistCallbacks;
+import com.galsaza.utils.playlist.PlaylistLoader;
 import com.galsaza.view.alarm.adapter.PresetAdapter;
 import com.galsaza.view.dlg.ListPaginator;
 import com.galsaza.view.pagesmsccontent.BaseContentFragment;
@@ -97,7 +98,7 @@ public class AlarmPresetFragment extends BaseContentFragment {
         titleView.setText(title.toUpperCase());
         moreText.setVisibility(View.VISIBLE);
 
-        setEmptyPlaceholder(rootView, R.string.empty_place_holder);
+        setEmptyText(rootView, getString(R.string.empty_place_holder));
         emptyLayout = (RelativeLayout) rootView.findViewById(R.id.emtpy_layout);
         presetAdapter = new PresetAdapter(this.getActivity());
         listView.setAdapter(presetAdapter);
@@ -195,9 +196,9 @@ public class AlarmPresetFragment extends BaseContentFragment {
             }
         }, 10000);
 
-        PlaybackService.fetchPlaylist(WAApplication.instance.selectedDevice, new PlaybackService.PlaylistCallback() {
+        PlaylistLoader.loadPresets(new PlaylistCallbacks.PlaylistCallback() {
             @Override
-            public void onResult(final List<b_2> items) {
+            public void onSuccess(final List<b_2> items) {
                 WAApplication.instance.showLoading(activity, false, null);
 
                 if (handler == null) return;
@@ -210,7 +211,7 @@ public class AlarmPresetFragment extends BaseContentFragment {
                         if (presetAdapter == null)
                             return;
 
-                        int presetLimit = WAApplication.instance.selectedDevice.deviceInfo.presetLimit;
+                        int presetLimit = WAApplication.instance.selectedDevice.status.presetLimit;
                         // The count is the smaller of the device limit and AppConfig.maxPresets,
                         // for example limit 10 with max 6 gives 6.
                         int presetCount = presetLimit > AppConfig.maxPresets ? AppConfig.maxPresets : presetLimit;
@@ -235,7 +236,7 @@ public class AlarmPresetFragment extends BaseContentFragment {
             }
 
             @Override
-            public void onError(Throwable error) {
+            public void onFailure(Throwable error) {
                 WAApplication.instance.showLoading(activity, false, null);
                 handler.removeCallbacksAndMessages(null);
             }

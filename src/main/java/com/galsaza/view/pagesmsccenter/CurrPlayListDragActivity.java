@@ -89,6 +89,8 @@ public class CurrPlayListDragActivity extends Activity implements Observer {
 
     private BaseAdapter adapter = null;
     private List<AlbumInfo> songs = new ArrayList<AlbumInfo>();
+    /** The songs in the speaker's order; a drag reorders only songs, so rows are found here. */
+    private List<AlbumInfo> queue = new ArrayList<AlbumInfo>();
     private String currentTitle = "";
     private Resources resources = null;
     /**
@@ -180,7 +182,8 @@ public class CurrPlayListDragActivity extends Activity implements Observer {
                     R.drawable.icon_current_playqueue_spotify);
             leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
             header.setCompoundDrawables(leftDrawable, null, null, null);
-            listView.addHeaderView(header);
+            if (listView.getHeaderViewsCount() == 0)
+                listView.addHeaderView(header);
             listView.setAdapter(this.createAdapter());
 
             // SPOTIFY
@@ -288,6 +291,7 @@ public class CurrPlayListDragActivity extends Activity implements Observer {
                             info.queueName = playlist.j;
                             songs.add(info);
                         }
+                        queue = new ArrayList<AlbumInfo>(songs);
 
                         if (songs.size() <= 0) {
                             emptyText.setVisibility(View.VISIBLE);
@@ -567,9 +571,9 @@ public class CurrPlayListDragActivity extends Activity implements Observer {
         if (songs.get(position).queueName.contains("SPOTIFY")) {
 
         } else {
-            // The row position goes straight through as the queue index. The non-Spotify path adds
-            // no header view, so rows and positions line up.
-            PlaybackService.playSong(songs.get(position).queueName, position);
+            // The song's place in the speaker's queue, which a drag does not change. The non-Spotify
+            // path adds no header view, so rows and positions line up.
+            PlaybackService.playSong(songs.get(position).queueName, queue.indexOf(songs.get(position)));
             // Posting finish lets the click handling return before the screen closes.
             handler.post(new Runnable() {
                 @Override
@@ -771,15 +775,16 @@ public class CurrPlayListDragActivity extends Activity implements Observer {
 
     private void deleteSong(final int position) {
         WAApplication.instance.showLoading(CurrPlayListDragActivity.this, true, getString(R.string.pleasewait));
-        // The device queue is addressed with 1-based inclusive indexes, so list row 0 is queue
-        // item 1. A start and end of position + 1 removes exactly one song. For example, row 4 is
-        // sent as items 5 to 5.
-        PlaybackService.removeQueueItems(position + 1, position + 1, new DlnaCallback() {
+        // The device queue is addressed with 1-based inclusive indexes, so the song's place in
+        // the speaker's queue plus one, as start and end, removes exactly that song.
+        final int queueIndex = queue.indexOf(songs.get(position)) + 1;
+        PlaybackService.removeQueueItems(queueIndex, queueIndex, new DlnaCallback() {
             @Override
             public void onSuccess(Map stateVars) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        queue.remove(songs.get(position));
                         boolean isCurrentPlayPosition = false;
                         // This guards every field against null before the equals checks below. It
                         // reads songs.get(position) while the deleted song is still in the list;
@@ -835,7 +840,7 @@ public class CurrPlayListDragActivity extends Activity implements Observer {
                                 try {
                                     // A failure while starting the next song is only logged. The
                                     // deletion toast and list update below still run.
-                                    PlaybackService.playSong((songs.get(p_index)).queueName, list_index);
+                                    PlaybackService.playSong((songs.get(p_index)).queueName, queue.indexOf(songs.get(p_index)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -232,7 +232,7 @@ public class PlayControlFragment extends Fragment implements Observer {
 
                 // Only network radio from iHeartRadio has its next button changed here. Other
                 // media keep the state set by updateControlEnabled.
-                if (deviceInfoExt.getPlayMedium().equals("RADIO-NETWORK") && deviceInfoExt.getTrackSource().contains("iHeartRadio")) {
+                if (deviceInfoExt.getTrackSource().equals("RADIO-NETWORK") && deviceInfoExt.getTrackUri().contains("iHeartRadio")) {
                     nextButton.setEnabled(!isOldFirmware);
                 }
                 // On iHeartRadio the square station image replaces both round cover views.
@@ -1130,7 +1130,7 @@ public class PlayControlFragment extends Fragment implements Observer {
             if (v == songModeButton) {
 
                 // The play mode cannot be changed on iHeartRadio.
-                if (deviceInfoExt.getTrackSource().equals("iHeartRadio")) {
+                if (deviceInfoExt.getTrackUri().equals("iHeartRadio")) {
                     return;
                 }
 
@@ -1145,12 +1145,12 @@ public class PlayControlFragment extends Fragment implements Observer {
                     return;
                 deviceItem.playerState.volumeThrottle.start();
 
-                if (!deviceInfoExt.getTrackSource().equals("iHeartRadio")) {
+                if (!deviceInfoExt.getTrackUri().equals("iHeartRadio")) {
                     WAApplication.instance.getCurrentService().previous();
                 }
             }
             else if (v == nextButton) {
-                String source = deviceInfoExt.getTrackSource();
+                String source = deviceInfoExt.getTrackUri();
                 // iHeartRadio skip handling applies only when the feature is enabled. Otherwise
                 // the plain next command at the end is used.
                 if (source.equals("iHeartRadio") && AppConfig.iHeartEnabled) {
@@ -1204,7 +1204,7 @@ public class PlayControlFragment extends Fragment implements Observer {
                     } else {
                         WAApplication.instance.getCurrentService().next();
                     }
-                } else if (source.equals("Deezer") && deviceInfoExt.getPlayMedium().equals("STATION-NETWORK")) {
+                } else if (source.equals("Deezer") && deviceInfoExt.getTrackSource().equals("STATION-NETWORK")) {
                     // Deezer stations with a positive skipLimit offer a subscription instead of
                     // skipping. Items that are not IndexedModel are ignored.
                     if (deviceInfoExt.albumInfo instanceof IndexedModel) {
@@ -1238,7 +1238,7 @@ public class PlayControlFragment extends Fragment implements Observer {
                 /*
                  * iHeartRadio
                  * */
-                if (AppConfig.iHeartEnabled && deviceInfoExt.getTrackSource().equals("iHeartRadio")) {
+                if (AppConfig.iHeartEnabled && deviceInfoExt.getTrackUri().equals("iHeartRadio")) {
                     // Live iHeartRadio toggles between stop and replaying queue entry 0. The state
                     // shows TRANSITIONING until the device reports otherwise.
                     if ((deviceInfoExt.albumInfo instanceof StationItem) && ((StationItem) deviceInfoExt.albumInfo).description.toUpperCase().equals("LIVE")) {
@@ -1353,7 +1353,7 @@ public class PlayControlFragment extends Fragment implements Observer {
                 // Nothing can be favourited when both the title and the track id are empty.
                 if (TextUtils.isEmpty(deviceInfoExt.albumInfo.title) && TextUtils.isEmpty(trackId))
                     return;
-                String source = deviceInfoExt.getTrackSource();
+                String source = deviceInfoExt.getTrackUri();
                 AlbumInfo albumInfo = deviceInfoExt.albumInfo;
                 // Every branch stores the same track id on the album info before it is handed to
                 // the favourite helpers.
@@ -1469,7 +1469,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         /*
         * iHeartRadio
         * */
-        if (deviceInfoExt.getTrackSource().equals("iHeartRadio")) {
+        if (deviceInfoExt.getTrackUri().equals("iHeartRadio")) {
             Log.i("IHEART_NEW", "取消点赞。。。");
             return;
         }
@@ -1523,7 +1523,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         int nextState = currentPlayMode;
         switch (currentPlayMode) {
             case 0:
-                deviceItem.playerState.getPlayMedium();
+                deviceItem.playerState.getTrackSource();
                 if (isSpotifySource()) {
                     nextState = 2;
                     songModeButton
@@ -1576,7 +1576,7 @@ public class PlayControlFragment extends Fragment implements Observer {
     private boolean isSpotifySource() {
         PlayerState deviceInfoExt = getCurrentDeviceInfo();
         if (deviceInfoExt != null) {
-            String source = deviceInfoExt.getPlayMedium();
+            String source = deviceInfoExt.getTrackSource();
             if (TextUtils.isEmpty(source))
                 return false;
             else {
@@ -1637,7 +1637,7 @@ public class PlayControlFragment extends Fragment implements Observer {
             return;
         }
 
-        boolean isIHeartRadio = deviceExt.getTrackSource().equals("iHeartRadio");
+        boolean isIHeartRadio = deviceExt.getTrackUri().equals("iHeartRadio");
 
         // Every known state pauses the cover rotation. An unknown state leaves the rotation as it
         // was.
@@ -1702,7 +1702,7 @@ public class PlayControlFragment extends Fragment implements Observer {
      * gets the DLNA icon.
      */
     private int getSourceIcon(PlayerState deviceInfoExt) {
-        String trackSource = deviceInfoExt.getTrackSource();
+        String trackSource = deviceInfoExt.getTrackUri();
 
         int iconResId = R.drawable.icon_source_type_dlna;
         // Without the icon view the default is returned before the track source is read.
@@ -1750,7 +1750,7 @@ public class PlayControlFragment extends Fragment implements Observer {
             iconResId = R.drawable.sourcemanage_sourcehome_024_selected;
         else {
             if (trackSource.trim().length() == 0) {
-                String deviceSource = deviceInfoExt.getPlayMedium();
+                String deviceSource = deviceInfoExt.getTrackSource();
                 if (deviceSource.equals("AIRPLAY")) {
                     iconResId = R.drawable.icon_source_type_airplay;
                 } else if (deviceSource.equals("BLUETOOTH")) {
@@ -1851,7 +1851,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         int res = R.drawable.launchflow_launchimage_001_an;
         if (playState == null)
             return res;
-        if (AppConfig.iHeartEnabled && playState.getTrackSource().equals("iHeartRadio")) {
+        if (AppConfig.iHeartEnabled && playState.getTrackUri().equals("iHeartRadio")) {
 
             res = R.drawable.icon_playtrl_i_bg;
 
@@ -1865,7 +1865,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         if (playState == null)
             return res;
 
-        if (AppConfig.iHeartEnabled && playState.getTrackSource().equals("iHeartRadio")) {
+        if (AppConfig.iHeartEnabled && playState.getTrackUri().equals("iHeartRadio")) {
             res = R.drawable.global_album_default;
         }
 
@@ -1936,7 +1936,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         if (sourceIcon == null)
             return;
 
-        String deviceSource = deviceInfoExt.getPlayMedium();
+        String deviceSource = deviceInfoExt.getTrackSource();
         timeSeekBar.setEnabled(true);
 
         if (deviceSource.equals("AIRPLAY")) {
@@ -1952,7 +1952,7 @@ public class PlayControlFragment extends Fragment implements Observer {
             nextButton.setEnabled(true);
             playButton.setEnabled(true);
             songListButton.setEnabled(true);
-            if (org.teleal.cling.support.b.a.e.b_2.g(deviceInfoExt.getTrackSource())) {
+            if (org.teleal.cling.support.b.a.e.b_2.g(deviceInfoExt.getTrackUri())) {
                 favoriteButton.setEnabled(false);
             } else {
                 favoriteButton.setEnabled(true);
@@ -1964,13 +1964,13 @@ public class PlayControlFragment extends Fragment implements Observer {
             playButton.setEnabled(true);
             songListButton.setEnabled(true);
             if (org.teleal.cling.support.b.a.e.b_2
-                    .g(deviceInfoExt.getTrackSource())) {
+                    .g(deviceInfoExt.getTrackUri())) {
                 favoriteButton.setEnabled(false);
             } else {
                 favoriteButton.setEnabled(true);
             }
         } else if (deviceSource.equals("SONGLIST-NETWORK")) {
-            String trackSource = deviceInfoExt.getTrackSource();
+            String trackSource = deviceInfoExt.getTrackUri();
             if (org.teleal.cling.support.b.a.e.b_2.c(trackSource)) {
                 songModeButton.setEnabled(false);
                 prevButton.setEnabled(false);
@@ -2101,7 +2101,7 @@ public class PlayControlFragment extends Fragment implements Observer {
             favoriteButton.setEnabled(false);
             songListButton.setEnabled(true);
         } else if (deviceSource.equals("RADIO-NETWORK")) {
-            String trackSource = deviceInfoExt.getTrackSource();
+            String trackSource = deviceInfoExt.getTrackUri();
             // A null track source returns early, and the buttons keep the state from the previous
             // update.
             if (trackSource == null)
@@ -2171,7 +2171,7 @@ public class PlayControlFragment extends Fragment implements Observer {
 
         }
         else if (deviceSource.equals("STATION-NETWORK")) {
-            String trackSource = deviceInfoExt.getTrackSource();
+            String trackSource = deviceInfoExt.getTrackUri();
             if (trackSource == null)
                 return;
             if (trackSource.contains("Douban")) {
@@ -2309,7 +2309,7 @@ public class PlayControlFragment extends Fragment implements Observer {
                 songListButton.setVisibility(View.VISIBLE);
             }
         }
-        String deviceSource = deviceInfoExt.getTrackSource();
+        String deviceSource = deviceInfoExt.getTrackUri();
         String artistName = deviceInfoExt.albumInfo.artist;
         // For this source the artist line is replaced by a fixed string while the network is
         // available.
@@ -2423,7 +2423,7 @@ public class PlayControlFragment extends Fragment implements Observer {
 
     private void updateFavoriteState(
             PlayerState deviceInfoExt) {
-        String source = deviceInfoExt.getTrackSource();
+        String source = deviceInfoExt.getTrackUri();
         if (org.teleal.cling.support.b.a.e.b_2.h(source)) {
             if (!(deviceInfoExt.albumInfo instanceof TrackDetail)) return;
             TrackDetail track = (TrackDetail) deviceInfoExt.albumInfo;
@@ -2513,7 +2513,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         PlayerState deviceInfo = getCurrentDeviceInfo();
         // Only Qobuz tracks show a quality label. Values outside 1–4 keep whatever text the view
         // already had.
-        if (!deviceInfo.getTrackSource().contains("Qobuz")) {
+        if (!deviceInfo.getTrackUri().contains("Qobuz")) {
             qualityView.setVisibility(View.GONE);
         }
         else {
@@ -2540,13 +2540,12 @@ public class PlayControlFragment extends Fragment implements Observer {
     }
 
     /**
-     * Falls back from the alias to the SSID and then to an empty title. Both values must be
-     * non-null.
+     * Falls back from the alias (else the name) to the SSID and then to an empty title.
      */
     private void updateTitleText() {
         if (titleView != null) {
             if (WAApplication.instance.currentDevice != null) {
-                String alias = WAApplication.instance.currentDevice.alias;
+                String alias = WAApplication.instance.currentDevice.getAliasOrName();
                 if (alias.trim().length() == 0) {
                     String ssid = WAApplication.instance.currentDevice.ssid;
                     if (ssid.trim().length() == 0) {
@@ -2704,7 +2703,7 @@ public class PlayControlFragment extends Fragment implements Observer {
                         if (deviceItem == null)
                             return;
                         PlayerState deviceInfoExt = deviceItem.playerState;
-                        final String source = deviceInfoExt.getPlayMedium();
+                        final String source = deviceInfoExt.getTrackSource();
                         if (source.trim().toUpperCase()
                                 .equals("SPOTIFY"))
                             middleImage
@@ -2780,7 +2779,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         // iHeartRadio is laid out through the uiHandler message and its own favourite check. Every
         // other source clears the source title and restores the default time and volume bar
         // drawables, replacing the iHeartRadio colours.
-        if (AppConfig.iHeartEnabled && deviceinfo.getTrackSource().equals("iHeartRadio")) {
+        if (AppConfig.iHeartEnabled && deviceinfo.getTrackUri().equals("iHeartRadio")) {
             //显示iheartradio相关
             postIheartUpdate(true);
             checkFavorite(false);

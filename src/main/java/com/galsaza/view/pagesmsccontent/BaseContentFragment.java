@@ -11,4 +11,9 @@ public class BaseContentFragment extends SongOptionsFragment {
     public boolean isFragmentReady() {
         return getActivity() != null;
     }
+
+    /** Whether the page's list can be edited; a page that can says so. */
+    public boolean isEditable() {
+        return false;
+    }
 }

@@ -50,6 +50,9 @@ public class BaseFragment extends RefreshFragment {
     public void bindListeners() {
     }
 
+    protected void initData() {
+    }
+
     public void applyTheme() {
     }
 

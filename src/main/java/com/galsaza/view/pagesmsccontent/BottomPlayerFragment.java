@@ -3,10 +3,12 @@ package com.galsaza.view.pagesmsccontent;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -61,7 +63,16 @@ public class BottomPlayerFragment extends PlayerBarFragment {
     public static void setupPanel(FragmentActivity activity) {
     }
 
+    /** Slides the full player up (visible) or folds it away. */
     public static void setPanelVisible(FragmentActivity activity, boolean visible) {
+        if (slidingLayout == null) {
+            return;
+        }
+        if (visible) {
+            slidingLayout.expandPanel();
+        } else {
+            slidingLayout.collapsePanel();
+        }
     }
 
     public static void setPanelState(boolean collapsed) {
@@ -78,6 +89,7 @@ public class BottomPlayerFragment extends PlayerBarFragment {
             this.isPanelCollapsed = savedInstanceState.getBoolean("isSlidingUpPanelCollapsed");
         }
 
+        handler = new Handler();
         // Each observer added here is removed in onDestroy; keep both lists matching.
         BackgroundNotifier.getInstance().addObserver(this);
         MusicSourceManager.getInstance().addObserver(this);
@@ -88,6 +100,15 @@ public class BottomPlayerFragment extends PlayerBarFragment {
         filter2.addAction("expand slide and navigate middle");
         filter2.addAction("ct header alias");
 
+        // A classic page asks for the full player ("expand slide", BaseFragment.showPlayerPanel).
+        receiver2 = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getAction().startsWith("expand slide")) {
+                    setPanelVisible(getActivity(), true);
+                }
+            }
+        };
         getActivity().registerReceiver(receiver2, filter2);
 
         // The static flag lets only one watcher thread start per process, however many instances
@@ -318,6 +339,7 @@ public class BottomPlayerFragment extends PlayerBarFragment {
         super.onDestroy();
 
         this.unregisterPlaybackReceiver();
+        getActivity().unregisterReceiver(receiver2);
         BackgroundNotifier.getInstance().deleteObserver(this);
         MusicSourceManager.getInstance().deleteObserver(this);
         PlayerUpdateNotifier.getInstance().deleteObserver(this);

@@ -1,6 +1,8 @@
 package com.galsaza.view.pagesmsccontent;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -70,6 +72,12 @@ public abstract class PlayerBarFragment extends BaseFragment implements Observer
         super.onCreate(savedInstanceState);
         // From here on, update() is called for every PlayerUpdateNotifier event.
         PlayerUpdateNotifier.getInstance().addObserver(this);
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                init();
+            }
+        };
     }
 
     public void onDestroy() {
@@ -236,7 +244,13 @@ public abstract class PlayerBarFragment extends BaseFragment implements Observer
         });
     }
 
+    /** Shows the current speaker's track and play state. */
     private void init() {
+        DeviceItem device = WAApplication.instance.currentDevice;
+        if (device != null && titleView != null) {
+            updateTitleAndSinger(device);
+            updatePlayButton(device.playerState.getPlayStatus());
+        }
     }
 
 

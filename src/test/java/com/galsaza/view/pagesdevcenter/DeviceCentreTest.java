@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import standin.Speaker;
 
 /** The device-centre pages, each opened from its row in the chosen speaker's settings. */
@@ -180,6 +182,10 @@ public class DeviceCentreTest {
             if (!source.open) off++;
         }
         assertEquals(2, off);
+        // The store keeps the first test's file for the whole run: later tests get every service back.
+        List<SourceInfo> sources = SourceListStore.getInstance().loadUserSources();
+        SourceListStore.setAllOpen(true, sources);
+        SourceListStore.getInstance().saveUserSources(sources);
     }
 
     @Test
@@ -215,6 +221,20 @@ public class DeviceCentreTest {
         driver.type("dlg_password_input", "secret99");
         driver.tap("dlg_password_ok");
         assertTrue(driver.waitUntil(() -> speaker.centre.getEssid().equals("Neighbour"), 10));
+    }
+
+    @Test
+    public void theFirmwareRowInstallsTheOfferedUpdateAndFindsTheSpeakerAgain() {
+        speaker.offerFirmware("2.0.0");
+        openRow(11);
+        ListView about = (ListView) driver.find("vlist");
+        assertTrue(driver.waitUntil(() -> about.getAdapter().getCount() > 8, 10));
+        for (int i = 0; i < about.getAdapter().getCount(); i++) {
+            if (((PropertyItem) about.getAdapter().getItem(i)).key == 3) about.performItemClick(null, i, i);
+        }
+        driver.tap("dlg_confirm_ok");
+        assertTrue(driver.waitUntil(() -> driver.screen().contains("The firmware update is complete."), 100));
+        assertEquals("2.0.0", speaker.getFirmware());
     }
 
     @After

@@ -95,9 +95,9 @@ public class IHeartListFragment extends BaseFragment {
                     WAApplication.instance.showLoading(getActivity(), false, null);
                     WAApplication.instance.showToast(getActivity(), true,
                             WAApplication.instance.getString(R.string.ihome_set_success));
-                    // presetIndex starts at -1 and is set by the IndexCallback below. The preset
-                    // is saved only while that value is above zero.
-                    if (presetIndex > 0) {
+                    // presetIndex starts at -1 and is set by the IndexCallback below, counting
+                    // slots from 0.
+                    if (presetIndex >= 0) {
                         savePreset(item, presetIndex);
                     }
                 }

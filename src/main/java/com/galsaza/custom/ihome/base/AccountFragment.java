@@ -20,6 +20,7 @@ import com.galsaza.utils.wificonfig.TextViewUtils;
 import com.galsaza.view.dlg.ConfirmDialog;
 import com.galsaza.view.pagesdevcenter.local.SendDebugLogFragment;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
+import com.galsaza.view.pagesmsccontent.MusicServicesActivity;
 
 public class AccountFragment extends BaseFragment {
     private View rootView;
@@ -30,6 +31,7 @@ public class AccountFragment extends BaseFragment {
     private TextView helpText;
     private TextView aboutText;
     private TextView spotifyText;
+    private TextView musicServicesText;
     private TextView versionText;
 
     private Credentials account;
@@ -57,6 +59,7 @@ public class AccountFragment extends BaseFragment {
         this.helpText = (TextView) rootView.findViewById(R.id.tv_help);
         this.aboutText = (TextView) rootView.findViewById(R.id.tv_about);
         this.spotifyText = (TextView) rootView.findViewById(R.id.tv_spotify);
+        this.musicServicesText = (TextView) rootView.findViewById(R.id.tv_music_services);
 
         this.versionText = (TextView) rootView.findViewById(R.id.tv_app_ver);
 
@@ -103,10 +106,11 @@ public class AccountFragment extends BaseFragment {
                 }
         );
 
-        // One listener serves all three menu rows and dispatches on which view was clicked.
+        // One listener serves all four menu rows and dispatches on which view was clicked.
         helpText.setOnClickListener(menuClickListener);
         aboutText.setOnClickListener(menuClickListener);
         spotifyText.setOnClickListener(menuClickListener);
+        musicServicesText.setOnClickListener(menuClickListener);
     }
 
     private void showSignOutDialog() {
@@ -169,6 +173,9 @@ public class AccountFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), IHOMESpotifyActivity.class);
                 intent.putExtra("param", "ACTION_SPOTIFY_INSTRUCTION");
                 getActivity().startActivity(intent);
+            }
+            else if (v == musicServicesText) {
+                getActivity().startActivity(new Intent(getActivity(), MusicServicesActivity.class));
             }
         }
     };

@@ -393,8 +393,8 @@ public class ConnectingFragment extends BaseFragment
     }
 
     /**
-     * Acts only on b_2 payloads reporting DEVICE_ON_LINE, and deviceFound limits this to the first
-     * one per search. The map supplies the "UUID" and "IP" keys.
+     * Acts on b_2 payloads reporting DEVICE_ON_LINE or LINK_FAILED, and deviceFound limits this to
+     * the first one per search. The map supplies the "UUID" and "IP" keys.
      */
     @Override
     public void update(Observable observable, Object data) {
@@ -420,6 +420,9 @@ public class ConnectingFragment extends BaseFragment
                     timeoutTimer = null;
                 }
                 startConnect(ip, uuid);
+            } else if (status == LinkStatus.LINK_FAILED && deviceFound.compareAndSet(false, true)) {
+                stopSearch();
+                showFailedPage();
             }
         }
     }

@@ -22,6 +22,11 @@ import org.json.JSONObject;
  * Every call is asynchronous and needs WAApplication.ihomeDevice with a non-empty API key.
  */
 public class DeviceCloudApi {
+    /** The speaker cloud: the setting cavalier.speakercloud.url, by default the cloud's own address. */
+    private static String baseUrl() {
+        return System.getProperty("cavalier.speakercloud.url", "https://api.speaker-cloud.example/");
+    }
+
     public interface DeviceCallback {
         void onSuccess(List<RequestParams> devices);
 
@@ -33,7 +38,7 @@ public class DeviceCloudApi {
      * neither success nor failure. callback may be null.
      */
     public void fetchDeviceList(final DeviceCallback callback) {
-        String baseUrl = "https://api.speaker-cloud.example/";
+        String baseUrl = baseUrl();
         String url = baseUrl + "api/v3/speakers/?status=1";
         Credentials creds = WAApplication.ihomeDevice;
         if (creds == null || TextUtils.isEmpty(creds.getApiKey()))
@@ -110,7 +115,7 @@ public class DeviceCloudApi {
      * No callback is taken: the outcome is only logged. Without credentials this returns silently.
      */
     public void createDevice(RequestParams req) {
-        String baseUrl = "https://api.speaker-cloud.example/";
+        String baseUrl = baseUrl();
         String url = baseUrl + "api/v3/speakers/";
         Credentials creds = WAApplication.ihomeDevice;
         if (creds == null || TextUtils.isEmpty(creds.getApiKey()))
@@ -164,7 +169,7 @@ public class DeviceCloudApi {
     }
 
     public void updateDevice(RequestParams req) {
-        String baseUrl = "https://api.speaker-cloud.example/";
+        String baseUrl = baseUrl();
         // deviceId goes into the path as-is. An empty id gives "api/v3/speakers//" and a null one
         // gives "api/v3/speakers/null/".
         String url = baseUrl + String.format("api/v3/speakers/%s/", req.deviceId);

@@ -3,6 +3,9 @@ package com.galsaza.custom.ihome.command;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.galsaza.api.iheart.IHeartAccountManager;
 import com.galsaza.api.iheart.IHeartAccountStore;
 import com.galsaza.app.WAApplication;
@@ -11,11 +14,33 @@ import com.galsaza.custom.ihome.alarm.IHeartListFragment;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.PlayerState;
 import com.galsaza.model.iheart.ExplicitSetting;
+import com.galsaza.model.iheart.SettingsItem;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.iheart.IHeartIndexFragment;
 import com.galsaza.view.pagesmsccontent.iheart.IHeartSettingsFragment;
 
 public class IHeartLogin {
+
+    // The settings page's rows: each of its sections with its entries, titled as the page's
+    // dispatch reads them (log out, account options with the explicit status, terms, privacy).
+    private static List<SettingsItem> settingsItems(FragmentActivity activity, IHeartSettingsFragment fragment) {
+        int[] titles = {R.string.settings_content_001, R.string.settings_content_002, R.string.settings_content_003, R.string.settings_content_004};
+        List<SettingsItem> items = new ArrayList<SettingsItem>();
+        int entry = 0;
+        for (int i = 0; i < fragment.sectionTitles.length; i++) {
+            SettingsItem section = new SettingsItem();
+            section.type = SettingsItem.TYPE_SECTION;
+            section.title = fragment.sectionTitles[i];
+            items.add(section);
+            for (int j = 0; j < fragment.sectionItems[i].length; j++, entry++) {
+                SettingsItem item = new SettingsItem();
+                item.title = activity.getString(titles[entry]);
+                item.hasStatus = titles[entry] == R.string.settings_content_002;
+                items.add(item);
+            }
+        }
+        return items;
+    }
 
     /**
      * deviceItem and action must not be null. A null player state returns before the loading
@@ -64,6 +89,7 @@ public class IHeartLogin {
                                 FragmentHelper.replaceFragment(activity, R.id.vfrag, fragment, false);
                             } else {
                                 IHeartSettingsFragment fragment = new IHeartSettingsFragment();
+                                fragment.setItems(settingsItems(activity, fragment));
                                 FragmentHelper.replaceFragment(activity, R.id.vfrag, fragment, false);
                             }
                         } else if (setting.message.equals("not login")) {

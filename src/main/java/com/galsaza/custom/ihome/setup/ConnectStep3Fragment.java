@@ -177,8 +177,7 @@ public class ConnectStep3Fragment extends BaseFragment {
                 for (DeviceItem item : lst) {
                     String ssid = WAApplication.stripQuotes(item.ssid);
 
-                    if (ssid.equals(WAApplication.instance.selectedDevice.ssid)) {
-                        final List<DeviceItem> deviceList = lst;
+                    if (WAApplication.instance.selectedDevice.ssid.equals(ssid)) {
                         WAApplication.instance.selectedDevice = item;
 
                         // Cancelled before navigating so later ticks cannot open step 4 again.
@@ -194,8 +193,6 @@ public class ConnectStep3Fragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                WAApplication.instance.selectedDevice = deviceList.get(0);
-
                                 ConnectStep4Fragment f = new ConnectStep4Fragment();
                                 f.setDevice(device);
                                 FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, f, true);

@@ -1,6 +1,7 @@
 package com.galsaza.model.iheart.station;
 
 import com.galsaza.api.iheart.IHeartAccountStore;
+import com.galsaza.config.flags.IHeartRadioApi;
 import com.galsaza.model.AlbumInfo;
 
 /**
@@ -51,14 +52,14 @@ public class StationItem extends AlbumInfo {
 					.format("https://iscale.iheart.com/catalog/artist/%s/?ops=fit(360,360)",
 							item.channelId);
 			ret.stationUrl = String.format(
-					"https://api2.iheart.com/api/v1/radio/createStation/artistId/%s",
+					IHeartRadioApi.BASE_URL + "/api/v1/radio/createStation/artistId/%s",
 					item.channelId);
 		} else if (item.type.contains("LIVE")) {
 			ret.albumArtUri = String.format(
 					"https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)",
 					item.channelId);
 			ret.stationUrl = String.format(
-					"https://api2.iheart.com/api/v2/content/liveStations/%s",
+					IHeartRadioApi.BASE_URL + "/api/v2/content/liveStations/%s",
 					item.channelId);
 		} else {
 			ret.albumArtUri = item.imageUrl;
@@ -92,21 +93,21 @@ public class StationItem extends AlbumInfo {
 						"https://iscale.iheart.com/catalog/artist/%s/?ops=fit(360,360)",
 						item.artistId);
 				ret.stationUrl = String.format(
-						"https://api2.iheart.com/api/v1/radio/createStation/artistId/%s",
+						IHeartRadioApi.BASE_URL + "/api/v1/radio/createStation/artistId/%s",
 						item.artistId);
 			} else if (type.contains("TRACK")) {
 				ret.albumArtUri = String.format(
 						"https://iscale.iheart.com/catalog/track/%s/?ops=fit(360,360)",
 						item.trackId);
 				ret.stationUrl = String.format(
-						"https://api2.iheart.com/api/v1/radio/createStation/trackId/%s",
+						IHeartRadioApi.BASE_URL + "/api/v1/radio/createStation/trackId/%s",
 						item.trackId);
 			} else if (type.contains("MOOD")) {
 				ret.albumArtUri = String.format(
 						"http://i.iheart.com/v3/catalog/featured/%s?ops=fit(360,360)",
 						item.moodId);
 				ret.stationUrl = String.format(
-						"https://api2.iheart.com/api/v2/playlists/%s/FEATUREDSTATION/%s",
+						IHeartRadioApi.BASE_URL + "/api/v2/playlists/%s/FEATUREDSTATION/%s",
 						item.moodId);
 			}
 
@@ -116,14 +117,14 @@ public class StationItem extends AlbumInfo {
 					item.showId);
 			// The start episode id is filled with "", so the URL ends in "/startEpisodeId/".
 			ret.stationUrl = String
-					.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
+					.format(IHeartRadioApi.BASE_URL + "/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
 							item.showId, "");
 		} else {
 			ret.albumArtUri = String.format(
 					"https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)",
 					item.liveId);
 			ret.stationUrl = String.format(
-					"https://api2.iheart.com/api/v2/content/liveStations/%s",
+					IHeartRadioApi.BASE_URL + "/api/v2/content/liveStations/%s",
 					item.liveId);
 
 		}
@@ -151,35 +152,35 @@ public class StationItem extends AlbumInfo {
 					.format("https://iscale.iheart.com/catalog/artist/%s/?ops=fit(360,360)",
 							item.id);
 			ret.stationUrl = String.format(
-					"https://api2.iheart.com/api/v1/radio/createStation/artistId/%s",
+					IHeartRadioApi.BASE_URL + "/api/v1/radio/createStation/artistId/%s",
 					item.id);
 		} else if (type.toUpperCase().contains("MOOD")) {
 			ret.albumArtUri = String.format(
 					"http://i.iheart.com/v3/catalog/featured/%s?ops=fit(360,360)",
 					item.id);
 			ret.stationUrl = String.format(
-					"https://api2.iheart.com/api/v2/playlists/%s/FEATUREDSTATION/%s",
+					IHeartRadioApi.BASE_URL + "/api/v2/playlists/%s/FEATUREDSTATION/%s",
 					item.id);
 		} else if (type.toUpperCase().contains("TRACK")) {
 			ret.albumArtUri = String.format(
 					"https://iscale.iheart.com/catalog/track/%s/?ops=fit(360,360)",
 					item.id);
 			ret.stationUrl = String.format(
-					"https://api2.iheart.com/api/v1/radio/createStation/trackId/%s",
+					IHeartRadioApi.BASE_URL + "/api/v1/radio/createStation/trackId/%s",
 					item.id);
 		} else if (type.toUpperCase().contains("LIVE")) {
 			ret.albumArtUri = String.format(
 					"https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)",
 					item.liveId);
 			ret.stationUrl = String.format(
-					"https://api2.iheart.com/api/v2/content/liveStations/%s",
+					IHeartRadioApi.BASE_URL + "/api/v2/content/liveStations/%s",
 					item.liveId);
 		} else if (type.toUpperCase().contains("TALK_SHOW")) {
 			ret.albumArtUri = String.format(
 					"https://iscale.iheart.com/catalog/show/%s/?ops=fit(360,360)",
 					item.id);
 			ret.stationUrl = String
-					.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
+					.format(IHeartRadioApi.BASE_URL + "/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
 							item.id, "");
 
 		}
@@ -208,12 +209,12 @@ public class StationItem extends AlbumInfo {
 		if (type.toLowerCase().contains("featured")) {
 			// featured stations are addressed through the profile of the device's account
 			ret.stationUrl = String.format(
-					"https://api2.iheart.com/api/v2/playlists/%s/FEATUREDSTATION/%s",
+					IHeartRadioApi.BASE_URL + "/api/v2/playlists/%s/FEATUREDSTATION/%s",
 					IHeartAccountStore.getInstance().find(deviceId).profileId,
 					item.featuredId);
 		} else if (type.toLowerCase().contains("live")) {
 			ret.stationUrl = String.format(
-					"https://api2.iheart.com/api/v2/content/liveStations/%s",
+					IHeartRadioApi.BASE_URL + "/api/v2/content/liveStations/%s",
 					item.featuredId);
 		}
 		ret.title = item.title;
@@ -234,7 +235,7 @@ public class StationItem extends AlbumInfo {
 		ret.artist = item.artist;
 		ret.liveItem = item;
 		ret.itemName = item.title;
-		ret.stationUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s",
+		ret.stationUrl = String.format(IHeartRadioApi.BASE_URL + "/api/v2/content/liveStations/%s",
 				item.liveId);
 
 		return ret;
@@ -251,7 +252,7 @@ public class StationItem extends AlbumInfo {
 		ret.artistInfo = item;
 		ret.itemName = item.title;
 		ret.stationUrl = String
-				.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s",
+				.format(IHeartRadioApi.BASE_URL + "/api/v1/radio/createStation/artistId/%s",
 						item.artistId);
 
 		return ret;
@@ -267,7 +268,7 @@ public class StationItem extends AlbumInfo {
 		ret.artist = item.artistName;
 		ret.playlistItem = item;
 		ret.itemName = item.title;
-		ret.stationUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s",
+		ret.stationUrl = String.format(IHeartRadioApi.BASE_URL + "/api/v2/content/liveStations/%s",
 				item.liveId);
 
 		return ret;
@@ -285,7 +286,7 @@ public class StationItem extends AlbumInfo {
 		ret.artistMeta = item;
 		ret.itemName = item.title;
 		ret.stationUrl = String
-				.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s",
+				.format(IHeartRadioApi.BASE_URL + "/api/v1/radio/createStation/artistId/%s",
 						item.artistId);
 
 		return ret;
@@ -302,7 +303,7 @@ public class StationItem extends AlbumInfo {
 		ret.trackItem = item;
 		ret.itemName = item.title;
 		ret.stationUrl = String
-				.format("https://api2.iheart.com/api/v1/radio/createStation/trackId/%s",
+				.format(IHeartRadioApi.BASE_URL + "/api/v1/radio/createStation/trackId/%s",
 						item.trackId);
 
 		return ret;
@@ -319,7 +320,7 @@ public class StationItem extends AlbumInfo {
 		ret.showItem = item;
 		ret.itemName = item.title;
 		ret.stationUrl = String.format(
-				"https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
+				IHeartRadioApi.BASE_URL + "/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
 				item.showId, "");
 
 		return ret;
@@ -338,18 +339,18 @@ public class StationItem extends AlbumInfo {
 			ret.albumArtUri = String.format(
 					"https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)", item.id);
 			ret.stationUrl = String.format(
-					"https://api2.iheart.com/api/v2/content/liveStations/%s", item.id);
+					IHeartRadioApi.BASE_URL + "/api/v2/content/liveStations/%s", item.id);
 		} else if (type.contains("CT")) {
 			ret.albumArtUri = String.format(
 					"https://iscale.iheart.com/catalog/show/%s/?ops=fit(360,360)", item.id);
 			ret.stationUrl = String.format(
-					"https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
+					IHeartRadioApi.BASE_URL + "/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
 					item.id, "");
 		} else {
 			ret.albumArtUri = String.format(
 					"https://iscale.iheart.com/catalog/artist/%s/?ops=fit(360,360)", item.id);
 			ret.stationUrl = String.format(
-					"https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.id);
+					IHeartRadioApi.BASE_URL + "/api/v1/radio/createStation/artistId/%s", item.id);
 		}
 		ret.title = item.name;
 		ret.artist = item.altName;

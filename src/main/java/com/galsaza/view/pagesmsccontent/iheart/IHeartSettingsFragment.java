@@ -45,8 +45,8 @@ public class IHeartSettingsFragment extends BaseSettingsFragment {
     String[] accountItems = {"Logged In As"};
     String[] optionsItems = {"Options"};
     String[] legalItems = {"Terms Of Use", "Privacy Policy"};
-    String[][] sectionItems = {accountItems, optionsItems, legalItems};
-    String[] sectionTitles = {"Account", "Options", "Legal"};
+    public String[][] sectionItems = {accountItems, optionsItems, legalItems};
+    public String[] sectionTitles = {"Account", "Options", "Legal"};
 
     private List<SettingsItem> items;
 
@@ -151,6 +151,13 @@ public class IHeartSettingsFragment extends BaseSettingsFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         BottomPlayerFragment.setPanelState(true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A status set while another page was shown reaches the list once it shows again.
+        refreshLoginStatus();
     }
 
     @Override

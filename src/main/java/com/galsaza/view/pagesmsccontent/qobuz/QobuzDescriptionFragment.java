@@ -46,7 +46,7 @@ public class QobuzDescriptionFragment extends QobuzSongListFragment
     }
 
     @Override
-    public void bindViews()
+    public void initViews()
     {
         resources3 = WAApplication.instance.getResources();
         titleView = (TextView)rootView.findViewById(R.id.vtitle);
@@ -123,7 +123,7 @@ public class QobuzDescriptionFragment extends QobuzSongListFragment
             {
                 if (getActivity() != null)
                 {
-                    FragmentHelper.popBackStack(getActivity());
+                    FragmentHelper.popBackStack2(getActivity());
                 }
             }
 
@@ -155,9 +155,9 @@ public class QobuzDescriptionFragment extends QobuzSongListFragment
         if (rootView == null)
         {
             rootView = layoutinflater.inflate(R.layout.frag_qobuz_description, null);
-            bindViews();
+            initViews();
             bindListeners();
-            setupExtras();
+            initData();
         }
         return rootView;
     }
@@ -179,7 +179,7 @@ public class QobuzDescriptionFragment extends QobuzSongListFragment
     }
 
     @Override
-    public void setupExtras()
+    public void initData()
     {
     }
 

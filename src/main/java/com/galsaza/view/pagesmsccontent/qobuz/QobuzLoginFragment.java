@@ -74,7 +74,7 @@ public class QobuzLoginFragment extends QobuzSongListFragment
                         public void onSuccess(AccountInfo accountinfo)
                         {
                             WAApplication.instance.showLoading(getActivity(), false, null);
-                            accountinfo.deviceId = WAApplication.instance.currentDevice.playerInfo.getDeviceId();
+                            accountinfo.deviceId = WAApplication.instance.currentDevice.uuid;
                             accountinfo.password = password;
                             accountinfo.username = username;
                             QobuzStore.getInstance().saveLogin(accountinfo);
@@ -100,7 +100,7 @@ public class QobuzLoginFragment extends QobuzSongListFragment
     }
 
     @Override
-    public void bindViews()
+    public void initViews()
     {
         resources4 = WAApplication.instance.getResources();
         titleView = (TextView)rootView.findViewById(R.id.vtitle);
@@ -138,9 +138,9 @@ public class QobuzLoginFragment extends QobuzSongListFragment
         {
             ((ViewGroup)rootView.getParent()).removeView(rootView);
         }
-        bindViews();
+        initViews();
         bindListeners();
-        setupExtras();
+        initData();
         return rootView;
     }
 
@@ -175,7 +175,7 @@ public class QobuzLoginFragment extends QobuzSongListFragment
     }
 
     @Override
-    public void setupExtras()
+    public void initData()
     {
     }
 

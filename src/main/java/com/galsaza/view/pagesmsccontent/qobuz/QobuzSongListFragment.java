@@ -24,6 +24,7 @@ import com.galsaza.model.MenuItem;
 import com.galsaza.model.qobuz.event.EventType;
 import com.galsaza.model.qobuz.event.LoginStatus;
 import com.galsaza.model.qobuz.event.LoginStatusEvent;
+import com.galsaza.service.DeviceController;
 import com.galsaza.service.PlaybackService;
 import com.galsaza.service.PlaylistCallbacks;
 import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
@@ -43,6 +44,8 @@ public class QobuzSongListFragment extends BaseListFragment
     protected PTRListView pullListView;
     private Handler handler = new Handler();
     public boolean pullEnabled;
+    /** While the track menu is being opened: its answers are dropped once it is closed. */
+    protected boolean loadingTracks;
     public org.teleal.cling.support.b.a.b.g.a_2 playQueue;
 
     public static boolean ignoreLoginStatus = false;
@@ -79,7 +82,7 @@ public class QobuzSongListFragment extends BaseListFragment
         pullEnabled = true;
         playQueue = new org.teleal.cling.support.b.a.b.g.a_2();
         com.c.a.b.e_2 imageloaderconfig = (new com.c.a.b.e_2.a_2(WAApplication.instance)).a(new com.c.a.a.b.a.b_2(0xa00000)).b(0xa00000).c(0x3200000).d(100).b();
-        ImageLoaderHolder.configure(imageloaderconfig);
+        com.c.a.b.d_2.a().a(imageloaderconfig);
     }
 
     private void bindScrollListeners()
@@ -112,36 +115,36 @@ public class QobuzSongListFragment extends BaseListFragment
         {
             return;
         }
-        final AlbumInfo song = PlayerState.items.get(PlayerState.currentIndex);
+        final AlbumInfo song = optionsDialog.songs.get(optionsDialog.selectedIndex);
         DeviceItem device = WAApplication.instance.currentDevice;
-        if (device != null && (device.playerInfo.getSourceTag().contains("SONGLIST-NETWORK") || device.playerInfo.getSourceTag().contains("SONGLIST-LOCAL")))
+        if (device != null && (device.playerState.getTrackSource().contains("SONGLIST-NETWORK") || device.playerState.getTrackSource().contains("SONGLIST-LOCAL")))
         {
-            AlbumInfo album = WAApplication.instance.currentDevice.playerInfo.getCurrentItem();
+            AlbumInfo album = WAApplication.instance.currentDevice.playerState.getAlbumInfo();
             if (album.title.equals(song.title) && album.album.equals(song.album) && album.artist.equals(song.artist))
             {
                 WAApplication.instance.showToast(getActivity(), true, resources2.getString(R.string.txt_msg_play_current));
                 return;
             }
             WAApplication.instance.showLoading(getActivity(), true, resources2.getString(R.string.pleasewait));
-            PlaybackService.fetchPlaylist(new PlaylistCallbacks.PlaylistCallback() {
+            PlaybackService.fetchQueue(false, new DeviceController.PlaylistCallback() {
                 @Override
                 public void onSuccess(org.teleal.cling.support.b.a.b.c.c_2 tracklist)
                 {
-                    if (items != null)
+                    if (queueItems != null)
                     {
-                        items.clear();
+                        queueItems.clear();
                     }
                     for (int j = 0; j < tracklist.a.size(); j++)
                     {
                         AlbumInfo albuminfo = tracklist.a.get(j);
-                        items.add(albuminfo);
+                        queueItems.add(albuminfo);
                     }
 
-                    if (items != null && items.size() > 0)
+                    if (queueItems != null && queueItems.size() > 0)
                     {
                         boolean flag = false;
                         int j = 1;
-                        Iterator iterator = items.iterator();
+                        Iterator iterator = queueItems.iterator();
                         do
                         {
                             if (!iterator.hasNext())
@@ -160,7 +163,7 @@ public class QobuzSongListFragment extends BaseListFragment
                         } while (true);
                         if (!flag)
                         {
-                            PlaybackService.appendToQueue(playQueue, song, 1, new DlnaCallback() {
+                            PlaybackService.addToQueue(playQueue, song, 1, new DlnaCallback() {
                                 @Override
                                 public void onSuccess(Map map)
                                 {
@@ -169,7 +172,7 @@ public class QobuzSongListFragment extends BaseListFragment
                                 }
 
                                 @Override
-                                public void onError(Throwable throwable)
+                                public void onFailure(Throwable throwable)
                                 {
                                     WAApplication.instance.showLoading(getActivity(), false, null);
                                     WAApplication.instance.showToast(getActivity(), true, resources2.getString(R.string.txt_msg_append_failed));
@@ -179,9 +182,9 @@ public class QobuzSongListFragment extends BaseListFragment
                             );
                         } else
                         {
-                            PlaybackService.playFromQueue(j, j, new DlnaCallback() {
+                            PlaybackService.removeQueueItems(j, j, new DlnaCallback() {
                                 @Override
-                                public void onError(Throwable throwable)
+                                public void onFailure(Throwable throwable)
                                 {
                                     handler.post(new Runnable() {
                                         @Override
@@ -198,7 +201,7 @@ public class QobuzSongListFragment extends BaseListFragment
                                 @Override
                                 public void onSuccess(Map map)
                                 {
-                                    PlaybackService.appendToQueue(playQueue, song, 1, new DlnaCallback() {
+                                    PlaybackService.addToQueue(playQueue, song, 1, new DlnaCallback() {
                                         @Override
                                         public void onSuccess(Map map1)
                                         {
@@ -207,7 +210,7 @@ public class QobuzSongListFragment extends BaseListFragment
                                         }
 
                                         @Override
-                                        public void onError(Throwable throwable)
+                                        public void onFailure(Throwable throwable)
                                         {
                                             WAApplication.instance.showLoading(getActivity(), false, null);
                                             WAApplication.instance.showToast(getActivity(), true, resources2.getString(R.string.txt_msg_append_failed));
@@ -312,6 +315,21 @@ public class QobuzSongListFragment extends BaseListFragment
             });
         }
         return aimation;
+    }
+
+    /** Hides the soft keyboard of the page's window. */
+    protected void dismissKeyboard()
+    {
+        if (getActivity() != null && rootView != null)
+        {
+            android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager) getActivity().getSystemService("input_method");
+            manager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+        }
+    }
+
+    /** Loads the page's content once its views are built. */
+    protected void initData()
+    {
     }
 
     protected void onEnterAnimationEnd()

@@ -51,8 +51,8 @@ public class PopularTabsFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_rhapsody_popular, null);
             initViews();
-            initListeners();
-            initContent();
+            bindListeners();
+            applyTheme();
         }
 
         return rootView;
@@ -89,7 +89,7 @@ public class PopularTabsFragment extends BaseFragment {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -140,7 +140,7 @@ public class PopularTabsFragment extends BaseFragment {
     }
 
     @Override
-    public void initContent() {
+    public void applyTheme() {
         applyDarkBackground();
 
         // This always creates a fresh tracks fragment, and the tab-one listener reuses it
@@ -164,7 +164,7 @@ public class PopularTabsFragment extends BaseFragment {
                 FragmentHelper.popBackStack2(getActivity());
             } else if (view == moreButton) {
                 SearchFragment fragment = new SearchFragment();
-                navigateTo(getActivity(), R.id.vfrag, fragment, true);
+                FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
             }
         }
     };

@@ -39,8 +39,8 @@ public class RelatedPostsFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.frag_rhapsody_listview, null);
 
             initViews();
-            initListeners();
-            initContent();
+            bindListeners();
+            applyTheme();
         }
 
         return rootView;
@@ -67,7 +67,7 @@ public class RelatedPostsFragment extends BaseFragment {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
@@ -83,7 +83,7 @@ public class RelatedPostsFragment extends BaseFragment {
                 if (position >= 0 && position < items.size()) {
                     PostDetailFragment fragment = new PostDetailFragment();
                     fragment.setPost(items.get(position));
-                    navigateTo(getActivity(), R.id.vfrag, fragment, true);
+                    FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
                 }
             }
         });
@@ -99,15 +99,15 @@ public class RelatedPostsFragment extends BaseFragment {
                 FragmentHelper.popBackStack2(getActivity());
             } else if (view == moreButton) {
                 SearchFragment fragment = new SearchFragment();
-                navigateTo(getActivity(), R.id.vfrag, fragment, true);
+                FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
             }
         }
     };
 
     @Override
-    public void initContent() {
+    public void applyTheme() {
         // The base setup runs before the background is overridden.
-        super.initContent();
+        super.applyTheme();
 
         applyDarkBackground();
     }

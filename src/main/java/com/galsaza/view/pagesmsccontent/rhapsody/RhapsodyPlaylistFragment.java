@@ -20,7 +20,7 @@ import com.pulltorefresh.library.view.PTRListView;
 import com.galsaza.musicapi.MusicServiceApi;
 import com.galsaza.action.musicapi.ApiCallbacks.ItemCallback;
 import com.galsaza.action.musicapi.ApiCallbacks.ListCallback;
-import com.galsaza.action.rhapsody.RhapsodySession;
+import com.galsaza.api.rhapsody.RhapsodyAccountStore;
 import com.galsaza.adapter.rhapsody.RhapsodyListAdapter;
 import com.galsaza.adapter.rhapsody.RhapsodyTrackAdapter;
 import com.galsaza.app.WAApplication;
@@ -33,9 +33,9 @@ import com.galsaza.model.PlayQueueRequest;
 import com.galsaza.model.b.ConfigEntry;
 import com.galsaza.model.menu.EventMessage;
 import com.galsaza.model.menu.EventType;
-import com.galsaza.model.rhapsody.Playlist;
+import com.galsaza.model.rhapsody.PlaylistInfo;
 import com.galsaza.model.rhapsody.RhapsodyTrack;
-import com.galsaza.model.rhapsody.Track;
+import com.galsaza.model.rhapsody.TrackInfo;
 import com.galsaza.service.PlaybackService;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.dlg.ConfirmDialog;
@@ -57,14 +57,14 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
     private TextView titleView = null;
     private Button moreButton = null;
     
-    private Playlist playlist = null;
+    private PlaylistInfo playlist = null;
     private View headerView = null;
     private Button optionButton = null;
     private Button presetButton = null;
     private Button playButton = null;
     private ImageView headerImage = null;
     private RhapsodyTrackAdapter adapter = null;
-    private List<Track> tracks = null;
+    private List<TrackInfo> tracks = null;
     private boolean removable = false;
     
     private RhapsodyPlaylistFragmentListener listener = null;
@@ -72,14 +72,14 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
     PlaylistFetchCallback fetchHandler;
     DeletePlaylistHandler deleteHandler;
     
-    public void setPlaylist(Playlist item) {
+    public void setPlaylist(PlaylistInfo item) {
         playlist = item;
     }
     
     /**
      * A non-empty list given here is shown by loadData without fetching from the service.
      */
-    public void setTracks(List<Track> source) {
+    public void setTracks(List<TrackInfo> source) {
         tracks = source;
     }
     
@@ -167,34 +167,34 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
     RhapsodyListAdapter.OnMoreClickListener adapterListener = new RhapsodyListAdapter.OnMoreClickListener() {
 
         @Override
-        public void onMoreClick(int pos, List<Track> playlist) {
+        public void onMoreClick(int pos, List<TrackInfo> playlist) {
             if (playlist == null || playlist.size() == 0) {
                 return;
             }
             
             //format
             List<AlbumInfo> sourceList = new ArrayList<AlbumInfo>();
-            for (Track t: playlist) {
+            for (TrackInfo t: playlist) {
                 sourceList.add(RhapsodyTrack.fromTrack(t));
             }
             
             // The adapter's tracks become the menu's current list, with pos marking the selected
             // one.
-            androidSetCurrentPlaylist(sourceList, pos);
-            enableMenuItem(0, false);
-            enableMenuItem(1, false);
-            enableMenuItem(2, true);
+            showSongs(sourceList, pos);
+            setOptionEnabled(0, false);
+            setOptionEnabled(1, false);
+            setOptionEnabled(2, true);
             // Item 3 is offered only when this playlist allows track removal.
-            enableMenuItem(3, removable);
+            setOptionEnabled(3, removable);
             androidHandleEnableMenu(playlist.get(pos));
         	baiduHandleEnableMenu(playlist.get(pos));
         	kkboxHandleEnableMenu(playlist.get(pos));
         	spotifyHandleEnableMenu(playlist.get(pos));
             notifyMenuChange();
-            enableMenuItem(9, true);
-            enableMenuItem(10, true);
+            setOptionEnabled(9, true);
+            setOptionEnabled(10, true);
             
-            showOptionMenu(rootView);
+            showOptionsDialog(rootView);
             
         }
     };
@@ -203,12 +203,12 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
      * failureCount counts failures since the last success, which sets it back to 0. Both outcomes
      * hide the loading indicator.
      */
-    class TrackListCallback implements ListCallback<Track> {
+    class TrackListCallback implements ListCallback<TrackInfo> {
 
         private int failureCount = 0;
         
         @Override
-        public void onSuccess(List<Track> items) {
+        public void onSuccess(List<TrackInfo> items) {
             WAApplication.instance.showLoading(getActivity(), false, null);
             failureCount = 0;
             showTracks(items);
@@ -227,7 +227,7 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
     
     @Override
     public void removeSelectedTrack() {
-        if (!isActive()) {
+        if (!isFragmentReady()) {
             return;
         }
         
@@ -241,9 +241,9 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
         
         // The new list is every track except the one at the dialog's selected index. If that index
         // is outside the list, toDelete stays null and updates is a full copy.
-        int pos = dialog.selectedIndex;
-        List<Track> updates = new ArrayList<Track>();
-        Track toDelete = null;
+        int pos = optionsDialog.selectedIndex;
+        List<TrackInfo> updates = new ArrayList<TrackInfo>();
+        TrackInfo toDelete = null;
         
         for (int i = 0; i < tracks.size(); i++) {
             if (pos == i) {
@@ -256,23 +256,23 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
         
         // removing the last track clears the playlist instead of rewriting it
         if (updates.size() == 0) {
-            MusicServiceApi.clearPlaylistTracks(deviceIp, playlist.id, new RemoveTrackHandler(updates, toDelete));
+            MusicServiceApi.removeTracksFromPlaylist(deviceUuid, playlist.id, new RemoveTrackHandler(updates, toDelete));
         }
         else {
-            MusicServiceApi.putPlaylistTracks(deviceIp, updates, playlist.id, new RemoveTrackHandler(updates, toDelete));
+            MusicServiceApi.reorderPlaylist(deviceUuid, updates, playlist.id, new RemoveTrackHandler(updates, toDelete));
         }
         
         // The dialog closes as soon as the request is sent, without waiting for its result.
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+        if (optionsDialog != null && optionsDialog.isShowing()) {
+            optionsDialog.dismiss();
         }
     }
     
     class RemoveTrackHandler extends HttpCallback {
-        private List<Track> tracks;
-        private Track track;
+        private List<TrackInfo> tracks;
+        private TrackInfo track;
         
-        public RemoveTrackHandler(List<Track> tracks, Track track) {
+        public RemoveTrackHandler(List<TrackInfo> tracks, TrackInfo track) {
             this.tracks = tracks;
             this.track = track;
         }
@@ -338,7 +338,7 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
                 org.teleal.cling.support.b.a.b.g.a_2  item = new org.teleal.cling.support.b.a.b.g.a_2 ();
                 item.j = playlist.name;
                 item.k = "Rhapsody";
-                item.l = String.format("http://api.rhapsody.com/v1/playlists/%s/tracks?apikey=%s", playlist.id, "YOUR_RHAPSODY_API_KEY");
+                item.l = String.format(MusicServiceApi.RHAPSODY_HTTP + "playlists/%s/tracks?apikey=%s", playlist.id, "YOUR_RHAPSODY_API_KEY");
                 
                 if (alarmMode) {
                     playTrackAt(item, pos);
@@ -352,8 +352,8 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
                     fakes.add(new AlbumInfo());
                 }
                 
-                PlaybackService.play(item, fakes, pos);
-                showPlayView(true);
+                PlaybackService.playQueue(item, fakes, pos, new Object[0]);
+                showPlayerPanel();
             }
             
         });
@@ -370,12 +370,12 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
         public void onClick(View v) {
             if ( v == backButton )
             {
-                FragmentHelper.popBack(getActivity());
+                FragmentHelper.popBackStack2(getActivity());
             }
             else if ( v == moreButton )
             {
                 SearchFragment f = new SearchFragment();
-                BaseFragment.showFragment(getActivity(), R.id.vfrag, f, true);
+                FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, f, true);
             }
             else if ( v == optionButton )
             {
@@ -399,12 +399,12 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
         
         
         PlayQueueRequest queue = new PlayQueueRequest();
-        queue.activity = getActivity();
+        queue.context = getActivity();
         queue.anchorView = rootView;
-        queue.itemId = 0L;
-        queue.url = String.format("http://api.rhapsody.com/v1/playlists/%s/tracks?apikey=%s", playlist.id, "YOUR_RHAPSODY_API_KEY");
+        queue.albumId = 0L;
+        queue.url = String.format(MusicServiceApi.RHAPSODY_HTTP + "playlists/%s/tracks?apikey=%s", playlist.id, "YOUR_RHAPSODY_API_KEY");
         queue.title = playlist.name;
-        queue.index = 0;
+        queue.startIndex = 0;
         queue.offset = 0;
         queue.coverUrl = String.format("http://direct-ns.rhapsody.com/imageserver/v2/playlists/%s/albums/images/500x500.jpeg?montage=1x1", playlist.id);
         queue.artist = null;
@@ -414,10 +414,10 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
         queue.payload = null;
         queue.isLocal = false;
         // The preset entry is stored under the Rhapsody user name saved for this device.
-        queue.userName = RhapsodySession.getInstance().getUser(deviceIp).userName;
+        queue.userName = RhapsodyAccountStore.getInstance().getUser(deviceUuid).username;
         
         PlaylistMenu m = new PlaylistMenu();
-        m.addToPreset(queue);
+        m.show(queue);
      
         
     }
@@ -431,7 +431,7 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
             org.teleal.cling.support.b.a.b.g.a_2 item = new org.teleal.cling.support.b.a.b.g.a_2();
             item.j = playlist.name;
             item.k = "Rhapsody";
-            item.l = String.format("http://api.rhapsody.com/v1/playlists/%s/tracks?apikey=%s", playlist.id, "YOUR_RHAPSODY_API_KEY");
+            item.l = String.format(MusicServiceApi.RHAPSODY_HTTP + "playlists/%s/tracks?apikey=%s", playlist.id, "YOUR_RHAPSODY_API_KEY");
             
             playTrackAt(item, 0);
             return;
@@ -481,13 +481,13 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
             org.teleal.cling.support.b.a.b.g.a_2  item = new org.teleal.cling.support.b.a.b.g.a_2 ();
             item.j = playlist.name;
             item.k = "Rhapsody";
-            item.l = String.format("http://api.rhapsody.com/v1/playlists/%s/tracks?apikey=%s", playlist.id, "YOUR_RHAPSODY_API_KEY");
+            item.l = String.format(MusicServiceApi.RHAPSODY_HTTP + "playlists/%s/tracks?apikey=%s", playlist.id, "YOUR_RHAPSODY_API_KEY");
             
             // A single empty entry with index 0 starts playback from the first track of the
             // playlist.
             List<AlbumInfo> fakes = Arrays.asList(new AlbumInfo());
-            PlaybackService.play(item, fakes, 0);
-            showPlayView(true);
+            PlaybackService.playQueue(item, fakes, 0, new Object[0]);
+            showPlayerPanel();
         }
     }
     
@@ -497,7 +497,7 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
         // The stored value is one more than the index, so the first track (idx 0) is stored as 1.
         res.f = idx + 1;
         ConfigEntry entry = new ConfigEntry("Rhapsody", res);
-        entry.setName(sourceItem.j);
+        entry.setTitle(sourceItem.j);
         
         // Both callers reach this only in alarmMode, which relies on the host activity being an
         // AlarmMusicSelectActivity; any other host fails this cast.
@@ -510,14 +510,14 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
      * True only when the current source contains "Rhapsody" and one of the given tracks is the
      * current track. A null or empty list also resets the button to the STOPPED icon.
      */
-    private boolean isPlayingPlaylist(List<Track> tracks) {
+    private boolean isPlayingPlaylist(List<TrackInfo> tracks) {
         DeviceItem device = WAApplication.instance.currentDevice;
         if (device == null) {
             return false;
         }
         
         final PlayerState playerState = device.playerState;
-        String curSource = playerState.getSource();
+        String curSource = playerState.getTrackUri();
         
         if (!curSource.contains("Rhapsody")) {
             return false;
@@ -563,20 +563,20 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
     private void showPlaylistOptions() {
         List<AlbumInfo> source = new ArrayList<AlbumInfo>();
         source.add(RhapsodyTrack.fromPlaylist(playlist));
-        androidSetCurrentPlaylist(source, 0);
+        showSongs(source, 0);
         // For a single playlist, exactly one of items 0 and 1 is enabled depending on removable,
         // and items 2 to 14 are always disabled.
-        enableMenuItem(1, removable);
-        enableMenuItem(0, !removable);
-        enableMenuItems(false, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14);
+        setOptionEnabled(1, removable);
+        setOptionEnabled(0, !removable);
+        setOptionsEnabled(false, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14);
         
-        showOptionMenu(rootView);
+        showOptionsDialog(rootView);
         
     }
     
     @Override
     public void onMenuDelete() {
-        if (!isActive()) {
+        if (!isFragmentReady()) {
             return;
         }
         
@@ -595,7 +595,7 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
 
     @Override
     public void loadPlaylistInfo() {
-        if (!isActive()) {
+        if (!isFragmentReady()) {
             return;
         }
         
@@ -607,16 +607,16 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
             fetchHandler = new PlaylistFetchCallback();
         }
         // The playlist is looked up by name, not by id, and the result goes to fetchHandler.
-        MusicServiceApi.getPlaylistByName(deviceIp, playlist.name, fetchHandler);
+        MusicServiceApi.getPlaylistByName(deviceUuid, playlist.name, fetchHandler);
     }
     
-    private void confirmDeletePlaylist(final Playlist playlist) {
+    private void confirmDeletePlaylist(final PlaylistInfo playlist) {
         ConfirmDialogHelper.show(
                 getActivity(),
                 resources.getString(R.string.delete_playlist), 
                 resources.getString(R.string.are_you_sure_you_want_to_delete_this_playlist),
                 resources.getString(R.string.global_cancel),
-                resources.getString(R.string.global_delete), new ConfirmDialog.OnButtonClickListener() {
+                resources.getString(R.string.global_delete), new ConfirmDialog.ConfirmDialogListener() {
                     
                     @Override
                     public void onCancel() {
@@ -630,7 +630,7 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
                         if (deleteHandler == null) {
                             deleteHandler = new DeletePlaylistHandler();
                         }
-                        MusicServiceApi.deletePlaylist(deviceIp, playlist.id, deleteHandler);
+                        MusicServiceApi.deletePlaylist(deviceUuid, playlist.id, deleteHandler);
                         
                         
                     }
@@ -653,15 +653,15 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
                 
                 @Override
                 public void run() {
-                    if (dialog != null && dialog.isShowing())
-                        dialog.dismiss();
+                    if (optionsDialog != null && optionsDialog.isShowing())
+                        optionsDialog.dismiss();
                     if (listener != null) {
                         // The listener gets this fragment's playlist, the same one whose id was
                         // deleted.
                         listener.onPlaylistDeleted(playlist);
                     }
                     
-                    FragmentHelper.popBack(getActivity());
+                    FragmentHelper.popBackStack2(getActivity());
                     
                 }
             });
@@ -691,10 +691,10 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
         }
     }
     
-    class PlaylistFetchCallback implements ItemCallback<Playlist> {
+    class PlaylistFetchCallback implements ItemCallback<PlaylistInfo> {
 
         @Override
-        public void onSuccess(Playlist item) {
+        public void onSuccess(PlaylistInfo item) {
             if (item == null) {
                 return;
             }
@@ -715,15 +715,15 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
                 
                 @Override
                 public void run() {
-                    if (dialog != null && dialog.isShowing())
-                        dialog.dismiss();
+                    if (optionsDialog != null && optionsDialog.isShowing())
+                        optionsDialog.dismiss();
                     
                 }
             });
         }
     }
     
-    private void addTracks(List<Track> tracks, Playlist playlist) {
+    private void addTracks(List<TrackInfo> tracks, PlaylistInfo playlist) {
         if (tracks == null || tracks.size() == 0) {
             return;
         }
@@ -734,18 +734,18 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
             
             @Override
             public void run() {
-                if (dialog == null || !dialog.isShowing()){
+                if (optionsDialog == null || !optionsDialog.isShowing()){
                     return;
                 }
                 
-                dialog.dismiss();
+                optionsDialog.dismiss();
             }
         });
         
         if (saveHandler == null) {
             saveHandler = new SaveToMusicHandler();
         }
-        MusicServiceApi.putPlaylistTracks(deviceIp, tracks, playlist.id, saveHandler);
+        MusicServiceApi.reorderPlaylist(deviceUuid, tracks, playlist.id, saveHandler);
         
     }
 
@@ -795,15 +795,15 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
         }, 150);
     }
     
-    private void showTracks(List<Track> list) {
+    private void showTracks(List<TrackInfo> list) {
         if (list == null || list.size() == 0) {
             headerView.setVisibility(View.GONE);
             showEmptyView(rootView, true, resources.getString(R.string.no_tracks_in_this_playlist));
             
             // A null list clears the adapter and, through isPlayingPlaylist, resets the play
             // button to the STOPPED icon.
-            adapter.setTracks((List<Track>)null);
-            isPlayingPlaylist((List<Track>)null);
+            adapter.setTracks((List<TrackInfo>)null);
+            isPlayingPlaylist((List<TrackInfo>)null);
         }
         else {
             headerView.setVisibility(View.VISIBLE);

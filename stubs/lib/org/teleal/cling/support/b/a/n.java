@@ -19,7 +19,10 @@ public class n {
         return queue(item, "SPOTIFY", mode, deviceId, track(item.j, item.l));
     }
 
-    /** The tracks of a list (title, artist, album, duration in ms and playUri of each) for the slot. */
+    /**
+     * The tracks of a list (title, artist, album, duration in ms and playUri of each) for the slot;
+     * a list whose tracks the speaker reads itself names its URL (item.l) and quality (item.n).
+     */
     public static String a(a_2 item, List<AlbumInfo> tracks, String mode) {
         StringBuilder xml = new StringBuilder();
         for (AlbumInfo info : tracks) {
@@ -40,7 +43,9 @@ public class n {
                 .append("</SourceName><Mode>").append(escape(mode))
                 .append("</Mode><DeviceId>").append(escape(deviceId))
                 .append("</DeviceId><Index>").append(item.w)
-                .append("</Index></ListInfo><Tracks>").append(tracks);
+                .append("</Index><SearchUrl>").append(escape(item.l))
+                .append("</SearchUrl><Quality>").append(escape(item.n))
+                .append("</Quality></ListInfo><Tracks>").append(tracks);
         return xml.append("</Tracks></PlayList>").toString();
     }
 

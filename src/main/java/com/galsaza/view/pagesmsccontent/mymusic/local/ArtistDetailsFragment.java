@@ -82,7 +82,7 @@ public class ArtistDetailsFragment extends BaseContentFragment {
 			}
 		}
 		initViews();
-		setListeners();
+		bindListeners();
 		initData();
 		return rootView;
 	}
@@ -116,18 +116,18 @@ public class ArtistDetailsFragment extends BaseContentFragment {
 		moreButton.setBackgroundResource(R.drawable.select_icon_menu_search);
 		emptyView = (TextView) rootView.findViewById(R.id.emtpy_textview);
 
-		initCommonViews(rootView);
+		initViews(rootView);
 
 		titleView.setText(artist.toUpperCase());
 		setEmptyText(rootView, resources.getString(R.string.txt_msg_search_empty));
-		showEmpty(false);
+		setEmptyVisible(false);
 
 		iconLoader = new ImageLoader(getActivity());
 		iconLoader.setImageSize(120, 120);
 	}
 
 	@Override
-	public void setListeners() {
+	public void bindListeners() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -150,7 +150,7 @@ public class ArtistDetailsFragment extends BaseContentFragment {
 		listView.setOnScrollListener(new AbsScrollListener() {
 
 			@Override
-			public void onScrolling(AbsListView view, int scrollState) {
+			public void onScrollBusy(AbsListView view, int scrollState) {
 				MusicListAdapter2 adapter = getSongAdapter();
 
 				if (adapter == null)
@@ -168,12 +168,12 @@ public class ArtistDetailsFragment extends BaseContentFragment {
 				ImageView icon = RefreshFragment.findImageViewByTag(listView, visibleCount, R.id.vicon);
 				if (icon != null) {
 					AlbumInfo item = (AlbumInfo) adapter.getItem(visibleCount);
-					iconLoader.displayImage(item, icon, adapter.getImageOptions(), null);
+					iconLoader.displayImage(item, icon, adapter.getDefaultIcon(), null);
 				}
 			}
 
 			@Override
-			public void onScrolled(AbsListView view, int firstVisible, int visibleCount, int totalCount) {
+			public void onScrollChanged(AbsListView view, int firstVisible, int visibleCount, int totalCount) {
 			}
 		});
 	}
@@ -231,15 +231,15 @@ public class ArtistDetailsFragment extends BaseContentFragment {
 			@Override
 			public void run() {
 				List<AlbumInfo> data = songs;
-				adapter.setSelectedIndex(0);
+				adapter.setSelection(0);
 				adapter.setData(data);
 				adapter.notifyDataSetChanged();
 				adapter.setScrolling(false);
 				refreshLayout.loadmoreCompleted();
 				if (data != null && data.size() > 0) {
-					showEmpty(false);
+					setEmptyVisible(false);
 				} else {
-					showEmpty(true);
+					setEmptyVisible(true);
 				}
 			}
 		});
@@ -289,7 +289,7 @@ public class ArtistDetailsFragment extends BaseContentFragment {
 			}
 
 			String key = null;
-			int type = request.searchType;
+			int type = request.mode;
 			if (type == 2) {
 				key = t.title;
 			} else if (type == 0) {
@@ -326,32 +326,32 @@ public class ArtistDetailsFragment extends BaseContentFragment {
 		data.l = "";
 		data.r = false;
 
-		PlaybackService.play(data, songs, index, new Object[0]);
+		PlaybackService.playQueue(data, songs, index, new Object[0]);
 	}
 
 	public void onSongClicked(int position, List<AlbumInfo> songs) {
-		recordPosition(songs, position);
+		showSongs(songs, position);
 
-		setRefreshEnabled(false);
-		clearSelection();
+		setCollectOptionEnabled(false);
+		updateFavoriteOption();
 
 		AlbumInfo item = songs.get(position);
 
 		// A null, blank or "<UNKNOWN>" artist, in any letter case, hides the artist entry; the
 		// album uses the same test.
 		if (item.artist != null && !item.artist.toUpperCase().equals("<UNKNOWN>") && item.artist.trim().length() != 0) {
-			showArtist(true);
+			setArtistOptionEnabled(true);
 		} else {
-			showArtist(false);
+			setArtistOptionEnabled(false);
 		}
 
 		if (item.album != null && !item.album.toUpperCase().equals("<UNKNOWN>") && item.album.trim().length() != 0) {
-			showAlbum(true);
+			setAlbumOptionEnabled(true);
 		} else {
-			showAlbum(false);
+			setAlbumOptionEnabled(false);
 		}
 
-		registerListView(listView);
+		showOptionsDialog(listView);
 	}
 
 	private MusicListAdapter2 createAdapter() {
@@ -409,9 +409,9 @@ public class ArtistDetailsFragment extends BaseContentFragment {
 				adapter.setScrolling(false);
 				adapter.notifyDataSetChanged();
 				if (adapter.getData() != null && adapter.getData().size() > 0) {
-					showEmpty(false);
+					setEmptyVisible(false);
 				} else {
-					showEmpty(true);
+					setEmptyVisible(true);
 				}
 			}
 		});

@@ -87,7 +87,7 @@ public class LocalArtistDetailsFragment extends BaseContentFragment {
 			}
 		}
 		initViews();
-		setListeners();
+		bindListeners();
 		initData();
 		return rootView;
 	}
@@ -122,18 +122,18 @@ public class LocalArtistDetailsFragment extends BaseContentFragment {
 		moreButton.setBackgroundResource(R.drawable.select_icon_menu_search);
 		emptyView = (TextView) rootView.findViewById(R.id.emtpy_textview);
 		
-		initCommonViews(rootView);
+		initViews(rootView);
 		
 		titleView.setText(artist.toUpperCase());
 		setEmptyText(rootView, resources.getString(R.string.txt_msg_search_empty));
-		showEmpty(false);
+		setEmptyVisible(false);
 		
 		iconLoader = new ImageLoader(getActivity());
 		iconLoader.setImageSize(120, 120);
 	}
 
 	@Override
-	public void setListeners() {
+	public void bindListeners() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -155,7 +155,7 @@ public class LocalArtistDetailsFragment extends BaseContentFragment {
 		listView.setOnScrollListener(new AbsScrollListener() {
 
 			@Override
-			public void onScrolling(AbsListView view, int scrollState) {
+			public void onScrollBusy(AbsListView view, int scrollState) {
                  MusicListAdapter2 adapter = getSongAdapter();
 					
 		            if(adapter==null)
@@ -172,12 +172,12 @@ public class LocalArtistDetailsFragment extends BaseContentFragment {
 				ImageView icon = RefreshFragment.findImageViewByTag(listView, visibleCount, R.id.vicon);
 				if (icon != null) {
 					AlbumInfo item = (AlbumInfo) adapter.getItem(visibleCount);
-					iconLoader.displayImage(item, icon, adapter.getImageOptions(), null);
+					iconLoader.displayImage(item, icon, adapter.getDefaultIcon(), null);
 				}
 			}
 
 			@Override
-			public void onScrolled( AbsListView view, int firstVisible,
+			public void onScrollChanged( AbsListView view, int firstVisible,
 					int visibleCount,
 					int totalCount) {
 
@@ -267,15 +267,15 @@ public class LocalArtistDetailsFragment extends BaseContentFragment {
 			@Override
 			public void run() {
 				List<AlbumInfo> data = songs;
-				adapter.setSelectedIndex(0);
+				adapter.setSelection(0);
 				adapter.setData(data);
 				adapter.notifyDataSetChanged();
 				adapter.setScrolling(false);
 				refreshLayout.loadmoreCompleted();
 				if (data != null && data.size() > 0) {
-					showEmpty(false);
+					setEmptyVisible(false);
 				} else {
-					showEmpty(true);
+					setEmptyVisible(true);
 				}
 			}
 		});
@@ -301,7 +301,7 @@ public class LocalArtistDetailsFragment extends BaseContentFragment {
 			}
 			
 			String key = null;
-			int type = request.searchType;
+			int type = request.mode;
 			if (type == 2) {
 				key = t.title;
 			} else if (type == 0) {
@@ -338,14 +338,14 @@ public class LocalArtistDetailsFragment extends BaseContentFragment {
 		data.l = "";
 		data.r = false;
 
-		PlaybackService.play(data, songs, index, new Object[0]);
+		PlaybackService.playQueue(data, songs, index, new Object[0]);
 	}
 
 	public void onSongClicked(int position, List<AlbumInfo> songs) {
-		recordPosition(songs, position);
+		showSongs(songs, position);
 
-		setRefreshEnabled(false);
-		clearSelection();
+		setCollectOptionEnabled(false);
+		updateFavoriteOption();
 
 		AlbumInfo item = songs.get(position);
 
@@ -353,20 +353,20 @@ public class LocalArtistDetailsFragment extends BaseContentFragment {
 		// "<unknown>" hides it; the album check below keeps the same rule.
 		if (item.artist != null && !item.artist.toUpperCase().equals("<UNKNOWN>")
 				&& item.artist.trim().length() != 0) {
-			showArtist(true);
+			setArtistOptionEnabled(true);
 		} else {
-			showArtist(false);
+			setArtistOptionEnabled(false);
 		}
 		
 
 		if (item.album != null && !item.album.toUpperCase().equals("<UNKNOWN>") 
 				&& item.album.trim().length() != 0) {
-			showAlbum(true);
+			setAlbumOptionEnabled(true);
 		} else {
-			showAlbum(false);
+			setAlbumOptionEnabled(false);
 		}
 
-		registerListView(listView);
+		showOptionsDialog(listView);
 	}
 
 	private MusicListAdapter2 createAdapter() {
@@ -424,9 +424,9 @@ public class LocalArtistDetailsFragment extends BaseContentFragment {
 				adapter.setScrolling(false);
 				adapter.notifyDataSetChanged();
 				if (adapter.getData() != null && adapter.getData().size() > 0) {
-					showEmpty(false);
+					setEmptyVisible(false);
 				} else {
-					showEmpty(true);
+					setEmptyVisible(true);
 				}
 			}
 		});

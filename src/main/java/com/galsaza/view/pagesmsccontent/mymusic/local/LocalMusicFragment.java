@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.galsaza.adapter.AbsScrollListener;
-import com.galsaza.adapter.music.MusicListAdapter2;
+import com.galsaza.adapter.music.MusicListAdapter;
 import com.galsaza.api.image.ImageLoader;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
@@ -38,6 +38,7 @@ import com.galsaza.view.pagesmsccontent.BaseContentFragment;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.RefreshFragment;
 import com.galsaza.view.pagesmsccontent.mymusic.pinyin.PinyinHelper;
+import com.galsaza.view.pagesmsccontent.mymusic.folder.MyMusicItem;
 import com.galsaza.view.pagesmsccontent.mymusic.localmusic.MyMusicSearchFragment;
 
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class LocalMusicFragment extends BaseContentFragment {
         // The adapter must be set before the first load, because every load method returns early
         // when getAdapter() yields null.
         listView.setAdapter(createAdapter());
-        // cacheDisplayNames picks the key field from orderBy (2 title, 0 artist, 1 album). Each
+        // cacheDisplayNames picks the key field from mode (2 title, 0 artist, 1 album). Each
         // query's ordering must agree with the comparator and section method its loader uses:
         // songs by title, artists by artist, albums by album.
         musicQuery = new TrackQuery(true, 50, 1, 2);
@@ -174,11 +175,11 @@ public class LocalMusicFragment extends BaseContentFragment {
         singerRadio.setText(resources.getString(R.string.msc_mobile_loc_singer));
         specialRadio.setText(resources.getString(R.string.msc_mobile_loc_special));
         albumRadio.setText(resources.getString(R.string.msc_mobile_loc_folder));
-        initPageView(contentView);
+        initViews(contentView);
         titleText.setText(resources.getString(R.string.my_music_phone).toUpperCase());
 
         setEmptyText(contentView, resources.getString(R.string.txt_msg_search_empty));
-        showEmptyView(false);
+        setEmptyVisible(false);
         imageLoader = new ImageLoader(getActivity());
         // Requested image size in pixels for list thumbnails.
         imageLoader.setImageSize(120, 120);
@@ -200,7 +201,7 @@ public class LocalMusicFragment extends BaseContentFragment {
 
             @Override
             public void onClick(View v) {
-                FragmentHelper.goBack(getActivity());
+                FragmentHelper.popBackStack2(getActivity());
             }
         });
 
@@ -213,15 +214,15 @@ public class LocalMusicFragment extends BaseContentFragment {
             }
         });
 
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b_2() {
 
             @Override
-            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+            public void a(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.refreshCompleted();
             }
 
             @Override
-            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+            public void b(PullToRefreshLayout pullToRefreshLayout) {
                 if (tabIndex == 0) {
                     refreshLayout.loadmoreCompleted();
                 } else if (tabIndex == 1) {
@@ -241,18 +242,18 @@ public class LocalMusicFragment extends BaseContentFragment {
         });
 
         listView.setOnScrollListener(new AbsScrollListener() {
-            public void onScrollStart(AbsListView view, int scrollState) {
-                MusicListAdapter2 adt = getAdapter();
+            public void onScrollBusy(AbsListView view, int scrollState) {
+                MusicListAdapter adt = getAdapter();
                 if (adt == null) {
                     return;
                 }
                 // Marks the adapter busy while scrolling. Load methods clear the flag when they
                 // post new data.
-                adt.setBusy(true);
+                adt.setLoading(true);
             }
 
-            public void onItemShown(AbsListView view, int visibleItemCount) {
-                MusicListAdapter2 adt = getAdapter();
+            public void onItemVisible(AbsListView view, int visibleItemCount) {
+                MusicListAdapter adt = getAdapter();
                 if (adt == null) {
                     return;
                 }
@@ -261,16 +262,15 @@ public class LocalMusicFragment extends BaseContentFragment {
                 ImageView iv = RefreshFragment.findImageViewByTag(listView, visibleItemCount, R.id.vicon);
                 if (iv != null) {
                     AlbumInfo item = (AlbumInfo) adt.getItem(visibleItemCount);
-                    imageLoader.displayImage(item, iv, adt.getImageOptions(), null);
+                    imageLoader.displayImage(item, iv, adt.getDefaultIcon(), null);
                 }
             }
 
-            public void onScrollPositionChanged(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScrollChanged(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
     }
 
-    @Override
     public void resetSelection() {
         selectedTab = 0;
     }
@@ -331,7 +331,7 @@ public class LocalMusicFragment extends BaseContentFragment {
     private void loadSingerPage() {
         // Drops pending image requests before the rows they target are replaced.
         cancelLoading();
-        final MusicListAdapter2 adapter = getAdapter();
+        final MusicListAdapter adapter = getAdapter();
         if (adapter == null) {
             return;
         }
@@ -355,24 +355,24 @@ public class LocalMusicFragment extends BaseContentFragment {
         }
         singerList = current_file_list;
 
-        // pageIndex advances only after a non-empty page. An empty or null result leaves the next
+        // page advances only after a non-empty page. An empty or null result leaves the next
         // request on the same page.
         if (list != null && list.size() > 0)
-            singerQuery.pageIndex++;
-        adapter.setBusy(false);
+            singerQuery.page++;
+        adapter.setLoading(false);
         handler.post(new Runnable() {
             public void run() {
                 List<AlbumInfo> sectionedList = singerList;
-                adapter.setTabIndex(tabIndex);
+                adapter.setMode(tabIndex);
                 sectionedList = assignSectionLetters(sectionedList, 2);
-                adapter.setList(sectionedList);
+                adapter.setItems(sectionedList);
                 adapter.notifyDataSetChanged();
-                adapter.setBusy(false);
+                adapter.setLoading(false);
                 refreshLayout.loadmoreCompleted();
                 if (sectionedList != null && sectionedList.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                 } else {
-                    showEmptyView(true);
+                    setEmptyVisible(true);
                 }
             }
         });
@@ -394,7 +394,7 @@ public class LocalMusicFragment extends BaseContentFragment {
 
     private void loadSpecialPage() {
         cancelLoading();
-        final MusicListAdapter2 adapter = getAdapter();
+        final MusicListAdapter adapter = getAdapter();
         if (adapter == null) {
             return;
         }
@@ -415,21 +415,21 @@ public class LocalMusicFragment extends BaseContentFragment {
         specialList = current_file_list;
 
         if (list != null && list.size() > 0)
-            specialQuery.pageIndex++;
-        adapter.setBusy(false);
+            specialQuery.page++;
+        adapter.setLoading(false);
         handler.post(new Runnable() {
             public void run() {
                 List<AlbumInfo> sectionedList = specialList;
-                adapter.setTabIndex(tabIndex);
+                adapter.setMode(tabIndex);
                 sectionedList = assignSectionLetters(sectionedList, 3);
-                adapter.setList(sectionedList);
+                adapter.setItems(sectionedList);
                 adapter.notifyDataSetChanged();
-                adapter.setBusy(false);
+                adapter.setLoading(false);
                 refreshLayout.loadmoreCompleted();
                 if (sectionedList != null && sectionedList.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                 } else {
-                    showEmptyView(true);
+                    setEmptyVisible(true);
                 }
             }
         });
@@ -437,7 +437,7 @@ public class LocalMusicFragment extends BaseContentFragment {
 
     private void requestFolderPage() {
         WAApplication.instance.showLoading(getActivity(), true, getString(R.string.pleasewait));
-        // A fresh query is built on every request, discarding the pageIndex advanced by the
+        // A fresh query is built on every request, discarding the page advanced by the
         // previous folder load.
         folderQuery = new FolderQuery(true, 0, 1);
         loadFolderPage();
@@ -462,16 +462,16 @@ public class LocalMusicFragment extends BaseContentFragment {
             handler.post(new Runnable() {
                 public void run() {
                     if (folderList != null && folderList.size() > 0) {
-                        showEmptyView(false);
+                        setEmptyVisible(false);
                     } else {
-                        showEmptyView(true);
+                        setEmptyVisible(true);
                     }
-                    MusicListAdapter2 adapter = getAdapter();
+                    MusicListAdapter adapter = getAdapter();
                     if (adapter == null) {
                         return;
                     }
-                    adapter.setTabIndex(tabIndex);
-                    adapter.setList(null);
+                    adapter.setMode(tabIndex);
+                    adapter.setItems(null);
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -479,24 +479,24 @@ public class LocalMusicFragment extends BaseContentFragment {
         }
         folderList = current_file_list;
         if (list.size() > 0)
-            folderQuery.pageIndex++;
+            folderQuery.page++;
         if (handler == null)
             return;
         handler.post(new Runnable() {
             public void run() {
-                MusicListAdapter2 adapter = getAdapter();
+                MusicListAdapter adapter = getAdapter();
                 if (adapter == null) {
                     return;
                 }
                 refreshLayout.loadmoreCompleted();
-                adapter.setBusy(false);
-                adapter.setTabIndex(tabIndex);
-                adapter.setList(folderList);
+                adapter.setLoading(false);
+                adapter.setMode(tabIndex);
+                adapter.setItems(folderList);
                 adapter.notifyDataSetChanged();
                 if (folderList != null && folderList.size() > 0)
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                 else
-                    showEmptyView(true);
+                    setEmptyVisible(true);
             }
         });
     }
@@ -541,7 +541,7 @@ public class LocalMusicFragment extends BaseContentFragment {
                 if (item == null)
                     continue;
                 boolean done = false;
-                String label = ((DeviceStatus) item).folderName;
+                String label = ((DeviceStatus) item).title2;
                 int dupe = 0;
                 while (!done) {
                     boolean incrementPrimary = true;
@@ -550,13 +550,13 @@ public class LocalMusicFragment extends BaseContentFragment {
                         AlbumInfo test = ret.get(j);
                         if (test == null)
                             continue;
-                        if (((DeviceStatus) item).folderPath.equals(((DeviceStatus) test).folderPath)) {
-                            ((DeviceStatus) test).songCount++;
+                        if (((DeviceStatus) item).label.equals(((DeviceStatus) test).label)) {
+                            ((DeviceStatus) test).volume++;
                             incrementPrimary = false;
                             break;
-                        } else if (label.equals(((DeviceStatus) test).folderName)) {
+                        } else if (label.equals(((DeviceStatus) test).title2)) {
                             dupe++;
-                            label = ((DeviceStatus) item).folderName + dupe;
+                            label = ((DeviceStatus) item).title2 + dupe;
                             dupeLabel = true;
                             break;
                         }
@@ -569,8 +569,8 @@ public class LocalMusicFragment extends BaseContentFragment {
                             done = false;
                         else {
                             if (incrementPrimary == true)
-                                ((DeviceStatus) item).songCount++;
-                            ((DeviceStatus) item).folderName = label;
+                                ((DeviceStatus) item).volume++;
+                            ((DeviceStatus) item).title2 = label;
                             ret.add(item);
                             done = true;
                         }
@@ -589,7 +589,7 @@ public class LocalMusicFragment extends BaseContentFragment {
         handler.post(new Runnable() {
             public void run() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
-                MusicListAdapter2 adapter = getAdapter();
+                MusicListAdapter adapter = getAdapter();
                 if (adapter == null)
                     return;
                 if (items != null && items.size() > 0)
@@ -597,7 +597,7 @@ public class LocalMusicFragment extends BaseContentFragment {
                 else
                     emptyView.setVisibility(View.VISIBLE);
 
-                adapter.setTabIndex(index);
+                adapter.setMode(index);
                 // Only the song, artist and album tabs get section letters and a sidebar listener.
                 // The folder tab shows items unsorted.
                 if (tabIndex == 0 || tabIndex == 1 || tabIndex == 2) {
@@ -629,9 +629,9 @@ public class LocalMusicFragment extends BaseContentFragment {
                     }
                     List<AlbumInfo> sectionedList = items;
                     sectionedList = assignSectionLetters(sectionedList, sort_method);
-                    adapter.setList(sectionedList);
+                    adapter.setItems(sectionedList);
                 } else
-                    adapter.setList(items);
+                    adapter.setItems(items);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -644,7 +644,7 @@ public class LocalMusicFragment extends BaseContentFragment {
 
 
     /**
-     * Returns the itemIds, as strings, of seen tracks whose folderPath equals folder exactly. The
+     * Returns the itemIds, as strings, of seen tracks whose label (folder path) equals folder exactly. The
      * list is empty when nothing has been seen.
      */
     private List<String> getTitlesByFolder(String folder) {
@@ -653,7 +653,7 @@ public class LocalMusicFragment extends BaseContentFragment {
             for (int i = 0; i < seenItems.size(); i++) {
                 AlbumInfo item = seenItems.get(i);
                 AlbumInfo temp = item;
-                if (((DeviceStatus) temp).folderPath.equals(folder))
+                if (((DeviceStatus) temp).label.equals(folder))
                     ret.add(((DeviceStatus) temp).itemId + "");
             }
         }
@@ -668,10 +668,10 @@ public class LocalMusicFragment extends BaseContentFragment {
 
             public int compareItems(AlbumInfo i1, AlbumInfo i2) {
                 // Cached keys are compared only when both sides have one. Otherwise the raw
-                // strings go to PinyinComparator.compareNames.
+                // strings go to PinyinComparator.compare.
                 String period1 = pinyinCache.get(i1.title);
                 String period2 = pinyinCache.get(i2.title);
-                return period1 != null && period2 != null ? period1.compareToIgnoreCase(period2) : PinyinComparator.compareNames(i1.title, i2.title);
+                return period1 != null && period2 != null ? period1.compareToIgnoreCase(period2) : PinyinComparator.compare(i1.title, i2.title);
             }
         };
 
@@ -687,7 +687,7 @@ public class LocalMusicFragment extends BaseContentFragment {
             public int compareItems(AlbumInfo i1, AlbumInfo i2) {
                 String period1 = pinyinCache.get(i1.album);
                 String period2 = pinyinCache.get(i2.album);
-                return period1 != null && period2 != null ? period1.compareToIgnoreCase(period2) : PinyinComparator.compareNames(i1.album, i2.album);
+                return period1 != null && period2 != null ? period1.compareToIgnoreCase(period2) : PinyinComparator.compare(i1.album, i2.album);
             }
         };
 
@@ -703,7 +703,7 @@ public class LocalMusicFragment extends BaseContentFragment {
             public int compareItems(AlbumInfo i1, AlbumInfo i2) {
                 String period1 = pinyinCache.get(i1.artist);
                 String period2 = pinyinCache.get(i2.artist);
-                return period1 != null && period2 != null ? period1.compareToIgnoreCase(period2) : PinyinComparator.compareNames(i1.artist, i2.artist);
+                return period1 != null && period2 != null ? period1.compareToIgnoreCase(period2) : PinyinComparator.compare(i1.artist, i2.artist);
             }
         };
         return comparator;
@@ -719,11 +719,11 @@ public class LocalMusicFragment extends BaseContentFragment {
             if (queryModel == null || item == null)
                 continue;
             String title = null;
-            if (queryModel.orderBy == 2)
+            if (queryModel.mode == 2)
                 title = item.title;
-            else if (queryModel.orderBy == 0)
+            else if (queryModel.mode == 0)
                 title = item.artist;
-            else if (queryModel.orderBy == 1)
+            else if (queryModel.mode == 1)
                 title = item.album;
             if (title != null && !pinyinCache.containsKey(title)) {
                 String t1 = PinyinDao.getPinyin(title);
@@ -745,14 +745,14 @@ public class LocalMusicFragment extends BaseContentFragment {
 
     private void loadMusicPage() {
         cancelLoading();
-        final MusicListAdapter2 adapter = getAdapter();
+        final MusicListAdapter adapter = getAdapter();
         if (adapter == null) {
             return;
         }
         Collection<AlbumInfo> list = MediaScanner.browseTracks(musicQuery);
         WAApplication.instance.showLoading(getActivity(), false, null);
         // Songs append to whatever list the adapter currently holds, not to musicList.
-        List<AlbumInfo> current_file_list = adapter.getList();
+        List<AlbumInfo> current_file_list = adapter.getItems();
         List<AlbumInfo> temp_list = new ArrayList<AlbumInfo>();
         if (current_file_list != null && current_file_list.size() > 0)
             temp_list = current_file_list;
@@ -768,21 +768,21 @@ public class LocalMusicFragment extends BaseContentFragment {
         musicList = temp_list;
 
         if (list != null && list.size() > 0)
-            musicQuery.pageIndex++;
-        adapter.setBusy(false);
+            musicQuery.page++;
+        adapter.setLoading(false);
         handler.post(new Runnable() {
             public void run() {
                 List<AlbumInfo> sectionedList = musicList;
-                adapter.setTabIndex(tabIndex);
+                adapter.setMode(tabIndex);
                 sectionedList = assignSectionLetters(sectionedList, 1);
-                adapter.setList(sectionedList);
+                adapter.setItems(sectionedList);
                 adapter.notifyDataSetChanged();
-                adapter.setBusy(false);
+                adapter.setLoading(false);
                 refreshLayout.loadmoreCompleted();
                 if (sectionedList != null && sectionedList.size() > 0) {
-                    showEmptyView(false);
+                    setEmptyVisible(false);
                 } else {
-                    showEmptyView(true);
+                    setEmptyVisible(true);
                 }
 
                 /*
@@ -822,24 +822,24 @@ public class LocalMusicFragment extends BaseContentFragment {
             AlbumInfo item = currList.get(i);
             String displayValue = "";
             if (sortMethod == 1) {
-                displayValue = currList.get(i).getSortTitle();
+                displayValue = currList.get(i).getTitle();
             } else if (sortMethod == 2) {
-                displayValue = currList.get(i).getSortArtist();
+                displayValue = currList.get(i).getArtist();
             } else if (sortMethod == 3) {
-                displayValue = currList.get(i).getSortAlbum();
+                displayValue = currList.get(i).getAlbum();
             }
 
             if (TextUtils.isEmpty(displayValue)) {
                 displayValue = "##";
             }
 
-            item.setSortName(displayValue);
+            item.setSortTitle(displayValue);
             String allPinyin = pinyinHelper.toPinyin(displayValue);
             String result_letter = allPinyin.substring(0, 1).toUpperCase();
             if (result_letter.matches("[A-Z]")) {
-                item.setSortLetter(result_letter.toUpperCase());
+                item.setInitial(result_letter.toUpperCase());
             } else {
-                item.setSortLetter("#");
+                item.setInitial("#");
             }
             temp.add(item);
         }
@@ -852,15 +852,15 @@ public class LocalMusicFragment extends BaseContentFragment {
             return;
         handler.post(new Runnable() {
             public void run() {
-                MusicListAdapter2 adapter = getAdapter();
+                MusicListAdapter adapter = getAdapter();
                 if (adapter == null)
                     return;
-                adapter.setBusy(false);
+                adapter.setLoading(false);
                 adapter.notifyDataSetChanged();
-                if (adapter.getList() != null && adapter.getList().size() > 0)
-                    showEmptyView(false);
+                if (adapter.getItems() != null && adapter.getItems().size() > 0)
+                    setEmptyVisible(false);
                 else
-                    showEmptyView(true);
+                    setEmptyVisible(true);
 
             }
         });
@@ -885,13 +885,13 @@ public class LocalMusicFragment extends BaseContentFragment {
         updateQueue.k = org.teleal.cling.support.b.a.e.a_2.b;
         updateQueue.l = "";
         updateQueue.r = false;
-        PlaybackService.playQueue(updateQueue, localSourceSongs, select_index);
+        PlaybackService.playQueue(updateQueue, localSourceSongs, select_index, new Object[0]);
     }
 
     public void onItemClicked(int sect, List<AlbumInfo> items) {
-        setMoreOptionItems(items, sect);
-        setOptionEditable(false);
-        initMoreOptions();
+        showSongs(items, sect);
+        setCollectOptionEnabled(false);
+        updateFavoriteOption();
         AlbumInfo item = items.get(sect);
         // Artist and album options are disabled when the value is null, blank, or "<unknown>" in
         // any letter case.
@@ -906,21 +906,21 @@ public class LocalMusicFragment extends BaseContentFragment {
         } else {
             setAlbumOptionEnabled(true);
         }
-        showMoreOptions(listView);
+        showOptionsDialog(listView);
     }
 
-    private MusicListAdapter2 createAdapter() {
-        MusicListAdapter2 adapter = new MusicListAdapter2(getActivity());
+    private MusicListAdapter createAdapter() {
+        MusicListAdapter adapter = new MusicListAdapter(getActivity());
         adapter.setImageLoader(imageLoader);
-        adapter.setOnItemClickListener(new MusicListAdapter2.OnItemClickListener() {
+        adapter.setSongClickListener(new MusicListAdapter.SongClickListener() {
             @Override
-            public void onItemClick(int sect, List<AlbumInfo> items) {
+            public void onClick(int sect, List<AlbumInfo> items) {
                 onItemClicked(sect, items);
             }
         });
-        adapter.setOnItemActionListener(new MusicListAdapter2.OnItemActionListener() {
+        adapter.setSongActionListener(new MusicListAdapter.SongActionListener() {
             @Override
-            public void onItemAction(int sect, List<AlbumInfo> items) {
+            public void onAction(int sect, List<AlbumInfo> items) {
                 // tabIndex picks the action: 0 queues songs from the tapped index, 1 opens the
                 // artist, 2 opens the album, and 3 opens the folder with the ids of its seen
                 // tracks.
@@ -929,12 +929,12 @@ public class LocalMusicFragment extends BaseContentFragment {
                 } else if (tabIndex == 1) {
                     ArtistDetailsFragment artistfragment = new ArtistDetailsFragment();
                     String artistName = items.get(sect).artist;
-                    artistfragment.setArtistName(artistName);
+                    artistfragment.setArtist(artistName);
                     FragmentHelper.addFragment(getActivity(), R.id.vfrag, artistfragment, true);
                 } else if (tabIndex == 2) {
                     LocalArtistDetailsFragment artistfragment = new LocalArtistDetailsFragment();
                     String artistName = items.get(sect).album;
-                    artistfragment.setAlbumName(artistName);
+                    artistfragment.setArtist(artistName);
                     FragmentHelper.addFragment(getActivity(), R.id.vfrag, artistfragment, true);
                 } else if (tabIndex == 3) {
                     // Leaving for a folder's contents resets the shared tab selection to the first
@@ -942,8 +942,8 @@ public class LocalMusicFragment extends BaseContentFragment {
                     selectedTab = 0;
                     AlbumInfo item = items.get(sect);
                     MyMusicItem fragment = new MyMusicItem();
-                    List<String> list = getTitlesByFolder(((DeviceStatus) item).folderPath);
-                    fragment.setFolder(item, list);
+                    List<String> list = getTitlesByFolder(((DeviceStatus) item).label);
+                    fragment.setData(item, list);
                     if (getActivity() == null)
                         return;
                     FragmentHelper.addFragment(getActivity(), R.id.vfrag, fragment, true);
@@ -954,12 +954,12 @@ public class LocalMusicFragment extends BaseContentFragment {
         return adapter;
     }
 
-    private MusicListAdapter2 getAdapter() {
+    private MusicListAdapter getAdapter() {
         if (listView == null)
             return null;
         // ListView wraps its adapter in HeaderViewListAdapter when headers or footers are present,
         // so the real adapter is unwrapped first. Any other adapter type makes the cast throw.
         return listView.getAdapter() instanceof HeaderViewListAdapter ?
-                (MusicListAdapter2) ((HeaderViewListAdapter) (listView.getAdapter())).getWrappedAdapter() : (MusicListAdapter2) listView.getAdapter();
+                (MusicListAdapter) ((HeaderViewListAdapter) (listView.getAdapter())).getWrappedAdapter() : (MusicListAdapter) listView.getAdapter();
     }
 }

@@ -58,7 +58,7 @@ public class LocalMusicFragment extends BaseContentFragment {
     * maps a display name to its sort key. Names whose key could not be built are never stored.
     */
    public static final Map<String, String> sortKeyCache = Collections.synchronizedMap(new HashMap<String, String>());
-   protected Handler handler;
+   protected Handler handler = new Handler();
    private List<AlbumInfo> localItems;
    private List<AlbumInfo> singerItems;
    private List<AlbumInfo> specialItems;

@@ -53,7 +53,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
         }
 
         @Override
-        public void onError(Throwable ex, int code) {
+        public void onFailure(Throwable ex, int code) {
         }
     };
 
@@ -76,7 +76,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
             rootView = inflater.inflate(R.layout.frag_qobuz_addplaylist, null);
             initViews();
             bindListeners();
-            loadContent();
+            initData();
         }
         return rootView;
     }
@@ -125,10 +125,10 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
                 // Several tracks are described by the source's name. A single track is described
                 // by the song's own name.
                 if (tracks.size() > 1) {
-                    message = String.format(resources.getString(R.string.added_to), source.name, ((QobuzPlaylist) playlists.get(position)).name);
+                    message = String.format(resources.getString(R.string.added_to), source.title, ((QobuzPlaylist) playlists.get(position)).name);
                 } else {
                     PlaylistTrack song = (PlaylistTrack) tracks.get(0);
-                    message = String.format(resources.getString(R.string.added_to), song.name, ((QobuzPlaylist) playlists.get(position)).name);
+                    message = String.format(resources.getString(R.string.added_to), song.title, ((QobuzPlaylist) playlists.get(position)).name);
                 }
                 addTracksToPlaylist(playlistId, message);
 
@@ -142,7 +142,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
         playlistDialog.setTitleText(resources.getString(R.string.New_playlist));
         playlistDialog.setMessage(resources.getString(R.string.enter_a_name_for_the_new_playlist));
         // The suggested name is "<source title> - <source name>".
-        playlistDialog.setInputText(this.source.title + " - " + this.source.name);
+        playlistDialog.setInputText(this.source.title + " - " + this.source.artist);
         playlistDialog.setCancelButton(resources.getString(R.string.global_cancel), R.color.color_44a1dc);
         playlistDialog.setConfirmButton(resources.getString(R.string.Create), R.color.color_44a1dc);
         playlistDialog.setCancelable(true);
@@ -170,7 +170,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
     }
 
     @Override
-    public void loadContent() {
+    public void initData() {
         this.showLogoutDialog();
     }
 
@@ -186,14 +186,14 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
             @Override
             public void onOption(int which) {
                 if (tracks == null || tracks.size() <= 0) return;
-                // With several tracks the playlist is created from source.id. With one track it is
+                // With several tracks the playlist is created from source.trackId. With one track it is
                 // created together with that track's id from playlistIds.
                 if (tracks.size() > 1) {
-                    String message = String.format(resources.getString(R.string.added_to), source.name, playlistName);
-                    createPlaylist(source.id, playlistName, 0, 0, message);
+                    String message = String.format(resources.getString(R.string.added_to), source.title, playlistName);
+                    createPlaylist(source.trackId, playlistName, 0, 0, message);
                 } else {
                     PlaylistTrack song = (PlaylistTrack) tracks.get(0);
-                    String message = String.format(resources.getString(R.string.added_to), song.name, playlistName);
+                    String message = String.format(resources.getString(R.string.added_to), song.title, playlistName);
                     addToPlaylist(playlistIds.toString(), playlistName, 0, 0, message);
                 }
             }
@@ -203,11 +203,11 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
             public void onOption(int which) {
                 if (tracks == null || tracks.size() <= 0) return;
                 if (tracks.size() > 1) {
-                    String message = String.format(resources.getString(R.string.added_to), source.name, playlistName);
-                    createPlaylist(source.id, playlistName, 1, 0, message);
+                    String message = String.format(resources.getString(R.string.added_to), source.title, playlistName);
+                    createPlaylist(source.trackId, playlistName, 1, 0, message);
                 } else {
                     PlaylistTrack song = (PlaylistTrack) tracks.get(0);
-                    String message = String.format(resources.getString(R.string.added_to), song.name, playlistName);
+                    String message = String.format(resources.getString(R.string.added_to), song.title, playlistName);
                     addToPlaylist(playlistIds.toString(), playlistName, 1, 0, message);
                 }
             }
@@ -217,11 +217,11 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
             public void onOption(int which) {
                 if (tracks == null || tracks.size() <= 0) return;
                 if (tracks.size() > 1) {
-                    String message = String.format(resources.getString(R.string.added_to), source.name, playlistName);
-                    createPlaylist(source.id, playlistName, 0, 1, message);
+                    String message = String.format(resources.getString(R.string.added_to), source.title, playlistName);
+                    createPlaylist(source.trackId, playlistName, 0, 1, message);
                 } else {
                     PlaylistTrack song = (PlaylistTrack) tracks.get(0);
-                    String message = String.format(resources.getString(R.string.added_to), song.name, playlistName);
+                    String message = String.format(resources.getString(R.string.added_to), song.title, playlistName);
                     addToPlaylist(playlistIds.toString(), playlistName, 0, 1, message);
                 }
             }
@@ -242,7 +242,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
      * error it finishes without any message, and the error code is not used.
      */
     private void createPlaylist(final String sourceId, final String playlistName, final int isPublic, final int isCollaborative, final String message) {
-        QobuzApi.createPlaylist(playlistName, "", isPublic, isCollaborative, sourceId, new QobuzApi.ApiCallback() {
+        QobuzApi.createPlaylistWithTracks(playlistName, "", isPublic, isCollaborative, sourceId, new QobuzApi.ApiCallback() {
             @Override
             public void onSuccess(List<ListItem> result) {
                 // The result is posted to handler so the toast and finish run on that handler's
@@ -257,7 +257,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
             }
 
             @Override
-            public void onError(Throwable ex, int code) {
+            public void onFailure(Throwable ex, int code) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -286,7 +286,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
             }
 
             @Override
-            public void onError(Throwable ex, int code) {
+            public void onFailure(Throwable ex, int code) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -305,8 +305,8 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
         playlistIds = new StringBuffer();
         for (int i = 0; i < tracks.size(); i++) {
             PlaylistTrack song = (PlaylistTrack) tracks.get(i);
-            if (StringUtils.isEmpty(song.id)) continue;
-            playlistIds.append(song.id);
+            if (StringUtils.isEmpty(song.trackId)) continue;
+            playlistIds.append(song.trackId);
             if (i < tracks.size() - 1) playlistIds.append(",");
         }
     }
@@ -334,7 +334,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
             }
 
             @Override
-            public void onError(Throwable ex, int code) {
+            public void onFailure(Throwable ex, int code) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -351,7 +351,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
         // stays hidden.
         WAApplication.instance.showLoading(getActivity(), true, WAApplication.instance.getResources().getString(R.string.pleasewait));
         emptyView.setVisibility(View.GONE);
-        QobuzApi.loadPlaylists(true, playlistCallback);
+        QobuzApi.getUserPlaylists(true, playlistCallback);
     }
 
     /**

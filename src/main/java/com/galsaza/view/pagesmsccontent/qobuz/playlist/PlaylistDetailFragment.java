@@ -20,19 +20,18 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.MenuOption;
-import com.galsaza.model.PresetInfo;
+import com.galsaza.model.MenuItem;
+import com.galsaza.model.PlayQueueRequest;
 import com.galsaza.model.menu.EventMessage;
 import com.galsaza.model.menu.EventType;
 import com.galsaza.model.alarm.ListItem;
 import com.galsaza.model.alarm.QobuzPlaylist;
-import com.galsaza.model.qobuz.data.PlaylistData;
-import com.galsaza.model.qobuz.data.PlaylistTrack;
+import com.galsaza.model.qobuz.catalog.AlarmSchedule;
+import com.galsaza.model.qobuz.catalog.PlaylistTrack;
 import com.galsaza.model.qobuz.event.LoginStatusEvent;
 import com.galsaza.model.qobuz.event.PlaylistEventType;
 import com.galsaza.model.qobuz.event.QobuzEventCenter;
-import com.galsaza.model.qobuz.favorite.TrackItem;
-import com.galsaza.model.qobuz.track.QobuzTrack;
+import com.galsaza.model.qobuz.search.TrackItem;
 import com.galsaza.qobuz.adapter.TrackListAdapter;
 import com.galsaza.service.PlaybackService;
 import com.galsaza.storage.QobuzApi;
@@ -148,7 +147,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
     }
 
     @Override
-    protected void loadTracksDelayed() {
+    protected void onEnterAnimationEnd() {
         handler.postDelayed(new Runnable() {
             public void run() {
                 loadTrackList();
@@ -278,8 +277,8 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
             ListItem item = tracks.get(i);
             AlbumInfo scrollItem = new AlbumInfo();
 
-            if (item instanceof QobuzTrack) {
-                scrollItem = ((QobuzTrack) tracks.get(i)).toAlbumInfo(tracks.get(i));
+            if (item instanceof TrackItem) {
+                scrollItem = ((TrackItem) tracks.get(i)).convert(tracks.get(i));
                 scrollItem.album = playlist.title;
                 scrollItem.albumId = Long.parseLong(playlist.id);
 
@@ -287,22 +286,19 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
             }
         }
 
-        PresetInfo scrollBean = new PresetInfo();
-        scrollBean.activity = getActivity();
-        scrollBean.parentView = rootView;
-        scrollBean.id = 0;
-        scrollBean.subtitle = "";
+        PlayQueueRequest scrollBean = new PlayQueueRequest();
+        scrollBean.context = getActivity();
+        scrollBean.anchorView = rootView;
+        scrollBean.albumId = 0;
         scrollBean.startIndex = 0;
-        scrollBean.type = 0;
-        scrollBean.items = scrollItems;
+        scrollBean.albumId = 0;
+        scrollBean.tracks = scrollItems;
         scrollBean.source = "Qobuz";
-        scrollBean.extra = null;
-        scrollBean.isRadio = false;
         scrollBean.title = playlist.title;
-        scrollBean.coverUrl = playlist.coverUrls[0];
-        scrollBean.queueName = playlist.title;
-        scrollBean.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s",
-                "YOUR_QOBUZ_APP_ID", playlist.id, "tracks", QobuzStore.getInstance().loadLogin().userAuthToken);
+        scrollBean.coverUrl = playlist.covers[0];
+        scrollBean.key = playlist.title;
+        scrollBean.url = String.format(QobuzApi.BASE_URL + "playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s",
+                "YOUR_QOBUZ_APP_ID", playlist.id, "tracks", QobuzStore.getInstance().loadLogin().authToken);
         onItemClicked(scrollBean);
     }
 
@@ -312,8 +308,8 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
         song.k = "Qobuz";
         song.j = playlist.title;
         song.n = "" + QobuzStore.getInstance().getStreamingQuality();
-        song.l = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s",
-                "YOUR_QOBUZ_APP_ID", playlist.id, "tracks", QobuzStore.getInstance().loadLogin().userAuthToken);
+        song.l = String.format(QobuzApi.BASE_URL + "playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s",
+                "YOUR_QOBUZ_APP_ID", playlist.id, "tracks", QobuzStore.getInstance().loadLogin().authToken);
 
         List<AlbumInfo> itemList = new ArrayList();
         for (int i = 0; i < tracks.size(); i++) {
@@ -321,20 +317,20 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
             itemList.add(item);
         }
 
-        PlaybackService.playSongList(song, itemList, position);
-        onPlaybackStarted();
+        PlaybackService.playQueue(song, itemList, position, null);
+        showPlayerPanel();
     }
 
     private void showLogoutDialog() {
         isOwnTracks = true;
-        loadingActive = true;
+        loadingTracks = true;
         WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.loading));
         checkFavoriteState("tracks");
     }
 
     private void loadPlaylistInfo() {
         isOwnTracks = false;
-        loadingActive = true;
+        loadingTracks = true;
         WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.loading));
         fetchPlaylist();
     }
@@ -343,7 +339,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
         QobuzApi.getUserPlaylists(false, new ApiCallback() {
             @Override
             public void onSuccess(List<ListItem> items) {
-                if (!loadingActive) return;
+                if (!loadingTracks) return;
 
                 handler.post(new Runnable() {
                     public void run() {
@@ -354,20 +350,20 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
                         }
 
                         WAApplication.instance.showLoading(getActivity(), false, null);
-                        showMenu(rootView);
+                        showOptionsDialog(rootView);
                     }
                 });
             }
 
             @Override
             public void onFailure(Throwable e, int code) {
-                if (!loadingActive) return;
+                if (!loadingTracks) return;
 
                 handler.post(new Runnable() {
                     public void run() {
                         isFavorite = false;
                         WAApplication.instance.showLoading(getActivity(), false, null);
-                        showMenu(rootView);
+                        showOptionsDialog(rootView);
                     }
                 });
             }
@@ -375,108 +371,108 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
     }
 
     private void buildOwnOptions() {
-        MenuOption optFavorite = new MenuOption();
+        MenuItem optFavorite = new MenuItem();
         optFavorite.visible = true;
         optFavorite.enabled = true;
         optFavorite.id = 3;
 
         if (isFavorite) {
             optFavorite.iconRes = R.drawable.icon_option0;
-            optFavorite.text = resources.getString(R.string.Delete_from_Favorites);
+            optFavorite.label = resources.getString(R.string.Delete_from_Favorites);
         } else {
             optFavorite.iconRes = R.drawable.icon_option1;
-            optFavorite.text = resources.getString(R.string.add_to_favorites);
+            optFavorite.label = resources.getString(R.string.add_to_favorites);
         }
-        menuItems.add(optFavorite);
+        optionItems.add(optFavorite);
 
-        if (!QobuzStore.getInstance().loadLogin().userNames.contains(playlist.ownerName)) {
-            MenuOption optAdd = new MenuOption();
+        if (!QobuzStore.getInstance().loadLogin().username.contains(playlist.ownerName)) {
+            MenuItem optAdd = new MenuItem();
             optAdd.visible = true;
             optAdd.enabled = true;
             optAdd.id = 4;
             optAdd.iconRes = R.drawable.icon_option2;
-            optAdd.text = resources.getString(R.string.Add_to_Playlists);
+            optAdd.label = resources.getString(R.string.Add_to_Playlists);
 
-            menuItems.add(optAdd);
+            optionItems.add(optAdd);
         }
 
-        MenuOption optQueue = new MenuOption();
+        MenuItem optQueue = new MenuItem();
         optQueue.visible = true;
         optQueue.enabled = true;
         optQueue.id = 5;
         optQueue.iconRes = R.drawable.icon_option3;
-        optQueue.text = resources.getString(R.string.Play_next);
+        optQueue.label = resources.getString(R.string.Play_next);
         DeviceItem device = WAApplication.instance.currentDevice;
-        if (device != null && (device.status.getCapabilities().contains("SONGLIST-NETWORK")
-                || device.status.getCapabilities().contains("SONGLIST-LOCAL"))) {
+        if (device != null && (device.playerState.getTrackSource().contains("SONGLIST-NETWORK")
+                || device.playerState.getTrackSource().contains("SONGLIST-LOCAL"))) {
             optQueue.enabled = true;
         } else {
             optQueue.enabled = false;
         }
-        menuItems.add(optQueue);
+        optionItems.add(optQueue);
 
-        MenuOption optSeeArtist = new MenuOption();
+        MenuItem optSeeArtist = new MenuItem();
         optSeeArtist.visible = true;
         optSeeArtist.enabled = true;
         optSeeArtist.id = 6;
         optSeeArtist.iconRes = R.drawable.icon_option4_an;
-        optSeeArtist.text = resources.getString(R.string.see_artist);
-        menuItems.add(optSeeArtist);
+        optSeeArtist.label = resources.getString(R.string.see_artist);
+        optionItems.add(optSeeArtist);
 
-        MenuOption optSeeAlbum = new MenuOption();
+        MenuItem optSeeAlbum = new MenuItem();
         optSeeAlbum.visible = true;
         optSeeAlbum.enabled = true;
         optSeeAlbum.id = 7;
         optSeeAlbum.iconRes = R.drawable.icon_option5_an;
-        optSeeAlbum.text = resources.getString(R.string.See_Album);
-        menuItems.add(optSeeAlbum);
+        optSeeAlbum.label = resources.getString(R.string.See_Album);
+        optionItems.add(optSeeAlbum);
     }
 
     private void buildOtherOptions() {
-        if (QobuzStore.getInstance().loadLogin().userNames.contains(playlist.ownerName)) {
-            MenuOption opt1 = new MenuOption();
+        if (QobuzStore.getInstance().loadLogin().username.contains(playlist.ownerName)) {
+            MenuItem opt1 = new MenuItem();
             opt1.visible = true;
             opt1.enabled = true;
             opt1.id = 3;
             opt1.iconRes = R.drawable.sourcemanage_qobue_031_selected;
-            opt1.text = resources.getString(R.string.Edit_the_name);
-            menuItems.add(opt1);
+            opt1.label = resources.getString(R.string.Edit_the_name);
+            optionItems.add(opt1);
 
-            MenuOption opt2 = new MenuOption();
+            MenuItem opt2 = new MenuItem();
             opt2.visible = true;
             opt2.enabled = true;
             opt2.id = 4;
             opt2.iconRes = R.drawable.sourcemanage_qobue_032_selected;
-            opt2.text = resources.getString(R.string.Edit_confidentiality);
-            menuItems.add(opt2);
+            opt2.label = resources.getString(R.string.Edit_confidentiality);
+            optionItems.add(opt2);
 
-            MenuOption opt3 = new MenuOption();
+            MenuItem opt3 = new MenuItem();
             opt3.visible = true;
             opt3.enabled = true;
             opt3.id = 5;
             opt3.iconRes = R.drawable.sourcemanage_qobue_033_selected;
-            opt3.text = resources.getString(R.string.global_delete);
-            menuItems.add(opt3);
+            opt3.label = resources.getString(R.string.global_delete);
+            optionItems.add(opt3);
         } else {
-            MenuOption opt0 = new MenuOption();
+            MenuItem opt0 = new MenuItem();
             opt0.visible = true;
             opt0.enabled = true;
             opt0.id = 3;
             if (isFavorite) {
                 opt0.iconRes = R.drawable.intercome_intercomhome_007a;
-                opt0.text = resources.getString(R.string.Unsubscribe);
+                opt0.label = resources.getString(R.string.Unsubscribe);
             } else {
                 opt0.iconRes = R.drawable.intercome_intercomhome_008a;
-                opt0.text = resources.getString(R.string.Subscribe);
+                opt0.label = resources.getString(R.string.Subscribe);
             }
-            menuItems.add(opt0);
+            optionItems.add(opt0);
         }
     }
 
     @Override
-    public void buildMenuItems() {
-        if (!isLoggedIn()) return;
-        if (menuItems != null) menuItems.clear();
+    public void loadOptions() {
+        if (!isFragmentReady()) return;
+        if (optionItems != null) optionItems.clear();
 
         if (isOwnTracks) {
             buildOwnOptions();
@@ -486,12 +482,12 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
     }
 
     @Override
-    protected void showMenu(View layout) {
+    protected void showOptionsDialog(View layout) {
         List<AlbumInfo> tracks0 = new ArrayList<>();
         if (isOwnTracks) {
             for (int i = 0; i < tracks.size(); i++) {
-                QobuzTrack wTrack = (QobuzTrack) tracks.get(i);
-                AlbumInfo item = wTrack.toAlbumInfo(wTrack);
+                TrackItem wTrack = (TrackItem) tracks.get(i);
+                AlbumInfo item = wTrack.convert(wTrack);
                 item.title = wTrack.title;
                 item.album = playlist.title;
 
@@ -500,31 +496,31 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
                 }
             }
 
-            queueTracks(tracks0, selectedIndex);
+            showSongs(tracks0, selectedIndex);
         } else {
             AlbumInfo item = new AlbumInfo();
             item.title = playlist.title;
             item.artist = "By " + playlist.ownerName;
-            item.albumArtUrl = playlist.coverUrls[0];
+            item.albumArtUri = playlist.covers[0];
             tracks0.add(item);
-            queueTracks(tracks0, 0);
+            showSongs(tracks0, 0);
         }
 
-        buildMenuItems();
-        optionsPopup.setOptions(menuItems);
-        optionsPopup.showAtLocation(layout, 81, 0, 0);
-        optionsPopup.setDismissListener(new OptionsPopup.DismissListener() {
+        loadOptions();
+        optionsDialog.setOptions(optionItems);
+        optionsDialog.showAtLocation(layout, 81, 0, 0);
+        optionsDialog.setDismissListener(new OptionsPopup.DismissListener() {
             @Override
             public void onDismiss() {
-                loadingActive = false;
-                optionsPopup.dismiss();
+                loadingTracks = false;
+                optionsDialog.dismiss();
             }
         });
 
-        optionsPopup.setOptionClickListener(new OptionsPopup.OptionClickListener() {
+        optionsDialog.setOptionClickListener(new OptionsPopup.OptionClickListener() {
             @Override
-            public void onOptionClick(int option, List<MenuOption> menuItems) {
-                loadingActive = false;
+            public void onOptionClick(int option, List<MenuItem> optionItems) {
+                loadingTracks = false;
 
                 if (isOwnTracks) {
                     handleOwnMenu(option);
@@ -532,13 +528,13 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
                     handleOtherMenu(option);
                 }
 
-                optionsPopup.dismiss();
+                optionsDialog.dismiss();
             }
         });
     }
 
     private void handleOwnMenu(int option) {
-        MenuOption item = menuItems.get(option);
+        MenuItem item = optionItems.get(option);
 
         if (item.id == 3) {
             if (isFavorite) {
@@ -549,14 +545,14 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
         } else if (item.id == 4) {
             // open qobuz playlist add page
             Intent next = new Intent(getActivity(), TabQobuzMgtActivity.class);
-            QobuzTrack track = (QobuzTrack) tracks.get(selectedIndex);
-            PlaylistData data = new PlaylistData();
+            TrackItem track = (TrackItem) tracks.get(selectedIndex);
+            AlarmSchedule data = new AlarmSchedule();
             data.artistId = track.artistId;
             data.title = track.title;
             data.playlistId = playlist.id;
 
             PlaylistTrack track0 = new PlaylistTrack();
-            track0.trackId = track.id;
+            track0.trackId = track.trackId;
             track0.title = track.title;
 
             next.putExtra("TabQobuzMgtActivity_data_item", data);
@@ -566,16 +562,16 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
             playQueue.a(playQueue);
             playQueue.j = "CurrentQueue";
             playQueue.k = "Qobuz";
-            playQueue.l = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s",
-                    "YOUR_QOBUZ_APP_ID", playlist.id, "tracks", QobuzStore.getInstance().loadLogin().userAuthToken);
+            playQueue.l = String.format(QobuzApi.BASE_URL + "playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s",
+                    "YOUR_QOBUZ_APP_ID", playlist.id, "tracks", QobuzStore.getInstance().loadLogin().authToken);
             playQueue.r = false;
             playQueue.n = "" + QobuzStore.getInstance().getStreamingQuality();
 
             addToQueue(item);
         } else if (item.id == 6) {
-            QobuzTrack track = (QobuzTrack) tracks.get(selectedIndex);
+            TrackItem track = (TrackItem) tracks.get(selectedIndex);
             QobuzArtistDetailFragment fragment = new QobuzArtistDetailFragment();
-            PlaylistData artist = new PlaylistData();
+            AlarmSchedule artist = new AlarmSchedule();
             artist.artistId = track.artistId;
             artist.artistName = track.artistName;
 
@@ -583,16 +579,16 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
             replaceFragment(getActivity(), R.id.vfrag, fragment, true);
         } else if (item.id == 7) {
             QobuzAlbumDetailFragment fragment = new QobuzAlbumDetailFragment();
-            QobuzTrack track = (QobuzTrack) tracks.get(selectedIndex);
-            fragment.setAlbum(track.toAlbumInfo(track));
+            TrackItem track = (TrackItem) tracks.get(selectedIndex);
+            fragment.setAlbum(track.convert(track));
             replaceFragment(getActivity(), R.id.vfrag, fragment, true);
         }
     }
 
     private void handleOtherMenu(int option) {
-        MenuOption item = menuItems.get(option);
+        MenuItem item = optionItems.get(option);
 
-        if (QobuzStore.getInstance().loadLogin().userNames.contains(playlist.ownerName)) {
+        if (QobuzStore.getInstance().loadLogin().username.contains(playlist.ownerName)) {
             if (item.id == 3) {
                 showNewPlaylistDialog();
             } else if (item.id == 4) {
@@ -662,7 +658,6 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
         privacyDialog.setOnDismissListener(new LanguageDialog.DismissListener() {
             @Override
             public void onDismiss() {
-                getActivity().finish();
             }
         });
         privacyDialog.show();
@@ -757,7 +752,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
             @Override
             public void onConfirm() {
                 deleteDialog.dismiss();
-                if (QobuzStore.getInstance().loadLogin().userNames.contains(playlist.ownerName)) {
+                if (QobuzStore.getInstance().loadLogin().username.contains(playlist.ownerName)) {
                     deletePlaylist();
                 } else {
                     unfollowPlaylist();
@@ -817,7 +812,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
         QobuzApi.getFavorites(type, new ApiCallback() {
             @Override
             public void onSuccess(List<ListItem> items) {
-                if (!loadingActive) return;
+                if (!loadingTracks) return;
 
                 handler.post(new Runnable() {
                     public void run() {
@@ -833,20 +828,20 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
                         }
 
                         WAApplication.instance.showLoading(getActivity(), false, null);
-                        showMenu(rootView);
+                        showOptionsDialog(rootView);
                     }
                 });
             }
 
             @Override
             public void onFailure(Throwable e, int code) {
-                if (!loadingActive) return;
+                if (!loadingTracks) return;
 
                 handler.post(new Runnable() {
                     public void run() {
                         isFavorite = false;
                         WAApplication.instance.showLoading(getActivity(), false, null);
-                        showMenu(rootView);
+                        showOptionsDialog(rootView);
                     }
                 });
             }
@@ -858,14 +853,14 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
         if (tracks == null || tracks.size() <= 0) return false;
 
         boolean contained = false;
-        QobuzTrack track = (QobuzTrack) tracks.get(selectedIndex);
+        TrackItem track = (TrackItem) tracks.get(selectedIndex);
         int i = 0, size = items.size();
         for (; i < size; i++) {
             ListItem item = items.get(i);
 
             if (item instanceof TrackItem) {
                 TrackItem track0 = (TrackItem) item;
-                if (track.id.equals(track0.trackId)) {
+                if (track.trackId.equals(track0.trackId)) {
                     contained = true;
                     break;
                 }
@@ -894,21 +889,21 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
         return contained;
     }
 
-    private void addToFavorites() {
+    public void addToFavorites() {
         String type = "album_ids";
         String id = playlist.id;
         final String title;
 
         if (isOwnTracks) {
-            QobuzTrack track = (QobuzTrack) tracks.get(selectedIndex);
+            TrackItem track = (TrackItem) tracks.get(selectedIndex);
             type = "track_ids";
-            id = track.id;
+            id = track.trackId;
             title = track.title;
         } else {
             title = playlist.title;
         }
 
-        QobuzApi.addFavorite(type, id, new ApiCallback() {
+        QobuzApi.addFavorites(type, id, new ApiCallback() {
             @Override
             public void onSuccess(List<ListItem> items) {
                 if (handler == null) return;
@@ -939,12 +934,12 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
         String id = playlist.id;
 
         if (isOwnTracks) {
-            QobuzTrack track = (QobuzTrack) tracks.get(selectedIndex);
+            TrackItem track = (TrackItem) tracks.get(selectedIndex);
             type = "track_ids";
-            id = track.id;
+            id = track.trackId;
         }
 
-        QobuzApi.removeFavorite(type, id,
+        QobuzApi.removeFavorites(type, id,
                 new ApiCallback() {
                     @Override
                     public void onSuccess(List<ListItem> items) {
@@ -959,8 +954,8 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
     }
 
     private void bindPlaylistInfo() {
-        for (int i = 0; i < playlist.coverUrls.length; i++) {
-            String u = playlist.coverUrls[i];
+        for (int i = 0; i < playlist.covers.length; i++) {
+            String u = playlist.covers[i];
 
             if (i == 0) {
                 if (StringUtils.isEmpty(u)) {
@@ -1054,8 +1049,8 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
 
         int trackCount = 0;
         long duration = 0;
-        if (!StringUtils.isEmpty(playlist.tracksCount)) {
-            trackCount = Integer.parseInt(playlist.tracksCount);
+        if (!StringUtils.isEmpty(playlist.trackCount)) {
+            trackCount = Integer.parseInt(playlist.trackCount);
         }
 
         if (!StringUtils.isEmpty(playlist.duration)) {

@@ -23,13 +23,13 @@ import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.MenuItem;
 import com.galsaza.model.alarm.ListItem;
-import com.galsaza.model.alarm.playlist.AlarmSchedule;
-import com.galsaza.model.alarm.playlist.PlaylistTrack;
-import com.galsaza.model.alarm.event.EventType;
-import com.galsaza.model.alarm.event.LoginStatusEvent;
-import com.galsaza.model.alarm.genre.GenreDetail;
+import com.galsaza.model.qobuz.catalog.AlarmSchedule;
+import com.galsaza.model.qobuz.catalog.PlaylistTrack;
+import com.galsaza.model.qobuz.event.EventType;
+import com.galsaza.model.qobuz.event.LoginStatusEvent;
+import com.galsaza.model.qobuz.genre.GenreDetail;
 import com.galsaza.model.alarm.purchase.PurchaseResponse;
-import com.galsaza.model.alarm.track.TrackItem;
+import com.galsaza.model.qobuz.search.TrackItem;
 import com.galsaza.qobuz.adapter.TrackAdapter;
 import com.galsaza.service.PlaybackService;
 import com.galsaza.storage.QobuzApi;
@@ -39,7 +39,6 @@ import com.galsaza.view.pagesmsccontent.qobuz.QobuzSongListFragment;
 import com.galsaza.view.pagesmsccontent.qobuz.TabQobuzMgtActivity;
 import com.galsaza.view.pagesmsccontent.qobuz.album.QobuzAlbumDetailFragment;
 import com.galsaza.view.pagesmsccontent.qobuz.artist.QobuzArtistDetailFragment;
-import com.galsaza.view.pagesmsccontent.qobuz.library.genres.GenreFilter;
 import org.teleal.cling.support.b.a.b.g.a_2;
 
 import java.io.Serializable;
@@ -126,7 +125,7 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
         pullListView.setOnScrollListener(new c_2(d_2.a(), true, true));
         // Dragging past the bottom of the list fires the refresh listener, which reloads the whole
         // purchase list rather than a next page.
-        pullListView.setMode(PullToRefreshBase.b_2.PULL_FROM_END);
+        pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
         // -1 is the ARGB value 0xFFFFFFFF, so the loading text is opaque white.
         pullListView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(-1));
@@ -138,10 +137,10 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
 
     @Override
     public void bindListeners() {
-        pullListView.setOnRefreshListener(new PullToRefreshBase.e<ListView>() {
+        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 reloadTracks();
             }
 
@@ -168,109 +167,109 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
     }
 
     /**
-     * Starts playback at the tapped row and opens the player. items has one entry per row of
-     * tracks, so position is a valid index into it.
+     * Starts playback at the tapped row and opens the player. The speaker reads every purchase
+     * from the URL, so items has one entry per purchase and the row's track is found among them.
      */
     private void sendPurchaseRequest(int position) {
         a_2 info = new a_2();
         info.k = "Qobuz";
         info.j = resources.getString(R.string.Qobuz) + " " + resources.getString(R.string.Purchases).toLowerCase() + " " + resources.getString(R.string.Tracks).toLowerCase();
         info.n = "" + QobuzStore.getInstance().getStreamingQuality();
-        info.l = String.format("https://www.qobuz.com/api.json/0.2/purchase/getUserPurchases?app_id=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", QobuzStore.getInstance().loadLogin().authToken);
+        info.l = String.format(QobuzApi.BASE_URL + "purchase/getUserPurchases?app_id=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", QobuzStore.getInstance().loadLogin().authToken);
 
         List<AlbumInfo> items = new ArrayList<AlbumInfo>();
-        for (int i = 0; i < tracks.size(); i++) {
+        for (int i = 0; i < allTracks.size(); i++) {
             items.add(new AlbumInfo());
         }
-        PlaybackService.request(info, items, position, new Object[0]);
-        openPlayer();
+        PlaybackService.playQueue(info, items, allTracks.indexOf(tracks.get(position)), new Object[0]);
+        showPlayerPanel();
     }
 
     /**
-     * isLoading must be set before the request. The fetchTracks callbacks drop their result while
+     * loadingTracks must be set before the request. The fetchTracks callbacks drop their result while
      * it is false, and both popup handlers clear it.
      */
     private void bindScrollListeners() {
-        isLoading = true;
+        loadingTracks = true;
         WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.loading));
         fetchTracks("tracks");
     }
 
     /**
-     * Rebuilds menuItems in a fixed order. Action codes 3 to 7 are what onMenuItemSelected
+     * Rebuilds optionItems in a fixed order. Action codes 3 to 7 are what onMenuItemSelected
      * dispatches on, so the codes here and there must stay in step.
      */
     private void showLogoutDialog() {
         MenuItem item1 = new MenuItem();
         item1.visible = true;
         item1.enabled = true;
-        item1.action = 3;
+        item1.id = 3;
         // The label and icon follow favorite, as set by the most recent fetchTracks reply.
         if (favorite) {
-            item1.icon = R.drawable.icon_option0;
+            item1.iconRes = R.drawable.icon_option0;
             item1.label = resources.getString(R.string.Delete_from_Favorites);
         } else {
-            item1.icon = R.drawable.icon_option1;
+            item1.iconRes = R.drawable.icon_option1;
             item1.label = resources.getString(R.string.add_to_favorites);
         }
-        menuItems.add(item1);
+        optionItems.add(item1);
 
         MenuItem item2 = new MenuItem();
         item2.visible = true;
         item2.enabled = true;
-        item2.action = 4;
-        item2.icon = R.drawable.icon_option2;
+        item2.id = 4;
+        item2.iconRes = R.drawable.icon_option2;
         item2.label = resources.getString(R.string.Add_to_Playlists);
-        menuItems.add(item2);
+        optionItems.add(item2);
 
         MenuItem item3 = new MenuItem();
         item3.visible = true;
         item3.enabled = true;
-        item3.action = 5;
-        item3.icon = R.drawable.icon_option3;
+        item3.id = 5;
+        item3.iconRes = R.drawable.icon_option3;
         item3.label = resources.getString(R.string.Play_next);
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         // Play next is enabled only while the current device plays a song list. With no current
         // device it is disabled.
-        if (deviceItem != null && (deviceItem.playerInfo.getPlayMode().contains("SONGLIST-NETWORK") || deviceItem.playerInfo.getPlayMode().contains("SONGLIST-LOCAL"))) {
+        if (deviceItem != null && (deviceItem.playerState.getTrackSource().contains("SONGLIST-NETWORK") || deviceItem.playerState.getTrackSource().contains("SONGLIST-LOCAL"))) {
             item3.enabled = true;
         } else {
             item3.enabled = false;
         }
-        menuItems.add(item3);
+        optionItems.add(item3);
 
         MenuItem item4 = new MenuItem();
         item4.visible = true;
         item4.enabled = true;
-        item4.action = 6;
-        item4.icon = R.drawable.icon_option4_an;
+        item4.id = 6;
+        item4.iconRes = R.drawable.icon_option4_an;
         item4.label = resources.getString(R.string.see_artist);
-        menuItems.add(item4);
+        optionItems.add(item4);
 
         MenuItem item5 = new MenuItem();
         item5.visible = true;
         item5.enabled = true;
-        item5.action = 7;
-        item5.icon = R.drawable.icon_option5_an;
+        item5.id = 7;
+        item5.iconRes = R.drawable.icon_option5_an;
         item5.label = resources.getString(R.string.See_Album);
-        menuItems.add(item5);
+        optionItems.add(item5);
     }
 
     @Override
-    public void rebuildMenu() {
-        // If the fragment is not active, menuItems keeps its previous content. Otherwise it is
+    public void loadOptions() {
+        // If the fragment is not active, optionItems keeps its previous content. Otherwise it is
         // cleared first, because showLogoutDialog only appends.
-        if (!isActive()) {
+        if (!isFragmentReady()) {
             return;
         }
-        if (menuItems != null) {
-            menuItems.clear();
+        if (optionItems != null) {
+            optionItems.clear();
         }
         showLogoutDialog();
     }
 
     @Override
-    protected void showMenu(View v) {
+    protected void showOptionsDialog(View v) {
         // 将当前页面Item数据设置到请求数据中
         List<AlbumInfo> list = new ArrayList<AlbumInfo>();
         for (int i = 0; i < tracks.size(); i++) {
@@ -285,27 +284,27 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
         }
         // The superclass receives the current filtered tracks and the selection before the menu is
         // built.
-        setSongList(list, selectedIndex);
+        showSongs(list, selectedIndex);
 
-        rebuildMenu();
+        loadOptions();
 
-        optionsPopup.setItems(menuItems);
-        optionsPopup.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        optionsPopup.setDismissListener(new OptionsPopup.DismissListener() {
+        optionsDialog.setOptions(optionItems);
+        optionsDialog.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        optionsDialog.setDismissListener(new OptionsPopup.DismissListener() {
             @Override
             public void onDismiss() {
-                // Both ways of closing the popup reset isLoading, so a late fetchTracks reply does
+                // Both ways of closing the popup reset loadingTracks, so a late fetchTracks reply does
                 // not reopen the menu.
-                isLoading = false;
-                optionsPopup.dismiss();
+                loadingTracks = false;
+                optionsDialog.dismiss();
             }
         });
-        optionsPopup.setOptionClickListener(new OptionsPopup.OptionClickListener() {
+        optionsDialog.setOptionClickListener(new OptionsPopup.OptionClickListener() {
             @Override
             public void onOptionClick(int position, List<MenuItem> items) {
-                isLoading = false;
+                loadingTracks = false;
                 onMenuItemSelected(position);
-                optionsPopup.dismiss();
+                optionsDialog.dismiss();
             }
         });
     }
@@ -328,7 +327,7 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
             }
 
             @Override
-            public void onError(Throwable t, int errCode) {
+            public void onFailure(Throwable t, int errCode) {
             }
         };
         QobuzApi.removeFavorites("track_ids", trackId, callback);
@@ -364,7 +363,7 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
             }
 
             @Override
-            public void onError(Throwable t, int errCode) {
+            public void onFailure(Throwable t, int errCode) {
                 if (handler11 == null) {
                     return;
                 }
@@ -382,14 +381,14 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
     }
 
     private void onMenuItemSelected(int position) {
-        MenuItem item = menuItems.get(position);
-        if (item.action == 3) {
+        MenuItem item = optionItems.get(position);
+        if (item.id == 3) {
             if (favorite) {
                 removeFavoriteTrack();
             } else {
                 addFavoriteTrack();
             }
-        } else if (item.action == 4) {
+        } else if (item.id == 4) {
             // The intent is built before the type check. For a non-track row the method returns
             // without starting it.
             Intent intent = new Intent(getActivity(), TabQobuzMgtActivity.class);
@@ -411,38 +410,39 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
             intent.putExtra("TabQobuzMgtActivity_tracks", (Serializable) Arrays.asList(new PlaylistTrack[]{track2}));
 
             startActivity(intent);
-        } else if (item.action == 5) {
+        } else if (item.id == 5) {
             playQueue.a(playQueue);
             // These fields are set before addToQueue, so the queued entry carries the source
             // "Qobuz" and the current streaming quality.
             playQueue.j = "CurrentQueue";
             playQueue.k = "Qobuz";
-            playQueue.l = String.format("https://www.qobuz.com/api.json/0.2/purchase/getUserPurchases?app_id=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", QobuzStore.getInstance().loadLogin().authToken);
+            playQueue.l = String.format(QobuzApi.BASE_URL + "purchase/getUserPurchases?app_id=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", QobuzStore.getInstance().loadLogin().authToken);
             playQueue.r = false;
             playQueue.n = "" + QobuzStore.getInstance().getStreamingQuality();
 
             addToQueue(item);
-        } else if (item.action == 6) {
+        } else if (item.id == 6) {
             ListItem listItem = tracks.get(selectedIndex);
             if (!(listItem instanceof TrackItem)) {
                 return;
             }
             TrackItem track = (TrackItem) listItem;
-            QobuzAlbumDetailFragment fragment = new QobuzAlbumDetailFragment();
+            QobuzArtistDetailFragment fragment = new QobuzArtistDetailFragment();
             AlarmSchedule item2 = new AlarmSchedule();
             item2.albumId = track.albumId;
             item2.artistId = track.artistId;
-            fragment.setAlbum(item2);
+            item2.artistName = track.artistName;
+            fragment.setArtist(item2);
             replaceFragment(getActivity(), R.id.vfrag, fragment, true);
-        } else if (item.action == 7) {
+        } else if (item.id == 7) {
             ListItem listItem = tracks.get(selectedIndex);
             if (!(listItem instanceof TrackItem)) {
                 return;
             }
-            QobuzArtistDetailFragment fragment = new QobuzArtistDetailFragment();
+            QobuzAlbumDetailFragment fragment = new QobuzAlbumDetailFragment();
             TrackItem track = (TrackItem) listItem;
             AlbumInfo info = track.convert((ListItem) track);
-            fragment.setItem(info);
+            fragment.setAlbum(info);
             replaceFragment(getActivity(), R.id.vfrag, fragment, true);
         }
     }
@@ -456,7 +456,7 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
 
             @Override
             public void onSuccess(final List<ListItem> items) {
-                if (isLoading == false) {
+                if (loadingTracks == false) {
                     return;
                 }
                 handler11.post(new Runnable() {
@@ -469,15 +469,15 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
                             favorite = false;
                         }
                         WAApplication.instance.showLoading(getActivity(), false, null);
-                        showMenu(rootView);
+                        showOptionsDialog(rootView);
                     }
 
                 });
             }
 
             @Override
-            public void onError(Throwable t, int errCode) {
-                if (isLoading == false) {
+            public void onFailure(Throwable t, int errCode) {
+                if (loadingTracks == false) {
                     return;
                 }
                 handler11.post(new Runnable() {
@@ -486,13 +486,13 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
                     public void run() {
                         favorite = false;
                         WAApplication.instance.showLoading(getActivity(), false, null);
-                        showMenu(rootView);
+                        showOptionsDialog(rootView);
                     }
 
                 });
             }
         };
-        QobuzApi.loadTracks(id, callback);
+        QobuzApi.getFavorites(id, callback);
     }
 
     /**
@@ -566,7 +566,7 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
         }
 
         @Override
-        public void onError(Throwable t, int errCode) {
+        public void onFailure(Throwable t, int errCode) {
             // On error the list is redrawn from whatever allTracks already holds.
             handler11.post(new Runnable() {
                 @Override
@@ -602,7 +602,7 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
             tracks = new ArrayList<ListItem>();
         }
 
-        List<ListItem> selectedGenres = GenreFilter.selectedItems;
+        List<ListItem> selectedGenres = PurchasesFragment.selectedItems;
         if (selectedGenres == null || selectedGenres.size() <= 0) {
             // No genre filter: tracks becomes the same list as allTracks, not a copy.
             tracks = allTracks;
@@ -629,7 +629,7 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
                                 // genre.id is parsed as an int, so a non-numeric id throws
                                 // NumberFormatException. Unselected entries never match, so a
                                 // filter list with nothing selected yields an empty result.
-                                if (genre.selected && genreId == Integer.parseInt(genre.id)) {
+                                if (genre.checked && genreId == Integer.parseInt(genre.id) && !filteredTracksItems.contains(item)) {
                                     filteredTracksItems.add(item);
                                 }
                             }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.model.alarm.ListItem;
-import com.galsaza.model.alarm.genre.GenreDetail;
+import com.galsaza.model.qobuz.genre.GenreDetail;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.qobuz.QobuzGenresActivity;
 import com.galsaza.view.pagesmsccontent.qobuz.QobuzSongListFragment;
@@ -95,7 +95,7 @@ public class PurchasesFragment extends QobuzSongListFragment {
 			int count = 0;
 			for (int i = 0; i < selectedItems.size(); i++) {
 				ListItem item = selectedItems.get(i);
-				if (((GenreDetail) item).selected) {
+				if (((GenreDetail) item).checked) {
 					count++;
 				}
 			}

@@ -28,8 +28,8 @@ import com.galsaza.model.ResultInfo;
 import com.galsaza.model.menu.EventMessage;
 import com.galsaza.model.menu.EventType;
 import com.galsaza.model.alarm.ListItem;
-import com.galsaza.model.qobuz.data.AlarmSchedule;
-import com.galsaza.model.qobuz.data.PlaylistTrack;
+import com.galsaza.model.qobuz.catalog.AlarmSchedule;
+import com.galsaza.model.qobuz.catalog.PlaylistTrack;
 import com.galsaza.model.qobuz.search.AlbumItem;
 import com.galsaza.model.qobuz.search.AlbumList;
 import com.galsaza.model.qobuz.search.ArtistItem;
@@ -145,7 +145,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 		noResultsFormat = resources.getString(R.string.No_matching_results_for);
 		emptyHintView.setVisibility(View.GONE);
 		
-		((SearchBoxItem)searchHeader).rowType = 0;
+		((SearchBoxItem)searchHeader).viewType = 0;
 		this.items.add(searchHeader);
 		adapter = new SearchResultAdapter(getActivity(), this);
 		adapter.setItems(items);
@@ -162,26 +162,26 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 				ListItem item = items.get(position);
 				if (item instanceof AlbumItem) {
 					AlbumItem album = (AlbumItem) item;
-					if (album.rowType == 1) {
+					if (album.viewType == 1) {
 						return;
-					} else if (album.rowType == 2) {
+					} else if (album.viewType == 2) {
 						SeeAllAlbumsFragment fragment = new SeeAllAlbumsFragment();
 						fragment.setKeyword(keyword);
 						replaceFragment(getActivity(), R.id.vfrag, fragment, true);
-					} else if (album.rowType == -1) {
-						QobuzArtistDetailFragment fragment = new QobuzArtistDetailFragment();
-						fragment.setArtistData(album.convert(album));
+					} else if (album.viewType == -1) {
+						QobuzAlbumDetailFragment fragment = new QobuzAlbumDetailFragment();
+						fragment.setAlbum(album.convert(album));
 						replaceFragment(getActivity(), R.id.vfrag, fragment, true);
 					}
 				} else if (item instanceof TrackItem) {
 					TrackItem track = (TrackItem) item;
-					if (track.rowType == 1) {
+					if (track.viewType == 1) {
 						return;
-					} else if (track.rowType == 2) {
+					} else if (track.viewType == 2) {
 						SeeAllTracksFragment fragment = new SeeAllTracksFragment();
 						fragment.setKeyword(keyword);
 						replaceFragment(getActivity(), R.id.vfrag, fragment, true);
-					} else if (track.rowType == -1) {
+					} else if (track.viewType == -1) {
 						int pos = 0;
 						if (albums.items != null && albums.items.size() > 0) {
 							if (albums.total <= SEARCH_PAGE_SIZE) {
@@ -200,14 +200,14 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 					}
 				} else if (item instanceof ArtistItem) {
 					ArtistItem artist = (ArtistItem) item;
-					if (artist.rowType == 1) {
+					if (artist.viewType == 1) {
 						return;
-					} else if (artist.rowType == 2) {
+					} else if (artist.viewType == 2) {
 						SeeAllArtistsFragment fragment = new SeeAllArtistsFragment();
 						fragment.setKeyword(keyword);
 						replaceFragment(getActivity(), R.id.vfrag, fragment, true);
 						return;
-					} else if (artist.rowType == -1) {
+					} else if (artist.viewType == -1) {
 						int pos = 0;
 						if (albums.items != null && albums.items.size() > 0) {
 							if (albums.total <= SEARCH_PAGE_SIZE) {
@@ -228,24 +228,24 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 						}
 						pos++; // artists header
 						selectedPosition = position - pos;
-						QobuzAlbumDetailFragment fragment = new QobuzAlbumDetailFragment();
+						QobuzArtistDetailFragment fragment = new QobuzArtistDetailFragment();
 						ArtistItem item1 = artists.items.get(selectedPosition);
 						AlarmSchedule data = item1.convert(item1);
 						data.isFavorite = item1.isFavorite;
-						fragment.setAlbumData(data);
+						fragment.setArtist(data);
 						replaceFragment(getActivity(), R.id.vfrag, fragment, true);
 						return;
 					}
 				} else if (item instanceof PlaylistItem) {
 					PlaylistItem playlist = (PlaylistItem) item;
-					if (playlist.rowType == 1) {
+					if (playlist.viewType == 1) {
 						return;
-					} else if (playlist.rowType == 2) {
+					} else if (playlist.viewType == 2) {
 						SeeAllPlaylistsFragment fragment = new SeeAllPlaylistsFragment();
 						fragment.setKeyword(keyword);
 						replaceFragment(getActivity(), R.id.vfrag, fragment, true);
 						return;
-					} else if (playlist.rowType == -1) {
+					} else if (playlist.viewType == -1) {
 						int pos = 0;
 						if (albums.items != null && albums.items.size() > 0) {
 							if (albums.total <= SEARCH_PAGE_SIZE) {
@@ -287,7 +287,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 						PlaylistDetailFragment fragment = new PlaylistDetailFragment();
 						PlaylistItem item1 = new PlaylistItem();
 						item1 = playlists.items.get(selectedPosition);
-						fragment.setPlaylistData(item1.convert(item1), true);
+						fragment.setPlaylist(item1.convert(item1), true);
 						replaceFragment(getActivity(), R.id.vfrag, fragment, true);
 						return;
 					}
@@ -393,7 +393,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 		streamItem.k = "Qobuz";
 		streamItem.j = keyword;
 		streamItem.n = "" + QobuzStore.getInstance().getStreamingQuality();
-		streamItem.l = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
+		streamItem.l = String.format(QobuzApi.BASE_URL + "catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
 				SEARCH_PAGE_SIZE, 0, encodeQueryValue(keyword), "YOUR_QOBUZ_APP_ID", QobuzStore.getInstance().loadLogin().authToken);
 		
 		List<AlbumInfo> infos = new ArrayList<AlbumInfo>();
@@ -401,7 +401,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 			infos.add(new AlbumInfo());
 		}
 
-		PlaybackService.play(streamItem, infos, selectedPosition);
+		PlaybackService.playQueue(streamItem, infos, selectedPosition, null);
 		dismissKeyboard();
 	}
 
@@ -423,96 +423,96 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 		favoritesItem.id = 3;
 		if (isFavorite) {
 			favoritesItem.iconRes = R.drawable.icon_option0;
-			favoritesItem.text = resources.getString(R.string.Delete_from_Favorites);			
+			favoritesItem.label = resources.getString(R.string.Delete_from_Favorites);			
 		} else {
 			favoritesItem.iconRes = R.drawable.icon_option1;
-			favoritesItem.text = resources.getString(R.string.add_to_favorites);
+			favoritesItem.label = resources.getString(R.string.add_to_favorites);
 		}
-		menuItems.add(favoritesItem);
+		optionItems.add(favoritesItem);
 
 		MenuItem addToPlaylistItem = new MenuItem();
 		addToPlaylistItem.visible = true;
 		addToPlaylistItem.enabled = true;
 		addToPlaylistItem.id = 4;
 		addToPlaylistItem.iconRes = R.drawable.icon_option2;
-		addToPlaylistItem.text = resources.getString(R.string.Add_to_Playlists);
-		menuItems.add(addToPlaylistItem);
+		addToPlaylistItem.label = resources.getString(R.string.Add_to_Playlists);
+		optionItems.add(addToPlaylistItem);
 
 		MenuItem addToQueueItem = new MenuItem();
 		addToQueueItem.visible = true;
 		addToQueueItem.enabled = true;
 		addToQueueItem.id = 5;
 		addToQueueItem.iconRes = R.drawable.icon_option3;
-		addToQueueItem.text = resources.getString(R.string.Play_next);
+		addToQueueItem.label = resources.getString(R.string.Play_next);
 		DeviceItem currentItem = WAApplication.instance.currentDevice;
 		if(currentItem != null
-				&& (currentItem.service.getType().contains("SONGLIST-NETWORK") 
-						|| currentItem.service.getType().contains("SONGLIST-LOCAL"))) {
+				&& (currentItem.playerState.getTrackSource().contains("SONGLIST-NETWORK") 
+						|| currentItem.playerState.getTrackSource().contains("SONGLIST-LOCAL"))) {
 			addToQueueItem.enabled = true;
 		} else {
 			addToQueueItem.enabled = false;
 		}
-		menuItems.add(addToQueueItem);
+		optionItems.add(addToQueueItem);
 
 		MenuItem seeArtistItem = new MenuItem();
 		seeArtistItem.visible = true;
 		seeArtistItem.enabled = true;
 		seeArtistItem.id = 6;
 		seeArtistItem.iconRes = R.drawable.icon_option4_an;
-		seeArtistItem.text = resources.getString(R.string.see_artist);
-		menuItems.add(seeArtistItem);
+		seeArtistItem.label = resources.getString(R.string.see_artist);
+		optionItems.add(seeArtistItem);
 
 		MenuItem seeAlbumItem = new MenuItem();
 		seeAlbumItem.visible = true;
 		seeAlbumItem.enabled = true;
 		seeAlbumItem.id = 7;
 		seeAlbumItem.iconRes = R.drawable.icon_option5_an;
-		seeAlbumItem.text = resources.getString(R.string.See_Album);
-		menuItems.add(seeAlbumItem);
+		seeAlbumItem.label = resources.getString(R.string.See_Album);
+		optionItems.add(seeAlbumItem);
 	}
 
 	@Override
-	public void refreshOptionMenu() {
-		if (!isUserLoggedIn()) {
+	public void loadOptions() {
+		if (!isFragmentReady()) {
 			return;
 		}
-		if (menuItems != null) {
-			menuItems.clear();
+		if (optionItems != null) {
+			optionItems.clear();
 		}
 		showLogoutDialog();
 	}
 
 	@Override
-	protected void showOptionsPopup(View parent) {
+	protected void showOptionsDialog(View parent) {
 		List<AlbumInfo> infos = new ArrayList<AlbumInfo>();
 		for (int i=0; i<tracks.items.size(); i++) {
 			ListItem item1 = tracks.items.get(i);
 			if (item1 instanceof TrackItem) {
 				TrackItem track = (TrackItem) item1;
-				AlbumInfo info = track.toAlbumInfo(track);
+				AlbumInfo info = track.convert(track);
 				if (info != null) {
 					infos.add(info);
 				}
 			}
 		}
-		setPlayQueue(infos, selectedPosition);
-		refreshOptionMenu();
-		optionsPopup.setItems(menuItems);
-		optionsPopup.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-		optionsPopup.setDismissListener(new OptionsPopup.DismissListener() {
+		showSongs(infos, selectedPosition);
+		loadOptions();
+		optionsDialog.setOptions(optionItems);
+		optionsDialog.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		optionsDialog.setDismissListener(new OptionsPopup.DismissListener() {
 			@Override
 			public void onDismiss() {
 				loadingTracks = false;
-				optionsPopup.dismiss();
+				optionsDialog.dismiss();
 			}
 		});
 
-		optionsPopup.setOptionClickListener(new OptionsPopup.OptionClickListener() {
+		optionsDialog.setOptionClickListener(new OptionsPopup.OptionClickListener() {
 			@Override
 			public void onOptionClick(final int position, List<MenuItem> items) {
 				loadingTracks = false;
 				onMenuItemClicked(position);
-				optionsPopup.dismiss();
+				optionsDialog.dismiss();
 			}
 		});
 	}
@@ -536,7 +536,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 		});
 	}
 
-	private void addToFavorites() {
+	public void addToFavorites() {
 		ListItem item1 = tracks.items.get(selectedPosition);
 		if (item1 instanceof TrackItem) {
 		} else {
@@ -576,7 +576,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 	}
 
 	private void onMenuItemClicked(int position) {
-		final MenuItem menuItem = menuItems.get(position);
+		final MenuItem menuItem = optionItems.get(position);
 		if (menuItem.id == 3) {
 			if (isFavorite) {
 				removeFromFavorites();
@@ -612,13 +612,13 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 		}
 
 		if (menuItem.id == 5) {
-			playQueue.reset(playQueue);
-			playQueue.name = "CurrentQueue";
-			playQueue.source = "Qobuz";
-			playQueue.uri = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
+			playQueue.a(playQueue);
+			playQueue.j = "CurrentQueue";
+			playQueue.k = "Qobuz";
+			playQueue.l = String.format(QobuzApi.BASE_URL + "catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
 					SEARCH_PAGE_SIZE, 0, encodeQueryValue(keyword), "YOUR_QOBUZ_APP_ID", QobuzStore.getInstance().loadLogin().authToken);
-			playQueue.isLocal = false;
-			playQueue.quality = "" + QobuzStore.getInstance().getStreamingQuality();
+			playQueue.r = false;
+			playQueue.n = "" + QobuzStore.getInstance().getStreamingQuality();
 			addToQueue(menuItem);
 			return;
 		}
@@ -630,11 +630,12 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 				return;
 			}
 			TrackItem track = (TrackItem) item1;
-			QobuzAlbumDetailFragment fragment = new QobuzAlbumDetailFragment();
+			QobuzArtistDetailFragment fragment = new QobuzArtistDetailFragment();
 			AlarmSchedule data = new AlarmSchedule();
 			data.isFavorite = track.isFavorite;
 			data.artistId = track.artistId;
-			fragment.setAlbumData(data);
+			data.artistName = track.artistName;
+			fragment.setArtist(data);
 			replaceFragment(getActivity(), R.id.vfrag, fragment, true);
 			return;
 		}
@@ -645,9 +646,9 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 			} else {
 				return;
 			}
-			QobuzArtistDetailFragment fragment = new QobuzArtistDetailFragment();
+			QobuzAlbumDetailFragment fragment = new QobuzAlbumDetailFragment();
 			TrackItem track = (TrackItem) item1;
-			fragment.setArtistData(track.convert(track));
+			fragment.setAlbum(track.convert(track));
 			replaceFragment(getActivity(), R.id.vfrag, fragment, true);
 			return;
 		}
@@ -660,7 +661,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 	}
 
 	private void loadSection(String name) {
-		QobuzApi.fetchSection(name, new QobuzApi.ApiCallback() {
+		QobuzApi.getFavorites(name, new QobuzApi.ApiCallback() {
 			@Override
 			public void onSuccess(final List<ListItem> results) {
 				if (!loadingTracks) return;
@@ -673,7 +674,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 							isFavorite = false;
 						}
 						WAApplication.instance.showLoading(getActivity(), false, null);
-						showOptionsPopup(rootView);
+						showOptionsDialog(rootView);
 					}
 				});
 			}
@@ -686,7 +687,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 					public void run() {
 						isFavorite = false;
 						WAApplication.instance.showLoading(getActivity(), false, null);
-						showOptionsPopup(rootView);
+						showOptionsDialog(rootView);
 					}
 				});
 			}
@@ -816,7 +817,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 		boolean hasAlbums = result.hasAlbums;
 		if (hasAlbums) {
 			AlbumItem albumHeader = new AlbumItem();
-			albumHeader.rowType = 1;
+			albumHeader.viewType = 1;
 			albumHeader.title = resources.getString(R.string.Albums);
 			this.items.add(albumHeader);
 
@@ -827,7 +828,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 			items.addAll(this.albums.items);
 			if (this.albums.total > SEARCH_PAGE_SIZE) {
 				AlbumItem albumSeeAll = new AlbumItem();
-				albumSeeAll.rowType = 2;
+				albumSeeAll.viewType = 2;
 				albumSeeAll.title = resources.getString(R.string.See_all_albums);
 				this.items.add(albumSeeAll);
 			}
@@ -836,7 +837,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 		boolean hasTracks = result.hasTracks;
 		if (hasTracks) {
 			TrackItem trackHeader = new TrackItem();
-			trackHeader.rowType = 1;
+			trackHeader.viewType = 1;
 			trackHeader.title = resources.getString(R.string.Tracks);
 			this.items.add(trackHeader);
 
@@ -847,7 +848,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 			this.items.addAll(this.tracks.items);
 			if (this.tracks.total > SEARCH_PAGE_SIZE) {
 				TrackItem trackSeeAll = new TrackItem();
-				trackSeeAll.rowType = 2;
+				trackSeeAll.viewType = 2;
 				trackSeeAll.title = resources.getString(R.string.See_all_tracks);
 				this.items.add(trackSeeAll);
 			}
@@ -856,7 +857,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 		boolean hasArtists = result.hasArtists;
 		if (hasArtists) {
 			ArtistItem artistHeader = new ArtistItem();
-			artistHeader.rowType = 1;
+			artistHeader.viewType = 1;
 			artistHeader.title = resources.getString(R.string.Artists);
 			this.items.add(artistHeader);
 
@@ -867,7 +868,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 			this.items.addAll(this.artists.items);
 			if (this.artists.total > SEARCH_PAGE_SIZE) {
 				ArtistItem artistSeeAll = new ArtistItem();
-				artistSeeAll.rowType = 2;
+				artistSeeAll.viewType = 2;
 				artistSeeAll.title = resources.getString(R.string.See_all_artists);
 				this.items.add(artistSeeAll);
 			}
@@ -878,7 +879,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 		boolean hasPlaylists = result.hasPlaylists;
 		if (hasPlaylists) {
 			PlaylistItem playlistHeader = new PlaylistItem();
-			playlistHeader.rowType = 1;
+			playlistHeader.viewType = 1;
 			playlistHeader.title = resources.getString(R.string.Playlists);
 			this.items.add(playlistHeader);
 
@@ -889,7 +890,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 			this.items.addAll(this.playlists.items);
 			if (this.playlists.total > SEARCH_PAGE_SIZE) {
 				PlaylistItem playlistSeeAll = new PlaylistItem();
-				playlistSeeAll.rowType = 2;
+				playlistSeeAll.viewType = 2;
 				playlistSeeAll.title = resources.getString(R.string.See_all_playlists);
 				this.items.add(playlistSeeAll);
 			}

@@ -19,8 +19,8 @@ import com.galsaza.storage.QobuzApi;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.model.alarm.ListItem;
-import com.galsaza.model.qobuz.search.ArtistItem;
-import com.galsaza.model.qobuz.search.ArtistList;
+import com.galsaza.model.qobuz.search.AlbumItem;
+import com.galsaza.model.qobuz.search.AlbumList;
 import com.galsaza.qobuz.adapter.AlbumListAdapter;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.qobuz.QobuzSongListFragment;
@@ -65,7 +65,7 @@ public class SeeAllAlbumsFragment extends QobuzSongListFragment {
     }
 
     @Override
-    protected void requestData() {
+    protected void initData() {
         // The first page is fetched 100 ms later, through this fragment's handler, on the thread
         // that constructed the fragment.
         handler.postDelayed(new Runnable() {
@@ -90,7 +90,7 @@ public class SeeAllAlbumsFragment extends QobuzSongListFragment {
             rootView = inflater.inflate(R.layout.frag_qobuz_see_all_albums, null);
             initViews();
             bindListeners();
-            afterViewsCreated();
+            initData();
         }
         return rootView;
 
@@ -152,9 +152,9 @@ public class SeeAllAlbumsFragment extends QobuzSongListFragment {
             public void onItemClick(int position) {
                 QobuzAlbumDetailFragment fg = new QobuzAlbumDetailFragment();
                 // position indexes the accumulated items list handed to the adapter. Each entry is
-                // cast to ArtistItem and converted for the album detail page.
-                ArtistItem item = (ArtistItem) items.get(position);
-                fg.setItem(item.convert(item));
+                // cast to AlbumItem and converted for the album detail page.
+                AlbumItem item = (AlbumItem) items.get(position);
+                fg.setAlbum(item.convert(item));
                 QobuzSongListFragment.replaceFragment(getActivity(), R.id.vfrag, fg, true);
             }
         });
@@ -181,8 +181,8 @@ public class SeeAllAlbumsFragment extends QobuzSongListFragment {
                     pullListView.onRefreshComplete();
 
                     if (null != results && results.size() >= 1) {
-                        // Only the first entry of results is read, and it is cast to ArtistList.
-                        List<ArtistItem> searchAlbum = ((ArtistList) results.get(0)).items;
+                        // Only the first entry of results is read, and it is cast to AlbumList.
+                        List<AlbumItem> searchAlbum = ((AlbumList) results.get(0)).items;
 
                             // Pages are appended and never cleared, so items grows with each
                             // request. A successful but empty first page still leaves an empty,

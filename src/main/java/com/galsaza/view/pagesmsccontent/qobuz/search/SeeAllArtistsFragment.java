@@ -19,8 +19,8 @@ import com.galsaza.storage.QobuzApi;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.model.alarm.ListItem;
-import com.galsaza.model.qobuz.search.AlbumItem;
-import com.galsaza.model.qobuz.search.AlbumList;
+import com.galsaza.model.qobuz.search.ArtistItem;
+import com.galsaza.model.qobuz.search.ArtistList;
 import com.galsaza.qobuz.adapter.ArtistListAdapter;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.qobuz.QobuzSongListFragment;
@@ -63,7 +63,7 @@ public class SeeAllArtistsFragment extends QobuzSongListFragment {
     }
 
     @Override
-    protected void requestData() {
+    protected void initData() {
         // The first page is fetched 100 ms later, through this fragment's handler, on the thread
         // that constructed the fragment.
         handler.postDelayed(new Runnable() {
@@ -88,7 +88,7 @@ public class SeeAllArtistsFragment extends QobuzSongListFragment {
             rootView = inflater.inflate(R.layout.frag_qobuz_see_all_artists, null);
             initViews();
             bindListeners();
-            afterViewsCreated();
+            initData();
         }
         return rootView;
 
@@ -150,9 +150,9 @@ public class SeeAllArtistsFragment extends QobuzSongListFragment {
             public void onItemClick(int position) {
                 // position indexes the accumulated items list, which is the same list the adapter
                 // was given.
-                AlbumItem item = (AlbumItem) items.get(position);
+                ArtistItem item = (ArtistItem) items.get(position);
                 com.galsaza.view.pagesmsccontent.qobuz.artist.QobuzArtistDetailFragment fg = new com.galsaza.view.pagesmsccontent.qobuz.artist.QobuzArtistDetailFragment();
-                fg.setItem(item.convert(item));
+                fg.setArtist(item.convert(item));
                 QobuzSongListFragment.replaceFragment(getActivity(), R.id.vfrag, fg, true);
             }
         });
@@ -179,8 +179,8 @@ public class SeeAllArtistsFragment extends QobuzSongListFragment {
                     pullListView.onRefreshComplete();
 
                     if (null != results && results.size() >= 1) {
-                        // Only the first entry of results is read, and it is cast to AlbumList.
-                        List<AlbumItem> searchAlbum = ((AlbumList) results.get(0)).items;
+                        // Only the first entry of results is read, and it is cast to ArtistList.
+                        List<ArtistItem> searchAlbum = ((ArtistList) results.get(0)).items;
                             // Pages are appended and never cleared, so items grows with each
                             // request. A successful but empty first page still leaves an empty,
                             // non-null list.

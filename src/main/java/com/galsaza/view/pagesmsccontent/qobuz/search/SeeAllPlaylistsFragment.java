@@ -64,7 +64,7 @@ public class SeeAllPlaylistsFragment extends QobuzSongListFragment {
     }
 
     @Override
-    protected void requestData() {
+    protected void initData() {
         // The first page is fetched 100 ms later, through this fragment's handler, on the thread
         // that constructed the fragment.
         handler.postDelayed(new Runnable() {
@@ -89,7 +89,7 @@ public class SeeAllPlaylistsFragment extends QobuzSongListFragment {
             rootView = inflater.inflate(R.layout.frag_qobuz_see_all_playlist, null);
             initViews();
             bindListeners();
-            afterViewsCreated();
+            initData();
         }
         return rootView;
 
@@ -155,7 +155,7 @@ public class SeeAllPlaylistsFragment extends QobuzSongListFragment {
                 // position indexes the accumulated items list, which is the same list the adapter
                 // was given.
                 PlaylistItem item = (PlaylistItem) items.get(position);
-                fg.setItem(item.convert(item), true);
+                fg.setPlaylist(item.convert(item), true);
                 QobuzSongListFragment.replaceFragment(getActivity(), R.id.vfrag, fg, true);
             }
         });

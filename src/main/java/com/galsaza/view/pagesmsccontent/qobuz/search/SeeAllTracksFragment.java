@@ -89,7 +89,7 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
     }
 
     @Override
-    protected void onInitialLoad() {
+    protected void initData() {
         // load tracks after a short delay
         handler.postDelayed(new Runnable() {
             @Override
@@ -202,17 +202,17 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
         for (int i = 0; i < tracks.size(); i++) {
             albumInfos.add(new AlbumInfo());
         }
-        PlaybackService.play(request, albumInfos, position, new Object[0]);
+        PlaybackService.playQueue(request, albumInfos, position, new Object[0]);
 
-        onTrackPlayed();
+        showPlayerPanel();
     }
 
     private String buildSearchUrl() {
-        // The limit of 500 must stay in step with the limit in loadTracks. Offset is the current
-        // paging offset, so after paging this URL starts at the latest page.
-        return String.format("https://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
-                500, offset, encodeQueryValue(keyword), encodeQueryValue("YOUR_QOBUZ_APP_ID"),
-                encodeQueryValue(QobuzStore.getInstance().loadLogin().userAuthToken));
+        // Pages of 500 (as in loadTracks): the list starts at the first result and holds every
+        // page loaded, as the rows a tap indexes.
+        return String.format(QobuzApi.BASE_URL + "catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
+                offset + 500, 0, encodeQueryValue(keyword), encodeQueryValue("YOUR_QOBUZ_APP_ID"),
+                encodeQueryValue(QobuzStore.getInstance().loadLogin().authToken));
     }
 
     /**
@@ -230,7 +230,7 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
 
     private void bindScrollListeners() {
         // prepare menu, to check favourite...
-        menuShowing = true;
+        loadingTracks = true;
         WAApplication.instance.showLoading(getActivity(), true, resources.getString(R.string.loading));
         checkFavorite("tracks");
     }
@@ -243,72 +243,72 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
         MenuItem item = new MenuItem();
         item.visible = true;
         item.enabled = true;
-        item.type = 3;
+        item.id = 3;
         if (isFavorite) {
             item.iconRes = R.drawable.icon_option0;
-            item.title = resources.getString(R.string.Delete_from_Favorites);
+            item.label = resources.getString(R.string.Delete_from_Favorites);
         } else {
             item.iconRes = R.drawable.icon_option1;
-            item.title = resources.getString(R.string.add_to_favorites);
+            item.label = resources.getString(R.string.add_to_favorites);
         }
-        menuList.add(item);
+        optionItems.add(item);
 
         item = new MenuItem();
         item.visible = true;
         item.enabled = true;
-        item.type = 4;
+        item.id = 4;
         item.iconRes = R.drawable.icon_option2;
-        item.title = resources.getString(R.string.Add_to_Playlists);
-        menuList.add(item);
+        item.label = resources.getString(R.string.Add_to_Playlists);
+        optionItems.add(item);
 
         item = new MenuItem();
         item.visible = true;
         item.enabled = true;
-        item.type = 5;
+        item.id = 5;
         item.iconRes = R.drawable.icon_option3;
-        item.title = resources.getString(R.string.Play_next);
+        item.label = resources.getString(R.string.Play_next);
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         // "Play next" is enabled only when the current device's play mode is one of the song-list
         // modes.
-        if (deviceItem != null && (deviceItem.deviceInfo.getPlayMode().contains("SONGLIST-NETWORK")
-                || deviceItem.deviceInfo.getPlayMode().contains("SONGLIST-LOCAL"))) {
+        if (deviceItem != null && (deviceItem.playerState.getTrackSource().contains("SONGLIST-NETWORK")
+                || deviceItem.playerState.getTrackSource().contains("SONGLIST-LOCAL"))) {
             item.enabled = true;
         } else {
             item.enabled = false;
         }
-        menuList.add(item);
+        optionItems.add(item);
 
         item = new MenuItem();
         item.visible = true;
         item.enabled = true;
-        item.type = 6;
+        item.id = 6;
         item.iconRes = R.drawable.icon_option4_an;
-        item.title = resources.getString(R.string.see_artist);
-        menuList.add(item);
+        item.label = resources.getString(R.string.see_artist);
+        optionItems.add(item);
 
         item = new MenuItem();
         item.visible = true;
         item.enabled = true;
-        item.type = 7;
+        item.id = 7;
         item.iconRes = R.drawable.icon_option5_an;
-        item.title = resources.getString(R.string.See_Album);
-        menuList.add(item);
+        item.label = resources.getString(R.string.See_Album);
+        optionItems.add(item);
     }
 
     @Override
-    public void refreshMenu() {
-        if (!canShowMenu()) return;
+    public void loadOptions() {
+        if (!isFragmentReady()) return;
 
-        if (menuList != null) {
+        if (optionItems != null) {
             // Cleared before rebuilding so that reopening the menu does not duplicate the items.
-            menuList.clear();
+            optionItems.clear();
         }
 
         showLogoutDialog();
     }
 
     @Override
-    protected void showPopupMenu(View view) {
+    protected void showOptionsDialog(View view) {
         List<AlbumInfo> aList = new ArrayList<>();
         int size = tracks.size();
         for (int i = 0; i < size; i++) {
@@ -317,36 +317,36 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
             // list.
             if (!(item instanceof TrackItem)) continue;
 
-            AlbumInfo info = ((TrackItem) item).toAlbumInfo(item);
+            AlbumInfo info = ((TrackItem) item).convert(item);
             if (info != null) {
                 aList.add(info);
             }
         }
 
-        setOptionTracks(aList, selectedPosition);
+        showSongs(aList, selectedPosition);
 
         // renew menu
-        refreshMenu();
+        loadOptions();
 
-        optionsPopup.setItems(menuList);
-        optionsPopup.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        optionsDialog.setOptions(optionItems);
+        optionsDialog.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
-        optionsPopup.setDismissListener(new OptionsPopup.DismissListener() {
+        optionsDialog.setDismissListener(new OptionsPopup.DismissListener() {
             @Override
             public void onDismiss() {
-                // Both dismiss paths reset menuShowing so that a late favourite result cannot
+                // Both dismiss paths reset loadingTracks so that a late favourite result cannot
                 // reopen the popup.
-                menuShowing = false;
-                optionsPopup.dismiss();
+                loadingTracks = false;
+                optionsDialog.dismiss();
             }
         });
 
-        optionsPopup.setOptionClickListener(new OptionsPopup.OptionClickListener() {
+        optionsDialog.setOptionClickListener(new OptionsPopup.OptionClickListener() {
             @Override
-            public void onOptionClick(int position, List<MenuItem> menuItems) {
-                menuShowing = false;
+            public void onOptionClick(int position, List<MenuItem> optionItems) {
+                loadingTracks = false;
                 SeeAllTracksFragment.this.onMenuItemClicked(position);
-                optionsPopup.dismiss();
+                optionsDialog.dismiss();
             }
         });
     }
@@ -355,8 +355,8 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
         ListItem item = tracks.get(selectedPosition);
         if (!(item instanceof TrackItem)) return;
 
-        String trackId = ((TrackItem) item).id;
-        QobuzApi.removeFavorite("track_ids", trackId, new QobuzApi.ApiCallback() {
+        String trackId = ((TrackItem) item).trackId;
+        QobuzApi.removeFavorites("track_ids", trackId, new QobuzApi.ApiCallback() {
             @Override
             public void onFailure(Throwable error, int statusCode) {
             }
@@ -367,14 +367,14 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
         });
     }
 
-    private void addToFavorites() {
+    public void addToFavorites() {
         ListItem item = tracks.get(selectedPosition);
         if (!(item instanceof TrackItem)) return;
 
         TrackItem curTrackItem = (TrackItem) item;
-        String trackId = curTrackItem.id;
+        String trackId = curTrackItem.trackId;
         final String trackTitle = curTrackItem.title;
-        QobuzApi.addFavorite("track_ids", trackId, new QobuzApi.ApiCallback() {
+        QobuzApi.addFavorites("track_ids", trackId, new QobuzApi.ApiCallback() {
             @Override
             public void onFailure(final Throwable error, int statusCode) {
                 // API callbacks may arrive off the main thread, so the toast is posted to the
@@ -404,18 +404,18 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
     }
 
     /**
-     * position indexes menuList as built in showLogoutDialog. Actions are chosen by item type, not
+     * position indexes optionItems as built in showLogoutDialog. Actions are chosen by item type, not
      * by position.
      */
     private void onMenuItemClicked(int position) {
-        MenuItem menuItem = menuList.get(position);
-        if (menuItem.type == 3) {
+        MenuItem menuItem = optionItems.get(position);
+        if (menuItem.id == 3) {
             if (isFavorite) {
                 removeFromFavorites();
             } else {
                 addToFavorites();
             }
-        } else if (menuItem.type == 4) {
+        } else if (menuItem.id == 4) {
             Intent intent = new Intent(getActivity(), TabQobuzMgtActivity.class);
             ListItem item = tracks.get(selectedPosition);
             if (!(item instanceof TrackItem)) return;
@@ -424,16 +424,16 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
             AlarmSchedule curItem = new AlarmSchedule();
             curItem.artistId = curTrackItem.artistId;
             curItem.title = curTrackItem.title;
-            curItem.itemId = curTrackItem.id;
+            curItem.trackId = curTrackItem.trackId;
             PlaylistTrack curTrack = new PlaylistTrack();
-            curTrack.id = curTrackItem.id;
+            curTrack.trackId = curTrackItem.trackId;
             curTrack.title = curTrackItem.title;
             intent.putExtra("TabQobuzMgtActivity_data_item", curItem);
             // This local list shadows the tracks field. It carries only the selected track.
             List<PlaylistTrack> tracks = Arrays.asList(curTrack);
             intent.putExtra("TabQobuzMgtActivity_tracks", (Serializable) tracks);
             startActivity(intent);
-        } else if (menuItem.type == 5) {
+        } else if (menuItem.id == 5) {
             // The queue is set up as the current Qobuz queue, using the same search URL and
             // streaming quality as direct playback.
             playQueue.a(playQueue);
@@ -444,25 +444,25 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
             playQueue.n = "" + QobuzStore.getInstance().getStreamingQuality();
 
             addToQueue(menuItem);
-        } else if (menuItem.type == 6) {
+        } else if (menuItem.id == 6) {
             ListItem item = tracks.get(selectedPosition);
             if (!(item instanceof TrackItem)) return;
 
             TrackItem curTrackItem = ((TrackItem) item);
-            QobuzAlbumDetailFragment albumDetailFragment = new QobuzAlbumDetailFragment();
+            QobuzArtistDetailFragment artistDetailFragment = new QobuzArtistDetailFragment();
             AlarmSchedule curItem = new AlarmSchedule();
             curItem.artistId = curTrackItem.artistId;
             curItem.artistName = curTrackItem.artistName;
-            albumDetailFragment.setData(curItem);
-            replaceFragment(getActivity(), R.id.vfrag, albumDetailFragment, true);
-        } else if (menuItem.type == 7) {
+            artistDetailFragment.setArtist(curItem);
+            replaceFragment(getActivity(), R.id.vfrag, artistDetailFragment, true);
+        } else if (menuItem.id == 7) {
             ListItem item = tracks.get(selectedPosition);
             if (!(item instanceof TrackItem)) return;
 
-            QobuzArtistDetailFragment artistDetailFragment = new QobuzArtistDetailFragment();
+            QobuzAlbumDetailFragment albumDetailFragment = new QobuzAlbumDetailFragment();
             TrackItem curTrackItem = ((TrackItem) item);
-            artistDetailFragment.setData(curTrackItem.toAlbumInfo(curTrackItem));
-            replaceFragment(getActivity(), R.id.vfrag, artistDetailFragment, true);
+            albumDetailFragment.setAlbum(curTrackItem.convert(curTrackItem));
+            replaceFragment(getActivity(), R.id.vfrag, albumDetailFragment, true);
         }
     }
 
@@ -474,7 +474,7 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
             @Override
             public void onSuccess(final List<ListItem> items) {
                 // The result is ignored if the menu was dismissed while the request was running.
-                if (!menuShowing) return;
+                if (!loadingTracks) return;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -485,14 +485,14 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
                         }
 
                         WAApplication.instance.showLoading(getActivity(), false, null);
-                        showPopupMenu(rootView);
+                        showOptionsDialog(rootView);
                     }
                 });
             }
 
             @Override
             public void onFailure(final Throwable error, int statusCode) {
-                if (!menuShowing) return;
+                if (!loadingTracks) return;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -500,7 +500,7 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
                         // offers "add".
                         isFavorite = false;
                         WAApplication.instance.showLoading(getActivity(), false, null);
-                        showPopupMenu(rootView);
+                        showOptionsDialog(rootView);
                     }
                 });
             }
@@ -528,7 +528,7 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
         if (!(item instanceof TrackItem)) return false;
 
         TrackItem curTrackItem = (TrackItem) item;
-        String curTrackId = curTrackItem.id;
+        String curTrackId = curTrackItem.trackId;
 
         int count = items.size();
         for (int i = 0; i < count; i++) {
@@ -536,7 +536,7 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
             if (!(item instanceof TrackItem)) continue;
 
             TrackItem trackItem = (TrackItem) item;
-            if (curTrackId.equals(trackItem.id)) {
+            if (curTrackId.equals(trackItem.trackId)) {
                 return true;
             }
         }
@@ -564,7 +564,7 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
                     if (object != null && object.size() >= 1) {
                         ListItem item = object.get(0);
                         TrackList trackList = (TrackList) item;
-                        List<TrackItem> items = trackList.trackItems;
+                        List<TrackItem> items = trackList.items;
 
                         if (tracks == null) {
                             tracks = new ArrayList<>();

@@ -77,7 +77,7 @@ public class StreamingQualityFragment extends QobuzSongListFragment {
             rootView = inflater.inflate(R.layout.frag_qobuz_streaming, null);
             initViews();
             bindListeners();
-            loadContent();
+            initData();
         }
 
         return rootView;

@@ -5,6 +5,8 @@ public class b_2 {
 
     /** The preset's name. */
     public String a = "";
+    /** The address it plays. */
+    public String b = "";
     /** The service it plays from, e.g. "SPOTIFY" or "iHeartRadio". */
     public String e_3 = "";
     /** The preset's slot number, from 1. */

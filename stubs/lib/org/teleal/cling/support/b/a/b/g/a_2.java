@@ -14,4 +14,14 @@ public class a_2 {
     public String n = "";
     /** Index (tone number, preset slot or play mode). */
     public int w;
+
+    /** Empties the item (reset): item is the one to empty. */
+    public void a(a_2 item) {
+        item.j = "";
+        item.k = "";
+        item.l = "";
+        item.n = "";
+        item.r = false;
+        item.w = 0;
+    }
 }

@@ -1,0 +1,8 @@
+package com.galsaza.model.radio;
+
+/**
+ * A station category of the radio catalogue.
+ */
+public class QingtingCategory {
+    public String name = "";
+}

@@ -1,0 +1,8 @@
+package com.galsaza.model.radio;
+
+/**
+ * A programme of a station's detail list.
+ */
+public class QingtingDetailItem extends MediaItem {
+    public String description = "";
+}

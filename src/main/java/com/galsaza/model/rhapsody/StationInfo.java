@@ -1,0 +1,7 @@
+package com.galsaza.model.rhapsody;
+
+/** A Napster (Rhapsody) radio station. */
+public class StationInfo {
+    public String id = "";
+    public String name = "";
+}
