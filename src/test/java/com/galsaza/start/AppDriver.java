@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -106,14 +108,25 @@ public class AppDriver {
 
     /**
      * A phone runs one copy of the app. Robolectric makes a new application for each test but the
-     * one an earlier test started keeps running in this JVM: its speaker search stops here, so it
-     * no longer finds and forgets speakers in the lists the copies share.
+     * one an earlier test started keeps running in this JVM: its speaker search and its timers stop
+     * here, so it no longer finds, refreshes and forgets speakers in the lists the copies share, nor
+     * sends a saved report a second time.
      */
     private void endEarlierApp() {
         WAApplication earlier = lastApp;
         lastApp = (WAApplication) app;
-        if (earlier != null && earlier != app && earlier.upnpService != null) {
+        if (earlier == null || earlier == app) return;
+        if (earlier.upnpService != null) {
             earlier.upnpService.get().shutdown();
+        }
+        for (String timer : new String[] {"pollTimer", "heartbeatTimer"}) {
+            try {
+                Field field = WAApplication.class.getDeclaredField(timer);
+                field.setAccessible(true);
+                if (field.get(earlier) != null) ((Timer) field.get(earlier)).cancel();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
