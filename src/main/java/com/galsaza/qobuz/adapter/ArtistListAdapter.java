@@ -3,7 +3,6 @@ package com.galsaza.qobuz.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.galsaza.cavalier.R;
@@ -13,50 +12,28 @@ import com.galsaza.model.qobuz.search.ArtistItem;
 import java.util.List;
 
 /** All the artists a search found: name, number of albums, picture. */
-public class ArtistListAdapter extends QobuzBaseAdapter {
+public class ArtistListAdapter extends QobuzListAdapter {
     public interface ItemClickListener {
         void onItemClick(int position);
     }
 
-    private final Fragment fragment;
-    private List<ListItem> items;
-    private ItemClickListener listener;
-
     public ArtistListAdapter(Context context, Fragment fragment) {
-        this.fragment = fragment;
+        super(fragment, R.layout.item_qobuz_search_artist);
     }
 
     public void setData(List<ListItem> items) {
-        this.items = items;
+        setItems(items);
     }
 
     public void setOnItemClickListener(ItemClickListener listener) {
-        this.listener = listener;
+        setRowListener(listener::onItemClick);
     }
 
     @Override
-    public int getCount() {
-        return count(items);
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView : inflate(parent, R.layout.item_qobuz_search_artist);
-        ArtistItem item = (ArtistItem) items.get(position);
+    protected void bind(View row, ListItem listItem, int position) {
+        ArtistItem item = (ArtistItem) listItem;
         text(row, R.id.vtxt1, item.title);
         text(row, R.id.vtxt2, item.albumCount + " " + row.getResources().getString(R.string.Albums).toLowerCase());
         loadImage(fragment, (ImageView) row.findViewById(R.id.vicon), item.coverUrl);
-        onClick(row, position, new Callback() {
-            @Override
-            public void call(int position) {
-                if (listener != null) listener.onItemClick(position);
-            }
-        });
-        return row;
     }
 }
