@@ -7,10 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galsaza.model.alarm.ListItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
-
-import java.util.List;
 
 /** Base of the Qobuz lists' adapters: covers load through the image loader; a row's texts are set by id. */
 public abstract class QobuzBaseAdapter extends BaseAdapter {
@@ -34,10 +31,6 @@ public abstract class QobuzBaseAdapter extends BaseAdapter {
         if (view instanceof TextView) {
             ((TextView) view).setText(text);
         }
-    }
-
-    protected static int count(List<? extends ListItem> items) {
-        return items == null ? 0 : items.size();
     }
 
     /** A click on the row (or on the view with this id) calls back with the position. */

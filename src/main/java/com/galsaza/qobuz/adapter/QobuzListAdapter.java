@@ -30,7 +30,7 @@ public abstract class QobuzListAdapter extends QobuzBaseAdapter {
 
     @Override
     public int getCount() {
-        return count(items);
+        return items == null ? 0 : items.size();
     }
 
     @Override
