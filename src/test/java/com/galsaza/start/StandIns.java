@@ -53,6 +53,14 @@ public class StandIns {
         }
     }
 
+    /** Takes every stand-in speaker out of its group and back to its defaults, as a test found them. */
+    public static void restoreSpeakers() {
+        for (standin.Speaker speaker : speakers.all()) {
+            speaker.leaveGroup();
+            speaker.command("restoreToDefault");
+        }
+    }
+
     /**
      * Starts the account cloud and the Amazon sign-in, and gives the app and the cloud a fresh key
      * pair for the Alexa splash request (cavalier.aws.accessKey/secretKey).

@@ -48,10 +48,7 @@ public class MusicServicesActivityTest {
     @After
     public void restoreSpeakers() {
         if (driver != null) driver.end();
-        for (Speaker each : StandIns.speakers.all()) {
-            each.leaveGroup();
-            each.command("restoreToDefault");
-        }
+        StandIns.restoreSpeakers();
     }
 
     /** Signed in, from the main screen's logo to the account page and its "Music services" row. */

@@ -40,10 +40,7 @@ public class PlayViewFragmentTest {
 
     @After
     public void restoreSpeakers() {
-        for (Speaker speaker : StandIns.speakers.all()) {
-            speaker.leaveGroup();
-            speaker.command("restoreToDefault");
-        }
+        StandIns.restoreSpeakers();
     }
 
     /** Signed in, the app searches and opens the main screen of the first speaker found. */

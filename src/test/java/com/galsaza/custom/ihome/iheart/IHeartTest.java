@@ -35,10 +35,7 @@ public class IHeartTest {
 
     @After
     public void restoreSpeakers() {
-        for (Speaker speaker : StandIns.speakers.all()) {
-            speaker.leaveGroup();
-            speaker.command("restoreToDefault");
-        }
+        StandIns.restoreSpeakers();
     }
 
     /** A new listener of the replacement with one favourite (Standin Jazz) and one station heard (Loop FM). */

@@ -58,10 +58,7 @@ public class SetupTest {
             }
         }
         System.setProperty(Speakers.SEARCH_ADDRESSES_PROPERTY, searched);
-        for (Speaker speaker : StandIns.speakers.all()) {
-            speaker.leaveGroup();
-            speaker.command("restoreToDefault");
-        }
+        StandIns.restoreSpeakers();
     }
 
     /** Signs "ann" in with the key the account cloud gave, and opens the main screen. */

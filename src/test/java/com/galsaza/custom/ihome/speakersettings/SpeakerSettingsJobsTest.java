@@ -240,9 +240,6 @@ public class SpeakerSettingsJobsTest {
     @After
     public void restoreSpeakers() {
         if (driver != null) driver.end();
-        for (Speaker speaker : StandIns.speakers.all()) {
-            speaker.leaveGroup();
-            speaker.command("restoreToDefault");
-        }
+        StandIns.restoreSpeakers();
     }
 }

@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Speaker;
-
 /** The Spotify page from the main screen and the Spotify tutorial from a smart button, against the speaker stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SpotifyTest {
@@ -37,10 +35,7 @@ public class SpotifyTest {
 
     @After
     public void restoreSpeakers() {
-        for (Speaker speaker : StandIns.speakers.all()) {
-            speaker.leaveGroup();
-            speaker.command("restoreToDefault");
-        }
+        StandIns.restoreSpeakers();
     }
 
     private static String lastOutside(AppDriver driver) {

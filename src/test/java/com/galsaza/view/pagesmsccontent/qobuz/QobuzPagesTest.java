@@ -40,10 +40,7 @@ public class QobuzPagesTest {
     public void end() {
         if (driver != null) driver.end();
         StandIns.qobuz.restore();
-        for (Speaker each : StandIns.speakers.all()) {
-            each.leaveGroup();
-            each.command("restoreToDefault");
-        }
+        StandIns.restoreSpeakers();
     }
 
     /** Signed in to the app, from the main screen's logo to the music-services page and its "Qobuz" item. */

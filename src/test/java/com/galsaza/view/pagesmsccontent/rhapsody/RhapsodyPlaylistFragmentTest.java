@@ -38,10 +38,7 @@ public class RhapsodyPlaylistFragmentTest {
     @After
     public void restore() {
         if (driver != null) driver.end();
-        for (Speaker each : StandIns.speakers.all()) {
-            each.leaveGroup();
-            each.command("restoreToDefault");
-        }
+        StandIns.restoreSpeakers();
         StandIns.napster.addPlaylist("mp.1", "Road Trip", "Tra.1", "Tra.2", "Tra.3");
     }
 

@@ -23,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Speaker;
-
 @RunWith(RobolectricTestRunner.class)
 public class TuneInFragmentTest {
     private AppDriver driver;
@@ -37,10 +35,7 @@ public class TuneInFragmentTest {
     @After
     public void restoreSpeakers() {
         if (driver != null) driver.end();
-        for (Speaker each : StandIns.speakers.all()) {
-            each.leaveGroup();
-            each.command("restoreToDefault");
-        }
+        StandIns.restoreSpeakers();
     }
 
     /** The title of the list's row of this station (the player panel shows the playing title too). */
