@@ -1272,8 +1272,14 @@ public class Speaker {
         keyMapping = presets;
     }
 
-    /** Stores a queue under its name, with the source (service) it comes from. */
+    /**
+     * Stores a queue under its name, with the source (service) it comes from. The name of the playing queue then
+     * names the new list; the old one plays on as the current queue until something else plays.
+     */
     void saveQueue(String name, String source, List<Track> tracks) {
+        if (name.equals(queueName)) {
+            queueName = "CurrentQueue";
+        }
         savedQueues.put(name, new ArrayList<Track>(tracks));
         savedSources.put(name, source);
     }

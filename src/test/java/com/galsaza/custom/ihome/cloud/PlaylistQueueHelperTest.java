@@ -41,6 +41,11 @@ public class PlaylistQueueHelperTest {
             assertEquals("Beta Tune - Bee Band", speaker.getCurrentTrack().toString());
             assertEquals("Cold Album", speaker.getCurrentTrack().album);
             assertTrue(speaker.getCurrentTrack().url.startsWith("http://127.0.0.1:9090/audio-item-"));
+
+            // a second list goes under the same queue name: the speaker plays it, not the first
+            List<AlbumInfo> other = new ArrayList<>(MediaScanner.browseTracks(new TrackQuery(true, 10, 1, 0, "Guns N' Roses", true)));
+            PlaylistQueueHelper.addItemsToQueue(other, org.teleal.cling.support.b.a.e.a_2.b, org.teleal.cling.support.b.a.e.a_2.b, 0);
+            assertTrue(driver.waitUntil(() -> speaker.getCurrentTrack().title.equals("Gamma Ray"), 10));
         } finally {
             speaker.command("restoreToDefault");
         }
