@@ -3,6 +3,7 @@ package com.galsaza.service;
 import android.content.Context;
 
 import com.galsaza.api.DeviceApi;
+import com.galsaza.app.WAApplication;
 import com.galsaza.command.DeviceCommands;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
@@ -35,7 +36,9 @@ public class DeviceServiceListener extends DefaultRegistryListener {
 
         DeviceItem item = DeviceManager.getInstance().findDevice(uuid);
         boolean isNew = item == null;
-        if (isNew) item = new DeviceItem();
+        // The speaker the app holds as current (back after a firmware update) stays the item the screens read.
+        DeviceItem current = WAApplication.instance.currentDevice;
+        if (isNew) item = current != null && uuid.equals(current.uuid) ? current : new DeviceItem();
         item.uuid = uuid;
         item.ip = device.getIdentity().getDescriptorURL().getHost();
         item.name = device.getDetails().getFriendlyName();

@@ -1,6 +1,7 @@
 package com.galsaza.custom.ihome.speakersettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -235,6 +236,10 @@ public class SpeakerSettingsJobsTest {
         assertTrue(driver.waitUntil(() -> driver.find("btn_last_update") != null
                 && ((TextView) driver.find("btn_last_update")).getText().toString().contains("Firmware: 2.0.0"), 120));
         assertEquals("2.0.0", master.getFirmware());
+        // back on the main screen, the installed speaker asks for no update
+        driver.back();
+        assertTrue(driver.waitUntil(() -> driver.find("img_manage") != null, 10));
+        assertNull(driver.find("dlg_confirm_ok"));
     }
 
     @After
