@@ -156,6 +156,11 @@ public class SetupTest {
         driver.tap("TIME ZONE");
         assertTrue(driver.waitUntil(() -> shows("Central Time") && shadowOf(((ImageView) ((View) driver.find("Central Time").getParent())
                 .findViewById(R.id.iv_check_icon)).getDrawable()).getCreatedFromResId() == R.drawable.icon_check, 10));
+        // No after Yes: the two buttons exclude each other and the speaker keeps no daylight saving
+        driver.tap("Pacific Time");
+        driver.tap("rb_no");
+        driver.tap("btn_save");
+        assertTrue(driver.waitUntil(() -> speaker.getTimeZone() == -8f && speaker.command("getStatusEx").contains("\"dst\":\"0\""), 10));
     }
 
     @Test
