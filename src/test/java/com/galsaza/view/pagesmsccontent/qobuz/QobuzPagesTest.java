@@ -229,6 +229,22 @@ public class QobuzPagesTest {
         // the page's menu reads the playlist's first cover
         driver.tap("vimgmore");
         assertTrue(driver.waitUntil(() -> driver.find("Rename") != null, 10));
+        // a privacy change keeps the new name, and a second rename keeps the new privacy
+        driver.tap("Rename");
+        driver.type("dlg_playlist_input", "Jazz Evening");
+        driver.tap("dlg_playlist_ok");
+        assertTrue(driver.waitUntil(() -> driver.find("Jazz Evening") != null, 10));
+        driver.tap("vimgmore");
+        driver.tap("Change privacy");
+        driver.tap("Private");
+        assertTrue(driver.waitUntil(() -> driver.find("Private") != null && driver.find("Jazz Evening") != null, 10));
+        assertTrue(StandIns.qobuz.playlistNames("qobuzfan").contains("Jazz Evening"));
+        driver.tap("vimgmore");
+        driver.tap("Rename");
+        driver.type("dlg_playlist_input", "Jazz Night");
+        driver.tap("dlg_playlist_ok");
+        assertTrue(driver.waitUntil(() -> driver.find("Jazz Night") != null, 10));
+        assertTrue(driver.find("Private") != null);
     }
 
     /** Opens the menu of the found track (a row with a more button) with this title, inside the results list. */

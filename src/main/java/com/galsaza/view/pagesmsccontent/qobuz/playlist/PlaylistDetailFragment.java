@@ -704,6 +704,9 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
                         if (handler == null) return;
                         handler.post(new Runnable() {
                             public void run() {
+                                playlist.title = name;
+                                playlist.isPublic = valueOn;
+                                playlist.isCollaborative = valueOn2;
                                 titleText.setText(name);
                                 LoginStatusEvent event = new LoginStatusEvent(
                                         PlaylistEventType.Type_Edit_Playlist_Name);
