@@ -312,6 +312,7 @@ public class QobuzPagesTest {
             driver.tap("Pop");
             driver.back();
             assertTrue(driver.waitUntil(() -> driver.find("Candlelight Waltz") != null && driver.find("Aurora") == null, 10));
+            assertTrue(driver.find("No tracks available in your library") == null);
             // the first row shown is the second purchase: the speaker plays that one
             Speaker speaker = StandIns.speakers.byIp(WAApplication.instance.currentDevice.ip);
             driver.tap("vmore");
