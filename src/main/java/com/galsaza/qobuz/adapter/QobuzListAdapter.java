@@ -10,9 +10,10 @@ import java.util.List;
 
 /** A Qobuz list with one kind of row: its items, the row's layout, and a tap on a row calling back with its position. */
 public abstract class QobuzListAdapter extends QobuzBaseAdapter {
+    /** The page whose covers the rows load; null for rows without covers. */
     protected final Fragment fragment;
     private final int layout;
-    private List<ListItem> items;
+    private List<? extends ListItem> items;
     private Callback rowListener;
 
     protected QobuzListAdapter(Fragment fragment, int layout) {
@@ -20,7 +21,7 @@ public abstract class QobuzListAdapter extends QobuzBaseAdapter {
         this.layout = layout;
     }
 
-    public void setItems(List<ListItem> items) {
+    public void setItems(List<? extends ListItem> items) {
         this.items = items;
     }
 
