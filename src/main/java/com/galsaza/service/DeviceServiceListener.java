@@ -36,9 +36,10 @@ public class DeviceServiceListener extends DefaultRegistryListener {
 
         DeviceItem item = DeviceManager.getInstance().findDevice(uuid);
         boolean isNew = item == null;
-        // The speaker the app holds as current (back after a firmware update) stays the item the screens read.
+        if (isNew) item = new DeviceItem();
+        // The speaker the app holds as current, found again (after a firmware update), is read from its new item.
         DeviceItem current = WAApplication.instance.currentDevice;
-        if (isNew) item = current != null && uuid.equals(current.uuid) ? current : new DeviceItem();
+        if (isNew && current != null && uuid.equals(current.uuid)) WAApplication.instance.currentDevice = item;
         item.uuid = uuid;
         item.ip = device.getIdentity().getDescriptorURL().getHost();
         item.name = device.getDetails().getFriendlyName();

@@ -201,6 +201,10 @@ public class SetupTest {
     @Test
     public void newSpeakerJoinsHomeNetIsNamedStudyWithItsTimeZoneAndTheCloudKeepsIt() throws Exception {
         signedIn();
+        String masterUuid = WAApplication.instance.currentDevice.uuid;
+        Speaker master = StandIns.speakers.byIp(WAApplication.instance.currentDevice.ip);
+        StandIns.speakers.get(master == StandIns.speakers.get(0) ? 1 : 0).joinGroup(master);
+        assertTrue(driver.waitUntil(() -> DeviceCache.getInstance().getSlaves(masterUuid).size() == 1, 12));
         Speaker speaker = newSpeaker("iHome_CAV5");
         driver.tap("img_manage");
         driver.tap("Set up a new speaker");
@@ -234,5 +238,7 @@ public class SetupTest {
         driver.tap("img_manage");
         assertTrue(driver.waitUntil(() -> shows("Study"), 10));
         assertTrue(driver.waitUntil(() -> cloudHolds("Study"), 10));
+        // the group the phone knew before it joined the hotspot is found again with its slave
+        assertTrue(driver.waitUntil(() -> DeviceCache.getInstance().getSlaves(masterUuid).size() == 1, 10));
     }
 }
