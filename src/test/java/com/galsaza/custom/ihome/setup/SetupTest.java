@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.galsaza.app.WAApplication;
@@ -161,6 +163,12 @@ public class SetupTest {
         driver.tap("rb_no");
         driver.tap("btn_save");
         assertTrue(driver.waitUntil(() -> speaker.getTimeZone() == -8f && speaker.command("getStatusEx").contains("\"dst\":\"0\""), 10));
+        driver.tap("TIME ZONE");
+        assertTrue(driver.waitUntil(() -> shows("Atlantic Time"), 10));
+        ListView zones = (ListView) driver.find("list_view");
+        View footer = zones.getAdapter().getView(zones.getCount() - 1, null, zones);
+        assertTrue(((RadioButton) footer.findViewById(R.id.rb_no)).isChecked());
+        assertFalse(((RadioButton) footer.findViewById(R.id.rb_yes)).isChecked());
     }
 
     @Test
