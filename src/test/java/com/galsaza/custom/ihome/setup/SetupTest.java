@@ -83,6 +83,15 @@ public class SetupTest {
         return fresh;
     }
 
+    /** Has the other stand-in speaker join the current one's group, waits until the app lists it there, and gives it. */
+    private Speaker groupedUnderCurrent() {
+        Speaker master = StandIns.speakers.byIp(WAApplication.instance.currentDevice.ip);
+        Speaker slave = StandIns.speakers.get(master == StandIns.speakers.get(0) ? 1 : 0);
+        slave.joinGroup(master);
+        assertTrue(driver.waitUntil(() -> DeviceCache.getInstance().getSlaves(WAApplication.instance.currentDevice.uuid).size() == 1, 12));
+        return slave;
+    }
+
     private boolean shows(String text) {
         return driver.find(text) != null;
     }
@@ -175,9 +184,7 @@ public class SetupTest {
     public void renamesGroupedSlaveThroughItsGroupAndItsMasterAndTheCloudFollows() {
         signedIn();
         Speaker master = StandIns.speakers.byIp(WAApplication.instance.currentDevice.ip);
-        Speaker slave = StandIns.speakers.get(master == StandIns.speakers.get(0) ? 1 : 0);
-        slave.joinGroup(master);
-        assertTrue(driver.waitUntil(() -> DeviceCache.getInstance().getSlaves(WAApplication.instance.currentDevice.uuid).size() == 1, 12));
+        Speaker slave = groupedUnderCurrent();
         driver.tap("img_manage");
         driver.tap("img_settings");
         assertTrue(driver.waitUntil(() -> driver.current() instanceof GroupSettingsActivity, 10));
@@ -210,9 +217,7 @@ public class SetupTest {
     public void newSpeakerJoinsHomeNetIsNamedStudyWithItsTimeZoneAndTheCloudKeepsIt() throws Exception {
         signedIn();
         String masterUuid = WAApplication.instance.currentDevice.uuid;
-        Speaker master = StandIns.speakers.byIp(WAApplication.instance.currentDevice.ip);
-        StandIns.speakers.get(master == StandIns.speakers.get(0) ? 1 : 0).joinGroup(master);
-        assertTrue(driver.waitUntil(() -> DeviceCache.getInstance().getSlaves(masterUuid).size() == 1, 12));
+        groupedUnderCurrent();
         Speaker speaker = newSpeaker("iHome_CAV5");
         driver.tap("img_manage");
         driver.tap("Set up a new speaker");
