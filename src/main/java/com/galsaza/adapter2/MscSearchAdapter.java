@@ -134,9 +134,11 @@ public class MscSearchAdapter extends ImageListAdapter {
             }
         });
 
-        // With no current device the name keeps the colour from this row's last bind.
-        if (WAApplication.instance.currentDevice == null)
+        // With no current device the name gets the default colour.
+        if (WAApplication.instance.currentDevice == null) {
+            holder.name.setTextColor(WAApplication.instance.getResources().getColor(R.color.white));
             return convertView;
+        }
 
         // Highlight the entry that is currently playing; "<UNKNOWN>" tags count as empty
         PlayerState playerstate = WAApplication.instance.currentDevice.playerState;

@@ -92,9 +92,11 @@ public class QingtingDetailAdapter extends ImageListAdapter {
         // item.thumbs must be non-null, or this throws before the load starts.
         imageLoader.a(item.thumbs.get("small_thumb"), holder.icon, displayOptions, loadingListener);
 
-        // With no current device the title keeps whatever colour it had from this row's last bind.
-        if (WAApplication.instance.currentDevice == null)
+        // With no current device the title gets the default colour.
+        if (WAApplication.instance.currentDevice == null) {
+            holder.title.setTextColor(WAApplication.instance.getResources().getColor(R.color.white));
             return convertView;
+        }
 
         // Highlight the entry that is currently playing; "<UNKNOWN>" tags count as empty
         PlayerState playerstate = WAApplication.instance.currentDevice.playerState;

@@ -108,8 +108,10 @@ public class QingtingStationAdapter extends ImageListAdapter {
         // This early return skips attaching the preset listener below. A recycled row then keeps
         // its earlier listener, which reports the earlier position and item. A fresh row has no
         // listener.
-        if (WAApplication.instance.currentDevice == null)
+        if (WAApplication.instance.currentDevice == null) {
+            holder.title.setTextColor(WAApplication.instance.getResources().getColor(R.color.white));
             return convertView;
+        }
 
         // Highlight the entry that is currently playing; "<UNKNOWN>" tags count as empty
         PlayerState playerstate = WAApplication.instance.currentDevice.playerState;
