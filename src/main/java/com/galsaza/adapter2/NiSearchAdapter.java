@@ -110,14 +110,15 @@ public class NiSearchAdapter extends ImageListAdapter {
 
             // The player tags are compared raw, without the "<UNKNOWN>" clearing used in mode 3.
             // An entry with an empty artist therefore never matches a player reporting
-            // "<UNKNOWN>". With no device the colour is left as last set.
+            // "<UNKNOWN>". With no device the name is white.
             if (WAApplication.instance.currentDevice != null) {
                 PlayerState playerstate = WAApplication.instance.currentDevice.playerState;
                 if (playerstate.albumInfo.title.equals(item.title) && playerstate.albumInfo.artist.equals(item.artist) && playerstate.albumInfo.album.equals(item.album))
                     holder.name.setTextColor(context.getResources().getColor(R.color.song_title_fg));
                 else
                     holder.name.setTextColor(context.getResources().getColor(R.color.white));
-            }
+            } else
+                holder.name.setTextColor(context.getResources().getColor(R.color.white));
         } else if (mode == 1) {
             holder.image.setVisibility(View.VISIBLE);
             holder.singer.setVisibility(View.VISIBLE);
@@ -154,11 +155,9 @@ public class NiSearchAdapter extends ImageListAdapter {
             holder.name.setCompoundDrawables(null, null, null, null);
             holder.image.setImageResource(R.drawable.global_images);
 
-            // This early return also skips the image load and click listener at the end. Without a
-            // device a recycled row keeps its earlier listener and position, and shows only the
-            // placeholder.
-            if (WAApplication.instance.currentDevice == null)
-                return convertView;
+            // Without a device the highlight is skipped and the name is white.
+            holder.name.setTextColor(context.getResources().getColor(R.color.white));
+            if (WAApplication.instance.currentDevice != null) {
 
             // Highlight the entry that is currently playing; "<UNKNOWN>" tags count as empty
             PlayerState playerstate = WAApplication.instance.currentDevice.playerState;
@@ -182,8 +181,9 @@ public class NiSearchAdapter extends ImageListAdapter {
                 holder.name.setTextColor(WAApplication.instance.getResources().getColor(R.color.song_title_fg));
             else
                 holder.name.setTextColor(context.getResources().getColor(R.color.white));
+            }
         }
-        // This runs for every mode unless mode 3 returned early.
+        // This runs for every mode.
         imageLoader.a(item.thumb, holder.image, displayOptions, loadingListener);
         // The listener captures position, so it is attached again on every bind.
         holder.root.setOnClickListener(new View.OnClickListener() {

@@ -105,9 +105,15 @@ public class QingtingStationAdapter extends ImageListAdapter {
         else
             holder.preset.setVisibility(View.INVISIBLE);
 
-        // This early return skips attaching the preset listener below. A recycled row then keeps
-        // its earlier listener, which reports the earlier position and item. A fresh row has no
-        // listener.
+        // Attached on every bind so that the click reports this row's current position and item.
+        holder.preset.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (clickListener != null)
+                    clickListener.onClick(position, item);
+            }
+        });
+
         if (WAApplication.instance.currentDevice == null) {
             holder.title.setTextColor(WAApplication.instance.getResources().getColor(R.color.white));
             return convertView;
@@ -133,14 +139,6 @@ public class QingtingStationAdapter extends ImageListAdapter {
             holder.title.setTextColor(WAApplication.instance.getResources().getColor(R.color.song_title_fg));
         else
             holder.title.setTextColor(WAApplication.instance.getResources().getColor(R.color.white));
-        // Attached on every bind so that the click reports this row's current position and item.
-        holder.preset.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (clickListener != null)
-                    clickListener.onClick(position, item);
-            }
-        });
         return convertView;
     }
 
