@@ -284,11 +284,19 @@ public class AlbumArtLoader {
 			options.inDither = false;
 			options.inPurgeable = true;
 			options.inSampleSize = ImageLoader.calculateInSampleSize(options, 100, 100);
+			fis.close();
 			fis = new FileInputStream(path);
 			Bitmap picture = BitmapFactory.decodeStream(fis, null, options);
 			return picture;
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Throwable e) {
+				}
+			}
 		}
 		return null;
 	}
@@ -355,12 +363,12 @@ public class AlbumArtLoader {
 	 */
 	private static List<String> splitArtists(String artists) {
 		String origin = artists;
-		origin = origin.replaceAll("\\(.*\\)", ""); // remove brackets
-		// embedded
 		origin = origin.replaceAll("\uff08", "("); // transform Chinese
 		// brackets to English
 		origin = origin.replaceAll("\uff09", ")"); // transform Chinese
 		// brackets to English
+		origin = origin.replaceAll("\\(.*\\)", ""); // remove brackets
+		// embedded
 		origin = origin.replaceAll("\u3010.*\u3011", ""); // remove titles
 		origin = origin.replaceAll("\\[.*\\]", ""); // remove brackets
 		// embedded
