@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,11 +50,10 @@ public class HttpFetcher
 					byte[] data = new byte[256];
 					int read = -1;
 
-					StringBuffer resultData = new StringBuffer();
+					ByteArrayOutputStream resultData = new ByteArrayOutputStream();
 					while ((read = bis.read(data)) > -1)
 					{
-						String str = new String(data, 0, read);
-						resultData.append(str);
+						resultData.write(data, 0, read);
 					}
 
 					bis.close();
@@ -90,9 +90,10 @@ public class HttpFetcher
 	{
 		if (url == null)
 			return null;
+		HttpClient mHttpClient = null;
 		try
 		{
-			HttpClient mHttpClient = new DefaultHttpClient();
+			mHttpClient = new DefaultHttpClient();
 			mHttpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 			mHttpClient.getParams().setParameter(
@@ -108,14 +109,20 @@ public class HttpFetcher
 				// Decodes at a quarter of each side, e.g. 1000x1000 becomes 250x250.
 				options.inSampleSize = 4;
 
-				bitmap = BitmapFactory.decodeStream(entity.getContent(), null,
+				InputStream content = entity.getContent();
+				bitmap = BitmapFactory.decodeStream(content, null,
 						options);
+				content.close();
 
 				return bitmap;
 			}
 
 		} catch (Throwable e)
 		{
+		} finally
+		{
+			if (mHttpClient != null)
+				mHttpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
