@@ -568,7 +568,7 @@ public class DeviceApi {
                 // Only a response that mentions the default host triggers a write. Any other
                 // server setting is left alone.
                 if (data.toLowerCase().contains(defaultUrl.toLowerCase())) {
-                    data = data.replaceAll(defaultUrl, newUrl);
+                    data = data.replaceAll("(?i)" + java.util.regex.Pattern.quote(defaultUrl), newUrl);
                     setUpdateServer(item, data);
                 }
             }
