@@ -45,7 +45,7 @@ public class ImageLoader {
     };
 
     private final Context context;
-    private final ExecutorService executor = Executors.newFixedThreadPool(3);
+    private static final ExecutorService executor = Executors.newFixedThreadPool(3);
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Future<?>> tasks = new ArrayList<>();
     private int width = 300;

@@ -10,7 +10,9 @@ import com.galsaza.custom.ihome.cloud.AlbumArtUtils;
 import com.galsaza.model.AlbumInfo;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Loads album art off the UI thread on a fixed pool of ten worker threads shared by every load
@@ -23,7 +25,9 @@ public class ImageLoader {
 
     public ImageLoader(Context context) {
         this.context = context;
-        executor = Executors.newFixedThreadPool(10);
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(10, 10, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        executor = pool;
     }
 
     public void load(ImageView imageView, AlbumInfo albumInfo) {
