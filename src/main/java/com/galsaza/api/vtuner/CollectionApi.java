@@ -60,6 +60,10 @@ public class CollectionApi {
         PlainHttpClient.getInstance().getAsync(url, new NoOpCallback() {
             @Override
             public void onSuccess(HttpResponse2 response) {
+                if (response.statusCode != 200) {
+                    callback.onError(new Exception("HTTP " + response.statusCode));
+                    return;
+                }
                 try {
                     callback.onSuccess(parseItems(response.text));
                 } catch (Exception e) {
