@@ -266,8 +266,8 @@ public class WAApplication extends Application {
         // Nothing else asks for the phone's songs to be served: ask once, now the receiver listens.
         sendBroadcast(new Intent(loadAudioImagesAction));
 
-        // This seeds wifiAvailable. Afterwards, the receiver updates it only when Wi-Fi reports
-        // CONNECTED.
+        // This seeds wifiAvailable. Afterwards, the receiver updates it on each connectivity
+        // broadcast.
         instance.wifiAvailable = !WifiUtils.isWifiDisconnected();
         AlbumArtLoader.getInstance();
 
@@ -717,6 +717,8 @@ public class WAApplication extends Application {
                     // This is set on every Wi-Fi CONNECTED broadcast, even when wifiAvailable did
                     // not change. Nothing here clears it.
                     instance.networkChanged = true;
+                } else {
+                    instance.wifiAvailable = false;
                 }
             }
             if (action.equals(loadAudioImagesAction)) {
