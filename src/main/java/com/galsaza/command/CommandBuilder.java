@@ -4,8 +4,8 @@ import com.galsaza.model.KeyValue;
 import com.galsaza.utils.http.HttpClient2;
 
 /**
- * Each method only returns a URL string. The command text follows getBaseUrl's or
- * getSlaveBaseUrl's result directly, with no separator added. Arguments are appended as given,
+ * Each method only returns a URL string. The command text follows getBaseUrl's result directly,
+ * and getSlaveBaseUrl's after a ':'. Arguments are appended as given,
  * without escaping, and multiple arguments are joined with ':'.
  */
 public class CommandBuilder {
@@ -24,7 +24,7 @@ public class CommandBuilder {
     public static String getIhomeCfg(KeyValue device, String cfg) { return HttpClient2.getBaseUrl(device) + "ihomeCfgGet:" + cfg; }
     public static String getIhomeCfg(KeyValue device, String id, String cfg) { return HttpClient2.getSlaveBaseUrl(device, id) + ":ihomeCfgGet:" + cfg; }
     public static String setIhomeAction(KeyValue device, String payload) { return HttpClient2.getBaseUrl(device) + "ihomeActionSet:" + payload; }
-    public static String setIhomeAction(KeyValue device, String id, String payload) { return HttpClient2.getSlaveBaseUrl(device, id) + "ihomeActionSet:" + payload; }
+    public static String setIhomeAction(KeyValue device, String id, String payload) { return HttpClient2.getSlaveBaseUrl(device, id) + ":ihomeActionSet:" + payload; }
     public static String getAlert(KeyValue device) { return HttpClient2.getBaseUrl(device) + "alertget"; }
     public static String setAlarmPreWake(KeyValue device, String preWake) { return HttpClient2.getBaseUrl(device) + "talksetAlarmPreWake:" + preWake; }
     public static String setAlarmPreWake(KeyValue device, String id, String preWake) { return HttpClient2.getSlaveBaseUrl(device, id) + ":talksetAlarmPreWake:" + preWake; }
@@ -82,11 +82,11 @@ public class CommandBuilder {
     public static String getUpdateServer(KeyValue device) { return HttpClient2.getBaseUrl(device) + "GetUpdateServer"; }
     public static String setUpdateServer(KeyValue device, String server) { return HttpClient2.getBaseUrl(device) + "SetUpdateServer:" + server; }
     public static String setLcd(KeyValue device, String payload) { return HttpClient2.getBaseUrl(device) + "ihomeLCDSet:" + payload; }
-    public static String setLcd(KeyValue device, String id, String payload) { return HttpClient2.getSlaveBaseUrl(device, id) + "ihomeLCDSet:" + payload; }
+    public static String setLcd(KeyValue device, String id, String payload) { return HttpClient2.getSlaveBaseUrl(device, id) + ":ihomeLCDSet:" + payload; }
     public static String getLcd(KeyValue device) { return HttpClient2.getBaseUrl(device) + "ihomeLCDGet"; }
-    public static String getLcd(KeyValue device, String id) { return HttpClient2.getSlaveBaseUrl(device, id) + "ihomeLCDGet"; }
+    public static String getLcd(KeyValue device, String id) { return HttpClient2.getSlaveBaseUrl(device, id) + ":ihomeLCDGet"; }
     public static String getCavalierButtonCfg(KeyValue device) { return HttpClient2.getBaseUrl(device) + "CavalierButtonCfgGet"; }
-    public static String getCavalierButtonCfg(KeyValue device, String id) { return HttpClient2.getSlaveBaseUrl(device, id) + "CavalierButtonCfgGet"; }
+    public static String getCavalierButtonCfg(KeyValue device, String id) { return HttpClient2.getSlaveBaseUrl(device, id) + ":CavalierButtonCfgGet"; }
     public static String setCavalierButtonCfg(KeyValue device, String payload) { return HttpClient2.getBaseUrl(device) + "CavalierButtonCfgSet:" + payload; }
-    public static String setCavalierButtonCfg(KeyValue device, String id, String payload) { return HttpClient2.getSlaveBaseUrl(device, id) + "CavalierButtonCfgSet:" + payload; }
+    public static String setCavalierButtonCfg(KeyValue device, String id, String payload) { return HttpClient2.getSlaveBaseUrl(device, id) + ":CavalierButtonCfgSet:" + payload; }
 }
