@@ -85,6 +85,7 @@ public class ExperienceFragment extends BaseFragment {
 	
 	private void setupDots() {
 		dots = new RadioButton[pageImages.size()];
+		dotGroup.removeAllViews();
 		for (int i=0; i<dots.length; i++) {
 			RadioButton button = new RadioButton(getActivity());
 			button.setBackgroundResource(R.drawable.select_check_dot_white);
@@ -246,6 +247,7 @@ public class ExperienceFragment extends BaseFragment {
 	}
 	
 	public void setupPageListener() {
+		viewPager.clearOnPageChangeListeners();
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 		
 			@Override
