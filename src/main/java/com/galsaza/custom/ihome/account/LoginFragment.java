@@ -79,6 +79,7 @@ public class LoginFragment	extends BaseFragment
 
 			switch (msg.what) {
 			case 1:
+				if (getActivity() == null) break;
 				// If the main activity is already running, finishing this one returns to it.
 				// Otherwise device search is started first.
 				if (IHOMEMainActivity.running)
