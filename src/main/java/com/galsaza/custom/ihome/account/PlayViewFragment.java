@@ -1283,9 +1283,9 @@ public class PlayViewFragment extends Fragment implements Observer
                 {
                     if (TextUtils.isEmpty(presetName))
                         continue;
-                    // This is a substring match. For example, presetName "Jazz" disables Save when
-                    // any entry's a is "My Jazz".
-                    if (item.a.contains(presetName))
+                    // This is an exact match. For example, presetName "Jazz" does not disable Save
+                    // when an entry's a is "My Jazz".
+                    if (presetName.equals(item.a))
                     {
                         Log.i("FragPlayView", "3333333333333333     item.Name:" + item.a + "       presetName: " + presetName);
                         setSaveEnabled(false);
