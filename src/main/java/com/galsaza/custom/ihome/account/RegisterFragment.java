@@ -70,6 +70,9 @@ public class RegisterFragment extends BaseFragment {
             super.handleMessage(msg);
             // Message 1: the account was created, leave this screen
             if (msg.what == 1) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // If the main activity is already running, finishing returns to it. Otherwise the
                 // device search screen is opened first, so the user is not left with nothing.
                 if (IHOMEMainActivity.running) {
