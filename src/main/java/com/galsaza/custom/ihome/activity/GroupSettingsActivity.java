@@ -351,12 +351,13 @@ public class GroupSettingsActivity extends IHOMEBaseActivity implements Observer
         if (masterDevice.slaveType.equals("master")) {
             final DeviceItem currentDev = masterDevice;
             List<DeviceItem> allDevices = DeviceCache.getInstance().getSlaves(masterDevice.uuid);
+            float volumeScale = getVolumeScale(deltaVolume);
             for (DeviceItem device : allDevices) {
                 final DeviceItem slave = device;
                 // Example: three speakers with one at 100 and delta +6 gives a scale of 2/3, so
                 // each step is +9. The two speakers that can still rise make up for the one that
                 // can't.
-                int newVolumeSlave = (int) (slave.playerState.getVolume() + deltaVolume / getVolumeScale(deltaVolume));
+                int newVolumeSlave = (int) (slave.playerState.getVolume() + deltaVolume / volumeScale);
                 if ((newVolumeSlave) < 0) {
                     newVolumeSlave = 0;
                 }
@@ -387,7 +388,7 @@ public class GroupSettingsActivity extends IHOMEBaseActivity implements Observer
                     });
                 }
             }
-            int newVolumeMaster = (int) (masterDevice.playerState.getVolume() + deltaVolume / getVolumeScale(deltaVolume));
+            int newVolumeMaster = (int) (masterDevice.playerState.getVolume() + deltaVolume / volumeScale);
             if ((newVolumeMaster) < 0) {
                 newVolumeMaster = 0;
             }
