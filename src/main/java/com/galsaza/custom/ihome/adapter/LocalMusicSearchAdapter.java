@@ -153,7 +153,7 @@ public class LocalMusicSearchAdapter extends BaseImageAdapter {
 
             int color = WAApplication.instance.getResources().getColor(R.color.ihome_text_blue);
             // Highlights the row whose title, album and artist equal the current device's. With no
-            // current device, the text color stays whatever the recycled row had.
+            // current device, the title is shown in black.
             if (WAApplication.instance.currentDevice != null) {
 
                 PlayerState state = WAApplication.instance.currentDevice.playerState;
@@ -167,6 +167,8 @@ public class LocalMusicSearchAdapter extends BaseImageAdapter {
                 } else {
                     holder.titleText.setTextColor(context.getResources().getColor(R.color.ihome_text_black));
                 }
+            } else {
+                holder.titleText.setTextColor(context.getResources().getColor(R.color.ihome_text_black));
             }
         } else if (this.mode == 1) {   //artists
             // Artist mode requires DeviceStatus items and shows the round thumbnail instead of the
