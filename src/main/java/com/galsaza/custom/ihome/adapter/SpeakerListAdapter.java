@@ -84,7 +84,7 @@ public class SpeakerListAdapter extends BaseAdapter {
             // or 8 hex digits. For any other label it throws, the catch swallows the error, and
             // the icon keeps its previous tint, which may come from another speaker on a recycled
             // row.
-            Drawable wrappedDrawable = holder.modeIcon.getDrawable();
+            Drawable wrappedDrawable = holder.modeIcon.getDrawable().mutate();
 
             if (TextUtils.isEmpty(mode.label))
                 DrawableCompat.setTint(wrappedDrawable, Color.parseColor("#ffffff"));
