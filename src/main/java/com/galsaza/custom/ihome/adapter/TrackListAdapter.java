@@ -100,7 +100,7 @@ public class TrackListAdapter extends BaseAdapter {
 		int color = WAApplication.instance.getResources().getColor(R.color.ihome_text_blue);
 		// Highlighting requires the title, album and artist to match and getTrackUri to equal
 		// org.teleal.cling.support.b.a.e.a_2.b. A null field in the player state throws on equals.
-		// With no current device, the text color is left unchanged from the recycled row.
+		// With no current device, the title is shown in the default black.
 		if (WAApplication.instance.currentDevice != null) {
 
 			PlayerState state = WAApplication.instance.currentDevice.playerState;
@@ -113,6 +113,8 @@ public class TrackListAdapter extends BaseAdapter {
 			} else {
 				holder.titleText.setTextColor(context.getResources().getColor(R.color.ihome_text_black));
 			}
+		} else {
+			holder.titleText.setTextColor(context.getResources().getColor(R.color.ihome_text_black));
 		}
 
         // Falls back to the bundled track drawable when the loader is absent or suppressed.
