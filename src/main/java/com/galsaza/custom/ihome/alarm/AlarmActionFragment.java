@@ -98,7 +98,7 @@ public class AlarmActionFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         resetState();
         // The receiver is registered at most once per instance. It is unregistered in
-        // onDestroyView.
+        // onDestroy.
         if(!initialized){
             registerUpdateReceiver();
         }
@@ -106,8 +106,8 @@ public class AlarmActionFragment extends BaseFragment
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterUpdateReceiver();
     }
 
