@@ -49,11 +49,11 @@ public class IHeartAudioFragment extends BaseFragment
 
     private void openIHeartAudio()
     {
-        // The launch goes ahead right after the support request, even if feature 17 is not yet
-        // supported.
+        // The launch goes ahead only when feature 17 is supported.
         if (!ToneUtils.isFeatureSupported(17))
         {
             ToneUtils.showFirmwareDownloadToast();
+            return;
         }
         IHeartLogin.login(getActivity(), WAApplication.instance.currentDevice, "ACTION_OPEN_IHEART_AUDIO");
     }
