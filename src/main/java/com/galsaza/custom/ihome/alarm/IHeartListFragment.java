@@ -133,7 +133,7 @@ public class IHeartListFragment extends BaseFragment {
         if (presetCommand != null && presetCommand.cmdValue.equals("cmd_preset")) {
             List<b_2> items = PresetStore.getInstance().getPresets();
             int index = presetCommand.presetIndex - 1;
-            if (items != null && items.get(index) != null) {
+            if (items != null && index >= 0 && index < items.size() && items.get(index) != null) {
                 String presetName = items.get(index).a;
                 adapter.setSelectedName(presetName);
             }

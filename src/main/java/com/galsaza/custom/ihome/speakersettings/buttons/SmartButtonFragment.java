@@ -172,7 +172,7 @@ private void applyPresets(List<b_2> playlists) {
     List<GestureConfig> buttons = PresetStore.getInstance().getButtons();
     for (int j = 0; j < buttons.size(); ++j) {
         GestureConfig button = buttons.get(j);
-        if (button.cmdValue.equals("cmd_preset")) {
+        if (button.cmdValue.equals("cmd_preset") && button.presetIndex >= 1 && button.presetIndex <= playlists.size()) {
             b_2 item = playlists.get(button.presetIndex - 1); // index is 1 based
             if (null != item && !TextUtils.isEmpty(item.a)) {
                 // name
