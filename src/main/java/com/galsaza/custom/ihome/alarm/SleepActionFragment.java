@@ -85,6 +85,7 @@ public class SleepActionFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        handler = new Handler();
 
         // Clearing the statics here keeps values from an earlier visit out of this one. lightLevel
         // starts at -1 and volume at 0.
@@ -191,6 +192,7 @@ public class SleepActionFragment extends BaseFragment
                 // This flag is set for programmatic changes too, such as the setProgress calls in
                 // restoreSelections. After any change, every resume reapplies the selections.
                 settingsChanged = true;
+                volume = progress;
 
                 // Only user drags are saved. Without this check, restoring the bars on resume
                 // would send a request each time.
@@ -381,6 +383,7 @@ public class SleepActionFragment extends BaseFragment
                         actionGroup = ThingJsonParser.parseButtonConfig(str);
 
                     }
+                    currentSetting = actionGroup == null ? null : actionGroup.loudnessSetting;
 
                     // Sent only when a body arrived, after actionGroup is replaced.
                     handler.sendEmptyMessage(3);
@@ -455,7 +458,7 @@ public class SleepActionFragment extends BaseFragment
             {
                 String val = colorModeName;
                 // A custom color value is copied only for the one-color mode.
-                if (val.equals(WAApplication.instance.getString(R.string.ihome_color_mode_one_color)))
+                if (val.equals(WAApplication.instance.getString(R.string.ihome_color_mode_one_color)) && currentSetting != null)
                     currentSetting.name = colorValue;
                 colorModeText.setText(val);
             }
