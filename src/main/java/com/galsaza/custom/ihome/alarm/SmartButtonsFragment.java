@@ -43,7 +43,7 @@ public class SmartButtonsFragment extends BaseFragment {
 	private boolean dataRequested;
 	private boolean queueRequested;
 	private DeviceItem device;
-	private Handler handler;
+	private Handler handler = new Handler();
 	private Button preButton;
 		
     private LinearLayout triangleLayout;
@@ -208,9 +208,9 @@ public class SmartButtonsFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		if (actionName.equals("ACTION_PRESS_BUTTON1")) {
+		if ("ACTION_PRESS_BUTTON1".equals(actionName)) {
 		}
-		else if (actionName.equals("ACTION_PRESS_BUTTON2")) {
+		else if ("ACTION_PRESS_BUTTON2".equals(actionName)) {
 		}
 		
 		// Status and queue are requested only for the device that matches the current credentials.
