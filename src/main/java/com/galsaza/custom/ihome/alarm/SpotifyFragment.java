@@ -224,7 +224,7 @@ public class SpotifyFragment extends BaseFragment implements Observer {
                 @Override
                 public void onSuccess(Map paramMap) {
                     WAApplication.instance.showLoading(getActivity(),false,null);
-                    AppLogger.log("MUZO-UI", paramMap.toString());
+                    AppLogger.log("MUZO-UI", String.valueOf(paramMap));
 
                     // A response without a Result key only hides the loading dialog and leaves the
                     // list and tutorial as they were.
