@@ -2,6 +2,7 @@ package com.galsaza.custom.ihome.alarm;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
 import com.galsaza.utils.wificonfig.TextViewUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,7 +35,7 @@ public class TimeZoneFragment extends BaseFragment {
 	private ListView listView;
 
 	private TimeZoneAdapter adapter;
-	private List<TimeZoneItem> timeZones;
+	private List<TimeZoneItem> timeZones = new ArrayList<TimeZoneItem>();
 	private TimeZoneItem selectedTimeZone;
 
 	public static String[] timeZoneNames = {"Atlantic Standard", "Eastern", "Central", "Mountain", "Pacific", "Arizona-Specific", "Alaskan", "Hawaiian"};
@@ -48,7 +50,7 @@ public class TimeZoneFragment extends BaseFragment {
 	 */
 	public static String[] shortTimeZoneNames = {"Eastern","Central","Mountain", "Pacific","Arizona", "Alaska", "Hawaii"};
 
-	private Handler handler;
+	private Handler handler = new Handler(Looper.getMainLooper());
 	private DeviceProperty deviceStatus;
 
 	@Override
