@@ -242,6 +242,8 @@ public class AlexaSignOutFragment extends BaseFragment implements AlexaLanguageF
             }
         });
 
+        if (device == null) return;
+
         btnSignOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
