@@ -281,7 +281,7 @@ public class AmazonLoginFragment extends BaseFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            Log.i("rookie", "onPageStarted = " + url);
+            Log.i("rookie", "onPageStarted");
             // Once loadStarted is true, every page start sets pendingHide, and only then does
             // onPageFinished hide the overlay. A page that starts before any load was marked only
             // shows the overlay.
@@ -315,7 +315,7 @@ public class AmazonLoginFragment extends BaseFragment {
         // Catches the redirect carrying the authorization code or the denial
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Log.i("rookie", "shouldOverrideUrlLoading = " + url);
+            Log.i("rookie", "shouldOverrideUrlLoading");
 
             // The URL must contain both "code=" and "&scope=". The loop then confirms a parameter
             // named exactly "code", which the substring test alone cannot. Returning true keeps
