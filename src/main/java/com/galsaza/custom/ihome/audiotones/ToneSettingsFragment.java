@@ -175,6 +175,7 @@ public class ToneSettingsFragment extends BaseFragment implements Observer {
 			PlayerState ps = WAApplication.instance.currentDevice.playerState;
 			currentTone = new a_2();
 			currentTone.j = ps.albumInfo.title;
+			currentTone.k = ps.albumInfo.sourceType;
 			toneSet = 1;
 			if (currentTone != null) {
 				String name = resolveToneName();
@@ -216,11 +217,11 @@ public class ToneSettingsFragment extends BaseFragment implements Observer {
 					currentTone = SmartButtonsFragment.state.inputPair.second;
 				}
 			} else if (source.equals("3")) {
-				if (SmartButtonsFragment.state.inputPair != null && SmartButtonsFragment.state.outputPair.first != null) {
+				if (SmartButtonsFragment.state.outputPair != null && SmartButtonsFragment.state.outputPair.first != null) {
 					currentTone = SmartButtonsFragment.state.outputPair.first;
 				}
 			} else if (source.equals("4")) {
-				if (SmartButtonsFragment.state.inputPair != null && SmartButtonsFragment.state.outputPair.second != null) {
+				if (SmartButtonsFragment.state.outputPair != null && SmartButtonsFragment.state.outputPair.second != null) {
 					currentTone = SmartButtonsFragment.state.outputPair.second;
 				}
 			} else if (source.equals("5")) {
@@ -532,7 +533,10 @@ public class ToneSettingsFragment extends BaseFragment implements Observer {
 				messageHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						syncVolumeProgress();
+						device = WAApplication.instance.selectedDevice;
+						if (device != null) {
+							syncVolumeProgress();
+						}
 					}
 				});
 			}
