@@ -173,7 +173,7 @@ public class BaseFragment extends Fragment
 	// Returns whether GPS is enabled; true when there is no GPS provider or it can't be checked
 	protected boolean isLocationEnabled(Context context)
 	{
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			return true;
 		}
