@@ -163,6 +163,11 @@ public class ConnectingFragment extends BaseFragment
         super.onDestroy();
         org.teleal.cling.android.a_2.a().deleteObserver(this);
         stopSearch();
+        smartLinkClient = null;
+        stopped = true;
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
     }
 
     /**
@@ -285,11 +290,17 @@ public class ConnectingFragment extends BaseFragment
             ssid = wifiInfo.getSSID();
         }
 
+        synchronized (searchLock) {
+            searchStopped = false;
+        }
+
         new Thread(searchTask).start();
     }
 
     private Timer timeoutTimer = null;
     private long startTime = 0;
+    private final Object searchLock = new Object();
+    private boolean searchStopped = false;
     private AtomicBoolean deviceFound = new AtomicBoolean(false);
 
     /**
@@ -305,15 +316,20 @@ public class ConnectingFragment extends BaseFragment
 
             searchDevices();
 
-            // Set before scheduling, because the first check runs immediately (delay 0).
-            startTime = System.currentTimeMillis();
-            timeoutTimer = new Timer();
-            timeoutTimer.scheduleAtFixedRate(new TimerTask() {
-                @Override
-                public void run() {
-                    checkTimeout();
+            synchronized (searchLock) {
+                if (searchStopped) {
+                    return;
                 }
-            }, 0, 1000);
+                // Set before scheduling, because the first check runs immediately (delay 0).
+                startTime = System.currentTimeMillis();
+                timeoutTimer = new Timer();
+                timeoutTimer.scheduleAtFixedRate(new TimerTask() {
+                    @Override
+                    public void run() {
+                        checkTimeout();
+                    }
+                }, 0, 1000);
+            }
 
             // Cleared before linking starts, so exactly one DEVICE_ON_LINE from this run is
             // accepted.
@@ -326,21 +342,23 @@ public class ConnectingFragment extends BaseFragment
             ssid = wifiInfo.getSSID();
             String pwd = ssidResolver.getPassword(ssid);
 
-            if (smartLinkClient == null) {
-                return;
-            }
-
-            smartLinkClient.setMode(com.androidwiimusdk.library.smartlinkver2.core.type.LinkMode.MAINMUZO);
-            smartLinkClient.setListener(new com.androidwiimusdk.library.smartlinkver2.SmartLinkListener() {
-                @Override
-                public void onResult(Map map) {
-                    org.teleal.cling.android.a_2.a().a(map);
+            synchronized (searchLock) {
+                if (searchStopped || smartLinkClient == null) {
+                    return;
                 }
-            });
 
-            // A missing stored password is sent as an empty string, never null.
-            pwd = pwd == null ? "" : pwd;
-            smartLinkClient.start(pwd);
+                smartLinkClient.setMode(com.androidwiimusdk.library.smartlinkver2.core.type.LinkMode.MAINMUZO);
+                smartLinkClient.setListener(new com.androidwiimusdk.library.smartlinkver2.SmartLinkListener() {
+                    @Override
+                    public void onResult(Map map) {
+                        org.teleal.cling.android.a_2.a().a(map);
+                    }
+                });
+
+                // A missing stored password is sent as an empty string, never null.
+                pwd = pwd == null ? "" : pwd;
+                smartLinkClient.start(pwd);
+            }
         }
     };
 
@@ -376,15 +394,18 @@ public class ConnectingFragment extends BaseFragment
      * references, so a later call stops the same linker again.
      */
     private void stopSearch() {
-        if (timeoutTimer != null) {
-            timeoutTimer.cancel();
-        }
+        synchronized (searchLock) {
+            searchStopped = true;
+            if (timeoutTimer != null) {
+                timeoutTimer.cancel();
+            }
 
-        if (smartLinkClient != null) {
-            smartLinkClient.stop();
-            smartLinkClient.stopSender();
-            smartLinkClient.stopReceiver();
-            smartLinkClient.release();
+            if (smartLinkClient != null) {
+                smartLinkClient.stop();
+                smartLinkClient.stopSender();
+                smartLinkClient.stopReceiver();
+                smartLinkClient.release();
+            }
         }
     }
 
@@ -451,7 +472,7 @@ public class ConnectingFragment extends BaseFragment
     }
 
     String uuidString = "";
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private Timer pollTimer = null;
 
     /**
@@ -484,13 +505,20 @@ public class ConnectingFragment extends BaseFragment
                     return;
                 }
 
-                DeviceItem deviceItem = DeviceManager.getInstance().findDevice(uuidString);
+                final DeviceItem deviceItem = DeviceManager.getInstance().findDevice(uuidString);
                 // Both the UUID and the reported IP must match; a match on another IP keeps
                 // polling. The refresh below still runs once after a match.
                 if (deviceItem != null && deviceItem.ip.equals(ip)) {
                     if (pollTimer != null) pollTimer.cancel();
-                    WAApplication.instance.showLoading(getActivity(), false, null);
-                    onDeviceReady(deviceItem);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (stopped)
+                                return;
+                            WAApplication.instance.showLoading(getActivity(), false, null);
+                            onDeviceReady(deviceItem);
+                        }
+                    });
                 }
                 WAApplication.instance.deviceService.refresh();
             }
