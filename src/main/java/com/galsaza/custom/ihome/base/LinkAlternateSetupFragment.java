@@ -150,6 +150,7 @@ public class LinkAlternateSetupFragment extends BaseFragment
 					WAApplication.instance.showLoading(getActivity(), false, null);
 					final String offline = WAApplication.instance.getString(R.string.ezlink_config_wifi_offline);
 					WAApplication.instance.showToast(getActivity(), true, offline);
+					return;
 				}
 				
 				final List<DeviceItem> devices = DeviceManager.getInstance().getDevices();
