@@ -68,7 +68,7 @@ public class SearchSpeakerFragment extends BaseFragment {
         super.onPause();
 
         if (searchThread != null) {
-            // This stops the loop at its next check, so one more poll may still run.
+            // This stops the loop at its next check, made right after each sleep.
             searchThread.setRunning(false);
         }
     }
@@ -118,7 +118,7 @@ public class SearchSpeakerFragment extends BaseFragment {
     private class SearchThread extends Thread {
         private long startTime = -1;
 
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public void setRunning(boolean running) {
             this.running = running;
@@ -132,6 +132,9 @@ public class SearchSpeakerFragment extends BaseFragment {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                }
+                if (!running) {
+                    break;
                 }
 
                 int deviceCount = countDevices();
