@@ -167,6 +167,7 @@ public class WifiSetupFragment extends BaseFragment
 	    		
 	    		connectedSsid = info.getSSID();
 	    		if(connectedSsid == null) return;
+	    		btnConnectSpeaker.setEnabled(true);
 
 	    		String password = wifiHelper.getPassword(connectedSsid);
 	    		
