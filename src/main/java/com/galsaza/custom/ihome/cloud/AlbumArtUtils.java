@@ -29,9 +29,22 @@ public class AlbumArtUtils {
         mOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         // Both branches decode the same resource, so isListView does not change the result.
         if (isListView) {
-            return BitmapFactory.decodeStream(mContext.getResources().openRawResource(R.drawable.empty_backgound), null, mOptions);
+            return decodeDefaultResource(mContext, mOptions);
         }
-        return BitmapFactory.decodeStream(mContext.getResources().openRawResource(R.drawable.empty_backgound), null, mOptions);
+        return decodeDefaultResource(mContext, mOptions);
+    }
+
+    private static Bitmap decodeDefaultResource(Context mContext, BitmapFactory.Options mOptions) {
+        InputStream is = mContext.getResources().openRawResource(R.drawable.empty_backgound);
+        try {
+            return BitmapFactory.decodeStream(is, null, mOptions);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -71,6 +84,13 @@ public class AlbumArtUtils {
             opts.inDither = false;
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bAPicture = BitmapFactory.decodeFileDescriptor(fd, null, opts);
+            if (pfd != null) {
+                try {
+                    pfd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         } catch (FileNotFoundException e222) {
             e222.printStackTrace();
         }
@@ -118,6 +138,13 @@ public class AlbumArtUtils {
             options.inJustDecodeBounds = false;
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             in = res.openInputStream(uri);
             return BitmapFactory.decodeStream(in, null, options);
         } catch (FileNotFoundException e222) {
