@@ -154,16 +154,20 @@ public class MuzoPlayHelper {
         if (item == null)
             return;
 
-        // listener is never called on either outcome.
+        // listener.onStart reports success and onStop reports failure.
         DeviceApi.setIndexedValue(item, value, new NoOpCallback() {
             @Override
             public void onSuccess(HttpResponse2 response) {
                 super.onSuccess(response);
+                if (listener != null)
+                    listener.onStart();
             }
 
             @Override
             public void onError(Exception e) {
                 super.onError(e);
+                if (listener != null)
+                    listener.onStop();
             }
         });
     }
