@@ -22,7 +22,7 @@ import java.util.List;
  * it also stores deviceName locally as the device's name.
  */
 public class ThingCloudSync {
-    // Failure counter shared by all pushes; never reset, so once above 5 every push gives up
+    // Failure counter for the current push; reset when a push starts, it gives up once above 5
     private static int retryCount = 0;
 
     /**
@@ -43,6 +43,7 @@ public class ThingCloudSync {
             return;
         }
 
+        retryCount = 0;
         if (device.slaveType.equals("slave")) {
 
             if (!WAApplication.instance.wifiAvailable) {
@@ -134,7 +135,7 @@ public class ThingCloudSync {
 
             // device is the selected device captured at push time. Its slaves carry its name as
             // their group name.
-            List<DeviceItem> devices = DeviceCache.getInstance().getSlaves(WAApplication.instance.selectedDevice.uuid);
+            List<DeviceItem> devices = DeviceCache.getInstance().getSlaves(device.uuid);
             for (int i = 0; i < devices.size(); i++) {
                 devices.get(i).groupName = deviceName;
             }
