@@ -196,7 +196,7 @@ public class MusicLoader {
             // Only the first character of the derived key picks the section: a key starting with
             // "b" goes under "B", and one starting with a digit or a non-Latin character goes
             // under "#".
-            String letter = key.substring(0, 1).toUpperCase();
+            String letter = key.isEmpty() ? "#" : key.substring(0, 1).toUpperCase();
             //严格判断大写字母
             if (letter.matches("[A-Z]")) {
                 entity.setInitial(letter.toUpperCase());
