@@ -90,7 +90,7 @@ public class Credentials {
 
 	@Override
 	public String toString() {
-		return "[token = " + getApiKey() + ", userId = " + getRegion()
-				+ ", apiKey = " + getSessionId() + "]";
+		return "[token = " + getToken() + ", userId = " + getUserId()
+				+ ", apiKey = " + getApiKey() + "]";
 	}
 }
