@@ -44,8 +44,9 @@ public class IHeartSourceFragment extends BaseFragment {
 	private void openIHeartSource() {
 		// Feature 17 is checked before the iHeart source is opened
 		if(!ToneUtils.isFeatureSupported(17)) {
-			// Only a toast is shown; the requests and login below still run.
+			// A toast is shown and the requests and login below are skipped.
 			ToneUtils.showFirmwareDownloadToast();
+			return;
 		}	
 		
 		IHeartRadioApi.getLiveRadioGenres(false, null);
