@@ -77,9 +77,9 @@ public class AlbumsFragment extends LocalMusicBaseFragment {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// This is set on every state change, idle included. On idle, covers for the visible
+			// This is set while scrolling and cleared at idle. On idle, covers for the visible
 			// rows are then requested directly.
-			adapter.suppressImageLoad = true;
+			adapter.suppressImageLoad = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				loadVisibleIcons(firstVisible, lastVisible);
 			}

@@ -131,9 +131,9 @@ public class LocalMusicAlbumsFragment extends LocalMusicBaseFragment {
 		
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// Every state change sets suppressImageLoad. Covers are fetched here only when
-			// scrolling comes to rest.
-			adapter.suppressImageLoad = true;
+			// suppressImageLoad is set while scrolling and cleared at rest. Covers are fetched here
+			// only when scrolling comes to rest.
+			adapter.suppressImageLoad = scrollState != OnScrollListener.SCROLL_STATE_IDLE;
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				loadVisibleCovers(firstVisible, lastVisible);
 			}
