@@ -79,6 +79,8 @@ public class LocalMusicArtistsFragment extends LocalMusicBaseFragment {
 			public void onTouchingLetterChanged(String s) {
 				// findPositionByLetter gives -1 when no artist matches the letter, and the list
 				// then stays where it is.
+				if (adapter == null)
+					return;
 				int position = adapter.findPositionByLetter(s.charAt(0));
 				if (position != -1) {
 					// setSelection jumps at once, then smoothScrollToPosition is asked for the
@@ -153,9 +155,9 @@ public class LocalMusicArtistsFragment extends LocalMusicBaseFragment {
 		
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// Every state change sets suppressImageLoad. Covers are fetched only when scrolling
+			// Every state change updates suppressImageLoad. Covers are fetched only when scrolling
 			// comes to rest.
-			adapter.suppressImageLoad = true;
+			adapter.suppressImageLoad = scrollState != OnScrollListener.SCROLL_STATE_IDLE;
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				loadVisibleCovers(firstVisible, lastVisible);
 			}
