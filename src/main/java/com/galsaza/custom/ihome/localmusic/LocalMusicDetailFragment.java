@@ -91,7 +91,7 @@ public class LocalMusicDetailFragment extends LocalMusicBaseFragment {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// Returns before charAt(0), which would throw on an empty string.
-				if(StringUtils.isBlank(s)) return;
+				if(StringUtils.isBlank(s) || adapter == null) return;
 				
 				int position = adapter.findPositionByLetter(s.charAt(0));
 				if (position != -1) {
