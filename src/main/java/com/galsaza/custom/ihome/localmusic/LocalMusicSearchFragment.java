@@ -333,6 +333,15 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 			if (stuff != null) {
 				List<AlbumInfo> results = new ArrayList<AlbumInfo>();
 				results.addAll(stuff);
+
+				// The pinyin cache must be filled before sorting, since the comparator reads it.
+				// Entries missing from the cache make the comparator fall back to
+				// PinyinComparator.
+				cachePinyinKeys(songQuery, stuff);
+				Comparator<AlbumInfo> c = songComparator();
+				if (c != null)
+					Collections.sort(results, c);
+
 				// The existing list object is refilled rather than replaced when it already
 				// exists.
 				if (songLibrary == null) {
@@ -341,15 +350,7 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 					songLibrary.clear();
 					songLibrary.addAll(results);
 				}
-
-				// The pinyin cache must be filled before sorting, since the comparator reads it.
-				// Entries missing from the cache make the comparator fall back to
-				// PinyinComparator.
-				cachePinyinKeys(songQuery, stuff);
 			}
-			Comparator<AlbumInfo> c = songComparator();
-			if (c != null && songLibrary != null)
-				Collections.sort(songLibrary, c);
 		}
 
 		uiHandler.post(new Runnable() {
@@ -403,12 +404,13 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 	 * adapter is then refreshed on the UI thread so the rows pick them up.
 	 */
 	private void fillSongCovers() {
+		final List<AlbumInfo> items = songResults;
 		Thread th = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = 0; i < songResults.size(); i++) {
-					String coverUrl = MediaUtils.getCoverUrl(songResults.get(i));
-					songResults.get(i).albumArtUri = coverUrl;
+				for (int i = 0; i < items.size(); i++) {
+					String coverUrl = MediaUtils.getCoverUrl(items.get(i));
+					items.get(i).albumArtUri = coverUrl;
 				}
 				uiHandler.post(new Runnable() {
 					@Override
@@ -474,12 +476,13 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 	}
 
 	private void fillArtistCovers() {
+		final List<AlbumInfo> items = artistResults;
 		Thread th = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = 0; i < artistResults.size(); i++) {
-					String coverUrl = MediaUtils.getCoverUrl(artistResults.get(i));
-					artistResults.get(i).albumArtUri = coverUrl;
+				for (int i = 0; i < items.size(); i++) {
+					String coverUrl = MediaUtils.getCoverUrl(items.get(i));
+					items.get(i).albumArtUri = coverUrl;
 				}
 				uiHandler.post(new Runnable() {
 
@@ -550,12 +553,13 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 	}
 
 	private void fillAlbumCovers() {
+		final List<AlbumInfo> items = albumResults;
 		Thread th = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = 0; i < albumResults.size(); i++) {
-					String coverUrl = MediaUtils.getCoverUrl(albumResults.get(i));
-					albumResults.get(i).albumArtUri = coverUrl;
+				for (int i = 0; i < items.size(); i++) {
+					String coverUrl = MediaUtils.getCoverUrl(items.get(i));
+					items.get(i).albumArtUri = coverUrl;
 				}
 				uiHandler.post(new Runnable() {
 					@Override
