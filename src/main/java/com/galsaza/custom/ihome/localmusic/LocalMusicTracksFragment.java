@@ -103,6 +103,7 @@ public class LocalMusicTracksFragment extends LocalMusicBaseFragment {
 			public void onTouchingLetterChanged(String s) {
 				// Returns before charAt(0), which would throw on an empty string.
 				if(StringUtils.isBlank(s)) return;
+				if(adapter == null) return;
 				
 				// -1 means no row starts with that letter, and the list stays where it is.
 				int position = adapter.findPositionByLetter(s.charAt(0));
@@ -190,9 +191,9 @@ public class LocalMusicTracksFragment extends LocalMusicBaseFragment {
 		
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// Any state change sets suppressImageLoad, which only the tap handler clears again
-			// after its 3 s delay. Reaching idle loads the visible covers.
-			adapter.suppressImageLoad = true;
+			// Scrolling sets suppressImageLoad and reaching idle clears it again.
+			// Reaching idle loads the visible covers.
+			adapter.suppressImageLoad = scrollState != OnScrollListener.SCROLL_STATE_IDLE;
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				loadVisibleCovers(firstVisible, lastVisible);
 			}
