@@ -153,7 +153,7 @@ public class SongsSyncFragment extends LocalMusicBaseFragment {
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(final String s) {
-				if (StringUtils.isBlank(s)) {
+				if (StringUtils.isBlank(s) || adapter == null) {
 					return;
 				}
 				final int position = adapter.findPositionByLetter(s.charAt(0));
