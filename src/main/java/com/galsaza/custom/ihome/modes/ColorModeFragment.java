@@ -114,7 +114,11 @@ public class ColorModeFragment extends BaseFragment implements Observer {
                 String command = String.format("MCU+PAS+RGB+VAL%s&", ColorHex.colorToHex(color));
                 AppLogger.log("MUZO-UI", "cmdBuffer onColorSelected: " + color + " cmd: " + command);
 
-                CommandDispatcher.getInstance().sendCommand(WAApplication.instance.selectedDevice.uuid, command);
+                DeviceItem device = WAApplication.instance.selectedDevice;
+                if (device == null) {
+                    return;
+                }
+                CommandDispatcher.getInstance().sendCommand(device.uuid, command);
             }
         });
 
