@@ -153,7 +153,7 @@ public class ConnectFailedFragment extends BaseFragment {
         String link_wifi_setting = WAApplication.resources.getString(R.string.adddevice_connect_failed_txt_001_1);
         // In the hint, XXXX becomes the phone's current SSID and YYYY becomes the speaker's
         // formatted SSID.
-        link_hint_res = link_hint_res.replaceAll("XXXX", restoredSSIDString).replaceAll("YYYY", connectedSpeakerName);
+        link_hint_res = link_hint_res.replace("XXXX", restoredSSIDString).replace("YYYY", connectedSpeakerName);
 
         // Offsets are found after substitution. The first speaker match is searched from the
         // network SSID's position, and the last match is highlighted on its own.
