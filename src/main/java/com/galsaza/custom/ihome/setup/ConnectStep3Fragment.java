@@ -38,6 +38,8 @@ public class ConnectStep3Fragment extends BaseFragment {
 
     private SpeakerItem device;
 
+    private Timer searchTimer;
+
     /**
      * Read by initViews on first view creation and passed on to step 4.
      */
@@ -146,6 +148,16 @@ public class ConnectStep3Fragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (searchTimer != null) {
+            searchTimer.cancel();
+            searchTimer = null;
+            WAApplication.instance.showLoading(getActivity(), false, null);
+        }
+    }
+
     /**
      * Polls the device list every 2000 ms, starting at once, for an entry whose unquoted SSID
      * equals the joined AP's SSID. The poll runs on the Timer thread, so navigation is posted to
@@ -154,7 +166,11 @@ public class ConnectStep3Fragment extends BaseFragment {
     private void startSpeakerSearch() {
     	WAApplication.instance.showLoading(getActivity(), true, getString(R.string.pleasewait));
         final long start = System.currentTimeMillis();
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
         final Timer t = new Timer();
+        searchTimer = t;
         
         t.schedule(new TimerTask() {
             @Override
@@ -166,6 +182,7 @@ public class ConnectStep3Fragment extends BaseFragment {
             		WAApplication.instance.showLoading(getActivity(), false, null);
             		String message = WAApplication.instance.getString(R.string.ezlink_config_wifi_offline);
             		WAApplication.instance.showToast(getActivity(), true, message);
+            		return;
             	}
                List<DeviceItem> lst = DeviceManager.getInstance().getDevices();
 
