@@ -234,6 +234,7 @@ public class ConnectStep4Fragment extends BaseFragment {
 		}
 
 		if (WAApplication.instance.selectedDevice == null) {
+			refreshHandler.sendEmptyMessage(0);
 			WAApplication.instance.showLoading(getActivity(), false, null);
 			return;
 		}
