@@ -118,7 +118,10 @@ public class ConnectStep5Fragment extends BaseFragment {
                 super.onError(error);
 
                 AppLogger.log("DIRECT-LINK", tag + "  ApcliConfigAction.connectAp onFailure:" + error.getLocalizedMessage());
-            
+
+                if (getActivity() != null) {
+                    showConnectFailed();
+                }
             }
 
             @Override
@@ -142,7 +145,7 @@ public class ConnectStep5Fragment extends BaseFragment {
      * stops when netStatus is 2, when running is set false, or when 60 s have passed.
      */
     class SpeakerSearchThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public void setRunning(boolean b) {
             this.running = b;
