@@ -172,6 +172,9 @@ public class SpotifyIntroLongFragment extends BaseFragment {
                         getActivity().finish();
                     }
                 });
+            } else {
+                convertView.setOnClickListener(null);
+                convertView.setClickable(false);
             }
 
             container.addView(convertView);
