@@ -24,6 +24,7 @@ public class LocaleResources
     	Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.locale = locale;//这个地方就是用来切换语言的了
         Resources res =new Resources(resources.getAssets(), resources.getDisplayMetrics(), configuration);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
 }
