@@ -1,5 +1,6 @@
 package com.galsaza.feedback.ticket;
 
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
@@ -80,7 +81,7 @@ public class ZendeskClient {
     public static void uploadAttachment(String fileName, java.io.File file, NoOpCallback callback) {
         List<HttpClient2.HttpHeader> headerList = new ArrayList<>();
         headerList.add(new HttpClient2.HttpHeader("Authorization", "Basic " + authToken));
-        PlainHttpClient.getInstance().uploadFileAsync(baseUrl + "api/v2/uploads.json?filename=" + fileName, callback, headerList, file);
+        PlainHttpClient.getInstance().uploadFileAsync(baseUrl + "api/v2/uploads.json?filename=" + Uri.encode(fileName), callback, headerList, file);
     }
 
     /**
