@@ -53,6 +53,11 @@ public class LogUploader {
     private LogUploader() {
     }
 
+    private synchronized boolean finish(int n) {
+        completed += n;
+        return completed < total;
+    }
+
     public static synchronized LogUploader getInstance() {
         if (instance != null) {
             return instance;
@@ -80,8 +85,7 @@ public class LogUploader {
         @Override
         public void onFailure(Throwable throwable) {
             AppLogger.log("FEEDBACK", "getsyslog Failed: " + throwable.getMessage());
-            completed++;
-            if (completed < total) {
+            if (finish(1)) {
                 return;
             }
             if (callback != null) {
@@ -98,8 +102,7 @@ public class LogUploader {
         @Override
         public void onSuccess(LogFile file) {
             AppLogger.log("FEEDBACK", "download " + file.getName() + " log success.");
-            completed++;
-            if (completed < total) {
+            if (finish(1)) {
                 downloadSlaveLogs(file);
                 return;
             }
@@ -111,8 +114,7 @@ public class LogUploader {
         @Override
         public void onFailure(Throwable throwable) {
             AppLogger.log("FEEDBACK", "download firmware log failed: " + throwable.getMessage());
-            completed++;
-            if (completed < total) {
+            if (finish(1)) {
                 return;
             }
             if (callback != null) {
@@ -161,7 +163,7 @@ public class LogUploader {
             @Override
             public void onFailure(Throwable throwable) {
                 List<LogFile> slaves = findSlaveLogs(master);
-                completed += slaves == null ? 0 : slaves.size();
+                finish(slaves == null ? 0 : slaves.size());
                 callback.onFailure(throwable);
             }
         };
@@ -186,6 +188,9 @@ public class LogUploader {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogCleaner.clean();
+                    if (callback != null) {
+                        callback.onFailure(e);
+                    }
                 }
             }
         };
@@ -334,8 +339,7 @@ public class LogUploader {
             DeviceLogClient.uploadSlave(name, slave);
             AppLogger.log("FEEDBACK", "download slave device " + slave.getDeviceName() + " log success.");
 
-            completed++;
-            if (completed < total) {
+            if (finish(1)) {
                 continue;
             }
             if (callback != null) {
