@@ -117,7 +117,7 @@ public class AppLogger {
             writer.write(TIME_FORMAT.format(new Date()) + " " + level + "/" + tag + ": " + msg + "\n");
             writer.flush();
         } catch (IOException e) {
-            writer = null;
+            close(null);
         }
     }
 }
