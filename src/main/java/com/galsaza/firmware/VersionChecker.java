@@ -319,7 +319,6 @@ public class VersionChecker {
                 }
                 String text = response.text;
                 logVersion("onUpdatePercent ok...... " + text);
-                failureCount = 0;
 
                 if (cancelled) {
                     return;
@@ -328,6 +327,7 @@ public class VersionChecker {
                 try {
 
                     JSONObject json = new JSONObject(text);
+                    failureCount = 0;
                     if (json.has("progress")) {
                         int percent = json.getInt("progress");
                         lastPercent = currentPercent;
@@ -359,6 +359,22 @@ public class VersionChecker {
                         }
                         return;
                     }
+                    schedule();
+                }
+            }
+
+            @Override
+            public void onError(Exception e) {
+                super.onError(e);
+                failureCount++;
+
+                if (failureCount >= 4) {
+                    logVersion("onUpdatePercent failed...... ");
+                    if (listener != null) {
+                        listener.onFailedPercent();
+                    }
+                } else {
+                    schedule();
                 }
             }
         };
