@@ -79,7 +79,15 @@ public class AlexaSplashFetcher {
             @Override public void onResponse(e call, aa response) throws IOException {
                 // The whole body is read into a String with the platform default charset. The HTTP
                 // status code is not checked, so an error body also goes to parseSplash.
-                String responseText = new String(response.f().c());
+                String responseText;
+                try {
+                    responseText = new String(response.f().c());
+                } catch (IOException ex) {
+                    if (callback != null) {
+                        callback.onError(ex);
+                    }
+                    return;
+                }
                 AppLogger.log("AMAZON-ALEXA", " alexasplash  onResponse: " + responseText);
 
                 SplashStatus splashStatus = parseSplash(responseText);

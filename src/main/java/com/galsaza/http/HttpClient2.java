@@ -54,7 +54,13 @@ public class HttpClient2 {
                         deliverFailure(callback, new IOException("HTTP " + response.code()));
                         return;
                     }
-                    final String body = response.body().string();
+                    final String body;
+                    try {
+                        body = response.body().string();
+                    } catch (IOException e) {
+                        deliverFailure(callback, e);
+                        return;
+                    }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
