@@ -136,6 +136,10 @@ public class AlbumInfo extends MyMusicItem implements Serializable
         this.track = item.track;
         this.quality = item.quality;
         this.extra = item.extra;
+        this.trackId = item.trackId;
+        this.itemId = item.itemId;
+        this.queueName = item.queueName;
+        this.sourceName = item.sourceName;
     }
 
     @Override
