@@ -40,11 +40,12 @@ public class PlayQueueRequest {
     /** A suffix no earlier call of this run returned, so each queue gets its own name. */
     public static String createId() {
         long now = System.currentTimeMillis();
-        long id = last.incrementAndGet();
-        if (id < now) {
-            last.compareAndSet(id, now);
-            id = now;
-        }
+        long prev;
+        long id;
+        do {
+            prev = last.get();
+            id = Math.max(prev + 1, now);
+        } while (!last.compareAndSet(prev, id));
         return "_" + id;
     }
 }
