@@ -29,6 +29,7 @@ public class TrackInfo implements Serializable {
         info.favorite = trackInfo.favorite;
         info.playing = trackInfo.playing;
         info.selected = trackInfo.selected;
+        info.hidden = trackInfo.hidden;
         info.downloaded = trackInfo.downloaded;
         info.artist = trackInfo.artist;
         info.album = trackInfo.album;
