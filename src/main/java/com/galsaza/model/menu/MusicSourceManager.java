@@ -174,7 +174,7 @@ public class MusicSourceManager extends Observable {
 		}
 		if (BitmaskUtils.isPlmSet(ff, 5)) {
 			String rcaName = r.getString(R.string.plm_support_rca);
-			SavedSource item = new SavedSource(R.drawable.select_icon_menu_plm_rca, rcaName, "plm_optical");
+			SavedSource item = new SavedSource(R.drawable.select_icon_menu_plm_rca, rcaName, "plm_rca");
 			item.setItemType(SavedSource.ItemType.TYPE_PLM_SWITCHMODE_GROUP);
 			items.add(item);
 			hasPlm = true;
