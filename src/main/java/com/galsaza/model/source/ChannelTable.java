@@ -248,6 +248,7 @@ public class ChannelTable {
         eNew.id = sourceId;
         eNew.open = enabled;
         eNew.pinned = pinned;
+        eNew.visible = visible;
 
         return eNew;
     }
