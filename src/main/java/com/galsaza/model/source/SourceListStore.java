@@ -591,12 +591,13 @@ public class SourceListStore {
      */
     public synchronized void saveUserSources(List<SourceInfo> list) {
             File file = new File(userFilePath);
+            OutputStream out = null;
             try {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
 
-                OutputStream out = new FileOutputStream(userFilePath);
+                out = new FileOutputStream(userFilePath);
                 XmlSerializer serializer = Xml.newSerializer();
                 serializer.setOutput(out, "UTF-8");
                 String ns = null;
@@ -630,6 +631,16 @@ public class SourceListStore {
                 // After a failed write the file is scheduled for deletion when the process exits.
                 // A null list also ends here.
                 file.deleteOnExit();
+            }
+            finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    }
+                    catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                }
             }
     }
 }
