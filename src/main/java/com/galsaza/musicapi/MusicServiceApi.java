@@ -1,6 +1,7 @@
 package com.galsaza.musicapi;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.b.a.a.a_2;
@@ -123,7 +124,10 @@ public class MusicServiceApi {
 			list = ResponseParser.parseTracks(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -143,7 +147,10 @@ public class MusicServiceApi {
 			list = ResponseParser.parseTracks(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()), type);
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()), type);
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -204,7 +211,10 @@ public class MusicServiceApi {
 			list = ResponseParser.parsePosts(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -265,7 +275,10 @@ public class MusicServiceApi {
 			list = ResponseParser.parseAlbums(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -328,7 +341,10 @@ public class MusicServiceApi {
 			list = ResponseParser.parseArtistDetails(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -348,7 +364,10 @@ public class MusicServiceApi {
 			list = ResponseParser.parseArtistDetails(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()), type);
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()), type);
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -410,7 +429,10 @@ public class MusicServiceApi {
 			list = ResponseParser.parseArtistInfos(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -472,7 +494,10 @@ public class MusicServiceApi {
 			list = ResponseParser.parseAlbums(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -492,7 +517,10 @@ public class MusicServiceApi {
 			list = ResponseParser.parseAlbums(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()), type);
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()), type);
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -647,7 +675,10 @@ public class MusicServiceApi {
 			info = ResponseParser.parseAlbum(object);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()), albumId);
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()), albumId);
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -764,7 +795,10 @@ public class MusicServiceApi {
 			detail = ResponseParser.parseArtistDetail(object);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -822,7 +856,10 @@ public class MusicServiceApi {
 			detail = ResponseParser.parseGenre(object);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -834,7 +871,7 @@ public class MusicServiceApi {
 	 * The result goes through deliverTracks, so this body must also be a top-level JSON array.
 	 */
 	public static void getArtistTopTracks(final String artistId, final int limit, final int offset, final ListCallback callback) {
-		final String url = String.format(RHAPSODY_HTTP + "artists/%s/tracks/top?apikey=%s&limit=%s", artistId, "YOUR_API_KEY", limit, offset);
+		final String url = String.format(RHAPSODY_HTTP + "artists/%s/tracks/top?apikey=%s&limit=%s&offset=%s", artistId, "YOUR_API_KEY", limit, offset);
 		a_2 client = createClient();
 
 		CacheEntry cacheEntry = RhapsodyCache.getInstance().find(url, "");
@@ -968,7 +1005,10 @@ public class MusicServiceApi {
 			details = ResponseParser.parseSimilarArtists(object);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -1030,7 +1070,10 @@ public class MusicServiceApi {
 			info = ResponseParser.parsePlaylist(object);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -1049,7 +1092,10 @@ public class MusicServiceApi {
 			list = ResponseParser.parsePlaylists(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -1069,7 +1115,10 @@ public class MusicServiceApi {
 			list = ResponseParser.parsePlaylists(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()), type);
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()), type);
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -1345,7 +1394,10 @@ public class MusicServiceApi {
 			list = ResponseParser.parseStations(array);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -1410,7 +1462,10 @@ public class MusicServiceApi {
 			info = ResponseParser.parsePost(object);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()), postId);
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()), postId);
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -1424,7 +1479,7 @@ public class MusicServiceApi {
 	 * type must not be null, since equals is called on it.
 	 */
 	public static void search(final int limit, final String searchString, final String type, final ListWithTagCallback callback) {
-		final String url = String.format(NAPSTER_HTTP + "search?apikey=%s&limit=%s&q=%s&type=%s", "YOUR_API_KEY", limit, searchString, type);
+		final String url = String.format(NAPSTER_HTTP + "search?apikey=%s&limit=%s&q=%s&type=%s", "YOUR_API_KEY", limit, Uri.encode(searchString), type);
 		Log.i("RHAPSODY","searchUrl:"+url);
 		// The cache key is the whole search URL. The same query text with a different type or
 		// limit is a separate entry.
@@ -1449,7 +1504,10 @@ public class MusicServiceApi {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] header, byte[] rspData) {
-				if (rspData == null && callback != null) {
+				if (rspData == null) {
+					if (callback != null) {
+						callback.onSuccess(null, type, searchString);
+					}
 					return;
 				}
 
@@ -2146,7 +2204,7 @@ public class MusicServiceApi {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] header, byte[] rspData) {
-				Log.i("RHAPSODY", "removeTrackFromLibrary onSuccess: " + new String(rspData));
+				Log.i("RHAPSODY", "removeTrackFromLibrary onSuccess: " + (rspData == null ? "" : new String(rspData)));
 				if (callback != null) {
 					callback.onSuccess(statusCode, header, rspData);
 				}
@@ -2268,7 +2326,7 @@ public class MusicServiceApi {
 			@Override
 			public void a(int statusCode, Header[] headers, Throwable error, JSONObject object) {
 				super.a(statusCode, headers, error, object);
-				Log.i("RHAPSODY","Add_Track_To_Favorites onFailure1: "+object.toString()+"         "+error.getMessage());
+				Log.i("RHAPSODY","Add_Track_To_Favorites onFailure1: "+String.valueOf(object)+"         "+error.getMessage());
 				if (callback != null) {
 					callback.onError(error);
 				}
@@ -2553,7 +2611,10 @@ public class MusicServiceApi {
 			detail = ResponseParser.parseTrack(object);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			if (callback != null) {
+				callback.onFailure(new Throwable(e.getLocalizedMessage()));
+			}
+			return;
 		}
 
 		if (callback != null) {
