@@ -120,9 +120,15 @@ public class PlaylistAdapter2 extends QobuzBaseAdapter {
         }else {
             holder.info2.setText("");
         }
-        // A null covers array ends binding here, skipping both the mosaic and the edit-mode
-        // visibility and listeners below.
-        if(playlist.covers == null) return convertView;
+        // In browse mode all four mosaic slots start hidden, and a null covers array ends binding
+        // here, skipping the mosaic below.
+        if(fix == 0){
+            holder.icon1.setVisibility(View.GONE);
+            holder.icon2.setVisibility(View.GONE);
+            holder.icon3.setVisibility(View.GONE);
+            holder.icon4.setVisibility(View.GONE);
+        }
+        if(playlist.covers == null && fix == 0) return convertView;
         switch (fix){
             case 0:
                 // Up to four covers fill the playlist's mosaic thumbnail
