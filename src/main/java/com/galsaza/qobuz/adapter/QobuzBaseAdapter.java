@@ -19,7 +19,7 @@ public abstract class QobuzBaseAdapter extends BaseAdapter {
 
     /** Shows the image at url in the view while the fragment is attached; an empty url leaves the placeholder. */
     protected void loadImage(Fragment fragment, ImageView view, String url) {
-        if (view == null || url == null || url.length() == 0 || fragment.getActivity() == null) {
+        if (view == null || fragment.getActivity() == null) {
             return;
         }
         ImageLoader.getInstance().displayImage(url, view);
