@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.galsaza.cavalier.R;
 import com.galsaza.model.alarm.ListItem;
 import com.galsaza.model.alarm.QobuzPlaylist;
-import com.galsaza.utils.DateFormatter;
 import com.galsaza.custom.ihome.cloud.StringUtils;
 
 import java.util.ArrayList;
@@ -113,10 +112,9 @@ public class PlaylistAdapter2 extends QobuzBaseAdapter {
         holder.title.setText(playlist.title);
         holder.description.setText("By "+playlist.ownerName);
         holder.info1.setText(playlist.description);
-        // A null or empty trackCount blanks info2. Non-numeric text makes parseInt throw out of
-        // getView.
+        // A null or empty trackCount blanks info2.
         if (!StringUtils.isEmpty(playlist.trackCount)) {
-            holder.info2.setText(DateFormatter.formatDuration(Integer.parseInt(playlist.trackCount)));
+            holder.info2.setText(playlist.trackCount);
         }else {
             holder.info2.setText("");
         }

@@ -349,13 +349,15 @@ public class SearchResultAdapter extends QobuzBaseAdapter {
             holder.subtitle.setText("By "+playlist.owner);
             holder.info1.setText(playlist.description);
             if (!StringUtils.isEmpty(playlist.trackCount)) {
-                holder.info2.setText(DateFormatter.formatDuration(Integer.parseInt(playlist.trackCount)));
+                holder.info2.setText(playlist.trackCount);
             }else {
                 holder.info2.setText("");
             }
-            // Only the first cover is used. With a null or empty array, loadImage is not called.
+            // Only the first cover is used. With a null or empty array, the icon shows the placeholder.
             if(playlist.covers != null && playlist.covers.length>0){
                 loadImage(fragment, holder.icon, playlist.covers[0]);
+            }else{
+                loadImage(fragment, holder.icon, "");
             }
         }
 
