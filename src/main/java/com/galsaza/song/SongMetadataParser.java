@@ -146,6 +146,6 @@ public class SongMetadataParser {
     }
 
     private static String durationPattern() {
-        return ("duration=\"(.*)\"\\s*>");
+        return ("duration=\"([^\"]*)\"");
     }
 }
