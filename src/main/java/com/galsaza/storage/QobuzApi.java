@@ -430,16 +430,19 @@ public class QobuzApi {
                         url += "&user_auth_token=" + encode(account == null ? "" : account.authToken);
                     }
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(10000);
-                    conn.setReadTimeout(15000);
-                    code = conn.getResponseCode();
-                    InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; in != null && (n = in.read(buf)) > 0; ) {
-                        body.write(buf, 0, n);
+                    try {
+                        conn.setConnectTimeout(10000);
+                        conn.setReadTimeout(15000);
+                        code = conn.getResponseCode();
+                        InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+                        byte[] buf = new byte[4096];
+                        for (int n; in != null && (n = in.read(buf)) > 0; ) {
+                            body.write(buf, 0, n);
+                        }
+                    } finally {
+                        conn.disconnect();
                     }
-                    conn.disconnect();
                     if (code != 200) {
                         throw new Exception("Qobuz answered " + code + ": " + body.toString("UTF-8"));
                     }
