@@ -67,8 +67,11 @@ public class SourceListCache {
                     new FileOutputStream(file));
 
             // Every element must be Serializable. Any exception leaves success false.
-            out.writeObject(sources);
-            out.close();
+            try {
+                out.writeObject(sources);
+            } finally {
+                out.close();
+            }
 
             success = true;
         } catch (Exception ex) {
