@@ -8,6 +8,9 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.Iterator;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Frames in both directions have a 20-byte header of little-endian ints: op at 0, payload length
@@ -17,16 +20,19 @@ import java.util.Iterator;
 public class UartClient {
     private String ip = "";
     private int port = 8899;
-    private Selector selector;
-    private SocketChannel socketChannel;
+    private volatile Selector selector;
+    private volatile SocketChannel socketChannel;
+    private final ThreadPoolExecutor writeExecutor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     UartListener listener = null;
-    private boolean mIsRunning = true;
+    private volatile boolean mIsRunning = true;
 
     public UartClient(String ip, int port, UartListener listener){
         this.ip = ip;
         this.port = port;
         this.listener = listener;
+        // The one write thread ends when idle, so a released client leaves no thread behind.
+        writeExecutor.allowCoreThreadTimeOut(true);
     }
 
     /**
@@ -69,10 +75,10 @@ public class UartClient {
             cc[i] = (char) buffer[i];
         }
 
-        // Only the first count bytes are sent, and each command is written from its own new
-        // thread.
+        // Only the first count bytes are sent, and commands are written in order on a single
+        // background thread.
         final ByteBuffer outBuff = ByteBuffer.wrap(buffer, 0, count);
-        new Thread(new Runnable() {
+        writeExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -89,7 +95,7 @@ public class UartClient {
                 }
                 outBuff.clear();
             }
-        }).start();
+        });
 
     }
 
@@ -129,8 +135,15 @@ public class UartClient {
 
             selector = Selector.open();
             socketChannel.register(selector, SelectionKey.OP_CONNECT | SelectionKey.OP_READ);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            if (socketChannel != null) {
+                try {
+                    socketChannel.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
             String errMsg = "initClient Exception Happend: " + e.getLocalizedMessage();
             System.err.println("UartPresenter " + errMsg);
             if (listener != null) listener.onError(new Exception(errMsg));
@@ -140,7 +153,8 @@ public class UartClient {
 
 
     /**
-     * Runs until mIsRunning is false. The 2-second select timeout bounds how long one pass waits
+     * Runs until mIsRunning is false or a later openChannel replaces the selector. The 2-second
+     * select timeout bounds how long one pass waits
      * before the flag is checked again. Idle passes and errors pause 5 ms.
      */
     private void manageConnection2() {
@@ -150,7 +164,8 @@ public class UartClient {
                 listener.onError(new Exception("manageConnection() Selector is not open, return."));
             return;
         }
-        while (mIsRunning) {
+        final Selector ownSelector = selector;
+        while (mIsRunning && selector == ownSelector) {
             // The selector is null or closed between a disconnect and the next openChannel.
             if (selector == null || !selector.isOpen()) {
                 try {
