@@ -46,6 +46,11 @@ public class DownloadThread extends Thread {
             conn.setConnectTimeout(60 * 1000);
             conn.setReadTimeout(60 * 1000);
             conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
+            // 416: the range starts at or past the end of the file, so this shorter last block is complete.
+            if (conn.getResponseCode() == 416) {
+                finished = true;
+                return;
+            }
             InputStream in = conn.getInputStream();
             RandomAccessFile out = new RandomAccessFile(file, "rw");
             try {
