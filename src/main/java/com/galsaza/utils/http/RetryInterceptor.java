@@ -19,8 +19,11 @@ public class RetryInterceptor implements t {
 
         // Retries are counted for each request separately
         int retryCount = 0;
-        aa response;
+        aa response = null;
         do {
+            if (response != null) {
+                response.f().close();
+            }
             response = chain.a(request);
         } while(!response.c() && retryCount++ < this.maxRetries);
 
