@@ -81,7 +81,11 @@ public class SslHttpClient extends HttpClient2 {
                 }
 
                 KeyStore keyStore = KeyStore.getInstance("PKCS12");
-                keyStore.load(fin, getCertPassword.toCharArray());
+                try {
+                    keyStore.load(fin, getCertPassword.toCharArray());
+                } finally {
+                    fin.close();
+                }
                 KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("X509");
                 keyManagerFactory.init(keyStore, getCertPassword.toCharArray());
                 SSLContext sc = SSLContext.getInstance("TLS");
