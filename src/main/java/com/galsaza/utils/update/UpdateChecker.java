@@ -29,7 +29,7 @@ public class UpdateChecker {
 			if(TextUtils.isEmpty(item))
 				continue;
 			if(item.contains("=")){
-				String[] kv = item.split("=");
+				String[] kv = item.split("=", 2);
 				info.put(kv[0], kv[1]);
 			}
 		}
@@ -53,6 +53,7 @@ public class UpdateChecker {
 					}
 					InputStream in = httpConn.getInputStream();
 					if (in == null) {
+						httpConn.disconnect();
 						return;
 					}
 					try {
@@ -65,6 +66,16 @@ public class UpdateChecker {
 						breader.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (listener != null) {
+							listener.onFailure();
+						}
+						return;
+					} finally {
+						try {
+							in.close();
+						} catch (Exception ignored) {
+						}
+						httpConn.disconnect();
 					}
 					if (listener != null) {
 						listener.onSuccess(result);

@@ -75,11 +75,11 @@ public class UpdateManager {
 						continue;
 					}
 					if (item.indexOf("isUpdate=") != -1) {
-						isUpdate = item.split("=")[1].trim();
+						isUpdate = item.split("=", 2)[1].trim();
 					} else if (item.indexOf("releaseDate=") != -1) {
-						releaseDate = item.split("=")[1].trim();
+						releaseDate = item.split("=", 2)[1].trim();
 					} else if (item.indexOf("versionName=") != -1) {
-						versionCode = item.split("=")[1].trim();
+						versionCode = item.split("=", 2)[1].trim();
 					}
 				}
 
