@@ -123,7 +123,7 @@ public class UpdateManager {
 						R.string.app_version_new);
 
 				String info2 = info.get("releaseNotes");
-				String alertinfo = info2.replaceAll("\\\\r\\\\n", "\r\n");
+				String alertinfo = info2 == null ? "" : info2.replaceAll("\\\\r\\\\n", "\r\n");
 
 				String upgradestr = WAApplication.instance
 						.getString(R.string.txt_upgrade);
