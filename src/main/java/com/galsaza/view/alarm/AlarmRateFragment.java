@@ -78,6 +78,7 @@ public class AlarmRateFragment extends Fragment {
         backImage = (ImageView) rootView.findViewById(R.id.alarm_rate_back);
 
         weekNames = getActivity().getResources().getStringArray(R.array.alarm_rate_weeks);
+        weekItems.clear();
         for (int i = 0; i < weekNames.length; i++) {
             WeekRateItem item = new WeekRateItem();
             item.weekName = weekNames[i];
@@ -168,6 +169,7 @@ public class AlarmRateFragment extends Fragment {
                 // names.
                 if (rateSettings.hasSelectedDays()) {//选中状态才会进入该逻辑
                     onceCheck.setVisibility(View.VISIBLE);
+                    rateSettings.setOnce(true);
 
                     for (int i = 0; i < weekItems.size(); i++) {
                         weekItems.get(i).checked = 0;
