@@ -51,7 +51,10 @@ public class VoiceSearchDialog extends Dialog {
 
         public synchronized void updateEvent(MotionEvent event, ListenType type) {
             if(listenType!=type){listenType=type;}
-            lastEvent = event;
+            if (lastEvent != null) {
+                lastEvent.recycle();
+            }
+            lastEvent = MotionEvent.obtain(event);
             if (startTime == 0) {
                 startTime = System.currentTimeMillis();
             }
@@ -61,7 +64,7 @@ public class VoiceSearchDialog extends Dialog {
             suspended = b;
         }
 
-        public ListenType getListenType() {
+        public synchronized ListenType getListenType() {
             return listenType;
         }
 
@@ -85,21 +88,32 @@ public class VoiceSearchDialog extends Dialog {
                     continue;
                 }
 
-                if (lastEvent != null) {
-                    int action = lastEvent.getAction();
+                int action = -1;
+                ListenType type;
+                synchronized (this) {
+                    if (lastEvent != null) {
+                        action = lastEvent.getAction();
+                        if (action == MotionEvent.ACTION_CANCEL
+                                || action == MotionEvent.ACTION_UP) {
+                            lastEvent.recycle();
+                            lastEvent = null;
+                            startTime = 0;
+                            listenType = ListenType.LISTEN_UNKNOWN;
+                        }
+                    }
+                    type = listenType;
+                }
+                if (action != -1) {
                     if (action == MotionEvent.ACTION_DOWN
                             || action == MotionEvent.ACTION_MOVE) {
                         if (!started) {
                             started = true;
                             // Runs on this background thread. The UI changes it causes are posted
                             // through the handler.
-                            beginListening(listenType);
+                            beginListening(type);
                         }
                     } else if (action == MotionEvent.ACTION_CANCEL
                             || action == MotionEvent.ACTION_UP) {
-                        lastEvent = null;
-                        startTime = 0;
-                        listenType = ListenType.LISTEN_UNKNOWN;
                         started = false;
                         if (recognizer != null) {
                             // Called on every release, even if the press never reached
@@ -168,7 +182,7 @@ public class VoiceSearchDialog extends Dialog {
             if (artist != null && artist.length() > 0) {
                 isOk = true;
             }
-            if (songname != null && songname.length() >= 0) {
+            if (songname != null && songname.length() > 0) {
                 isOk = true;
             }
 
@@ -350,11 +364,12 @@ public class VoiceSearchDialog extends Dialog {
         okButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent ev) {
-                // An event is only forwarded while the thread's type is LISTEN_UNKNOWN. The first
+                // Every event is forwarded. While the thread's type is LISTEN_UNKNOWN, the
                 // forwarded event sets it to LISTEN_MUSIC.
-                if (listenThread != null
-                        && listenThread.getListenType() == ListenType.LISTEN_UNKNOWN) {
-                    listenType = ListenType.LISTEN_MUSIC;
+                if (listenThread != null) {
+                    if (listenThread.getListenType() == ListenType.LISTEN_UNKNOWN) {
+                        listenType = ListenType.LISTEN_MUSIC;
+                    }
                     listenThread.updateEvent(ev, listenType);
                 }
                 // Returning false leaves the touch to the button's own handling as well.
