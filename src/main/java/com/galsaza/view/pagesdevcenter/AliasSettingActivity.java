@@ -392,11 +392,15 @@ public class AliasSettingActivity extends Activity {
                 this.renameDevice(device, alias);
             } else {
                 DeviceItem dev = DeviceCache.getInstance().get(device.uuid);
-                if (dev == null)
+                if (dev == null) {
+                    WAApplication.instance.showLoading(this, false, null);
                     return;
+                }
                 DeviceItem masterDevice = DeviceManager.getInstance().findDevice(device.router);
-                if (masterDevice == null)
+                if (masterDevice == null) {
+                    WAApplication.instance.showLoading(this, false, null);
                     return;
+                }
                 this.renameSlaveDevice(masterDevice, device, alias);
             }
         } else if (device.slaveType.equals("master")) {
@@ -463,10 +467,11 @@ public class AliasSettingActivity extends Activity {
         if (alias.equals("") || device == null) {
             return;
         }
+        String oldName = WAApplication.instance.selectedDevice.name;
         device.name = alias;
         deviceStore.update(device.uuid, device);
 
-        List<DeviceItem> devlist = DeviceCache.getInstance().getDevicesByName(WAApplication.instance.selectedDevice.name);
+        List<DeviceItem> devlist = DeviceCache.getInstance().getDevicesByName(oldName);
         for (int i = 0; i < devlist.size(); i++) {
             devlist.get(i).alias = alias;
         }
