@@ -343,8 +343,8 @@ public class FeedbackFragment extends Fragment {
 		Resources res = WAApplication.instance.getResources();
 		Locale curLocale = res.getConfiguration().locale;
 		
-		// the app name is read from the "es" resources, then the current locale is restored
-		Resources r = LocaleResources.localizedResources(res, "es");
+		// the app name is read from the "en" resources, then the current locale is restored
+		Resources r = LocaleResources.localizedResources(res, "en");
 		
 		String n = r.getString(R.string.app_name);
 		ticket.appName = n;
