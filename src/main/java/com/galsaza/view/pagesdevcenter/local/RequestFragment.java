@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -59,7 +60,13 @@ public class RequestFragment extends Fragment {
     private List<TicketField> issueTypes;
     private TicketFieldOption issueTypeOption;
     private TicketFieldOption retailerOption;
-    private Handler handler;
+    @SuppressLint("HandlerLeak") private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            // 1 is a created ticket, -1 a failure.
+            Toast.makeText(WAApplication.instance, msg.what == 1 ? R.string.feedback_txt_011 : R.string.feedback_txt_012, Toast.LENGTH_SHORT).show();
+        }
+    };
 
 
     @Override
@@ -245,9 +252,12 @@ public class RequestFragment extends Fragment {
                     return;
                 }
 
-                // Success counts only when the response text contains the subject exactly.
+                // Success counts when the response text contains the subject, as typed or JSON-escaped.
                 // Otherwise no toast is shown and the form stays open.
-                if (httpResponse.text.toString().contains(subject)){
+                String text = httpResponse.text.toString();
+                String quoted = JSONObject.quote(subject);
+                String escaped = quoted.substring(1, quoted.length() - 1);
+                if (text.contains(subject) || text.contains(escaped) || text.contains(escaped.replace("\\/", "/"))){
                     handler.sendEmptyMessage(1);
                     FragmentHelper.popBackStack2(getActivity());
                 }
