@@ -71,6 +71,7 @@ public class SendDebugLogFragment extends Fragment {
 
     private boolean finishOnClose = false;
     private boolean confirmationShown = false;
+    private FeedbackTicket pendingTicket;
 
 
     public void setFinishOnClose(boolean flag) {
@@ -89,12 +90,12 @@ public class SendDebugLogFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // The inflated view is kept across onCreateView calls, so on reuse it must first be
-        // detached from its old parent, because a view can have only one parent.
+        // The inflated view is kept across onCreateView calls, so on reuse it is first
+        // detached from any old parent, because a view can have only one parent.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_send_debug_log,
                     null);
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         initViews();
@@ -359,6 +360,7 @@ public class SendDebugLogFragment extends Fragment {
                     } else {
                         resultHandler.sendEmptyMessage(-1);
                     }
+                    return;
                 }
                 // A successful ticket submission is picked up on the first tick after the callback
                 // sets the flag, so success is reported within about a second.
@@ -376,9 +378,9 @@ public class SendDebugLogFragment extends Fragment {
         String appName = WAApplication.instance.getShortPackageName().replaceAll(" ", "");
         final FeedbackTicket ticket = new FeedbackTicket();
         ticket.appName = appName;
-        ticket.subject = subjectInput.getText().toString();
-        ticket.email = emailInput.getText().toString();
-        ticket.description = descriptionInput.getText().toString();
+        ticket.subject = pendingTicket.subject;
+        ticket.email = pendingTicket.email;
+        ticket.description = pendingTicket.description;
         ticket.feedbackType = "custom_feedback";
         LogUploader.getInstance().submitFeedback(ticket, new LogUploader.UploadCallback() {
             @Override
@@ -544,6 +546,7 @@ public class SendDebugLogFragment extends Fragment {
     }
 
     private void sendTicket(FeedbackTicket ticket) {
+        pendingTicket = ticket;
         final String ticketBody = buildTicketJson(ticket);
         WAApplication.instance.showLoading(getActivity(), true, WAApplication.instance.getString(R.string.loading));
         ServiceController.prepareLogs();
@@ -570,9 +573,14 @@ public class SendDebugLogFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Cancels again here in case the fragment is destroyed without onDestroyView running
-        // first.
+        // first. The poll and pending work stop too, so none posts a result after the fragment
+        // is gone.
         if (timeoutTimer != null)
             timeoutTimer.cancel();
+        if (timer != null)
+            timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        resultHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
