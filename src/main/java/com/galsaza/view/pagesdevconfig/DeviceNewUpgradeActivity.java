@@ -116,6 +116,12 @@ public class DeviceNewUpgradeActivity extends Activity {
         super.onDestroy();
         // Cleared even when the listener never started.
         FirmwareUpdateState.upgrading = false;
+        if (rebootTimer != null) {
+            rebootTimer.cancel();
+        }
+        if (statusPoller != null) {
+            statusPoller.running = false;
+        }
         if (firmwareUpdater != null) {
             firmwareUpdater.stop();
             firmwareUpdater = null;
@@ -231,8 +237,14 @@ public class DeviceNewUpgradeActivity extends Activity {
             showProgress(false);
             firmwareVersion = "";
             // With no selected device, nothing is started and only the offline notice is shown.
-            String message = getString(R.string.dev_offline_hint);
-            showAlert(message);
+            final String message = getString(R.string.dev_offline_hint);
+            // Posted so that it runs after onResume has built the dialog.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showAlert(message);
+                }
+            });
         }
 
 
@@ -652,7 +664,7 @@ public class DeviceNewUpgradeActivity extends Activity {
      * cleared. Clearing takes effect only at the next loop check.
      */
     class StatusPollerThread extends Thread {
-        boolean running = true;
+        volatile boolean running = true;
 
         @Override
         public void run() {
