@@ -29,6 +29,15 @@ public class BTSpeakersSettingActivity extends FragmentActivity {
 
         intent = getIntent();
 
+        if (savedInstanceState != null) {
+            // The restored history page gets its list again; it is not kept in the saved state.
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.frmlayout_bt);
+            if (restored instanceof BTHistoryFragment) {
+                ((BTHistoryFragment) restored).setHistory((ArrayList<BTDevice>) intent.getSerializableExtra("bt history array"));
+            }
+            return;
+        }
+
         // If the extra is missing or false, the discovery fragment is shown.
         if (intent.getBooleanExtra("bt history", false)) {
 
