@@ -94,6 +94,9 @@ public class BTDiscoveryFragment extends Fragment implements BTDiscoveryView {
     @Override
     @SuppressWarnings("unchecked")
     public void showDiscoveryResult(Object list) {
+        if (getActivity() == null) {
+            return;
+        }
         devices = (List<BTDevice>) list;
         List<String> rows = new ArrayList<String>();
         for (BTDevice device : devices) {
