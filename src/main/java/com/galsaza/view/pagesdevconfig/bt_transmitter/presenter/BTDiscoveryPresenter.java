@@ -108,14 +108,17 @@ public class BTDiscoveryPresenter implements BTSpeakerCallback, BTDiscoveryContr
                 view.hideConnecting();
                 view.showConnectFailed();
             } else if (r.command.equals(BTSpeakerHttpApi.CMD_START_DISCOVERY)) {
-                // Scanning and loading stay as startDiscovery set them, because only the
-                // connecting indicator is hidden.
+                // Scanning and loading set by startDiscovery are hidden along with the
+                // connecting indicator.
                 view.hideConnecting();
+                view.hideLoading();
+                view.hideScanning();
             } else if (r.command.equals(BTSpeakerHttpApi.CMD_DISCOVERY_RESULT)) {
                 view.hideLoading();
                 view.hideScanning();
             } else if (r.command.equals(BTSpeakerHttpApi.CMD_PAIR_STATUS)) {
                 view.hideConnecting();
+                view.showConnectFailed();
             }
         }
         
