@@ -90,9 +90,8 @@ public class BTHistoryPresenter implements BTSpeakerCallback, BTHistoryContract 
                 // The next request goes out immediately, with no delay between polls.
                 checkPairStatus(device, item);
             } else if (result.status == BTStatusCodes.BTStatus.BT_STATUS_PROCESS.getValue()) {
-                // This poll passes a null item, which replaces the stored item that the later
-                // loadHistory uses.
-                checkPairStatus(device, null);
+                // This poll passes the stored item, which the later loadHistory also uses.
+                checkPairStatus(device, item);
             } else if (result.status == BTStatusCodes.BTStatus.BT_STATUS_OK.getValue()) {
                 view.hideLoading();
                 loadHistory(device, item);
