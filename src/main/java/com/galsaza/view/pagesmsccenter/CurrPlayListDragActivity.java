@@ -233,8 +233,10 @@ public class CurrPlayListDragActivity extends Activity implements Observer {
             @Override
             public void onSuccess(final c_2 playlist) {
                 // Every pending runnable and message on this handler is dropped here, including a
-                // queued refreshTask or edit-mode message 1, before the result is posted.
+                // queued refreshTask or edit-mode message 1, before the result is posted. Message 1
+                // is sent again so the current edit mode is still applied.
                 handler.removeCallbacksAndMessages(null);
+                handler.sendEmptyMessage(1);
 
                 WAApplication.instance.showLoading(CurrPlayListDragActivity.this, false, null);
 
@@ -522,7 +524,9 @@ public class CurrPlayListDragActivity extends Activity implements Observer {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                playTrack(position);
+                int row = position - listView.getHeaderViewsCount();
+                if (row >= 0)
+                    playTrack(row);
             }
         });
     }
@@ -571,8 +575,8 @@ public class CurrPlayListDragActivity extends Activity implements Observer {
         if (songs.get(position).queueName.contains("SPOTIFY")) {
 
         } else {
-            // The song's place in the speaker's queue, which a drag does not change. The non-Spotify
-            // path adds no header view, so rows and positions line up.
+            // The song's place in the speaker's queue, which a drag does not change. Header rows
+            // are taken off the position before it reaches here, so rows and positions line up.
             PlaybackService.playSong(songs.get(position).queueName, queue.indexOf(songs.get(position)));
             // Posting finish lets the click handling return before the screen closes.
             handler.post(new Runnable() {
