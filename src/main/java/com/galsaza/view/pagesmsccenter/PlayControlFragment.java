@@ -499,10 +499,9 @@ public class PlayControlFragment extends Fragment implements Observer {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // A failed lookup shows the button disabled and unmarked, then the
-                            // check runs again.
+                            // A failed lookup shows the button disabled and unmarked. The next
+                            // player refresh runs the check again.
                             setFavoriteButton(false, false);
-                            checkFavorite(refresh);
                         }
                     });
                 }
@@ -792,7 +791,7 @@ public class PlayControlFragment extends Fragment implements Observer {
         if (ScreenUtils.getScreenWidth(getActivity()) <= 900) {
             ViewGroup.LayoutParams params = circleImage.getLayoutParams();
             params.height = 180;
-            params.height = 180;
+            params.width = 180;
             circleImage.setLayoutParams(params);
         }
     }
@@ -1907,15 +1906,23 @@ public class PlayControlFragment extends Fragment implements Observer {
 
         try {
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(coverFile), null,
-                    options);
+            FileInputStream boundsIn = new FileInputStream(coverFile);
+            try {
+                BitmapFactory.decodeStream(boundsIn, null, options);
+            } finally {
+                boundsIn.close();
+            }
             options.inJustDecodeBounds = false;
             options.inDither = false;
             options.inPurgeable = true;
             options.inSampleSize = ImageLoader.calculateInSampleSize(
                     options, 220, 220);
-            return BitmapFactory.decodeStream(new FileInputStream(coverFile),
-                    null, options);
+            FileInputStream coverIn = new FileInputStream(coverFile);
+            try {
+                return BitmapFactory.decodeStream(coverIn, null, options);
+            } finally {
+                coverIn.close();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -2601,12 +2608,9 @@ public class PlayControlFragment extends Fragment implements Observer {
                     @Override
                     public void run() {
 
-                        while (BottomPlayerFragment.isPanelBusy) {
-                            try {
-                                Thread.sleep(600);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                        if (BottomPlayerFragment.isPanelBusy) {
+                            uiHandler.postDelayed(this, 600);
+                            return;
                         }
 
                         DeviceItem deviceItem = WAApplication.instance.currentDevice;
@@ -2851,6 +2855,7 @@ public class PlayControlFragment extends Fragment implements Observer {
                         }
 
                         if (inFavorite) {
+                            WAApplication.instance.showLoading(getActivity(), false, null);
                             confirmRemoveFavorite(source, null, stationId);
                         }
                         else {
