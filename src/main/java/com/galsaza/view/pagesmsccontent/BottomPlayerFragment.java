@@ -117,35 +117,39 @@ public class BottomPlayerFragment extends PlayerBarFragment {
         if (!isSyncStarted) {
             isSyncStarted = true;
             // Periodically checks memory use while devices are known
-            Thread thread = new Thread() {
-                @SuppressLint("NewApi")
-                @Override
-                public void run() {
-                    while (true) {
-                        try {
-                            // An interrupt only cuts one wait short; the loop goes on.
-                            sleep(20000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        if (DeviceManager.getInstance() != null) {
-                            if (DeviceManager.getInstance().getDevices() != null
-                                    && DeviceManager.getInstance().getDevices().size() > 0) {
-                                init();
-                            }
+            startMemoryWatcher();
+        }
+    }
+
+    private static void startMemoryWatcher() {
+        Thread thread = new Thread() {
+            @SuppressLint("NewApi")
+            @Override
+            public void run() {
+                while (true) {
+                    try {
+                        // An interrupt only cuts one wait short; the loop goes on.
+                        sleep(20000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    if (DeviceManager.getInstance() != null) {
+                        if (DeviceManager.getInstance().getDevices() != null
+                                && DeviceManager.getInstance().getDevices().size() > 0) {
+                            init();
                         }
                     }
                 }
-            };
-            thread.start();
-        }
+            }
+        };
+        thread.start();
     }
 
     /**
      * Reads this process's private dirty Dalvik memory, reported in kB, and requests a collection
      * above 85. E.g. 90,000 kB / 1024 = 87 triggers it.
      */
-    private void init() {
+    private static void init() {
         int pid = android.os.Process.myPid();
         ActivityManager mActivityManager = (ActivityManager) WAApplication.instance
                 .getSystemService(android.content.Context.ACTIVITY_SERVICE);
@@ -343,6 +347,13 @@ public class BottomPlayerFragment extends PlayerBarFragment {
         BackgroundNotifier.getInstance().deleteObserver(this);
         MusicSourceManager.getInstance().deleteObserver(this);
         PlayerUpdateNotifier.getInstance().deleteObserver(this);
+        if (rootView != null && rootView.getContext() == getActivity()) {
+            rootView = null;
+            footerLayout2 = null;
+            slidingLayout = null;
+            headerLayout = null;
+            emptyClickView = null;
+        }
     }
 
     private void setEmptyClickVisible(boolean visible) {
