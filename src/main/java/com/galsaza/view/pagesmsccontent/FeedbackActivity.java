@@ -69,5 +69,6 @@ public class FeedbackActivity extends FragmentActivity {
 				finish();
 			}
 		}, 5000);
+		handler.removeCallbacksAndMessages(null);
 	}
 }
