@@ -133,7 +133,8 @@ public class FragmentHelper {
         canGo = true;
         while (null != fm && canGo && fm.getBackStackEntryCount() > 0) {
             try {
-                fm.popBackStack();
+                fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                break;
             } catch (Exception e) {
                 e.printStackTrace();
                 canGo = false;
