@@ -665,7 +665,7 @@ public abstract class SongOptionsFragment extends BaseFragment {
             @Override
             public void onSuccess(org.teleal.cling.support.b.a.b.c.c_2 param) {
                 // queueItems is a shared field rebuilt from scratch on every queue fetch. With an
-                // empty queue, neither branch below runs and no append is made.
+                // empty queue, no entry matches and the track is simply appended.
                 if (queueItems != null) {
                     queueItems.clear();
                 }
@@ -681,7 +681,7 @@ public abstract class SongOptionsFragment extends BaseFragment {
                     queueItems.add(item);
                 }
 
-                if (queueItems != null && queueItems.size() > 0) {
+                if (queueItems != null) {
                     // Queue positions are counted from 1. If the track is the third entry, the
                     // loop stops with current = 3, and that value is later passed as both the
                     // start and the end of the removal range. When no entry matches, current ends
