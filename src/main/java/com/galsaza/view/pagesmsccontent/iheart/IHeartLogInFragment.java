@@ -119,6 +119,8 @@ public class IHeartLogInFragment extends BaseSettingsFragment {
                     @Override
                     public void run() {
                         WAApplication.instance.showLoading(getActivity(), false, null);
+                        if (getActivity() == null)
+                            return;
                         showFailure();
                     }
                 });

@@ -24,6 +24,8 @@ public class IHeartSignInFragment extends IHeartLogInFragment {
 
             @Override
             public void onError(Throwable t) {
+                if (getActivity() == null)
+                    return;
                 showFailure();
             }
         });
