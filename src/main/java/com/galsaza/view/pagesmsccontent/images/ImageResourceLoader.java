@@ -8,6 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.InputStream;
+
 public class ImageResourceLoader {
 	
 	/**
@@ -41,8 +43,13 @@ public class ImageResourceLoader {
 						// Callers may pass a null context, so the view's own context is used for
 						// resources.
 						Context source = context != null ? context : view.getContext();
-						Bitmap bmp = BitmapFactory.decodeStream(source.getResources().openRawResource(resId), null, opt);
-						view.setImageBitmap(bmp);
+						InputStream in = source.getResources().openRawResource(resId);
+						try{
+							Bitmap bmp = BitmapFactory.decodeStream(in, null, opt);
+							view.setImageBitmap(bmp);
+						}finally{
+							in.close();
+						}
 					}catch(Throwable t2){
 						t2.printStackTrace();
 					}
@@ -74,8 +81,13 @@ public class ImageResourceLoader {
 					opt.inInputShareable = true;  
 					
 					try{
-						Bitmap bmp = BitmapFactory.decodeStream(activity.getResources().openRawResource(resId), null, opt);
-						view.setBackgroundDrawable(new BitmapDrawable(bmp));
+						InputStream in = activity.getResources().openRawResource(resId);
+						try{
+							Bitmap bmp = BitmapFactory.decodeStream(in, null, opt);
+							view.setBackgroundDrawable(new BitmapDrawable(bmp));
+						}finally{
+							in.close();
+						}
 					}catch(Throwable t2){
 						t2.printStackTrace();
 					}
