@@ -204,19 +204,30 @@ public class LocalArtistDetailsFragment extends BaseContentFragment {
 				return compareTracks(arg0, arg1);
 			}
 
-			// Orders by numeric track, so "9" comes before "10". Every track must be a decimal
-			// integer string; null or other text makes parseInt throw.
+			// Orders by numeric track, so "9" comes before "10". A null track or one that is not a
+			// decimal integer string sorts after every numbered track.
 			public int compareTracks(AlbumInfo arg0, AlbumInfo arg1) {
-				if (Integer.parseInt(arg0.track) > Integer.parseInt(arg1.track)) {
+				if (parseTrack(arg0.track) > parseTrack(arg1.track)) {
 					return 1;
-				} else if (Integer.parseInt(arg0.track) == Integer.parseInt(arg1.track)) {
+				} else if (parseTrack(arg0.track) == parseTrack(arg1.track)) {
 					return 0;
-				} else if (Integer.parseInt(arg0.track) < Integer.parseInt(arg1.track)) {
+				} else if (parseTrack(arg0.track) < parseTrack(arg1.track)) {
 					return -1;
 				}
 				return 0;
 			}
 		};
+	}
+
+	private static int parseTrack(String track) {
+		if (track == null) {
+			return Integer.MAX_VALUE;
+		}
+		try {
+			return Integer.parseInt(track.trim());
+		} catch (NumberFormatException e) {
+			return Integer.MAX_VALUE;
+		}
 	}
 
 	/**
