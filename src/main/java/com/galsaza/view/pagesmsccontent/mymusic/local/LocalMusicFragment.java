@@ -3,6 +3,7 @@ package com.galsaza.view.pagesmsccontent.mymusic.local;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -64,7 +65,7 @@ public class LocalMusicFragment extends BaseContentFragment {
     private Button backButton;
     private TextView titleText;
     private Button moreButton;
-    protected Handler handler;
+    protected Handler handler = new Handler(Looper.getMainLooper());
     protected TextView emptyView;
 
     private LinearLayout tabLayout;
@@ -83,7 +84,7 @@ public class LocalMusicFragment extends BaseContentFragment {
      * Every folder-tab track already grouped, matched by filePath. dedupeFolders uses it to skip
      * repeats, and getTitlesByFolder uses it to list a folder's contents.
      */
-    private List<AlbumInfo> seenItems;
+    private List<AlbumInfo> seenItems = new ArrayList<AlbumInfo>();
 
     private ImageLoader imageLoader;
 
@@ -751,8 +752,8 @@ public class LocalMusicFragment extends BaseContentFragment {
         }
         Collection<AlbumInfo> list = MediaScanner.browseTracks(musicQuery);
         WAApplication.instance.showLoading(getActivity(), false, null);
-        // Songs append to whatever list the adapter currently holds, not to musicList.
-        List<AlbumInfo> current_file_list = adapter.getItems();
+        // Songs append to musicList, not to whatever list the adapter currently holds.
+        List<AlbumInfo> current_file_list = musicList;
         List<AlbumInfo> temp_list = new ArrayList<AlbumInfo>();
         if (current_file_list != null && current_file_list.size() > 0)
             temp_list = current_file_list;
