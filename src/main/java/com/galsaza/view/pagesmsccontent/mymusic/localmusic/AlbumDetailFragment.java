@@ -299,7 +299,9 @@ public class AlbumDetailFragment extends BaseContentFragment
         {
             // Moves to the next page only after a non-empty result. For example, a page of 50
             // tracks moves it from 1 to 2, and an empty result leaves it unchanged.
-            request.page++;
+            final TrackQuery query = request;
+            if (query != null)
+                query.page++;
         }
 
         adapter.setScrolling(false);
@@ -310,6 +312,8 @@ public class AlbumDetailFragment extends BaseContentFragment
             public void run()
             {
                 WAApplication.instance.showLoading(getActivity(), false, null);
+                if (refreshLayout == null)
+                    return;
                 List<AlbumInfo> items = AlbumDetailFragment.this.items;
                 adapter.setSelection(0);
                 adapter.setData(items);
@@ -367,8 +371,8 @@ public class AlbumDetailFragment extends BaseContentFragment
     }
 
     /**
-     * Ascending numeric track order. Integer.parseInt throws NumberFormatException for a null or
-     * non-numeric track, which aborts the sort.
+     * Ascending numeric track order. A null, blank or non-numeric track sorts after all numbered
+     * tracks.
      */
     protected Comparator<AlbumInfo> createComparator()
     {
@@ -385,13 +389,13 @@ public class AlbumDetailFragment extends BaseContentFragment
             {
                 // Equal numbers compare as 0. Because Collections.sort is stable, those tracks
                 // keep their insertion order.
-                if (Integer.parseInt(a.track) > Integer.parseInt(b.track))
+                if (parseTrack(a.track) > parseTrack(b.track))
                 {
                     return 1;
-                } else if (Integer.parseInt(a.track) == Integer.parseInt(b.track))
+                } else if (parseTrack(a.track) == parseTrack(b.track))
                 {
                     return 0;
-                } else if (Integer.parseInt(a.track) < Integer.parseInt(b.track))
+                } else if (parseTrack(a.track) < parseTrack(b.track))
                 {
                     return -1;
                 }
@@ -399,6 +403,17 @@ public class AlbumDetailFragment extends BaseContentFragment
                 return 0;
             }
         };
+    }
+
+    private static int parseTrack(String track)
+    {
+        try
+        {
+            return Integer.parseInt(track);
+        } catch (NumberFormatException e)
+        {
+            return Integer.MAX_VALUE;
+        }
     }
     
     /**

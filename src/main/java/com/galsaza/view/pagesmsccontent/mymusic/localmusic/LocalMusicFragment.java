@@ -361,7 +361,9 @@ public class LocalMusicFragment extends BaseContentFragment {
             adapter.setItems(LocalMusicFragment.this.assignIndexLetters(shownItems));
             adapter.notifyDataSetChanged();
             adapter.setLoading(false);
-            LocalMusicFragment.this.refreshLayout.loadmoreCompleted();
+            if(LocalMusicFragment.this.refreshLayout != null) {
+               LocalMusicFragment.this.refreshLayout.loadmoreCompleted();
+            }
             if(shownItems != null && shownItems.size() > 0) {
                LocalMusicFragment.this.setEmptyVisible(false);
             } else {
@@ -571,7 +573,9 @@ public class LocalMusicFragment extends BaseContentFragment {
             adapter.setItems(LocalMusicFragment.this.assignIndexLetters(shownItems));
             adapter.notifyDataSetChanged();
             adapter.setLoading(false);
-            LocalMusicFragment.this.refreshLayout.loadmoreCompleted();
+            if(LocalMusicFragment.this.refreshLayout != null) {
+               LocalMusicFragment.this.refreshLayout.loadmoreCompleted();
+            }
             if(shownItems != null && shownItems.size() > 0) {
                LocalMusicFragment.this.setEmptyVisible(false);
             } else {
@@ -878,7 +882,9 @@ public class LocalMusicFragment extends BaseContentFragment {
             @Override
             public void run() {
                WAApplication.instance.showLoading(LocalMusicFragment.this.getActivity(), false, (String)null);
-               LocalMusicFragment.this.refreshLayout.loadmoreCompleted();
+               if(LocalMusicFragment.this.refreshLayout != null) {
+                  LocalMusicFragment.this.refreshLayout.loadmoreCompleted();
+               }
                List<AlbumInfo> shownItems = LocalMusicFragment.this.localItems;
                if(shownItems != null && shownItems.size() > 0) {
                   LocalMusicFragment.this.setEmptyVisible(false);
