@@ -268,9 +268,8 @@ public class ArtistDetailFragment extends BaseContentFragment
     }
 
     /**
-     * Orders tracks by the numeric value of track, ascending. Integer.parseInt throws
-     * NumberFormatException when track is null or not a decimal integer. The sort then fails on
-     * the loading thread.
+     * Orders tracks by the numeric value of track, ascending. A track that is null or not a
+     * decimal integer sorts after all numbered tracks.
      */
     protected Comparator<AlbumInfo> createComparator()
     {
@@ -287,13 +286,13 @@ public class ArtistDetailFragment extends BaseContentFragment
             {
                 // Collections.sort is stable, so tracks with the same number keep the order they
                 // were added in.
-                if (Integer.parseInt(a.track) > Integer.parseInt(b.track))
+                if (parseTrack(a.track) > parseTrack(b.track))
                 {
                     return 1;
-                } else if (Integer.parseInt(a.track) == Integer.parseInt(b.track))
+                } else if (parseTrack(a.track) == parseTrack(b.track))
                 {
                     return 0;
-                } else if (Integer.parseInt(a.track) < Integer.parseInt(b.track))
+                } else if (parseTrack(a.track) < parseTrack(b.track))
                 {
                     return -1;
                 }
@@ -301,6 +300,17 @@ public class ArtistDetailFragment extends BaseContentFragment
                 return 0;
             }
         };
+    }
+
+    private static int parseTrack(String track)
+    {
+        try
+        {
+            return Integer.parseInt(track);
+        } catch (NumberFormatException e)
+        {
+            return Integer.MAX_VALUE;
+        }
     }
 
     /**
@@ -332,11 +342,12 @@ public class ArtistDetailFragment extends BaseContentFragment
         // reads the field.
         this.items = list;
 
-        if (items != null && items.size() > 0)
+        final TrackQuery query = request;
+        if (items != null && items.size() > 0 && query != null)
         {
             // The page index advances only when a non-empty page came back. For example, page 1
             // with 50 tracks moves it to 2, while an empty page leaves it at 1.
-            request.page++;
+            query.page++;
         }
 
         adapter.setScrolling(false);
@@ -352,7 +363,8 @@ public class ArtistDetailFragment extends BaseContentFragment
                 adapter.setData(items);
                 adapter.notifyDataSetChanged();
                 adapter.setScrolling(false);
-                refreshLayout.loadmoreCompleted();
+                if (refreshLayout != null)
+                    refreshLayout.loadmoreCompleted();
                 // The loading view stays visible whenever the merged list is null or empty.
                 final boolean loading = items != null && items.size() > 0 ? false : true;
                 if (!loading)
