@@ -62,7 +62,7 @@ public class LocalMusicFragment extends BaseContentFragment {
    private List<AlbumInfo> localItems;
    private List<AlbumInfo> singerItems;
    private List<AlbumInfo> specialItems;
-   private List<AlbumInfo> allItems;
+   private List<AlbumInfo> allItems = new ArrayList<>();
    private List<AlbumInfo> folderItems;
    FolderQuery folderQuery;
    /**
@@ -424,7 +424,7 @@ public class LocalMusicFragment extends BaseContentFragment {
       } else {
          this.folderItems = folders;
          // As with the other tabs, pageIndex advances only after a non-empty result.
-         if(tracks.size() > 0) {
+         if(tracks != null && tracks.size() > 0) {
             this.folderQuery.page++;
          }
 
@@ -870,7 +870,7 @@ public class LocalMusicFragment extends BaseContentFragment {
          }
 
          Comparator<AlbumInfo> comparator = this.createTitleComparator();
-         if(comparator != null) {
+         if(comparator != null && this.localItems != null) {
             Collections.sort(this.localItems, comparator);
          }
 
@@ -983,7 +983,7 @@ public class LocalMusicFragment extends BaseContentFragment {
                break;
             }
 
-            String letter = sortName.substring(0, 1).toUpperCase();
+            String letter = sortName == null || sortName.isEmpty() ? "" : sortName.substring(0, 1).toUpperCase();
             if(letter.matches("[A-Z]")) {
                item.setInitial(letter.toUpperCase());
             } else {
