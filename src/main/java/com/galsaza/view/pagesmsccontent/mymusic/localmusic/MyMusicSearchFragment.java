@@ -353,6 +353,8 @@ public class MyMusicSearchFragment extends BaseContentFragment {
                 musicList.addAll(infos);
             }
             fillPinyinCache(musicQuery, musics);
+        } else if (musicList == null) {
+            musicList = new ArrayList<AlbumInfo>();
         }
         // Sorting happens before the posted filter runs, so the filtered items keep this order.
         Comparator<AlbumInfo> comparator = musicComparator();
@@ -486,6 +488,7 @@ public class MyMusicSearchFragment extends BaseContentFragment {
         }
         tabLayout.setVisibility(View.VISIBLE);
         searchMsgView.setVisibility(View.GONE);
+        albumQuery.page = 1;
         Collection<AlbumInfo> albums = MediaScanner.browseTracks(albumQuery);
         List<AlbumInfo> infos = new ArrayList<AlbumInfo>();
         if (albums != null) {
@@ -497,8 +500,8 @@ public class MyMusicSearchFragment extends BaseContentFragment {
         if (comparator != null)
             Collections.sort(infos, comparator);
         albumList = infos;
-        // The page only advances after a non-empty browse, so the next album load requests the
-        // following page.
+        // The page only advances after a non-empty browse; each album load resets it to the first
+        // page before browsing.
         if ((albums != null) && (albums.size() > 0)) {
             this.albumQuery.page += 1;
         }
