@@ -140,7 +140,7 @@ public class QobuzSongListFragment extends BaseListFragment
                         queueItems.add(albuminfo);
                     }
 
-                    if (queueItems != null && queueItems.size() > 0)
+                    if (queueItems != null)
                     {
                         boolean flag = false;
                         int j = 1;
