@@ -54,6 +54,12 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
 
         @Override
         public void onFailure(Throwable ex, int code) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    WAApplication.instance.showLoading(getActivity(), false, null);
+                }
+            });
         }
     };
 
@@ -250,6 +256,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         WAApplication.instance.showToast(getActivity(), true, message);
                         getActivity().finish();
                     }
@@ -261,6 +268,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         getActivity().finish();
                     }
                 });
@@ -279,6 +287,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         WAApplication.instance.showToast(getActivity(), true, message);
                         getActivity().finish();
                     }
@@ -290,6 +299,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         getActivity().finish();
                     }
                 });
@@ -306,8 +316,8 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
         for (int i = 0; i < tracks.size(); i++) {
             PlaylistTrack song = (PlaylistTrack) tracks.get(i);
             if (StringUtils.isEmpty(song.trackId)) continue;
+            if (playlistIds.length() > 0) playlistIds.append(",");
             playlistIds.append(song.trackId);
-            if (i < tracks.size() - 1) playlistIds.append(",");
         }
     }
 
@@ -347,7 +357,7 @@ public class AddToPlaylistFragment extends QobuzSongListFragment {
     }
 
     private void loadTracks() {
-        // The loading indicator shown here is hidden only by onPlaylistsLoaded. The empty view
+        // The loading indicator shown here is hidden by onPlaylistsLoaded or on failure. The empty view
         // stays hidden.
         WAApplication.instance.showLoading(getActivity(), true, WAApplication.instance.getResources().getString(R.string.pleasewait));
         emptyView.setVisibility(View.GONE);
