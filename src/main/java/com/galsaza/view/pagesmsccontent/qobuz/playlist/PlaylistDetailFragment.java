@@ -622,7 +622,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
 
             @Override
             public void onFailure(Throwable e, int code) {
-
+                showFailureToast(e);
             }
         });
     }
@@ -725,7 +725,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
 
                     @Override
                     public void onFailure(Throwable e, int code) {
-
+                        showFailureToast(e);
                     }
                 });
     }
@@ -781,7 +781,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
 
                     @Override
                     public void onFailure(Throwable e, int code) {
-
+                        showFailureToast(e);
                     }
                 });
     }
@@ -942,18 +942,34 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
             id = track.trackId;
         }
 
+        final String title = isOwnTracks ? ((TrackItem) tracks.get(selectedIndex)).title : playlist.title;
         QobuzApi.removeFavorites(type, id,
                 new ApiCallback() {
                     @Override
                     public void onSuccess(List<ListItem> items) {
-
+                        if (handler == null) return;
+                        handler.post(new Runnable() {
+                            public void run() {
+                                WAApplication.instance.showToast(getActivity(), true, title + " "
+                                        + resources.getString(R.string.collect_msc_none).toLowerCase());
+                            }
+                        });
                     }
 
                     @Override
                     public void onFailure(Throwable e, int code) {
-
+                        showFailureToast(e);
                     }
                 });
+    }
+
+    private void showFailureToast(final Throwable e) {
+        if (handler == null) return;
+        handler.post(new Runnable() {
+            public void run() {
+                WAApplication.instance.showToast(getActivity(), true, resources.getString(R.string.faiied));
+            }
+        });
     }
 
     private void bindPlaylistInfo() {
