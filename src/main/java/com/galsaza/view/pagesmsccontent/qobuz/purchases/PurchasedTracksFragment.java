@@ -310,7 +310,7 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
     }
 
     /**
-     * Both callbacks are empty, so removal gives no feedback. favorite is not changed here; it is
+     * Success gives no feedback; failure shows a toast. favorite is not changed here; it is
      * recomputed the next time the menu opens.
      */
     private void removeFavoriteTrack() {
@@ -328,6 +328,17 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
 
             @Override
             public void onFailure(Throwable t, int errCode) {
+                if (handler11 == null) {
+                    return;
+                }
+                handler11.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        WAApplication.instance.showToast(getActivity(), true, resources.getString(R.string.ihr_delfavorite_fail));
+                    }
+
+                });
             }
         };
         QobuzApi.removeFavorites("track_ids", trackId, callback);
