@@ -750,7 +750,7 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 			return;
 		}
 
-		if (keyword_.equals(this.keyword)) {
+		if (keyword_.equals(this.keyword) && items.size() > 1) {
 			return;
 		}
 
@@ -808,6 +808,10 @@ public class QobuzSearchFragment extends QobuzSongListFragment {
 			items.clear();
 		}
 		items.add(searchHeader);
+		this.albums = new AlbumList();
+		this.tracks = new TrackList();
+		this.artists = new ArtistList();
+		this.playlists = new PlaylistList();
 
 		SearchResult result = (SearchResult)items_.get(0);
 		if(result.hasResults == false) {
