@@ -359,6 +359,13 @@ public class SeeAllTracksFragment extends QobuzSongListFragment {
         QobuzApi.removeFavorites("track_ids", trackId, new QobuzApi.ApiCallback() {
             @Override
             public void onFailure(Throwable error, int statusCode) {
+                if (handler == null) return;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        WAApplication.instance.showToast(getActivity(), true, resources.getString(R.string.ihr_delfavorite_fail));
+                    }
+                });
             }
 
             @Override
