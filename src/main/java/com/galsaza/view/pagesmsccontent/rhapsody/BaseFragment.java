@@ -25,6 +25,8 @@ public class BaseFragment extends BaseContentFragment {
     protected Resources resources = WAApplication.instance.getResources();
     protected PTRListView listView;
     protected Handler handler = new Handler();
+    /** Hides the loading notice once its timeout is over; null when none is pending. */
+    private Runnable hideLoadingTask;
     /** The page picks an alarm's music (AlarmMusicSelectActivity) instead of playing it. */
     protected boolean alarmMode = false;
     protected String deviceUuid = WAApplication.instance.currentDevice == null ? "" : WAApplication.instance.currentDevice.uuid;
@@ -44,6 +46,15 @@ public class BaseFragment extends BaseContentFragment {
         loadData();
     }
 
+    @Override
+    public void onDestroy() {
+        if (hideLoadingTask != null) {
+            handler.removeCallbacks(hideLoadingTask);
+            hideLoadingTask = null;
+        }
+        super.onDestroy();
+    }
+
     protected void loadData() {
     }
 
@@ -61,12 +72,17 @@ public class BaseFragment extends BaseContentFragment {
     /** The loading notice for at most timeout ms. */
     protected void showLoadingDialog(String message, boolean show, long timeout) {
         WAApplication.instance.showLoading(getActivity(), show, message);
-        handler.postDelayed(new Runnable() {
+        if (hideLoadingTask != null) {
+            handler.removeCallbacks(hideLoadingTask);
+        }
+        hideLoadingTask = new Runnable() {
             @Override
             public void run() {
+                hideLoadingTask = null;
                 WAApplication.instance.showLoading(getActivity(), false, null);
             }
-        }, timeout);
+        };
+        handler.postDelayed(hideLoadingTask, timeout);
     }
 
     protected void showEmptyView(View rootView, boolean show, String message) {
