@@ -103,6 +103,7 @@ public class RhapsodyIndexFragment extends BaseFragment implements RhapsodyPlayl
 
             @Override
             public void onFailure(Throwable e) {
+                showEmptyView(rootView, true, resources.getString(R.string.ihr_load_failed));
             }
         }, true);
     }
