@@ -220,8 +220,10 @@ public class RhapsodyPlaylistFragment extends BaseFragment {
             failureCount++;
             
             if (failureCount >= 3) {
+                showTracks(tracks);
                 return;
             }
+            MusicServiceApi.getPlaylistTracks(playlist.id, this, false);
         }
     }
     
