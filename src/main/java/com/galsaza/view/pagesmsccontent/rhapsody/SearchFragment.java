@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsaza.action.musicapi.ApiCallbacks.ListWithTagCallback;
+import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.model.rhapsody.TrackInfo;
 import com.galsaza.musicapi.MusicServiceApi;
@@ -51,6 +52,8 @@ public class SearchFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable e, String tag) {
+                found.clear();
+                WAApplication.instance.showToast(getActivity(), true, resources.getString(R.string.ihr_load_failed));
             }
         });
     }
