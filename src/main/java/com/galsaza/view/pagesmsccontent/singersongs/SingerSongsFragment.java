@@ -172,14 +172,19 @@ public class SingerSongsFragment extends BaseContentFragment {
 
 		if (!initialLoad) {
 			if (cachedSongs != null) {
+				adapter.setType(currentTab);
 				adapter.setData(cachedSongs);
 				adapter.notifyDataSetChanged();
 
 			}
+			RadioButton currentBt = (RadioButton) headerRadioGroup.getChildAt(currentTab);
+			if (currentBt != null) {
+				currentBt.setChecked(true);
+			}
 			updateEmptyLabel();
-			return;
+		} else {
+			setLoadingVisible(true);
 		}
-		setLoadingVisible(true);
 
 		imageLoader = new ImageLoader(getActivity());
 		AlbumInfo para = new AlbumInfo();
@@ -205,11 +210,13 @@ public class SingerSongsFragment extends BaseContentFragment {
                 ImageResourceLoader.setImageWithFallback(imageView, getActivity(), rid);
             }
         });
-        listView.setMode(Mode.PULL_FROM_END);
+        listView.setMode(currentTab == 0 && (totalCount != loadedCount || totalCount == 0) ? Mode.PULL_FROM_END : Mode.DISABLED);
 	     listView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(Color.WHITE));
 	     titleView.setText(singer.name.toUpperCase());
-		initialLoad = false;
-		loadSongs();
+		if (initialLoad) {
+			initialLoad = false;
+			loadSongs();
+		}
 	}
 
 	@Override
@@ -286,7 +293,7 @@ public class SingerSongsFragment extends BaseContentFragment {
 		listView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page number advances only if the previous page produced playable songs, so a
+				// The page number advances only if the previous page returned any songs, so a
 				// page that came back empty is requested again. Albums are not paged: only the
 				// counter moves, and the spinner is cleared on a later message, after this
 				// callback returns.
@@ -652,7 +659,7 @@ public class SingerSongsFragment extends BaseContentFragment {
 				}
 			}
 		}
-		if(songs.size()==0){
+		if(list == null || list.size()==0){
 			hasSongs = false;
 		}else{
 			hasSongs = true;
@@ -718,6 +725,13 @@ public class SingerSongsFragment extends BaseContentFragment {
 				Collections.sort(songs1, comparator);
 				
 
+				if (currentTab != 0) {
+					songList = songs1; // 缓存更新
+					if (albumList.size() <= 0) {
+						loadAlbums();
+					}
+					return;
+				}
 				if (songs1 == null || (songs1 != null && songs1.size() <=0)) {
 					emptyLabel.setVisibility(View.VISIBLE);
 				}
