@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galsaza.app.WAApplication;
 import com.galsaza.browse.BrowseProxy;
 import com.galsaza.cavalier.R;
 import com.galsaza.model.AlbumInfo;
@@ -62,6 +63,12 @@ public class TuneInFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable error) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(R.string.ihr_load_failed));
+                    }
+                });
             }
         });
     }
