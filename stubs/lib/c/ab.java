@@ -14,4 +14,8 @@ public class ab {
     public byte[] c() throws IOException {
         return body.bytes();
     }
+
+    public void close() {
+        body.close();
+    }
 }

@@ -138,6 +138,7 @@ public class StatisticModel {
 
                 } else {
                     // Non-200 responses discard the body and report only a generic message.
+                    response.f().close();
                     onUpEventListener.onError("获取失败");
 
                 }
@@ -224,6 +225,7 @@ public class StatisticModel {
                     }
 
                 } else {
+                    response.f().close();
                     onUpEventsListener.onError("获取失败");
 
                 }
@@ -274,6 +276,7 @@ public class StatisticModel {
                         onUpDeviceListener.onSuccess(deviceBackData);
                     } else {
                         AppLogger.debug("initDevice", "initDevice=" + response.f());
+                        response.f().close();
                         onUpDeviceListener.onError("获取失败");
 
                     }
@@ -281,6 +284,7 @@ public class StatisticModel {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            onUpDeviceListener.onError(e.getMessage());
         }
 
     }
@@ -318,10 +322,10 @@ public class StatisticModel {
             @Override
             public void onResponse(e call, aa response) throws IOException {
                 if (response.b() == 200) {
-                    if(!body.contains("id")){
+                    String json = new String(response.f().c());
+                    if(!json.contains("confirmationID")){
                         onGetUpLoadMessageListener.onFaile(new Exception("服务器数据异常"));
                     }else {
-                        String json = new String(response.f().c());
                         AppLogger.debug("getUpMessage", "json=" + json);
                         AppLogger.debug("getUpMessage", "response.headers().=" + response.e());
                         f gson = new f();
@@ -330,6 +334,7 @@ public class StatisticModel {
                     }
 
                 } else {
+                    response.f().close();
                     onGetUpLoadMessageListener.onFaile(new Exception("获取失败"));
 
                 }
