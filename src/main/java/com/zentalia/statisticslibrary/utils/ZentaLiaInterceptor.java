@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Signs each request in a layout like AWS Signature V4, using LKP1-HMAC-SHA256 and x-zentalia
@@ -76,10 +77,12 @@ public class ZentaLiaInterceptor implements t {
 
     public Map<String, String> getHeaders() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");//设置日期格式
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date tm = new Date(System.currentTimeMillis());
         String now = sdf.format(tm);
 
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMdd");//设置日期格式
+        sdfDate.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         String dateStamp = sdfDate.format(tm);
 
