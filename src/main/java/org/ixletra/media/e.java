@@ -88,7 +88,8 @@ public class e {
             if (item != null) {
                 file = new File(item.getPath());
                 type = item.getType();
-            } else if (path.startsWith(CoverCache.getCacheRoot() + "/")) {
+            } else if (path.startsWith(CoverCache.getCacheRoot() + "/") && new File(path).getCanonicalPath()
+                    .startsWith(new File(CoverCache.getCacheRoot() + "/").getCanonicalPath() + File.separator)) {
                 file = new File(path);
                 if (file.isFile()) {
                     InputStream head = new BufferedInputStream(new FileInputStream(file));
