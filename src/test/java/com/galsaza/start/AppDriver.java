@@ -241,12 +241,13 @@ public class AppDriver {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
         if (on) {
             shadowOf(connectivity).setActiveNetworkInfo(info);
         } else if (connectivity.getActiveNetworkInfo() != null && connectivity.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
             shadowOf(connectivity).setActiveNetworkInfo(null);
         }
+        // after the active network: clearing that forgets every network's state, and a phone still reports Wi-Fi's
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(on);
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();

@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesdevcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -197,6 +198,15 @@ public class DeviceCentreTest {
             if (((PropertyItem) about.getAdapter().getItem(i)).key == 17) about.performItemClick(null, i, i);
         }
         assertTrue(driver.waitUntil(() -> driver.current() instanceof LinkDeviceAddActivity, 10));
+
+        // Wi-Fi lost and back on the network page: the app knows it is gone, and connecting works again
+        driver.tap("btn_setup_wifi");
+        assertTrue(driver.waitUntil(() -> driver.find("btn_connect_speaker") != null, 10));
+        driver.setWifi(false);
+        assertFalse(WAApplication.instance.wifiAvailable);
+        assertFalse(driver.find("btn_connect_speaker").isEnabled());
+        driver.setWifi(true);
+        assertTrue(driver.find("btn_connect_speaker").isEnabled());
     }
 
     @Test

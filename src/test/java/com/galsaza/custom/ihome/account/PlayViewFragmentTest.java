@@ -18,6 +18,7 @@ import com.galsaza.custom.ihome.activity.IHOMEMainActivity;
 import com.galsaza.custom.ihome.cloud.PrefsStore;
 import com.galsaza.custom.ihome.data.Credentials;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.song.SongMetadataParser;
 import com.galsaza.start.AppDriver;
 import com.galsaza.start.StandIns;
 
@@ -93,6 +94,13 @@ public class PlayViewFragmentTest {
         driver.tap("vsong_play");
         assertTrue(driver.waitUntil(() -> speaker.getPlayState().equals("pause"), 10));
         assertEquals(R.drawable.select_icon_playtrl_cvtpaused, playIcon(driver));
+    }
+
+    @Test
+    public void aSongsLengthIsReadWhereMoreAttributesFollowItsDuration() {
+        String metadata = "<DIDL-Lite><item><dc:title>Blue Hour</dc:title>"
+                + "<res duration=\"0:03:12\" bitrate=\"320\">http://phone/audio-item-7</res></item></DIDL-Lite>";
+        assertEquals(192000, SongMetadataParser.parseMetadata(metadata).duration);
     }
 
     @Test
