@@ -22,7 +22,7 @@ public class z {
     }
 
     /** writeTo */
-    public void a(d.c_2 sink) throws IOException {
-        body.writeTo(sink.buffer);
+    public void a(okio.Buffer sink) throws IOException {
+        body.writeTo(sink);
     }
 }

@@ -7,7 +7,7 @@ import c.aa;
 import c.t;
 import c.y;
 
-import d.c_2;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -63,7 +63,7 @@ public class ZentaLiaInterceptor implements t {
         method = request.b();
         canonical_uri = request.a().i();
         host = request.a().f();
-        c_2 buff = new c_2();
+        Buffer buff = new Buffer();
         request.d().a(buff);
         applyAwsHeaders(builder, getHeaders());
         return builder.a();
