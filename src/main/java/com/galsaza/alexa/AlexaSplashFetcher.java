@@ -1,10 +1,10 @@
 package com.galsaza.alexa;
 
-import c.aa;
-import c.e;
-import c.f;
-import c.v;
-import c.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.AWSCredentialsProvider;
@@ -59,29 +59,29 @@ public class AlexaSplashFetcher {
         final AwsSigningInterceptor signingInterceptor = new AwsSigningInterceptor(credentialsProvider,
                 "execute-api", "us-east-1");
 
-        v okHttpClient = new v.a_2()
-                .a(15L, TimeUnit.SECONDS)
-                .a(signingInterceptor)
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(15L, TimeUnit.SECONDS)
+                .addInterceptor(signingInterceptor)
+                .build();
 
-        y request = new y.a_2()
-                .a(urlSplash)
-                .a();
+        Request request = new Request.Builder()
+                .url(urlSplash)
+                .build();
 
-        okHttpClient.a(request).a(new f() {
-            @Override public void onFailure(e call, IOException e) {
+        okHttpClient.newCall(request).enqueue(new Callback() {
+            @Override public void onFailure(Call call, IOException e) {
                 AppLogger.log("AMAZON-ALEXA", "alexaSplash onFailure: " + e.getLocalizedMessage());
                 if (callback != null) {
                     callback.onError(e);
                 }
             }
 
-            @Override public void onResponse(e call, aa response) throws IOException {
+            @Override public void onResponse(Call call, Response response) throws IOException {
                 // The whole body is read into a String with the platform default charset. The HTTP
                 // status code is not checked, so an error body also goes to parseSplash.
                 String responseText;
                 try {
-                    responseText = new String(response.f().c());
+                    responseText = new String(response.body().bytes());
                 } catch (IOException ex) {
                     if (callback != null) {
                         callback.onError(ex);

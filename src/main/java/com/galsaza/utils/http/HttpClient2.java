@@ -5,14 +5,14 @@ import android.os.Looper;
 
 import config.AppConfig;
 
-import c.aa;
-import c.e;
-import c.f;
-import c.p;
-import c.u;
-import c.v;
-import c.y;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.galsaza.model.KeyValue;
 import com.galsaza.model.DeviceItem;
@@ -24,13 +24,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class HttpClient2 {
-    protected v client;
-    public final u jsonMediaType = u.a("application/json; charset=utf-8");
-    private final u octetMediaType = u.a("application/octet-stream");
+    protected OkHttpClient client;
+    public final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
+    private final MediaType octetMediaType = MediaType.parse("application/octet-stream");
     private Handler handler;
 
     protected HttpClient2() {
-        this.client = (new v.a_2()).b((long)30, TimeUnit.SECONDS).c((long)10, TimeUnit.SECONDS).a((long)15, TimeUnit.SECONDS).a(new RetryInterceptor(1)).a();
+        this.client = (new OkHttpClient.Builder()).readTimeout((long)30, TimeUnit.SECONDS).writeTimeout((long)10, TimeUnit.SECONDS).connectTimeout((long)15, TimeUnit.SECONDS).addInterceptor(new RetryInterceptor(1)).build();
         this.handler = new Handler(Looper.getMainLooper());
     }
 
@@ -43,14 +43,14 @@ public class HttpClient2 {
     }
 
     private HttpResponse2 executeGet(String url) {
-        y request = (new y.a_2()).a(url).a();
+        Request request = (new Request.Builder()).url(url).build();
         if (request == null) {
             return null;
         } else {
-            e call = this.client.a(request);
+            Call call = this.client.newCall(request);
 
             try {
-                aa response = call.a();
+                Response response = call.execute();
                 return this.parseResponse(response);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -84,26 +84,26 @@ public class HttpClient2 {
     }
 
     private void enqueueGetWithHeaders(List<HttpHeader> headers, String url, final ResultCallback callback) {
-        y request = this.buildGetRequest(url, headers);
+        Request request = this.buildGetRequest(url, headers);
         if (request == null) {
             this.notifyFailure(callback, new Exception("okhttp Request is nullponter"));
             return;
         }
 
-        e call = this.client.a(request);
+        Call call = this.client.newCall(request);
         if (call == null) {
             this.notifyFailure(callback, new Exception("okhttp call is nullponter"));
             return;
         }
 
-        call.a(new f() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 HttpClient2.this.notifyFailure(callback, e);
             }
 
             @Override
-            public void onResponse(e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 HttpResponse2 result = HttpClient2.this.parseResponse(response);
                 if (result != null && !HttpClient2.this.isSuccessCode(result.statusCode)) {
                     HttpClient2.this.notifyFailure(callback, new Exception("okhttp3 onResponse unSuccessful"));
@@ -115,26 +115,26 @@ public class HttpClient2 {
     }
 
     private void enqueueGet(String url, final ResultCallback callback) {
-        y request = (new y.a_2()).a(url).a();
+        Request request = (new Request.Builder()).url(url).build();
         if (request == null) {
             this.notifyFailure(callback, new Exception("okhttp Request is nullponter"));
             return;
         }
 
-        e call = this.client.a(request);
+        Call call = this.client.newCall(request);
         if (call == null) {
             this.notifyFailure(callback, new Exception("okhttp call is nullponter"));
             return;
         }
 
-        call.a(new f() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 HttpClient2.this.notifyFailure(callback, e);
             }
 
             @Override
-            public void onResponse(e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 HttpResponse2 result = HttpClient2.this.parseResponse(response);
                 if (result != null && !HttpClient2.this.isSuccessCode(result.statusCode)) {
                     HttpClient2.this.notifyFailure(callback, new Exception("okhttp3 onResponse unSuccessful"));
@@ -146,26 +146,26 @@ public class HttpClient2 {
     }
 
     private void enqueuePostForm(String url, final ResultCallback callback, List<HttpHeader> headers) {
-        y request = this.buildPostFormRequest(url, headers);
+        Request request = this.buildPostFormRequest(url, headers);
         if (request == null) {
             this.notifyFailure(callback, new Exception("okhttp Request is nullponter"));
             return;
         }
 
-        e call = this.client.a(request);
+        Call call = this.client.newCall(request);
         if (call == null) {
             this.notifyFailure(callback, new Exception("okhttp Call is nullponter"));
             return;
         }
 
-        call.a(new f() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 HttpClient2.this.notifyFailure(callback, e);
             }
 
             @Override
-            public void onResponse(e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 HttpResponse2 result = HttpClient2.this.parseResponse(response);
                 if (result != null && !HttpClient2.this.isSuccessCode(result.statusCode)) {
                     HttpClient2.this.notifyFailure(callback, new Exception("okhttp3 onResponse unSuccessful"));
@@ -177,26 +177,26 @@ public class HttpClient2 {
     }
 
     private void enqueuePostFormWithHeaders(String url, final ResultCallback callback, List<HttpHeader> headers, List<HttpHeader> formHeaders) {
-        y request = this.buildFormRequest(url, headers, formHeaders);
+        Request request = this.buildFormRequest(url, headers, formHeaders);
         if (request == null) {
             this.notifyFailure(callback, new Exception("okhttp Request is nullponter"));
             return;
         }
 
-        e call = this.client.a(request);
+        Call call = this.client.newCall(request);
         if (call == null) {
             this.notifyFailure(callback, new Exception("okhttp Call is nullponter"));
             return;
         }
 
-        call.a(new f() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 HttpClient2.this.notifyFailure(callback, e);
             }
 
             @Override
-            public void onResponse(e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 HttpResponse2 result = HttpClient2.this.parseResponse(response);
                 if (result != null && !HttpClient2.this.isSuccessCode(result.statusCode)) {
                     HttpClient2.this.notifyFailure(callback, new Exception("okhttp3 onResponse unSuccessful"));
@@ -208,26 +208,26 @@ public class HttpClient2 {
     }
 
     private void enqueuePostJson(String url, final ResultCallback callback, List<HttpHeader> headers, String jsonText) {
-        y request = this.buildJsonRequest(url, headers, jsonText);
+        Request request = this.buildJsonRequest(url, headers, jsonText);
         if (request == null) {
             this.notifyFailure(callback, new Exception("okhttp Request is nullponter"));
             return;
         }
 
-        e call = this.client.a(request);
+        Call call = this.client.newCall(request);
         if (call == null) {
             this.notifyFailure(callback, new Exception("okhttp Call is nullponter"));
             return;
         }
 
-        call.a(new f() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 HttpClient2.this.notifyFailure(callback, e);
             }
 
             @Override
-            public void onResponse(e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 HttpResponse2 result = HttpClient2.this.parseResponse(response);
                 if (result != null && !HttpClient2.this.isSuccessCode(result.statusCode)) {
                     HttpClient2.this.notifyFailure(callback, new Exception("okhttp3 onResponse unSuccessful"));
@@ -239,26 +239,26 @@ public class HttpClient2 {
     }
 
     private void enqueueUpload(String url, final ResultCallback callback, List<HttpHeader> headers, File file) {
-        y request = this.buildUploadRequest(url, headers, file);
+        Request request = this.buildUploadRequest(url, headers, file);
         if (request == null) {
             this.notifyFailure(callback, new Exception("okhttp Request is nullponter"));
             return;
         }
 
-        e call = this.client.a(request);
+        Call call = this.client.newCall(request);
         if (call == null) {
             this.notifyFailure(callback, new Exception("okhttp Call is nullponter"));
             return;
         }
 
-        call.a(new f() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 HttpClient2.this.notifyFailure(callback, e);
             }
 
             @Override
-            public void onResponse(e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 HttpResponse2 result = HttpClient2.this.parseResponse(response);
                 if (result != null && !HttpClient2.this.isSuccessCode(result.statusCode)) {
                     HttpClient2.this.notifyFailure(callback, new Exception("okhttp3 onResponse unSuccessful"));
@@ -270,26 +270,26 @@ public class HttpClient2 {
     }
 
     private void enqueuePutForm(String url, final ResultCallback callback, List<HttpHeader> headers, List<HttpHeader> formHeaders) {
-        y request = this.buildPutFormRequest(url, headers, formHeaders);
+        Request request = this.buildPutFormRequest(url, headers, formHeaders);
         if (request == null) {
             this.notifyFailure(callback, new Exception("okhttp Request is nullponter"));
             return;
         }
 
-        e call = this.client.a(request);
+        Call call = this.client.newCall(request);
         if (call == null) {
             this.notifyFailure(callback, new Exception("okhttp Call is nullponter"));
             return;
         }
 
-        call.a(new f() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 HttpClient2.this.notifyFailure(callback, e);
             }
 
             @Override
-            public void onResponse(e call, aa response) {
+            public void onResponse(Call call, Response response) {
                 HttpResponse2 result = HttpClient2.this.parseResponse(response);
                 if (result != null && !HttpClient2.this.isSuccessCode(result.statusCode)) {
                     HttpClient2.this.notifyFailure(callback, new Exception("okhttp3 onResponse unSuccessful"));
@@ -324,108 +324,108 @@ public class HttpClient2 {
         });
     }
 
-    private y buildGetRequest(String url, List<HttpHeader> headers) {
-        y.a_2 builder = new y.a_2();
+    private Request buildGetRequest(String url, List<HttpHeader> headers) {
+        Request.Builder builder = new Request.Builder();
         if (headers != null) {
             Iterator iterator = headers.iterator();
 
             while(iterator.hasNext()) {
                 HttpHeader header = (HttpHeader)iterator.next();
-                builder.b(header.name, header.value);
+                builder.addHeader(header.name, header.value);
             }
         }
 
-        return builder.a(url).a();
+        return builder.url(url).build();
     }
 
-    private y buildPostFormRequest(String url, List<HttpHeader> headers) {
-        p.a_2 bodyBuilder = new p.a_2();
+    private Request buildPostFormRequest(String url, List<HttpHeader> headers) {
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
         if (headers != null) {
             for(HttpHeader header2 : headers) {
-                bodyBuilder.a(header2.name, header2.value);
+                bodyBuilder.add(header2.name, header2.value);
             }
         }
 
-        p body = bodyBuilder.a();
-        return (new y.a_2()).a(url).a(body).a();
+        FormBody body = bodyBuilder.build();
+        return (new Request.Builder()).url(url).post(body).build();
     }
 
-    private y buildFormRequest(String url, List<HttpHeader> headers, List<HttpHeader> formHeaders) {
-        y.a_2 builder = new y.a_2();
+    private Request buildFormRequest(String url, List<HttpHeader> headers, List<HttpHeader> formHeaders) {
+        Request.Builder builder = new Request.Builder();
         if (headers != null) {
             for(HttpHeader header : headers) {
-                builder.b(header.name, header.value);
+                builder.addHeader(header.name, header.value);
             }
         }
 
-        p.a_2 bodyBuilder = new p.a_2();
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
         if (formHeaders != null) {
             for(HttpHeader header2 : formHeaders) {
-                bodyBuilder.a(header2.name, header2.value);
+                bodyBuilder.add(header2.name, header2.value);
             }
         }
 
-        p body = bodyBuilder.a();
-        return builder.a(url).a(body).a();
+        FormBody body = bodyBuilder.build();
+        return builder.url(url).post(body).build();
     }
 
-    private y buildJsonRequest(String url, List<HttpHeader> headers, String jsonText) {
-        y.a_2 builder = new y.a_2();
+    private Request buildJsonRequest(String url, List<HttpHeader> headers, String jsonText) {
+        Request.Builder builder = new Request.Builder();
         if (headers != null) {
             Iterator iterator = headers.iterator();
 
             while(iterator.hasNext()) {
                 HttpHeader header = (HttpHeader)iterator.next();
-                builder.b(header.name, header.value);
+                builder.addHeader(header.name, header.value);
             }
         }
 
-        z body = z.a((u)null, jsonText);
-        return builder.a(url).a(body).a();
+        RequestBody body = RequestBody.create((MediaType)null, jsonText);
+        return builder.url(url).post(body).build();
     }
 
-    private y buildUploadRequest(String url, List<HttpHeader> headers, File file) {
-        y.a_2 builder = new y.a_2();
+    private Request buildUploadRequest(String url, List<HttpHeader> headers, File file) {
+        Request.Builder builder = new Request.Builder();
         if (headers != null) {
             for(HttpHeader header3 : headers) {
-                builder.b(header3.name, header3.value);
+                builder.addHeader(header3.name, header3.value);
             }
         }
 
-        z body = z.a(this.octetMediaType, file);
-        return builder.a(url).b(body).a();
+        RequestBody body = RequestBody.create(this.octetMediaType, file);
+        return builder.url(url).put(body).build();
     }
 
-    private y buildPutFormRequest(String url, List<HttpHeader> headers, List<HttpHeader> formHeaders) {
-        y.a_2 builder = new y.a_2();
+    private Request buildPutFormRequest(String url, List<HttpHeader> headers, List<HttpHeader> formHeaders) {
+        Request.Builder builder = new Request.Builder();
         if (headers != null) {
             for(HttpHeader header : headers) {
-                builder.b(header.name, header.value);
+                builder.addHeader(header.name, header.value);
             }
         }
 
-        p.a_2 bodyBuilder = new p.a_2();
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
         if (formHeaders != null) {
             for(HttpHeader header2 : formHeaders) {
-                bodyBuilder.a(header2.name, header2.value);
+                bodyBuilder.add(header2.name, header2.value);
             }
         }
 
-        p body = bodyBuilder.a();
-        return builder.a(url).b(body).a();
+        FormBody body = bodyBuilder.build();
+        return builder.url(url).put(body).build();
     }
 
-    private HttpResponse2 parseResponse(aa response) {
+    private HttpResponse2 parseResponse(Response response) {
         if (response == null) {
             return null;
         } else {
             HttpResponse2 result = new HttpResponse2();
 
             try {
-                result.body = response.f().c();
+                result.body = response.body().bytes();
                 result.text = new String(result.body);
-                result.handshake = response.e();
-                result.statusCode = response.b();
+                result.handshake = response.headers();
+                result.statusCode = response.code();
             } catch (IOException ex) {
                 result.text = ex.getMessage();
                 return result;

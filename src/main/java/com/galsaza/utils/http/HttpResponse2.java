@@ -1,6 +1,6 @@
 package com.galsaza.utils.http;
 
-import c.r;
+import okhttp3.Headers;
 
 /**
  * HTTP response data container.
@@ -12,5 +12,5 @@ public class HttpResponse2 {
     public int statusCode = 200;
     /** Raw response body bytes */
     public byte[] body;
-    public r handshake;
+    public Headers handshake;
 }

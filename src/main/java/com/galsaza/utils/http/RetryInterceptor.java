@@ -1,12 +1,12 @@
 package com.galsaza.utils.http;
 
-import c.aa;
-import c.t;
-import c.y;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class RetryInterceptor implements t {
+public class RetryInterceptor implements Interceptor {
     public int maxRetries;
 
     public RetryInterceptor(int maxRetries) {
@@ -14,18 +14,18 @@ public class RetryInterceptor implements t {
     }
 
     @Override
-    public aa intercept(t.a_2 chain) throws IOException {
-        y request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
         // Retries are counted for each request separately
         int retryCount = 0;
-        aa response = null;
+        Response response = null;
         do {
             if (response != null) {
-                response.f().close();
+                response.body().close();
             }
-            response = chain.a(request);
-        } while(!response.c() && retryCount++ < this.maxRetries);
+            response = chain.proceed(request);
+        } while(!response.isSuccessful() && retryCount++ < this.maxRetries);
 
         return response;
     }

@@ -1,6 +1,6 @@
 package com.galsaza.utils.http;
 
-import c.v;
+import okhttp3.OkHttpClient;
 
 import com.galsaza.app.WAApplication;
 
@@ -111,18 +111,18 @@ public class SslHttpClient extends HttpClient2 {
 
     public SslHttpClient() {
         SSLSocketFactory sslFactory = this.createSslSocketFactory();
-        this.client = new v.a_2()
-                .b((long)30, TimeUnit.SECONDS)
-                .c((long)10, TimeUnit.SECONDS)
-                .a((long)15, TimeUnit.SECONDS)
-                .a(
+        this.client = new OkHttpClient.Builder()
+                .readTimeout((long)30, TimeUnit.SECONDS)
+                .writeTimeout((long)10, TimeUnit.SECONDS)
+                .connectTimeout((long)15, TimeUnit.SECONDS)
+                .hostnameVerifier(
                         new HostnameVerifier() {
                             @Override
                             public boolean verify(String hostname, SSLSession session) {
                                 return true;
                             }
                         })
-                .a(sslFactory)
-                .a();
+                .sslSocketFactory(sslFactory)
+                .build();
     }
 }

@@ -4,13 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Base64;
 
-import c.aa;
-import c.e;
-import c.p;
-import c.u;
-import c.v;
-import c.y;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.a.a.f;
 import com.a.a.g;
@@ -83,13 +84,13 @@ public class StatisticModel {
         };
         AwsSigningInterceptor awsInterceptor = new AwsSigningInterceptor(credentialsProvider, awsMsg.getService(), awsMsg.getRegion());
 
-        v client = new v.a_2()
-                .a(15, TimeUnit.SECONDS)//设置连接超时时间
-                .a(awsInterceptor)
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)//设置连接超时时间
+                .addInterceptor(awsInterceptor)
+                .build();
 
 
-        y.a_2 requestBuilder = new y.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         // 准备Body
         f gson = new g().a().b();
 
@@ -102,29 +103,29 @@ public class StatisticModel {
         mRecordsBeans.add(recordsBean);
         upEventBean.setRecords(mRecordsBeans);
 
-        z requestBody = p.a(
+        RequestBody requestBody = FormBody.create(
                 null, gson.a(upEventBean));
         // The Content-Type header carries the stored content_type value.
-        requestBuilder.a(awsMsg.getEndpoint())
-                .b("X-Amz-Target", awsMsg.getAmz_target())
-                .b("Content-Type", awsMsg.getContent_type())
-                .b("X-Amz-Security-Token", awsMsg.getToken())
-                .a(requestBody);
-        y request = requestBuilder.a();
-        e call = client.a(request);
-        call.a(new c.f() {
+        requestBuilder.url(awsMsg.getEndpoint())
+                .addHeader("X-Amz-Target", awsMsg.getAmz_target())
+                .addHeader("Content-Type", awsMsg.getContent_type())
+                .addHeader("X-Amz-Security-Token", awsMsg.getToken())
+                .post(requestBody);
+        Request request = requestBuilder.build();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 onUpEventListener.onError(e.getMessage());
             }
 
             @Override
-            public void onResponse(e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Only status 200 is examined further. A 200 response containing FailedPutCount
                 // goes to onSuccess even when some records failed, so callers must inspect
                 // EventBackData.
-                if (response.b() == 200) {
-                    String result = new String(response.f().c());
+                if (response.code() == 200) {
+                    String result = new String(response.body().bytes());
                     AppLogger.debug(TAG, "response=" + result);
                     if (result.contains("FailedPutCount")) {
                         f gson = new f();
@@ -138,7 +139,7 @@ public class StatisticModel {
 
                 } else {
                     // Non-200 responses discard the body and report only a generic message.
-                    response.f().close();
+                    response.body().close();
                     onUpEventListener.onError("获取失败");
 
                 }
@@ -174,13 +175,13 @@ public class StatisticModel {
         };
         AwsSigningInterceptor awsInterceptor = new AwsSigningInterceptor(credentialsProvider, awsMsg.getService(), awsMsg.getRegion());
 
-        v client = new v.a_2()
-                .a(15, TimeUnit.SECONDS)//设置连接超时时间
-                .a(awsInterceptor)
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)//设置连接超时时间
+                .addInterceptor(awsInterceptor)
+                .build();
 
 
-        y.a_2 requestBuilder = new y.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         // 准备Body
         f gson = new g().a().b();
 
@@ -194,25 +195,25 @@ public class StatisticModel {
         }
         upEventBean.setRecords(mRecordsBeans);
 
-        z requestBody = p.a(
+        RequestBody requestBody = FormBody.create(
                 null, gson.a(upEventBean));
-        requestBuilder.a(awsMsg.getEndpoint())
-                .b("X-Amz-Target", awsMsg.getAmz_target())
-                .b("Content-Type", awsMsg.getContent_type())
-                .b("X-Amz-Security-Token", awsMsg.getToken())
-                .a(requestBody);
-        y request = requestBuilder.a();
-        e call = client.a(request);
-        call.a(new c.f() {
+        requestBuilder.url(awsMsg.getEndpoint())
+                .addHeader("X-Amz-Target", awsMsg.getAmz_target())
+                .addHeader("Content-Type", awsMsg.getContent_type())
+                .addHeader("X-Amz-Security-Token", awsMsg.getToken())
+                .post(requestBody);
+        Request request = requestBuilder.build();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 onUpEventsListener.onError(e.getMessage());
             }
 
             @Override
-            public void onResponse(e call, aa response) throws IOException {
-                if (response.b() == 200) {
-                    String json = new String(response.f().c());
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.code() == 200) {
+                    String json = new String(response.body().bytes());
                     AppLogger.debug(TAG, "response=" + json);
                     if (json.contains("FailedPutCount")) {
                         f gson = new f();
@@ -225,7 +226,7 @@ public class StatisticModel {
                     }
 
                 } else {
-                    response.f().close();
+                    response.body().close();
                     onUpEventsListener.onError("获取失败");
 
                 }
@@ -240,23 +241,23 @@ public class StatisticModel {
         try {
             ZentaLiaInterceptor zentaLiaInterceptor = new ZentaLiaInterceptor(project, Constants.OSTYPE, uuid, body);
 
-            v client = new v.a_2()
-                    .a(15, TimeUnit.SECONDS)//设置连接超时时间
-                    .a(zentaLiaInterceptor)
-                    .a();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)//设置连接超时时间
+                    .addInterceptor(zentaLiaInterceptor)
+                    .build();
 
 
-            z requestBody = p.a(
-                    u.a("application/json"), body);
-            y request = new y.a_2()
-                    .a(Constants.URL_UP_DEVICEINFO1)
-                    .a(requestBody)
-                    .a();
+            RequestBody requestBody = FormBody.create(
+                    MediaType.parse("application/json"), body);
+            Request request = new Request.Builder()
+                    .url(Constants.URL_UP_DEVICEINFO1)
+                    .post(requestBody)
+                    .build();
 
-            e call = client.a(request);
-            call.a(new c.f() {
+            Call call = client.newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
 
                     onUpDeviceListener.onError(e.getMessage());
                     AppLogger.debug("initDevice", "initDevice=" + e.getMessage());
@@ -264,19 +265,19 @@ public class StatisticModel {
                 }
 
                 @Override
-                public void onResponse(e call, aa response) throws IOException {
-                    if (response.b() == 200) {
-                        String json = new String(response.f().c());
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.code() == 200) {
+                        String json = new String(response.body().bytes());
 
                         AppLogger.debug("initDevice", "initDevice=" + json);
-                        AppLogger.debug("initDevice", "response.headers().=" + response.e());
+                        AppLogger.debug("initDevice", "response.headers().=" + response.headers());
                         f gson = new f();
                         // The parsed result goes to onSuccess without a null check.
                         DeviceBackData deviceBackData = gson.a(json, DeviceBackData.class);
                         onUpDeviceListener.onSuccess(deviceBackData);
                     } else {
-                        AppLogger.debug("initDevice", "initDevice=" + response.f());
-                        response.f().close();
+                        AppLogger.debug("initDevice", "initDevice=" + response.body());
+                        response.body().close();
                         onUpDeviceListener.onError("获取失败");
 
                     }
@@ -296,23 +297,23 @@ public class StatisticModel {
     public void getUpMessage(String project, final String body, String uuid, final OnGetUpLoadMessageListener onGetUpLoadMessageListener) {
         ZentaLiaInterceptor zentaLiaInterceptor = new ZentaLiaInterceptor(project, Constants.OSTYPE, uuid, body);
 
-        v client = new v.a_2()
-                .a(15, TimeUnit.SECONDS)//设置连接超时时间
-                .a(zentaLiaInterceptor)
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)//设置连接超时时间
+                .addInterceptor(zentaLiaInterceptor)
+                .build();
 
 
-        z requestBody = p.a(
-                u.a("application/json"), body);
-        y request = new y.a_2()
-                .a(Constants.GET_UPLOAD_MSG_URL)
-                .a(requestBody)
-                .a();
+        RequestBody requestBody = FormBody.create(
+                MediaType.parse("application/json"), body);
+        Request request = new Request.Builder()
+                .url(Constants.GET_UPLOAD_MSG_URL)
+                .post(requestBody)
+                .build();
 
-        e call = client.a(request);
-        call.a(new c.f() {
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 onGetUpLoadMessageListener.onFaile(e);
                 AppLogger.debug("getUpMessage", "onError=" +e.getMessage());
@@ -320,21 +321,21 @@ public class StatisticModel {
             }
 
             @Override
-            public void onResponse(e call, aa response) throws IOException {
-                if (response.b() == 200) {
-                    String json = new String(response.f().c());
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.code() == 200) {
+                    String json = new String(response.body().bytes());
                     if(!json.contains("confirmationID")){
                         onGetUpLoadMessageListener.onFaile(new Exception("服务器数据异常"));
                     }else {
                         AppLogger.debug("getUpMessage", "json=" + json);
-                        AppLogger.debug("getUpMessage", "response.headers().=" + response.e());
+                        AppLogger.debug("getUpMessage", "response.headers().=" + response.headers());
                         f gson = new f();
                         UpLoadMessage upLoadMessage = gson.a(json, UpLoadMessage.class);
                         onGetUpLoadMessageListener.onSuccess(upLoadMessage);
                     }
 
                 } else {
-                    response.f().close();
+                    response.body().close();
                     onGetUpLoadMessageListener.onFaile(new Exception("获取失败"));
 
                 }

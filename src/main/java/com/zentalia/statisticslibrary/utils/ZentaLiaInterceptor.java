@@ -3,9 +3,9 @@ package com.zentalia.statisticslibrary.utils;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import c.aa;
-import c.t;
-import c.y;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import okio.Buffer;
 
@@ -21,7 +21,7 @@ import java.util.TimeZone;
  * Signs each request in a layout like AWS Signature V4, using LKP1-HMAC-SHA256 and x-zentalia
  * headers.
  */
-public class ZentaLiaInterceptor implements t {
+public class ZentaLiaInterceptor implements Interceptor {
     private static final String TAG = "ZentaLiaInterceptor";
 
     private String project;
@@ -45,33 +45,33 @@ public class ZentaLiaInterceptor implements t {
     }
 
     @Override
-    public aa intercept(t.a_2 chain) throws IOException {
-        y original = chain.a();
-        y signedRequest = sign(original);
-        Log.d("ZentaLiaInterceptorAA", "signedRequest.head=" + signedRequest.c());
-        return chain.a(signedRequest);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request original = chain.request();
+        Request signedRequest = sign(original);
+        Log.d("ZentaLiaInterceptorAA", "signedRequest.head=" + signedRequest.headers());
+        return chain.proceed(signedRequest);
     }
 
 
     /**
      * Sign the request before it is sent.
      */
-    private y sign(@NonNull y request) throws IOException {
+    private Request sign(@NonNull Request request) throws IOException {
         // getHeaders reads method, canonical_uri and host, so these fields must be set before it
         // runs. Requests signed at the same time share them.
-        y.a_2 builder = request.e();
-        method = request.b();
-        canonical_uri = request.a().i();
-        host = request.a().f();
+        Request.Builder builder = request.newBuilder();
+        method = request.method();
+        canonical_uri = request.url().encodedPath();
+        host = request.url().host();
         Buffer buff = new Buffer();
-        request.d().a(buff);
+        request.body().writeTo(buff);
         applyAwsHeaders(builder, getHeaders());
-        return builder.a();
+        return builder.build();
     }
 
-    private void applyAwsHeaders(@NonNull y.a_2 builder, @NonNull Map<String, String> headers) {
+    private void applyAwsHeaders(@NonNull Request.Builder builder, @NonNull Map<String, String> headers) {
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            builder.b(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
     }
 
