@@ -13,8 +13,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import com.a.a.f;
-import com.a.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.AWSCredentialsProvider;
 import com.amazonaws.auth.BasicAWSCredentials;
@@ -92,7 +92,7 @@ public class StatisticModel {
 
         Request.Builder requestBuilder = new Request.Builder();
         // 准备Body
-        f gson = new g().a().b();
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
         UpEventBean upEventBean = new UpEventBean(awsMsg.getStreamname());
         List<UpEventBean.RecordsBean> mRecordsBeans = new ArrayList<>();
@@ -104,7 +104,7 @@ public class StatisticModel {
         upEventBean.setRecords(mRecordsBeans);
 
         RequestBody requestBody = FormBody.create(
-                null, gson.a(upEventBean));
+                null, gson.toJson(upEventBean));
         // The Content-Type header carries the stored content_type value.
         requestBuilder.url(awsMsg.getEndpoint())
                 .addHeader("X-Amz-Target", awsMsg.getAmz_target())
@@ -128,8 +128,8 @@ public class StatisticModel {
                     String result = new String(response.body().bytes());
                     AppLogger.debug(TAG, "response=" + result);
                     if (result.contains("FailedPutCount")) {
-                        f gson = new f();
-                        onUpEventListener.onSuccess(gson.a(result, EventBackData.class));
+                        Gson gson = new Gson();
+                        onUpEventListener.onSuccess(gson.fromJson(result, EventBackData.class));
                     } else if (result.contains("The security token included")) {
                         // SecurityToken is invalid: The security token included in the request is invalid.
                         onUpEventListener.onExpire(json);
@@ -183,7 +183,7 @@ public class StatisticModel {
 
         Request.Builder requestBuilder = new Request.Builder();
         // 准备Body
-        f gson = new g().a().b();
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
         UpEventBean upEventBean = new UpEventBean(awsMsg.getStreamname());
         List<UpEventBean.RecordsBean> mRecordsBeans = new ArrayList<>();
@@ -196,7 +196,7 @@ public class StatisticModel {
         upEventBean.setRecords(mRecordsBeans);
 
         RequestBody requestBody = FormBody.create(
-                null, gson.a(upEventBean));
+                null, gson.toJson(upEventBean));
         requestBuilder.url(awsMsg.getEndpoint())
                 .addHeader("X-Amz-Target", awsMsg.getAmz_target())
                 .addHeader("Content-Type", awsMsg.getContent_type())
@@ -216,8 +216,8 @@ public class StatisticModel {
                     String json = new String(response.body().bytes());
                     AppLogger.debug(TAG, "response=" + json);
                     if (json.contains("FailedPutCount")) {
-                        f gson = new f();
-                        onUpEventsListener.onSuccess(gson.a(json, EventBackData.class));
+                        Gson gson = new Gson();
+                        onUpEventsListener.onSuccess(gson.fromJson(json, EventBackData.class));
                     } else if (json.contains("The security token included in the request is invalid.")) {
                         // SecurityToken is invalid: The security token included in the request is invalid.
                         onUpEventsListener.onExpire(jsons);
@@ -271,9 +271,9 @@ public class StatisticModel {
 
                         AppLogger.debug("initDevice", "initDevice=" + json);
                         AppLogger.debug("initDevice", "response.headers().=" + response.headers());
-                        f gson = new f();
+                        Gson gson = new Gson();
                         // The parsed result goes to onSuccess without a null check.
-                        DeviceBackData deviceBackData = gson.a(json, DeviceBackData.class);
+                        DeviceBackData deviceBackData = gson.fromJson(json, DeviceBackData.class);
                         onUpDeviceListener.onSuccess(deviceBackData);
                     } else {
                         AppLogger.debug("initDevice", "initDevice=" + response.body());
@@ -329,8 +329,8 @@ public class StatisticModel {
                     }else {
                         AppLogger.debug("getUpMessage", "json=" + json);
                         AppLogger.debug("getUpMessage", "response.headers().=" + response.headers());
-                        f gson = new f();
-                        UpLoadMessage upLoadMessage = gson.a(json, UpLoadMessage.class);
+                        Gson gson = new Gson();
+                        UpLoadMessage upLoadMessage = gson.fromJson(json, UpLoadMessage.class);
                         onGetUpLoadMessageListener.onSuccess(upLoadMessage);
                     }
 
