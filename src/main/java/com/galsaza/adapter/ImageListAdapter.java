@@ -11,29 +11,29 @@ import com.galsaza.cavalier.R;
  * (set up as the list pages set it up), with the display options and listener they pass it.
  */
 public abstract class ImageListAdapter extends BaseAdapter {
-    protected com.c.a.b.d_2 imageLoader;
-    protected com.c.a.b.c_2 displayOptions;
-    protected com.c.a.b.f.a_2 loadingListener;
+    protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    protected com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+    protected com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener;
 
     public ImageListAdapter() {
-        imageLoader = com.c.a.b.d_2.a();
-        com.c.a.b.e_2 config = new com.c.a.b.e_2.a_2(WAApplication.instance)
-                .a(new com.c.a.a.b.a.b_2(2 * 1024 * 1024))
-                .b(2 * 1024 * 1024)
-                .c(50 * 1024 * 1024)
-                .d(100)
-                .b();
-        imageLoader.a(config);
-        loadingListener = new com.c.a.b.f.d_2();
-        displayOptions = new com.c.a.b.c_2.a_2()
-                .a(R.drawable.global_images)
-                .b(R.drawable.global_images)
-                .c(R.drawable.global_images)
-                .a(true)
-                .b(true)
-                .a(com.c.a.b.a.d_2.IN_SAMPLE_INT)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(WAApplication.instance)
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .build();
+        imageLoader.init(config);
+        loadingListener = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.global_images)
+                .showImageForEmptyUri(R.drawable.global_images)
+                .showImageOnFail(R.drawable.global_images)
+                .cacheInMemory(true)
+                .considerExifParams(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 }

@@ -37,7 +37,7 @@ public class NiSearchAdapter extends ImageListAdapter {
         context = c;
     }
 
-    public com.c.a.b.d_2 getImageLoader() {
+    public com.nostra13.universalimageloader.core.ImageLoader getImageLoader() {
         return imageLoader;
     }
 
@@ -184,7 +184,7 @@ public class NiSearchAdapter extends ImageListAdapter {
             }
         }
         // This runs for every mode.
-        imageLoader.a(item.thumb, holder.image, displayOptions, loadingListener);
+        imageLoader.displayImage(item.thumb, holder.image, displayOptions, loadingListener);
         // The listener captures position, so it is attached again on every bind.
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override

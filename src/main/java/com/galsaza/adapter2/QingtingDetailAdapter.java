@@ -90,7 +90,7 @@ public class QingtingDetailAdapter extends ImageListAdapter {
         // loading.
         holder.icon.setImageResource(R.drawable.global_images);
         // item.thumbs must be non-null, or this throws before the load starts.
-        imageLoader.a(item.thumbs.get("small_thumb"), holder.icon, displayOptions, loadingListener);
+        imageLoader.displayImage(item.thumbs.get("small_thumb"), holder.icon, displayOptions, loadingListener);
 
         // With no current device the title gets the default colour.
         if (WAApplication.instance.currentDevice == null) {

@@ -94,7 +94,7 @@ public class QingtingStationAdapter extends ImageListAdapter {
         holder.icon.setImageResource(R.drawable.global_images);
         // item.thumbs must be non-null, or this throws before the load.
         if (imageLoader != null)
-            imageLoader.a(item.thumbs.get("small_thumb"), holder.icon, displayOptions, loadingListener);
+            imageLoader.displayImage(item.thumbs.get("small_thumb"), holder.icon, displayOptions, loadingListener);
 
         // Static flag, read through a typed null reference
         AppConfig appConfig = null;

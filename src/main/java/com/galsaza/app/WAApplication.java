@@ -23,8 +23,8 @@ import android.support.multidex.MultiDex;
 import android.util.LruCache;
 
 import com.b.a.a.a_2;
-import com.c.a.b.c_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.github.druk.rxdnssd.RxDnssd;
 import com.github.druk.rxdnssd.RxDnssdBindable;
 import com.github.druk.rxdnssd.RxDnssdEmbedded;
@@ -117,7 +117,7 @@ public class WAApplication extends Application {
     // Loads still running for the player bar; while any are, taps on its empty area do nothing.
     public static int pendingCount = 0;
 
-    public c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
     public SQLiteDatabase database;
     public a_2 helper;
     public SkinPaths skinPaths = null;
@@ -189,12 +189,12 @@ public class WAApplication extends Application {
         bonjourHelper = new BonjourHelper(this);
         BonjourBrowser2.getInstance().startDiscovery();
         initImageLoader(getApplicationContext());
-        displayOptions = new c_2.a_2()
-                .a(com.galsaza.cavalier.R.drawable.global_images)
-                .b(com.galsaza.cavalier.R.drawable.global_images)
-                .c(com.galsaza.cavalier.R.drawable.global_images)
-                .a(false).c(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(com.galsaza.cavalier.R.drawable.global_images)
+                .showImageForEmptyUri(com.galsaza.cavalier.R.drawable.global_images)
+                .showImageOnFail(com.galsaza.cavalier.R.drawable.global_images)
+                .cacheInMemory(false).cacheOnDisk(true)
+                .build();
         ServiceLauncher.start(this);
         // maxMemory is in KiB. A 192 MiB heap gives 196608, and 196608 / 12 = 16384 for the cache
         // limit.
@@ -282,14 +282,14 @@ public class WAApplication extends Application {
     }
 
     public void initImageLoader(Context context) {
-        e_2.a_2 config = new e_2.a_2(context);
-        config.a(3);
-        config.a();
-        config.b(4 * 1024 * 1024);
-        config.a(com.c.a.b.a.g.LIFO);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPoolSize(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.memoryCacheSize(4 * 1024 * 1024);
+        config.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
 
-        config.a(100, 100);
-        com.c.a.b.d_2.a().a(config.b());
+        config.memoryCacheExtraOptions(100, 100);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config.build());
     }
 
     /**
@@ -566,7 +566,7 @@ public class WAApplication extends Application {
                 FloatingWindowService.setVisible(false);
             }
         }
-        com.c.a.b.d_2.a().e();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
         // This must use the same action string that was scheduled in initServices.
         AlarmScheduler.cancel(this, "com.galsaza.TIMER_ACTION_REPEATING");
         // This terminates the process, so nothing placed after it runs.

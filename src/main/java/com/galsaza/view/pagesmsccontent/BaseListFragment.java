@@ -38,37 +38,37 @@ public class BaseListFragment extends BaseContentFragment implements Observer {
     protected String currentDeviceId = null;
     private Resources resources = null;
     private PlayQueueRequest currentItem = null;
-    protected com.c.a.b.d_2 imageLoader;
-    protected com.c.a.b.f.a_2 imageListener;
-    protected com.c.a.b.c_2 displayOptions;
+    protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    protected com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener;
+    protected com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     /**
      * getBannerRes, getLoadingRes and getErrorRes are called during construction, before subclass
      * field initializers run. Overrides must therefore not depend on subclass fields.
      */
     public BaseListFragment() {
-        imageLoader = com.c.a.b.d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         // Sizes passed are 2 * 1024 * 1024 = 2,097,152 (twice) and 50 * 1024 * 1024 = 52,428,800,
         // plus a count of 100.
-        com.c.a.b.e_2 config = new com.c.a.b.e_2.a_2(WAApplication.instance)
-                .a(new com.c.a.a.b.a.b_2(2 * 1024 * 1024))
-                .b(2 * 1024 * 1024)
-                .c(50 * 1024 * 1024)
-                .d(100)
-                .b();
-        imageLoader.a(config);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(WAApplication.instance)
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .build();
+        imageLoader.init(config);
         imageListener = new FadeInImageListener();
         // RGB_565 bitmaps use 2 bytes per pixel and carry no alpha channel.
-        displayOptions = new com.c.a.b.c_2.a_2()
-                .a(getBannerRes())
-                .b(getLoadingRes())
-                .c(getErrorRes())
-                .a(true)
-                .b(true)
-                .a(com.c.a.b.a.d_2.IN_SAMPLE_INT)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(getBannerRes())
+                .showImageForEmptyUri(getLoadingRes())
+                .showImageOnFail(getErrorRes())
+                .cacheInMemory(true)
+                .considerExifParams(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     public void onAttach(Activity activity) {
@@ -109,10 +109,10 @@ public class BaseListFragment extends BaseContentFragment implements Observer {
     }
 
     /**
-     * Only the first successful load of each URI gets the b_2.a(..., 500) call. Repeat loads of a
+     * Only the first successful load of each URI gets the FadeInBitmapDisplayer.animate(..., 500) call. Repeat loads of a
      * URI already in loadedUrls skip it.
      */
-    private static class FadeInImageListener extends com.c.a.b.f.d_2 {
+    private static class FadeInImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
         /**
          * Static, so entries are shared across all list fragments until any one of them is
          * destroyed.
@@ -120,12 +120,12 @@ public class BaseListFragment extends BaseContentFragment implements Observer {
         static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {
                 ImageView imageView = (ImageView) view;
                 boolean firstDisplay = !loadedUrls.contains(imageUri);
                 if (firstDisplay) {
-                    com.c.a.b.c.b_2.a(imageView, 500);
+                    com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
                     loadedUrls.add(imageUri);
                 }
             }

@@ -81,29 +81,29 @@ public class QobuzSongListFragment extends BaseListFragment
     {
         pullEnabled = true;
         playQueue = new org.teleal.cling.support.b.a.b.g.a_2();
-        com.c.a.b.e_2 imageloaderconfig = (new com.c.a.b.e_2.a_2(WAApplication.instance)).a(new com.c.a.a.b.a.b_2(0xa00000)).b(0xa00000).c(0x3200000).d(100).b();
-        com.c.a.b.d_2.a().a(imageloaderconfig);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration imageloaderconfig = (new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(WAApplication.instance)).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(0xa00000)).memoryCacheSize(0xa00000).diskCacheSize(0x3200000).diskCacheFileCount(100).build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(imageloaderconfig);
     }
 
     private void bindScrollListeners()
     {
         if (gridView != null)
         {
-            gridView.setOnScrollListener(new com.c.a.b.f.c_2(com.c.a.b.d_2.a(), pauseOnScroll(), pauseOnFling()));
+            gridView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), pauseOnScroll(), pauseOnFling()));
         }
         if (listView != null)
         {
-            listView.setOnScrollListener(new com.c.a.b.f.c_2(com.c.a.b.d_2.a(), pauseOnScroll(), pauseOnFling()));
+            listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), pauseOnScroll(), pauseOnFling()));
         }
         if (pullGridView != null)
         {
-            pullGridView.setOnScrollListener(new com.c.a.b.f.c_2(com.c.a.b.d_2.a(), pauseOnScroll(), pauseOnFling()));
+            pullGridView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), pauseOnScroll(), pauseOnFling()));
             pullGridView.setMode(PullToRefreshBase.Mode.BOTH);
             pullGridView.setJustScrolling(true);
         }
         if (pullListView != null && pullEnabled)
         {
-            pullListView.setOnScrollListener(new com.c.a.b.f.c_2(com.c.a.b.d_2.a(), pauseOnScroll(), pauseOnFling()));
+            pullListView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), pauseOnScroll(), pauseOnFling()));
             pullListView.setMode(PullToRefreshBase.Mode.BOTH);
             pullListView.setJustScrolling(true);
         }

@@ -984,9 +984,9 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
                     cover1.setVisibility(View.VISIBLE);
                     coverBg1.setVisibility(View.VISIBLE);
 
-                    imageLoader.a(u, cover1, displayOptions, new com.c.a.b.f.d_2() {
+                    imageLoader.displayImage(u, cover1, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             Bitmap bitmap = Bitmap.createScaledBitmap(
                                     loadedImage, loadedImage.getWidth() / 4, loadedImage.getHeight() / 4, true);
                             Bitmap scaledBitmap = ImageBlur.blur(bitmap, 10, false);
@@ -994,7 +994,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
                         }
 
                         @Override
-                        public void a(String arg0, View arg1, com.c.a.b.a.b_2 arg2) {
+                        public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                         }
                     });
                 }
@@ -1005,9 +1005,9 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
                 } else {
                     cover2.setVisibility(View.VISIBLE);
                     coverBg2.setVisibility(View.VISIBLE);
-                    imageLoader.a(u, cover2, displayOptions, new com.c.a.b.f.d_2() {
+                    imageLoader.displayImage(u, cover2, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             Bitmap bitmap = Bitmap.createScaledBitmap(
                                     loadedImage, loadedImage.getWidth() / 4, loadedImage.getHeight() / 4, true);
                             Bitmap scaledBitmap = ImageBlur.blur(bitmap, 10, false);
@@ -1015,7 +1015,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
                         }
 
                         @Override
-                        public void a(String arg0, View arg1, com.c.a.b.a.b_2 arg2) {
+                        public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                         }
                     });
                 }
@@ -1026,9 +1026,9 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
                 } else {
                     cover3.setVisibility(View.VISIBLE);
                     coverBg3.setVisibility(View.VISIBLE);
-                    imageLoader.a(u, cover3, displayOptions, new com.c.a.b.f.d_2() {
+                    imageLoader.displayImage(u, cover3, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             Bitmap bitmap = Bitmap.createScaledBitmap(
                                     loadedImage, loadedImage.getWidth() / 4, loadedImage.getHeight() / 4, true);
                             Bitmap scaledBitmap = ImageBlur.blur(bitmap, 6, false);
@@ -1036,7 +1036,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
                         }
 
                         @Override
-                        public void a(String arg0, View arg1, com.c.a.b.a.b_2 arg2) {
+                        public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                         }
                     });
                 }
@@ -1047,9 +1047,9 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
                 } else {
                     cover4.setVisibility(View.VISIBLE);
                     coverBg4.setVisibility(View.VISIBLE);
-                    imageLoader.a(u, cover4, displayOptions, new com.c.a.b.f.d_2() {
+                    imageLoader.displayImage(u, cover4, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             Bitmap bitmap = Bitmap.createScaledBitmap(
                                     loadedImage, loadedImage.getWidth() / 4, loadedImage.getHeight() / 4, true);
                             Bitmap scaledBitmap = ImageBlur.blur(bitmap, 4, false);
@@ -1057,7 +1057,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
                         }
 
                         @Override
-                        public void a(String arg0, View arg1, com.c.a.b.a.b_2 arg2) {
+                        public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                         }
                     });
                 }

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.app.WAApplication;
@@ -122,7 +122,7 @@ public class PurchasedTracksFragment extends QobuzSongListFragment {
         emptyHint = (TextView) rootView.findViewById(R.id.vemptyHint);
 
         pullListView = (PTRListView) rootView.findViewById(R.id.vlist);
-        pullListView.setOnScrollListener(new c_2(d_2.a(), true, true));
+        pullListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
         // Dragging past the bottom of the list fires the refresh listener, which reloads the whole
         // purchase list rather than a next page.
         pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

@@ -105,7 +105,7 @@ public class SeeAllArtistsFragment extends QobuzSongListFragment {
         moreImage = (ImageView) rootView.findViewById(R.id.vimgmore);
 
         pullListView = (PTRListView) rootView.findViewById(R.id.vlist);
-        pullListView.setOnScrollListener(new com.c.a.b.f.c_2(com.c.a.b.d_2.a(), true, true));
+        pullListView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true));
         // Only a pull past the end of the list fires onRefresh, and that loads the next page.
         pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         pullListView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(0xFFFFFFFF));

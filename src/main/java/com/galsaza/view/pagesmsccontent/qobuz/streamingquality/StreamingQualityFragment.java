@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.galsaza.storage.QobuzStore;
@@ -91,7 +91,7 @@ public class StreamingQualityFragment extends QobuzSongListFragment {
         backImage = (ImageView) rootView.findViewById(R.id.vimgback);
         moreImage = (ImageView) rootView.findViewById(R.id.vimgmore);
         pullListView = (PTRListView) rootView.findViewById(R.id.vlist);
-        pullListView.setOnScrollListener(new com.c.a.b.f.c_2(d_2.a(), true, true));
+        pullListView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(), true, true));
         pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         pullListView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(Color.WHITE));
         pullListView.getRefreshableView().setScrollingCacheEnabled(false);
