@@ -1,6 +1,6 @@
 package com.galsaza.utils.crypto;
 
-import b.a.a.a.c_2;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 
 public class CipherUtil {
     public static String decrypt(String input) {
@@ -8,12 +8,12 @@ public class CipherUtil {
     }
 
     public static String decrypt(String input, String password) {
-        b.a.a.a.b_2 config = new b.a.a.a.b_2();
-        config.a(b.a.a.a.a_2.b);
-        config.a(c_2.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat config = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        config.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        config.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         try {
-            return b.a.a.c_2.a(input, config, password);
-        } catch (b.a.a.a.a.a_2 e) {
+            return net.sourceforge.pinyin4j.PinyinHelper.toHanYuPinyinString(input, config, password, true);
+        } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
             return "";
         }
