@@ -6,7 +6,7 @@ import com.galsaza.custom.ihome.data.DeviceStatus;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceManager;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Handles frames for one device, which is looked up again by deviceId on every frame.
@@ -43,7 +43,7 @@ public class UartDeviceListener implements UartListener {
         if (data.contains("MCU+PAS+ALM+TIM")) {
             DeviceStatus status = DeviceStatus.parse(data, deviceId);
             if (status != null)
-                c_2.a().c(status);
+                EventBus.getDefault().post(status);
         }
     }
 

@@ -112,7 +112,7 @@ public class SpotifyPresetFragment extends BaseFragment {
                 presetInfo.cmdParam = "" + preset.g;
                 presetInfo.description = WAApplication.resources.getString(R.string.source_spotify);
                 presetInfo.commandLabel = preset.a;
-                org.greenrobot.eventbus.c_2.a().c(presetInfo);
+                org.greenrobot.eventbus.EventBus.getDefault().post(presetInfo);
                 // presetInfo is the same object passed to setPresetInfo, so the caller's instance
                 // has already been changed in place when this screen closes.
                 FragmentHelper.popBackStack2(getActivity());
