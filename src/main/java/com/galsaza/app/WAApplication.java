@@ -78,7 +78,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.b.a.a.d_2;
 import org.b.a.a.f;
-import org.ixletra.media.e;
+import org.ixletra.media.MediaServer;
 import org.teleal.cling.android.AndroidUpnpService;
 
 public class WAApplication extends Application {
@@ -727,13 +727,13 @@ public class WAApplication extends Application {
                     public void run() {
                         // Each call has its own try, so a failure in the first does not skip the second.
                         try {
-                            e.a(null);
+                            MediaServer.a(null);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
 
                         try {
-                            e.a();
+                            MediaServer.a();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -753,7 +753,7 @@ public class WAApplication extends Application {
                             @Override
                             public void a(List<File> files) {
                                 try {
-                                    e.a(null);
+                                    MediaServer.a(null);
                                 } catch (Exception ex) {
                                     WAApplication.loadingFlag = false;
                                     ex.printStackTrace();

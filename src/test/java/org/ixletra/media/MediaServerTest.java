@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import standin.PhoneMusic;
 
-/** The phone's media server (e): a range of a song it offers, and 404 for one it doesn't. */
+/** The phone's media server (MediaServer): a range of a song it offers, and 404 for one it doesn't. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaServerTest {
 
@@ -35,8 +35,8 @@ public class MediaServerTest {
         File folder = temp.newFolder();
         PhoneMusic.writeDefaultSongs(folder);
         StandIns.phoneMusic(folder);
-        e.a(null);
-        e.a();
+        MediaServer.a(null);
+        MediaServer.a();
         AlbumInfo song = MediaScanner.browseTracks(new TrackQuery(true, 10, 1, 0, "Guns N' Roses", true)).iterator().next();
         byte[] file = Files.readAllBytes(new File(folder, "Download/gamma-ray.mp3").toPath());
 

@@ -24,7 +24,7 @@ import java.util.Map;
  * http://<phone>:ServerConfig.port/audio-item-<id> (the item's file, with ranges) and the covers
  * MediaUtils cached, by their path. It listens on the phone's Wi-Fi address.
  */
-public class e {
+public class MediaServer {
 
     private static ServerSocket server;
 
