@@ -3,11 +3,11 @@ package com.galsaza.utils.crypto;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 
 public class CipherUtil {
-    public static String decrypt(String input) {
-        return decrypt(input, "");
+    public static String toPinyin(String input) {
+        return toPinyin(input, "");
     }
 
-    public static String decrypt(String input, String password) {
+    public static String toPinyin(String input, String password) {
         net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat config = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
         config.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
         config.setToneType(HanyuPinyinToneType.WITHOUT_TONE);

@@ -7,8 +7,8 @@ package com.galsaza.utils.crypto;
 public class PinyinComparator {
 
     public static int compare(String first, String second) {
-        String a = CipherUtil.decrypt(first == null ? "" : first);
-        String b = CipherUtil.decrypt(second == null ? "" : second);
+        String a = CipherUtil.toPinyin(first == null ? "" : first);
+        String b = CipherUtil.toPinyin(second == null ? "" : second);
         return a.compareToIgnoreCase(b);
     }
 }

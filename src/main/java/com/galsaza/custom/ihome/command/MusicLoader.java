@@ -150,7 +150,7 @@ public class MusicLoader {
             String pinyinKey = PinyinDao.getPinyin(key);
             if (pinyinKey == null) {
                 //未缓存则重新生成
-                pinyinKey = CipherUtil.decrypt(key, "");
+                pinyinKey = CipherUtil.toPinyin(key, "");
                 if (pinyinKey != null) {
                     //缓存本次
                     PinyinDao.savePinyin(key, pinyinKey);
@@ -179,16 +179,16 @@ public class MusicLoader {
             // and returned.
             switch (category) {
                 case 1:
-                    key = CipherUtil.decrypt(source.get(i).getTitle());
+                    key = CipherUtil.toPinyin(source.get(i).getTitle());
                     break;
                 case 2:
-                    key = CipherUtil.decrypt(source.get(i).getArtist());
+                    key = CipherUtil.toPinyin(source.get(i).getArtist());
                     break;
                 case 3:
-                    key = CipherUtil.decrypt(source.get(i).getAlbum());
+                    key = CipherUtil.toPinyin(source.get(i).getAlbum());
                     break;
                 case 4:
-                    key = CipherUtil.decrypt(((DeviceStatus) source.get(i)).title2);
+                    key = CipherUtil.toPinyin(((DeviceStatus) source.get(i)).title2);
                     break;
                 default:
                     break;

@@ -738,7 +738,7 @@ public class LocalMusicSearchFragment extends BaseContentFragment {
 			if ((k != null) && (!pinyinCache.containsKey(k))) {
 				String p = PinyinDao.getPinyin(k);
 				if (p == null) {
-					p = CipherUtil.decrypt(k, "");
+					p = CipherUtil.toPinyin(k, "");
 					if (p != null) {
 						PinyinDao.savePinyin(k, p);
 					}

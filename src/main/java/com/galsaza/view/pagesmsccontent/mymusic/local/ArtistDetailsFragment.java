@@ -323,7 +323,7 @@ public class ArtistDetailsFragment extends BaseContentFragment {
 
 			String pinyin = PinyinDao.getPinyin(key);
 			if (pinyin == null) {
-				pinyin = CipherUtil.decrypt(key, "");
+				pinyin = CipherUtil.toPinyin(key, "");
 				if (pinyin != null) {
 					PinyinDao.savePinyin(key, pinyin);
 				}

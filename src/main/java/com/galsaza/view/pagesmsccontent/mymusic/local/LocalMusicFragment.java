@@ -729,7 +729,7 @@ public class LocalMusicFragment extends BaseContentFragment {
             if (title != null && !pinyinCache.containsKey(title)) {
                 String t1 = PinyinDao.getPinyin(title);
                 if (t1 == null) {
-                    t1 = CipherUtil.decrypt(title, "");
+                    t1 = CipherUtil.toPinyin(title, "");
                     if (t1 != null)
                         PinyinDao.savePinyin(title, t1);
                 }

@@ -360,7 +360,7 @@ public class AlbumDetailFragment extends BaseContentFragment
             String nameKey = PinyinDao.getPinyin(name);
             if (nameKey == null)
             {
-                nameKey = CipherUtil.decrypt(name, "");
+                nameKey = CipherUtil.toPinyin(name, "");
                 if (nameKey != null)
                     PinyinDao.savePinyin(name, nameKey);
             }

@@ -822,7 +822,7 @@ public class LocalMusicFragment extends BaseContentFragment {
             if(name != null && !sortKeyCache.containsKey(name)) {
                String sortKey = PinyinDao.getPinyin(name);
                if(sortKey == null) {
-                  sortKey = CipherUtil.decrypt(name, "");
+                  sortKey = CipherUtil.toPinyin(name, "");
                   if(sortKey != null) {
                      PinyinDao.savePinyin(name, sortKey);
                   }
@@ -968,16 +968,16 @@ public class LocalMusicFragment extends BaseContentFragment {
             String sortName = "";
             switch(this.tabIndex) {
             case 0:
-               sortName = CipherUtil.decrypt(items.get(i).getTitle());
+               sortName = CipherUtil.toPinyin(items.get(i).getTitle());
                break;
             case 1:
-               sortName = CipherUtil.decrypt(items.get(i).getArtist());
+               sortName = CipherUtil.toPinyin(items.get(i).getArtist());
                break;
             case 2:
-               sortName = CipherUtil.decrypt(items.get(i).getAlbum());
+               sortName = CipherUtil.toPinyin(items.get(i).getAlbum());
                break;
             case 3:
-               sortName = CipherUtil.decrypt(((DeviceStatus)items.get(i)).title2);
+               sortName = CipherUtil.toPinyin(((DeviceStatus)items.get(i)).title2);
                break;
             default:
                break;

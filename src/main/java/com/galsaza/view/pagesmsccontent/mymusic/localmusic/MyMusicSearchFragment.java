@@ -733,7 +733,7 @@ public class MyMusicSearchFragment extends BaseContentFragment {
             // the same string comes from the DAO.
             String target = PinyinDao.getPinyin(src);
             if (target == null) {
-                target = CipherUtil.decrypt(src, "");
+                target = CipherUtil.toPinyin(src, "");
                 if (target != null) {
                     PinyinDao.savePinyin(src, target);
                 }

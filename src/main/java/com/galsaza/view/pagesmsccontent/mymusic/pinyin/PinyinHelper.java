@@ -23,7 +23,7 @@ public class PinyinHelper {
             return "";
         String pinyin = PinyinDao.getPinyin(text);
         if (pinyin == null) {
-            pinyin = CipherUtil.decrypt(text);
+            pinyin = CipherUtil.toPinyin(text);
             if (pinyin.length() > 0)
                 PinyinDao.savePinyin(text, pinyin);
         }
