@@ -92,8 +92,7 @@ public class IHOMESourceActivity extends IHOMEBaseActivity {
         switch(keyCode) {
         case KeyEvent.KEYCODE_BACK:
         	if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-        		// Fragments here are placed in R.id.vfrag_local, but the back lookup uses
-        		// R.id.vfrag.
+        		// The first page sits in R.id.vfrag_local; the pages opened over it go into R.id.vfrag.
         		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.vfrag);
         		if (fragment instanceof BaseFragment) {
         			((BaseFragment) fragment).goBack();
