@@ -63,12 +63,5 @@ public class FeedbackActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				finish();
-			}
-		}, 5000);
-		handler.removeCallbacksAndMessages(null);
 	}
 }
