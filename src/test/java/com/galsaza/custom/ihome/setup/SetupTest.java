@@ -181,7 +181,7 @@ public class SetupTest {
     }
 
     @Test
-    public void renamesGroupedSlaveThroughItsGroupAndItsMasterAndTheCloudFollows() {
+    public void renamesGroupedSlaveThroughItsGroupAndItsMasterAndTheCloudFollows() throws Exception {
         signedIn();
         Speaker master = StandIns.speakers.byIp(WAApplication.instance.currentDevice.ip);
         Speaker slave = groupedUnderCurrent();
@@ -203,6 +203,12 @@ public class SetupTest {
         for (int i = 0; i < 4 && !(driver.current() instanceof IHOMEMainActivity); i++) driver.back();
         driver.tap("img_settings");
         driver.tap("RENAME");
+        // a rename the switched-off speaker never gets gives up, and the next one still reaches it
+        master.stop();
+        driver.type("et_name", "Attic");
+        driver.tap("btn_next");
+        assertTrue(driver.waitUntil(() -> !shows("Please wait..."), 10));
+        master.start();
         driver.type("et_name", "Den");
         driver.tap("btn_next");
         assertTrue(driver.waitUntil(() -> master.getName().equals("Den") && cloudHolds("Den"), 10));
