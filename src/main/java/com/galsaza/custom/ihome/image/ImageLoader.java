@@ -15,8 +15,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Loads album art off the UI thread on a fixed pool of ten worker threads shared by every load
- * call on this instance.
+ * Loads album art off the UI thread on a pool of up to ten worker threads shared by every load
+ * call on this instance. A thread idle for 30 s ends.
  */
 public class ImageLoader {
 
