@@ -12,7 +12,8 @@ import com.galsaza.custom.ihome.cloud.ToneUtils;
 import com.galsaza.custom.ihome.command.IHeartLogin;
 
 /**
- * Opens iHeart audio for the current device as soon as the view is created.
+ * Opens iHeart audio for the current device as soon as the view is created, unless that device
+ * lacks feature 17.
  */
 public class IHeartAudioFragment extends BaseFragment
 {
