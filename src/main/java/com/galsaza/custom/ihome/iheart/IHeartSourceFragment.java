@@ -14,7 +14,7 @@ import com.galsaza.custom.ihome.base.BaseFragment;
 
 /**
  * Opening this screen requests the three iHeart genre lists and then logs in with the currently
- * selected device.
+ * selected device, unless the current device lacks feature 17.
  */
 public class IHeartSourceFragment extends BaseFragment {
 	
