@@ -17,7 +17,7 @@ public abstract class QobuzBaseAdapter extends BaseAdapter {
         return position;
     }
 
-    /** Shows the image at url in the view while the fragment is attached; an empty url leaves the placeholder. */
+    /** Shows the image at url in the view while the fragment is attached; an empty url cancels the view's load and clears it. */
     protected void loadImage(Fragment fragment, ImageView view, String url) {
         if (view == null || fragment.getActivity() == null) {
             return;
