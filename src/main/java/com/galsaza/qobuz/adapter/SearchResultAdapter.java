@@ -353,7 +353,7 @@ public class SearchResultAdapter extends QobuzBaseAdapter {
             }else {
                 holder.info2.setText("");
             }
-            // Only the first cover is used. With a null or empty array, the icon shows the placeholder.
+            // Only the first cover is used. With a null or empty array, the icon is cleared.
             if(playlist.covers != null && playlist.covers.length>0){
                 loadImage(fragment, holder.icon, playlist.covers[0]);
             }else{
