@@ -154,8 +154,8 @@ public class UartClient {
 
     /**
      * Runs until mIsRunning is false or a later openChannel replaces the selector. The 2-second
-     * select timeout bounds how long one pass waits
-     * before the flag is checked again. Idle passes and errors pause 5 ms.
+     * select timeout bounds how long one pass waits before the flag is checked again. Idle passes
+     * and errors pause 5 ms.
      */
     private void manageConnection2() {
         if (selector == null || !selector.isOpen()) {
