@@ -351,8 +351,8 @@ public class SendDebugLogFragment extends Fragment {
                 // After 45 s it reports success (1) or failure (-1) from the current flag.
                 if (System.currentTimeMillis() - startTime > 45 * 1000) {
                     Log.i("MUZO-UI", "SendDebugLog send timeout!");
-                    // Cancelling from inside run() stops later runs; the current run still
-                    // finishes.
+                    // Cancelling from inside run() stops later runs; this run posts its one
+                    // result and returns.
                     timer.cancel();
                     if (uploadSucceeded) {
                         AppLogger.log("FEEDBACK", "SendDebugLog send success!");
