@@ -35,7 +35,8 @@ import java.util.Observable;
 
 /**
  * Bottom player bar whose sliding panel holds a PlayControlFragment. rootView and the panel fields
- * are static, so every instance shares them and a recreated view reuses them.
+ * are static, so every instance shares them and a recreated view reuses them. onDestroy drops them
+ * when the activity that built them goes away.
  */
 public class BottomPlayerFragment extends PlayerBarFragment {
     public static View rootView;
