@@ -279,7 +279,7 @@ public class ArtistDetailsFragment extends BaseContentFragment {
 			return null;
 		}
 		try {
-			return Integer.valueOf(Integer.parseInt(track));
+			return Integer.valueOf(track);
 		} catch (NumberFormatException e) {
 			return null;
 		}
