@@ -622,7 +622,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
 
             @Override
             public void onFailure(Throwable e, int code) {
-                showFailureToast(e);
+                showFailureToast();
             }
         });
     }
@@ -725,7 +725,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
 
                     @Override
                     public void onFailure(Throwable e, int code) {
-                        showFailureToast(e);
+                        showFailureToast();
                     }
                 });
     }
@@ -781,7 +781,7 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
 
                     @Override
                     public void onFailure(Throwable e, int code) {
-                        showFailureToast(e);
+                        showFailureToast();
                     }
                 });
     }
@@ -958,12 +958,12 @@ public class PlaylistDetailFragment extends QobuzSongListFragment
 
                     @Override
                     public void onFailure(Throwable e, int code) {
-                        showFailureToast(e);
+                        showFailureToast();
                     }
                 });
     }
 
-    private void showFailureToast(final Throwable e) {
+    private void showFailureToast() {
         if (handler == null) return;
         handler.post(new Runnable() {
             public void run() {
