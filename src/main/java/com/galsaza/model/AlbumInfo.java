@@ -182,4 +182,19 @@ public class AlbumInfo extends MyMusicItem implements Serializable
     public String getSourceType() {
     	return sourceType;
     }
+
+    /**
+     * The track number to sort by. A null track or one that is not a decimal integer gives
+     * Integer.MAX_VALUE, as MediaScanner stores a missing one, so it sorts after every numbered track.
+     */
+    public static int parseTrack(String track) {
+        if (track == null) {
+            return Integer.MAX_VALUE;
+        }
+        try {
+            return Integer.parseInt(track.trim());
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
+    }
 }

@@ -257,32 +257,16 @@ public class ArtistDetailsFragment extends BaseContentFragment {
 			public int compareTracks(AlbumInfo arg0, AlbumInfo arg1) {
 				// Numeric order by track: "9" sorts before "10". A null or non-numeric track sorts
 				// after every numeric one.
-				Integer t0 = parseTrackNumber(arg0.track);
-				Integer t1 = parseTrackNumber(arg1.track);
-				if (t0 == null || t1 == null) {
-					return t0 == null ? (t1 == null ? 0 : 1) : -1;
-				}
-				if (t0.intValue() > t1.intValue()) {
+				if (AlbumInfo.parseTrack(arg0.track) > AlbumInfo.parseTrack(arg1.track)) {
 					return 1;
-				} else if (t0.intValue() == t1.intValue()) {
+				} else if (AlbumInfo.parseTrack(arg0.track) == AlbumInfo.parseTrack(arg1.track)) {
 					return 0;
-				} else if (t0.intValue() < t1.intValue()) {
+				} else if (AlbumInfo.parseTrack(arg0.track) < AlbumInfo.parseTrack(arg1.track)) {
 					return -1;
 				}
 				return 0;
 			}
 		};
-	}
-
-	private static Integer parseTrackNumber(String track) {
-		if (track == null) {
-			return null;
-		}
-		try {
-			return Integer.valueOf(track);
-		} catch (NumberFormatException e) {
-			return null;
-		}
 	}
 
 	/**

@@ -207,27 +207,16 @@ public class LocalArtistDetailsFragment extends BaseContentFragment {
 			// Orders by numeric track, so "9" comes before "10". A null track or one that is not a
 			// decimal integer string sorts after every numbered track.
 			public int compareTracks(AlbumInfo arg0, AlbumInfo arg1) {
-				if (parseTrack(arg0.track) > parseTrack(arg1.track)) {
+				if (AlbumInfo.parseTrack(arg0.track) > AlbumInfo.parseTrack(arg1.track)) {
 					return 1;
-				} else if (parseTrack(arg0.track) == parseTrack(arg1.track)) {
+				} else if (AlbumInfo.parseTrack(arg0.track) == AlbumInfo.parseTrack(arg1.track)) {
 					return 0;
-				} else if (parseTrack(arg0.track) < parseTrack(arg1.track)) {
+				} else if (AlbumInfo.parseTrack(arg0.track) < AlbumInfo.parseTrack(arg1.track)) {
 					return -1;
 				}
 				return 0;
 			}
 		};
-	}
-
-	private static int parseTrack(String track) {
-		if (track == null) {
-			return Integer.MAX_VALUE;
-		}
-		try {
-			return Integer.parseInt(track.trim());
-		} catch (NumberFormatException e) {
-			return Integer.MAX_VALUE;
-		}
 	}
 
 	/**

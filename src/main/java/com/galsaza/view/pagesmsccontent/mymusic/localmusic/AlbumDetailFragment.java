@@ -389,13 +389,13 @@ public class AlbumDetailFragment extends BaseContentFragment
             {
                 // Equal numbers compare as 0. Because Collections.sort is stable, those tracks
                 // keep their insertion order.
-                if (parseTrack(a.track) > parseTrack(b.track))
+                if (AlbumInfo.parseTrack(a.track) > AlbumInfo.parseTrack(b.track))
                 {
                     return 1;
-                } else if (parseTrack(a.track) == parseTrack(b.track))
+                } else if (AlbumInfo.parseTrack(a.track) == AlbumInfo.parseTrack(b.track))
                 {
                     return 0;
-                } else if (parseTrack(a.track) < parseTrack(b.track))
+                } else if (AlbumInfo.parseTrack(a.track) < AlbumInfo.parseTrack(b.track))
                 {
                     return -1;
                 }
@@ -403,17 +403,6 @@ public class AlbumDetailFragment extends BaseContentFragment
                 return 0;
             }
         };
-    }
-
-    private static int parseTrack(String track)
-    {
-        try
-        {
-            return Integer.parseInt(track);
-        } catch (NumberFormatException e)
-        {
-            return Integer.MAX_VALUE;
-        }
     }
     
     /**

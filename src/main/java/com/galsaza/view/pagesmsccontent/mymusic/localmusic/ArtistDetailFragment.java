@@ -286,13 +286,13 @@ public class ArtistDetailFragment extends BaseContentFragment
             {
                 // Collections.sort is stable, so tracks with the same number keep the order they
                 // were added in.
-                if (parseTrack(a.track) > parseTrack(b.track))
+                if (AlbumInfo.parseTrack(a.track) > AlbumInfo.parseTrack(b.track))
                 {
                     return 1;
-                } else if (parseTrack(a.track) == parseTrack(b.track))
+                } else if (AlbumInfo.parseTrack(a.track) == AlbumInfo.parseTrack(b.track))
                 {
                     return 0;
-                } else if (parseTrack(a.track) < parseTrack(b.track))
+                } else if (AlbumInfo.parseTrack(a.track) < AlbumInfo.parseTrack(b.track))
                 {
                     return -1;
                 }
@@ -301,18 +301,6 @@ public class ArtistDetailFragment extends BaseContentFragment
             }
         };
     }
-
-    private static int parseTrack(String track)
-    {
-        try
-        {
-            return Integer.parseInt(track);
-        } catch (NumberFormatException e)
-        {
-            return Integer.MAX_VALUE;
-        }
-    }
-
     /**
      * Runs on the worker thread. New tracks are appended to the adapter's current list, then the
      * whole list is sorted and posted to the UI thread.
