@@ -192,6 +192,54 @@ public class AppDriver {
         settle();
     }
 
+    /**
+     * A finger's touch on the view with that id or text, as a phone delivers it: at the view's centre
+     * on the screen, through its window, so that a view lying on top takes it instead. Fails on a view
+     * that is 0 px, not wholly on the screen, or that the touch does not reach.
+     */
+    public void touch(String idOrText) {
+        View view = find(idOrText);
+        if (view == null) throw new IllegalArgumentException("no visible view " + idOrText);
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getWidth() == 0 || view.getHeight() == 0) throw new IllegalStateException(idOrText + " is 0 px");
+        if (at[0] < 0 || at[1] < 0 || at[0] + view.getWidth() > window.getWidth() || at[1] + view.getHeight() > window.getHeight()) {
+            throw new IllegalStateException(idOrText + " is off the screen at " + at[0] + "," + at[1]);
+        }
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View taker = taker(window, x, y);
+        if (taker == null || !isWithin(taker, view) && !isWithin(view, taker)) {
+            throw new IllegalStateException(idOrText + " is covered by " + (taker == null ? "nothing" : taker.getClass().getSimpleName() + " " + idName(taker)));
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** The view that takes a touch at that point of the window: the topmost one there that handles touches. */
+    private static View taker(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) return null;
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View taker = taker(((ViewGroup) view).getChildAt(i), x, y);
+                if (taker != null) return taker;
+            }
+        }
+        return view.isClickable() || view.isLongClickable() || view instanceof AdapterView || view instanceof android.widget.ScrollView ? view : null;
+    }
+
+    private static boolean isWithin(View inner, View outer) {
+        for (View view = inner; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view == outer) return true;
+        }
+        return false;
+    }
+
     /** A finger's touch at the view's centre, down then up, for a view that reads touches; whether it took it. */
     private boolean touch(View view) {
         long now = android.os.SystemClock.uptimeMillis();
