@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The ways in from the start on a phone of 360 by 740 dp, each step a touch at the control's place
@@ -19,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-port-mdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneScreenTest {
     private AppDriver driver;
 
