@@ -678,11 +678,12 @@ public class AppDriver {
         press(KeyEvent.KEYCODE_BACK);
     }
 
-    /** The visible view whose id name or text is the given one, topmost window first. */
+    /** The visible view whose id name or text is the given one, topmost window first; a list row below the edge is scrolled to, as a user would. */
     public View find(String idOrText) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View found = find(roots.get(i), idOrText);
+            if (found == null && scrollTo(roots.get(i), idOrText)) found = find(roots.get(i), idOrText);
             if (found != null) return found;
         }
         return null;
