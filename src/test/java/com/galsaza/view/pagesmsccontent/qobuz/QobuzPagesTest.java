@@ -52,7 +52,7 @@ public class QobuzPagesTest {
         assertTrue(driver.waitUntil(() -> driver.current() instanceof IHOMEMainActivity && driver.find("img_logo") != null, 20));
         driver.tap("img_logo");
         driver.tap("Music services");
-        assertTrue(driver.waitUntil(() -> driver.current() instanceof MusicServicesActivity && driver.find("Search") != null, 10));
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof MusicServicesActivity && driver.find("Qobuz") != null, 10));
         driver.tap("Qobuz");
     }
 

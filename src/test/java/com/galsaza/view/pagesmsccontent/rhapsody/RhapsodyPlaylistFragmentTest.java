@@ -48,7 +48,7 @@ public class RhapsodyPlaylistFragmentTest {
         speaker = StandIns.speakers.byIp(WAApplication.instance.currentDevice.ip);
         driver.tap("img_logo");
         driver.tap("Music services");
-        assertTrue(driver.waitUntil(() -> driver.current() instanceof MusicServicesActivity && driver.find("Search") != null, 10));
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof MusicServicesActivity && driver.find("Napster") != null, 10));
         driver.tap("Napster");
         assertTrue(driver.waitUntil(() -> shows("Road Trip") && shows("Empty Mix"), 10));
     }
