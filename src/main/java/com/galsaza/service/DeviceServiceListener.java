@@ -37,9 +37,6 @@ public class DeviceServiceListener extends DefaultRegistryListener {
         DeviceItem item = DeviceManager.getInstance().findDevice(uuid);
         boolean isNew = item == null;
         if (isNew) item = new DeviceItem();
-        // The speaker the app holds as current, found again (after a firmware update), is read from its new item.
-        DeviceItem current = WAApplication.instance.currentDevice;
-        if (isNew && current != null && uuid.equals(current.uuid)) WAApplication.instance.currentDevice = item;
         item.uuid = uuid;
         item.ip = device.getIdentity().getDescriptorURL().getHost();
         item.name = device.getDetails().getFriendlyName();
@@ -47,6 +44,10 @@ public class DeviceServiceListener extends DefaultRegistryListener {
         item.lastSeen = System.currentTimeMillis();
         item.stale = false;
         item.playerState.setUuid(uuid);
+        // The speaker the app holds as current, found again (after a firmware update), is read from its new item,
+        // once the item is filled: the screens read the current speaker's name and model at any time.
+        DeviceItem current = WAApplication.instance.currentDevice;
+        if (isNew && current != null && uuid.equals(current.uuid)) WAApplication.instance.currentDevice = item;
         DeviceManager.getInstance().addDevice(item);
         if (isNew) ActionBroadcaster.getInstance().notifyDeviceAdded();
         refreshStatus(item);
