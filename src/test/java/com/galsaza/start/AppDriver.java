@@ -213,10 +213,7 @@ public class AppDriver {
         if (taker == null || !isWithin(taker, view) && !isWithin(view, taker)) {
             throw new IllegalStateException(idOrText + " is covered by " + (taker == null ? "nothing" : taker.getClass().getSimpleName() + " " + idName(taker)));
         }
-        long now = android.os.SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
+        touch(window, x, y, x, y);
     }
 
     /** The view that takes a touch at that point of the window: the topmost one there that handles touches. */
