@@ -454,9 +454,10 @@ public class MusicSourceManager extends Observable {
 	/**
 	 * Only services marked as added become menu items, and ids without an item are skipped. Amazon
 	 * is appended after them, then moveVtunerLast puts vTuner after Amazon as well. Observers are
-	 * notified only once the list is final.
+	 * notified only once the list is final. The speaker's status, on its own thread, and the pages
+	 * that open the menu rebuild it one at a time.
 	 */
-	private void updateServices(List<SourceInfo> services) {
+	private synchronized void updateServices(List<SourceInfo> services) {
 		DeviceItem device = WAApplication.instance.currentDevice;
 		if (device == null) {
 			return;

@@ -247,6 +247,7 @@ public class AlarmMusicSourceFragment extends Fragment {
                     Log.i("IHEART_NEW", "用户登录超时！！！");
                 }
 
+                if (getActivity() == null) return;
                 Intent in = new Intent(getActivity(), AlarmMusicSelectActivity.class);
                 Intent intent = in.putExtra("MusicSourceType", "iHeartRadio")
                         .putExtra("hasLogin", hasLogin);
@@ -258,7 +259,7 @@ public class AlarmMusicSourceFragment extends Fragment {
                 Log.i("IHEART_NEW", "从盒子获取用户信息失败！！！");
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 // On failure no picker opens; the user only sees the toast.
-                WAApplication.instance.showToast(getActivity(), true, getString(R.string.ihr_load_failed));
+                WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(R.string.ihr_load_failed));
             }
         });
     }
@@ -290,6 +291,7 @@ public class AlarmMusicSourceFragment extends Fragment {
                 } else if (userInfo.status.equals("not login")) {
 
                 }
+                if (getActivity() == null) return;
                 Intent in = new Intent(getActivity(), AlarmMusicSelectActivity.class);
                 Intent intent = in.putExtra("MusicSourceType", "Rhapsody")
                         .putExtra("hasLogin", hasLogin);
@@ -299,7 +301,7 @@ public class AlarmMusicSourceFragment extends Fragment {
             @Override
             public void onError(Throwable error) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
-                WAApplication.instance.showToast(getActivity(), true, getString(R.string.ihr_load_failed));
+                WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(R.string.ihr_load_failed));
             }
         });
     }
@@ -322,6 +324,7 @@ public class AlarmMusicSourceFragment extends Fragment {
             public void onResult(org.teleal.cling.support.b.a.b.g.b_2 account) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 boolean hasLogin = false;
+                if (getActivity() == null) return;
                 Intent in = new Intent(getActivity(), AlarmMusicSelectActivity.class);
                 if (account.a()) {
                     hasLogin = true;
@@ -339,6 +342,7 @@ public class AlarmMusicSourceFragment extends Fragment {
             @Override
             public void onError(Throwable error) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
+                if (getActivity() == null) return;
                 Intent intent = new Intent(getActivity(), AlarmMusicSelectActivity.class)
                         .putExtra("MusicSourceType", "Douban")
                         .putExtra("hasLogin", false);

@@ -686,14 +686,16 @@ public class AboutDeviceActivity extends Activity {
                 @Override
                 public void onSuccess(HttpResponse2 response) {
                     super.onSuccess(response);
+                    int row = 0;
+                    while (items.get(row).key != 16) row++;
                     if (language == "") {
-                        items.get(15).value = resources.getString(R.string.alexa_language_1);
+                        items.get(row).value = resources.getString(R.string.alexa_language_1);
                     } else if (language == "") {
-                        items.get(15).value = resources.getString(R.string.alexa_language_2);
+                        items.get(row).value = resources.getString(R.string.alexa_language_2);
                     } else if (language == "") {
-                        items.get(15).value = resources.getString(R.string.alexa_language_3);
+                        items.get(row).value = resources.getString(R.string.alexa_language_3);
                     } else {
-                        items.get(15).value = "";
+                        items.get(row).value = "";
                     }
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
@@ -1130,7 +1132,7 @@ public class AboutDeviceActivity extends Activity {
                 public void run() {
                     int attempts = attemptCount.addAndGet(1);
                     if (attempts >= maxAttempts) {
-                        cancel();
+                        RetryTimer.this.cancel();
                         WAApplication.instance.showLoading(AboutDeviceActivity.this, false, null);
                         exitWithAnimation();
                     } else {

@@ -148,6 +148,9 @@ public class DeviceUpgradeActivity extends Activity {
         super.onDestroy();
         FirmwareUpdater.updateEnabled = false;
         FirmwareUpdateState.upgrading = false;
+        timeoutTimer.cancel();
+        statusThread.running = false;
+        progressHandler.removeCallbacksAndMessages(null);
 
         if (firmwareUpdater != null) {
             firmwareUpdater.stop();

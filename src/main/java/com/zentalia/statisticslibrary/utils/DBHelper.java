@@ -52,13 +52,13 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Drops both tables and recreates them, losing every stored row, before the base handler runs.
+     * Drops both tables and recreates them, losing every stored row; the base handler, which
+     * refuses any downgrade, is not run.
      */
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         deleteTables(db);
         createTables(db);
-        super.onDowngrade(db, oldVersion, newVersion);
     }
 
 }

@@ -321,7 +321,7 @@ public class IHeartListFragment extends BaseFragment {
         }
 
         for (ArtistItem artistItem : artistList1) {
-            recents.add(StationItem.fromArtistItem(artistItem));
+            recents.add(StationItem.fromArtistItem(artistItem, device.uuid));
         }
 
         showItems(recents);

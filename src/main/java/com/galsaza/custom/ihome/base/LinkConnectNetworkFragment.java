@@ -329,6 +329,11 @@ public class LinkConnectNetworkFragment extends BaseFragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // Once the page is left there is nothing to wait for.
+                if (getActivity() == null) {
+                    timer.cancel();
+                    return;
+                }
                 if (System.currentTimeMillis() - startTime > 1000 * 60) {
                     timer.cancel();
                     WAApplication.instance.showLoading(getActivity(), false, null);

@@ -78,8 +78,8 @@ public class AlbumArtUtils {
             opts.inJustDecodeBounds = true;
             // The bounds pass fills only outWidth and outHeight; no pixels are allocated.
             BitmapFactory.decodeFileDescriptor(fd, null, opts);
-            // The pixel pass uses a fixed sample size of 100 whatever the measured bounds are.
-            opts.inSampleSize = 100;
+            // The pixel pass is sized from the measured bounds, as for a full view.
+            opts.inSampleSize = calculateInSampleSize(opts, 600);
             opts.inJustDecodeBounds = false;
             opts.inDither = false;
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;

@@ -40,6 +40,9 @@ public class ConnectStep3Fragment extends BaseFragment {
 
     private Timer searchTimer;
 
+    /** Set once step 4 is opened, so coming back from it stays here; cleared for the Wi-Fi settings. */
+    private boolean step4Opened = false;
+
     /**
      * Read by initViews on first view creation and passed on to step 4.
      */
@@ -104,6 +107,7 @@ public class ConnectStep3Fragment extends BaseFragment {
         wifiSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                step4Opened = false;
                 startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
             }
         });
@@ -130,6 +134,7 @@ public class ConnectStep3Fragment extends BaseFragment {
 
         // 连接到音箱的wifi
         if (WifiUtils.isSpeakerApConnected()) {
+            if (step4Opened) return;
             // A fresh DeviceItem replaces any earlier selection. Only ip, ssid and name are set,
             // and the SSID also serves as the display name. stripQuotes is needed because Android
             // returns UTF-8 SSIDs wrapped in double quotes.
@@ -210,6 +215,7 @@ public class ConnectStep3Fragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                step4Opened = true;
                                 ConnectStep4Fragment f = new ConnectStep4Fragment();
                                 f.setDevice(device);
                                 FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, f, true);

@@ -229,6 +229,7 @@ public class SpeakerSettingsFragment extends BaseFragment {
             @Override
             @SuppressWarnings("unchecked")
             public void onResult(Object data) {
+                if (getActivity() == null) return;
                 ArrayList<BTDevice> history = new ArrayList<BTDevice>((List<BTDevice>) data);
                 Intent intent = new Intent(getActivity(), BTSpeakersSettingActivity.class);
                 intent.putExtra("bt history", !history.isEmpty());
@@ -238,6 +239,7 @@ public class SpeakerSettingsFragment extends BaseFragment {
 
             @Override
             public void onError(Object error, Exception e) {
+                if (getActivity() == null) return;
                 startActivity(new Intent(getActivity(), BTSpeakersSettingActivity.class));
             }
         });

@@ -48,7 +48,7 @@ public class SimpleAlarmDraft extends ListItem {
 		item.weekdayFlag = draft.label;
 		item.repeatDays = draft.alarmName;
 		item.hour = Integer.parseInt(isEmpty(draft.hour) ? "0" : draft.hour);
-		item.snoozeMinutes = Integer
+		item.minute = Integer
 				.parseInt(isEmpty(draft.minute) ? "0" : draft.minute);
 		item.interval = Integer.parseInt(isEmpty(draft.sourceId) ? "0"
 				: draft.sourceId);

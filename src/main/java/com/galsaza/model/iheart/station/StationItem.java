@@ -76,7 +76,7 @@ public class StationItem extends AlbumInfo {
 	 * A category containing CR picks artist, track or mood by type. CT builds a talk show station,
 	 * and anything else is treated as a live station. Both category and type must be non-null.
 	 */
-	public static AlbumInfo fromCategoryStationItem(CategoryStationItem item) {
+	public static AlbumInfo fromCategoryStationItem(CategoryStationItem item, String deviceId) {
 		if (item == null)
 			return null;
 
@@ -108,7 +108,7 @@ public class StationItem extends AlbumInfo {
 						item.moodId);
 				ret.stationUrl = String.format(
 						IHeartRadioApi.BASE_URL + "/api/v2/playlists/%s/FEATUREDSTATION/%s",
-						item.moodId);
+						IHeartAccountStore.getInstance().find(deviceId).profileId, item.moodId);
 			}
 
 		} else if (category.toUpperCase().contains("CT")) {
@@ -137,7 +137,7 @@ public class StationItem extends AlbumInfo {
 		return ret;
 	}
 
-	public static AlbumInfo fromArtistItem(ArtistItem item) {
+	public static AlbumInfo fromArtistItem(ArtistItem item, String deviceId) {
 		if (item == null)
 			return null;
 		StationItem ret = new StationItem();
@@ -160,7 +160,7 @@ public class StationItem extends AlbumInfo {
 					item.id);
 			ret.stationUrl = String.format(
 					IHeartRadioApi.BASE_URL + "/api/v2/playlists/%s/FEATUREDSTATION/%s",
-					item.id);
+					IHeartAccountStore.getInstance().find(deviceId).profileId, item.id);
 		} else if (type.toUpperCase().contains("TRACK")) {
 			ret.albumArtUri = String.format(
 					"https://iscale.iheart.com/catalog/track/%s/?ops=fit(360,360)",

@@ -34,6 +34,8 @@ public class FileDownloader {
 	/* 每线程下载大小 */
 	private int blockSize;
 	private DownloadRecords records;
+	/* Retries left after a failed start; past them the failure reaches the caller */
+	private int retriesLeft = 2;
 
 	/**
 	 * 获取下载文件总大小
@@ -132,6 +134,9 @@ public class FileDownloader {
 		} catch (Exception e) {
 
 			AppLogger.log("FIRMWARE-UPDATE", " 下载异常" + e.getMessage());
+			if (retriesLeft-- == 0) {
+				throw new RuntimeException(e);
+			}
 			try {
 				Thread.sleep(5000);
 			} catch (InterruptedException e1) {

@@ -140,12 +140,14 @@ public class SingerSongsFragment extends BaseContentFragment {
 	private Resources resources = null;
 
 	/**
-	 * Only the song page survives state saving. Counts, lists and the album page start over.
+	 * Only the singer and the song page survive state saving. Counts, lists and the album page
+	 * start over.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
+			singer = (ArtistItem) savedInstanceState.getSerializable("singer");
 			songPage = savedInstanceState.getInt("mSearchPage");
 			isLoading = false;
 		}
@@ -155,6 +157,7 @@ public class SingerSongsFragment extends BaseContentFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putSerializable("singer", singer);
 		outState.putInt("mSearchPage", songPage);
 		isLoading = false;
 	}

@@ -115,6 +115,11 @@ public class SetupTest {
         driver.tap("Go to Wi-Fi settings");
         driver.joinWifi(speaker.getHotspot());
         assertTrue(driver.waitUntil(() -> shows("HomeNet"), 15));
+        // back from the networks, still on the hotspot, the step that joins it stays
+        driver.back();
+        driver.tap("Go to Wi-Fi settings");
+        driver.joinWifi(speaker.getHotspot());
+        assertTrue(driver.waitUntil(() -> shows("HomeNet"), 15));
         driver.tap("HomeNet");
         driver.type("et_pwd", "wrong-password");
         driver.tap("btn_next");

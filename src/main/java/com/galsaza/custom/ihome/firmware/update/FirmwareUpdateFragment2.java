@@ -98,6 +98,9 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 		super.onDestroy();
 		FirmwareUpdater.updateEnabled = false;
 		FirmwareUpdateState.upgrading = false;
+		timeoutTimer.cancel();
+		pollThread.keepPolling = false;
+		progressHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -201,6 +204,8 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 	}
 
 	private void showMessage(final String msg) {
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 
 				@Override
@@ -219,6 +224,8 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 
 
 	private void showLoading(final boolean show) {
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 
 				@Override
@@ -623,7 +630,8 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 				}
 			};
 
-			getActivity().runOnUiThread(runnable);
+			if (getActivity() != null)
+				getActivity().runOnUiThread(runnable);
 
 		}
 

@@ -103,7 +103,7 @@ public abstract class TidalListFragment<T> extends Fragment {
                     @Override
                     public void run() {
                         WAApplication.instance.showLoading(getActivity(), false, null);
-                        WAApplication.instance.showToast(getActivity(), true, getString(getFailureMessage()));
+                        WAApplication.instance.showToast(getActivity(), true, WAApplication.instance.getString(getFailureMessage()));
                     }
                 });
             }
