@@ -109,7 +109,7 @@ public class MscSearchAdapter extends ImageListAdapter {
         // The placeholder goes in first so that a recycled row does not show the previous row's
         // image while the new one loads.
         holder.image.setImageResource(R.drawable.global_images);
-        imageLoader.displayImage(keyword, holder.image, displayOptions, loadingListener);
+        imageLoader.displayImage(item.thumbs.get("small_thumb"), holder.image, displayOptions, loadingListener);
 
         if (holder.duration != null)
             holder.duration.setText(org.teleal.cling.model.ModelUtil.toTimeString(item.duration));

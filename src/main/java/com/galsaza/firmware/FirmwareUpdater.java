@@ -26,7 +26,7 @@ public class FirmwareUpdater {
 
     private static void startFirmwareDownload(final DeviceItem item, final NoOpCallback callback) {
         HttpClient2 client = HttpClient2.getClientForDevice(item);
-        String url = DeviceCommands.getSyslog(item);
+        String url = DeviceCommands.getMvRemoteUpdateStart(item);
 
         AppLogger.log("FIRMWARE-UPDATE", "onUpdteStart  entry url==>" + url);
         client.getAsync(url, callback);

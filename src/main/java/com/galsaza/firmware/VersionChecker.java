@@ -30,14 +30,14 @@ public class VersionChecker {
 
     private static void startVersionDownload(final DeviceItem item, final NoOpCallback callback) {
         HttpClient2 client = HttpClient2.getClientForDevice(item);
-        String url = DeviceCommands.getSyslog(item);
+        String url = DeviceCommands.getMvRemoteUpdateStart(item);
         logVersion("onUpdteStart  entry url==>" + url);
         client.getWithHeadersAsync(DefaultHeaders.getDefaultHeaders(), url, callback);
     }
 
     private static void queryVersionStatus(final DeviceItem item, final NoOpCallback callback) {
         HttpClient2 client = HttpClient2.getClientForDevice(item);
-        String url = DeviceCommands.getMvRemoteUpdateStart(item);
+        String url = DeviceCommands.getMvRemoteUpdateStatus(item);
         client.getWithHeadersAsync(DefaultHeaders.getDefaultHeaders(), url, callback);
     }
 

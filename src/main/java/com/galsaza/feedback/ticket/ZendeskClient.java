@@ -29,11 +29,12 @@ public class ZendeskClient {
     private static String baseUrl = System.getProperty("cavalier.helpdesk.url", "https://helpdesk.example/");
 
     /**
-     * Base64 of "user:password" for the Basic header; Base64.DEFAULT inserts line breaks, which
-     * are stripped so the header value stays on one line.
+     * Base64 of "user:password" for the Basic header; the account is a setting (system property
+     * cavalier.helpdesk.account), so no build carries it. Base64.DEFAULT inserts line breaks,
+     * which are stripped so the header value stays on one line.
      */
     private static String authToken = Base64.encodeToString(
-            "YOUR_EMAIL:YOUR_PASSWORD".getBytes(), Base64.DEFAULT).replaceAll("\n","");
+            System.getProperty("cavalier.helpdesk.account", "YOUR_EMAIL:YOUR_PASSWORD").getBytes(), Base64.DEFAULT).replaceAll("\n","");
 
     public interface TicketCallback {
         void onFields(List<TicketField> fields);

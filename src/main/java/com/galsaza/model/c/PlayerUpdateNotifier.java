@@ -98,9 +98,9 @@ public class PlayerUpdateNotifier extends Observable {
     public void notifyPlayingState(boolean isPlaying) {
         setChanged();
         if (isPlaying) {
-            notifyObservers(new PlayStatusEvent(UpdateType.TYPE_PAUSE_BACK, null));
-        } else {
             notifyObservers(new PlayStatusEvent(UpdateType.TYPE_PLAYING, null));
+        } else {
+            notifyObservers(new PlayStatusEvent(UpdateType.TYPE_PAUSE_BACK, null));
         }
     }
 

@@ -14,6 +14,9 @@ import com.galsaza.custom.ihome.activity.IHOMEMainActivity;
 import com.galsaza.custom.ihome.activity.SpeakerSettingsActivity;
 import com.galsaza.custom.ihome.cloud.PrefsStore;
 import com.galsaza.custom.ihome.data.Credentials;
+import com.galsaza.firmware.FirmwareListener;
+import com.galsaza.firmware.FirmwareUpdater;
+import com.galsaza.firmware.UpdateStatus;
 import com.galsaza.adapter.AliasAdapter;
 import com.galsaza.model.PropertyItem;
 import com.galsaza.model.source.SourceInfo;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Speaker;
 
@@ -245,6 +249,23 @@ public class DeviceCentreTest {
         driver.tap("dlg_confirm_ok");
         assertTrue(driver.waitUntil(() -> driver.screen().contains("The firmware update is complete."), 100));
         assertEquals("2.0.0", speaker.getFirmware());
+    }
+
+    @Test
+    public void theUpdaterStartsTheSpeakersDownloadOfTheOfferedFirmware() {
+        speaker.offerFirmware("2.0.0");
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        FirmwareUpdater.startUpdate(WAApplication.instance.selectedDevice, new FirmwareListener() {
+            public void onStarted() {}
+            public void onStatusChanged(UpdateStatus us, String text) { statuses.add(us.status); }
+            public void onFailed() {}
+            public void onStalled(UpdateStatus us, String text) {}
+            public void onTimeout() {}
+            public void onUnknownStatus() {}
+            public void onCompleted() {}
+        });
+        // status 1: the speaker is downloading; without a start it answers 0 until the poller times out
+        assertTrue(driver.waitUntil(() -> statuses.contains(1), 15));
     }
 
     @After

@@ -47,8 +47,20 @@ public class AlarmActionFragment extends BaseFragment
 {
     private View rootView;
 
-    private Handler handler;
-    private NoOpCallback responseCallback;
+    private Handler handler = new Handler();
+    private NoOpCallback responseCallback = new NoOpCallback() {
+        @Override
+        public void onSuccess(HttpResponse2 httpResponse2) {
+            super.onSuccess(httpResponse2);
+            WAApplication.instance.showLoading(getActivity(), false, null);
+        }
+
+        @Override
+        public void onError(Exception e) {
+            super.onError(e);
+            WAApplication.instance.showLoading(getActivity(), false, null);
+        }
+    };
 
     private Button previewButton;
     private TextView audioText;

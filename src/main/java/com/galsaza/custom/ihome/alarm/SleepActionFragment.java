@@ -135,10 +135,13 @@ public class SleepActionFragment extends BaseFragment
     {
         List<TokenInfo> list = new ArrayList<TokenInfo>();
         String[] array = WAApplication.instance.getResources().getStringArray(R.array.ihome_sleep_action_array);
+        // Each option's minutes are the number its label starts with ("15 min").
+        timerMinutes = new int[array.length];
         for (int i = 0; i < array.length; i++)
         {
             TokenInfo group = new TokenInfo(array[i], false);
             list.add(group);
+            timerMinutes[i] = Integer.parseInt(array[i].split(" ")[0]);
         }
 
         timerAdapter = new SleepActionAdapter(getActivity(), list);

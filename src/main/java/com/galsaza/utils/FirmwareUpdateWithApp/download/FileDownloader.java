@@ -130,6 +130,8 @@ public class FileDownloader {
 				blockSize = (fileSize % threads.length) == 0 ? fileSize / threads.length : fileSize / threads.length + 1;
 				AppLogger.log("FIRMWARE-UPDATE", " 此线程下载的数据长度" + blockSize);
 
+			} else {
+				throw new RuntimeException("Server response: " + conn.getResponseCode());
 			}
 		} catch (Exception e) {
 

@@ -15,6 +15,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.cavalier.R;
 import com.galsaza.custom.ihome.account.PlayViewFragmentTest;
 import com.galsaza.custom.ihome.activity.GroupSettingsActivity;
+import com.galsaza.custom.ihome.activity.IHOMEMainActivity;
 import com.galsaza.custom.ihome.activity.SpeakerSettingsActivity;
 import com.galsaza.custom.ihome.cloud.PrefsStore;
 import com.galsaza.custom.ihome.data.Credentials;
@@ -240,6 +241,25 @@ public class SpeakerSettingsJobsTest {
         driver.back();
         assertTrue(driver.waitUntil(() -> driver.find("img_manage") != null, 10));
         assertNull(driver.find("dlg_confirm_ok"));
+    }
+
+    @Test
+    public void anUpdateAfterWhichTheSpeakerDoesNotReturnEndsWithoutTheSuccessPage() {
+        for (Speaker speaker : StandIns.speakers.all()) {
+            speaker.offerFirmware("2.0.0");
+            speaker.failRestartAfterUpdate();
+        }
+        Credentials saved = new Credentials();
+        saved.setApiKey("key-1");
+        PrefsStore.saveUserInfo(WAApplication.instance, saved);
+        driver = new AppDriver().launch();
+        assertTrue(driver.waitUntil(() -> driver.find("dlg_confirm_ok") != null, 20));
+        driver.tap("dlg_confirm_ok");
+        // the update page's 130 s timer ends in the failure message
+        assertTrue(driver.waitUntil(() -> driver.screen().contains("The speaker did not come back after the update."), 160));
+        driver.tap("dlg_confirm_ok");
+        assertTrue(driver.waitUntil(() -> driver.current() instanceof IHOMEMainActivity, 10));
+        assertNull(driver.find("btn_last_update"));
     }
 
     @After

@@ -584,7 +584,6 @@ public class FirmwareUpdateFragment2 extends BaseFragment {
 
 		@Override
 		public void onFinish() {
-			timedOut = true;
 			pollThread.keepPolling = false;
 
 			DeviceItem item = DeviceManager.getInstance().findDevice(deviceUdn);
