@@ -249,11 +249,8 @@ public class SpeakerSettingsJobsTest {
             speaker.offerFirmware("2.0.0");
             speaker.failRestartAfterUpdate();
         }
-        Credentials saved = new Credentials();
-        saved.setApiKey("key-1");
-        PrefsStore.saveUserInfo(WAApplication.instance, saved);
-        driver = new AppDriver().launch();
-        assertTrue(driver.waitUntil(() -> driver.find("dlg_confirm_ok") != null, 20));
+        driver = PlayViewFragmentTest.mainScreen();
+        assertTrue(driver.waitUntil(() -> driver.find("dlg_confirm_ok") != null, 10));
         driver.tap("dlg_confirm_ok");
         // the update page's 130 s timer ends in the failure message
         assertTrue(driver.waitUntil(() -> driver.screen().contains("The speaker did not come back after the update."), 160));
