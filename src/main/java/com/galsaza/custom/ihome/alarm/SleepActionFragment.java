@@ -30,6 +30,7 @@ import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
 import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
+import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import org.teleal.cling.support.b.a.b.a.b_2;
 import org.teleal.cling.support.b.a.b.g.a_2;
 
@@ -77,7 +78,21 @@ public class SleepActionFragment extends BaseFragment
     public static AudioSettings actionGroup = null;
     public static boolean settingsChanged = false;
     private Handler handler;
-    private View.OnClickListener rowClickListener;
+    // The audio row picks the sleep action's source (press type "5"); no page here edits the
+    // control or the color mode, so their rows open nothing.
+    private View.OnClickListener rowClickListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            if (v == audioLayout)
+            {
+                AudioOptionsFragment audioFragment = new AudioOptionsFragment();
+                audioFragment.setPressType("5");
+                FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, audioFragment, true);
+            }
+        }
+    };
     private Runnable timeoutRunnable;
     private PropertyFetcher.PropertyCallback loaderListener;
 

@@ -30,6 +30,7 @@ import com.galsaza.service.PlaylistCallbacks.DlnaCallback;
 import com.galsaza.feedback.upload.log.AppLogger;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.http.NoOpCallback;
+import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
 import java.util.Map;
 
@@ -98,7 +99,21 @@ public class SmartButtonsFragment extends BaseFragment {
 	private Runnable timeoutTask;
 	private PropertyFetcher.PropertyCallback loaderCallback;
 	private View.OnClickListener clickListener;
-	private View.OnClickListener longPressListener;
+	// Each audio row picks the source of its press: "1" and "2" are the triangle's press and long
+	// press, "3" and "4" the square's. No page here edits a button's control or color mode, so
+	// those rows open nothing.
+	private View.OnClickListener longPressListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			String pressType = v == audioTriangleLayout ? "1" : v == longPressAudioTriangleLayout ? "2"
+					: v == squareAudioLayout ? "3" : v == squareLongPressAudioLayout ? "4" : null;
+			if (pressType == null)
+				return;
+			AudioOptionsFragment audioFragment = new AudioOptionsFragment();
+			audioFragment.setPressType(pressType);
+			FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, audioFragment, true);
+		}
+	};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
