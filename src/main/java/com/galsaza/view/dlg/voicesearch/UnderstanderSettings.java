@@ -8,6 +8,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.Window;
 
+import com.galsaza.cavalier.R;
 import com.iflytek.cloud.h;
 
 /**
@@ -26,6 +27,7 @@ public class UnderstanderSettings extends PreferenceActivity implements
 		// Must match the file name read in applyRecognizerParams, or the settings made here are
 		// never applied.
 		getPreferenceManager().setSharedPreferencesName("com.iflytek.setting");
+		addPreferencesFromResource(R.xml.understander_settings);
 	}
 
 	public static void applyRecognizerParams(Context context,
